@@ -1,0 +1,53 @@
+package com.calnovel.mca;
+
+import com.calnovel.mca.resources.ApiReloadListener;
+
+import java.util.Optional;
+
+import loader.Loader;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The mod's start: the loader sets {@link #platformHelper} and calls {@link #init()}, which loads
+ * the settings and registers the mod's content.
+ */
+public final class MCA {
+    public static final String MOD_ID = "mca";
+    public static final Logger LOGGER = LoggerFactory.getLogger("MCA");
+
+    public static PlatformHelper platformHelper = new PlatformHelper();
+
+    private static MinecraftServer server;
+
+    private MCA() {
+    }
+
+    public static Identifier locate(String path) {
+        return Identifier.fromNamespaceAndPath(MOD_ID, path);
+    }
+
+    public static Optional<MinecraftServer> getServer() {
+        return Optional.ofNullable(server);
+    }
+
+    /** Called by the server mixin when a server starts and stops. */
+    public static void setServer(MinecraftServer running) {
+        server = running;
+    }
+
+    public static void init() {
+        Config.getInstance();
+        Loader.registerReloadListener(ApiReloadListener.ID, new ApiReloadListener());
+        LOGGER.info("MCA initialised");
+    }
+
+    /** Registers a value under an id in one of the game's registries. */
+    @FunctionalInterface
+    public interface RegisterHelper<T> {
+        void register(Identifier id, T value);
+    }
+}

@@ -1,0 +1,105 @@
+/* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
+package net.minecraft.server;
+
+import java.util.ArrayDeque;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.function.BooleanSupplier;
+
+import loader.Loader;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.WorldData;
+
+public abstract class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final WorldData worldData = new WorldData();
+    private int tickCount;
+    private boolean running;
+
+    /** Creates the dimensions; the server is running from here on. */
+    protected void loadLevel() {
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER));
+        levels.put(Level.END, new ServerLevel(this, Level.END));
+        running = true;
+        reloadResources();
+    }
+
+    /** Runs every registered data reload listener over the class-path data. */
+    public void reloadResources() {
+        ResourceManager manager = new ClasspathResourceManager();
+        for (ResourceManagerReloadListener listener : Loader.RELOAD_LISTENERS.values()) {
+            listener.onResourceManagerReload(manager);
+        }
+    }
+
+    public void start() {
+        loadLevel();
+    }
+
+    public void tickServer(BooleanSupplier hasTime) {
+        tickCount++;
+        runAllTasks();
+        tickChildren(hasTime);
+    }
+
+    protected void tickChildren(BooleanSupplier hasTime) {
+        for (ServerLevel level : getAllLevels()) {
+            level.tick(hasTime);
+        }
+    }
+
+    public void stopServer() {
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public WorldData getWorldData() {
+        return worldData;
+    }
+
+    public abstract boolean isSingleplayer();
+}
