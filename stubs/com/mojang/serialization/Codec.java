@@ -6,6 +6,19 @@ import java.util.function.Function;
 import net.minecraft.nbt.Tag;
 
 public interface Codec<A> {
+    Codec<String> STRING = of(net.minecraft.nbt.StringTag::valueOf, tag -> ((net.minecraft.nbt.StringTag) tag).value());
+    Codec<Integer> INT = of(net.minecraft.nbt.IntTag::valueOf, tag -> tag.asInt().orElseThrow());
+    Codec<Boolean> BOOL = of(b -> net.minecraft.nbt.ByteTag.valueOf((byte) (b ? 1 : 0)), tag -> tag.asBoolean().orElseThrow());
+
+    /** A list of values, as a list tag. */
+    default Codec<java.util.List<A>> listOf() {
+        return of(list -> {
+            net.minecraft.nbt.ListTag out = new net.minecraft.nbt.ListTag();
+            list.forEach(v -> out.add(encode(v)));
+            return out;
+        }, tag -> ((net.minecraft.nbt.ListTag) tag).stream().map(this::decode).toList());
+    }
+
     Tag encode(A value);
 
     A decode(Tag tag);

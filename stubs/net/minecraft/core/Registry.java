@@ -33,12 +33,21 @@ public interface Registry<T> extends Iterable<T> {
         return value;
     }
 
-    default T getOrThrow(ResourceKey<T> key) {
-        return getValueOrThrow(key);
+    default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+        return new Holder.Reference<>(key, getValueOrThrow(key));
     }
 
-    default Optional<T> get(Identifier id) {
-        return getOptional(id);
+    default Optional<Holder.Reference<T>> get(Identifier id) {
+        return getOptional(id).map(value -> new Holder.Reference<>(ResourceKey.create(key(), id), value));
+    }
+
+    default Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
+        return get(key.identifier());
+    }
+
+    default Holder<T> wrapAsHolder(T value) {
+        Identifier id = getKey(value);
+        return id != null && getValue(id) == value ? new Holder.Reference<>(ResourceKey.create(key(), id), value) : Holder.direct(value);
     }
 
     default Optional<ResourceKey<T>> getResourceKey(T value) {

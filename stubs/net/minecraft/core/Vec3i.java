@@ -57,6 +57,10 @@ public class Vec3i implements Comparable<Vec3i> {
         return y != o.getY() ? Integer.compare(y, o.getY()) : z != o.getZ() ? Integer.compare(z, o.getZ()) : Integer.compare(x, o.getX());
     }
 
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
     @Override
     public String toString() {
         return "[" + x + ", " + y + ", " + z + "]";

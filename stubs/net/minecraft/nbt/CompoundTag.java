@@ -10,6 +10,8 @@ import java.util.Set;
 import java.util.UUID;
 
 public final class CompoundTag implements Tag {
+    public static final Codec<CompoundTag> CODEC = Codec.of(CompoundTag::copy, tag -> ((CompoundTag) tag).copy());
+
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     public Tag put(String key, Tag tag) {
@@ -58,6 +60,10 @@ public final class CompoundTag implements Tag {
 
     public <T> void store(String key, Codec<T> codec, T value) {
         tags.put(key, codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow());
+    }
+
+    public <T, R> void store(String key, Codec<T> codec, com.mojang.serialization.DynamicOps<R> ops, T value) {
+        tags.put(key, codec.encode(value));
     }
 
     public <T> Optional<T> read(String key, Codec<T> codec) {

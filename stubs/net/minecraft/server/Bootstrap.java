@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
@@ -15,8 +16,10 @@ public final class Bootstrap {
     public static void bootStrap() {
         if (!done) {
             done = true;
+            VillagerProfession.bootstrap();
             Blocks.AIR.getClass();
             Items.AIR.getClass();
+            net.minecraft.world.entity.ai.village.poi.PoiTypes.bootstrap();
             EntityType.VILLAGER.getClass();
         }
     }

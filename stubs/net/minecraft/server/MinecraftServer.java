@@ -58,7 +58,19 @@ public abstract class MinecraftServer {
         }
     }
 
+    /** The world folder, under the game directory. */
+    public java.nio.file.Path getWorldPath() {
+        return java.nio.file.Path.of("world");
+    }
+
+    public void saveAllChunks() {
+        for (ServerLevel level : getAllLevels()) {
+            level.save();
+        }
+    }
+
     public void stopServer() {
+        saveAllChunks();
         running = false;
     }
 

@@ -8,19 +8,72 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.AABB;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
     private final MinecraftServer server;
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
+    private final DimensionDataStorage dataStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.getWorldPath().resolve(dimension.identifier().getPath()).resolve("data"));
+    }
+
+    private final net.minecraft.world.entity.ai.village.poi.PoiManager poiManager = new net.minecraft.world.entity.ai.village.poi.PoiManager();
+
+    public net.minecraft.world.entity.ai.village.poi.PoiManager getPoiManager() {
+        return poiManager;
+    }
+
+    @Override
+    public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        boolean changed = super.setBlock(pos, state, flags);
+        if (changed) {
+            poiManager.updateState(pos, state);
+        }
+        return changed;
+    }
+
+    private final net.minecraft.world.damagesource.DamageSources damageSources = new net.minecraft.world.damagesource.DamageSources();
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return damageSources;
+    }
+
+    /** Client and server share the entity here, so the event reaches it directly. */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        entity.handleEntityEvent(event);
+    }
+
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return server.getWorldData().getDifficulty();
+    }
+
+    public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(net.minecraft.core.BlockPos pos) {
+        return new net.minecraft.world.DifficultyInstance(getDifficulty());
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+
+    /** Writes the level's saved data. */
+    public void save() {
+        dataStorage.saveAndJoin();
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
     }
 
     public MinecraftServer getServer() {

@@ -1,13 +1,31 @@
 /* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
 package net.minecraft.world.entity;
 
+import com.mojang.serialization.Codec;
+
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -20,13 +38,37 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private float xRot;
+    private boolean onGround;
     private final Set<String> tags = new HashSet<>();
-    private boolean removed;
+    private RemovalReason removalReason;
+    private Component customName;
+    private boolean invisible;
+    private boolean invulnerable;
+    private int remainingFireTicks;
+    private int portalCooldown;
+    private int airSupply = 300;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
     public int tickCount;
+    public float fallDistance;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        entityData = builder.build();
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public EntityType<?> getType() {
@@ -41,8 +83,16 @@ public abstract class Entity {
         this.level = level;
     }
 
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.EMPTY;
+    }
+
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {
@@ -56,6 +106,12 @@ public abstract class Entity {
     public String getStringUUID() {
         return uuid.toString();
     }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    // Position and motion
 
     public Vec3 position() {
         return position;
@@ -73,8 +129,28 @@ public abstract class Entity {
         return position.z;
     }
 
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85f;
+    }
+
+    public double getEyeY() {
+        return getY() + getEyeHeight();
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(getX(), getEyeY(), getZ());
+    }
+
     public BlockPos blockPosition() {
         return BlockPos.containing(position);
+    }
+
+    public BlockPos getOnPos() {
+        return BlockPos.containing(getX(), getY() - 0.2, getZ());
+    }
+
+    public BlockPos getBlockPosBelowThatAffectsMyMovement() {
+        return BlockPos.containing(getX(), getY() - 0.5, getZ());
     }
 
     public void setPos(double x, double y, double z) {
@@ -89,6 +165,34 @@ public abstract class Entity {
         setPos(x, y, z);
     }
 
+    public void snapTo(double x, double y, double z, float yaw, float pitch) {
+        setPos(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
+    }
+
+    public void snapTo(Vec3 pos) {
+        setPos(pos);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    /** Moves by the motion, stopping on solid blocks below. */
+    public void move(Vec3 motion) {
+        Vec3 next = position.add(motion);
+        BlockPos below = BlockPos.containing(next.x, next.y - 0.001, next.z);
+        if (motion.y <= 0 && level.getBlockState(below).isSolid() && next.y - below.getY() < 1.0) {
+            next = new Vec3(next.x, below.getY() + 1.0, next.z);
+            onGround = true;
+            deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
+        } else {
+            onGround = level.getBlockState(BlockPos.containing(next.x, next.y - 0.001, next.z)).isSolid();
+        }
+        position = next;
+    }
+
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
@@ -97,12 +201,47 @@ public abstract class Entity {
         deltaMovement = motion;
     }
 
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public void push(double x, double y, double z) {
+        deltaMovement = deltaMovement.add(x, y, z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     public float getBbWidth() {
         return type.getWidth();
     }
 
     public float getBbHeight() {
         return type.getHeight();
+    }
+
+    public void refreshDimensions() {
     }
 
     public AABB getBoundingBox() {
@@ -118,11 +257,132 @@ public abstract class Entity {
         return position.distanceToSqr(pos);
     }
 
+    public double distanceToSqr(double x, double y, double z) {
+        return position.distanceToSqr(x, y, z);
+    }
+
     public float distanceTo(Entity other) {
         return (float) Math.sqrt(distanceToSqr(other));
     }
 
+    public boolean closerThan(Entity other, double distance) {
+        return distanceToSqr(other) < distance * distance;
+    }
+
+    // Surroundings
+
+    public boolean isInWater() {
+        return level.getFluidState(blockPosition()).is(FluidTags.WATER);
+    }
+
+    public boolean isUnderWater() {
+        return level.getFluidState(BlockPos.containing(getEyePosition())).is(FluidTags.WATER);
+    }
+
+    public boolean isInLava() {
+        return level.getFluidState(blockPosition()).is(FluidTags.LAVA);
+    }
+
+    public boolean isSwimming() {
+        return false;
+    }
+
+    public boolean isSprinting() {
+        return false;
+    }
+
+    public boolean isShiftKeyDown() {
+        return false;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isOnFire() {
+        return remainingFireTicks > 0;
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        remainingFireTicks = ticks;
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    public boolean isOnPortalCooldown() {
+        return portalCooldown > 0;
+    }
+
+    public void setPortalCooldown(int ticks) {
+        portalCooldown = ticks;
+    }
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    // Names and tags
+
+    public Component getName() {
+        return customName != null ? customName : getTypeName();
+    }
+
+    protected Component getTypeName() {
+        var id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+        return Component.translatable("entity." + id.getNamespace() + "." + id.getPath());
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(Component name) {
+        customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
     public Set<String> getTags() {
+        return tags;
+    }
+
+    public Set<String> entityTags() {
         return tags;
     }
 
@@ -134,23 +394,195 @@ public abstract class Entity {
         return tags.remove(tag);
     }
 
+    public boolean isAlliedTo(Entity other) {
+        return false;
+    }
+
+    public void sendSystemMessage(Component message) {
+    }
+
+    // Riding
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public List<Entity> getPassengers() {
+        return passengers;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    public Entity getFirstPassenger() {
+        return passengers.isEmpty() ? null : passengers.getFirst();
+    }
+
+    public Entity getControllingPassenger() {
+        return getFirstPassenger();
+    }
+
+    public boolean startRiding(Entity mount) {
+        return startRiding(mount, false, true);
+    }
+
+    public boolean startRiding(Entity mount, boolean force, boolean sendEvent) {
+        if (mount == this || vehicle != null || !force && !mount.canAddPassenger(this)) {
+            return false;
+        }
+        vehicle = mount;
+        mount.passengers.add(this);
+        setPos(mount.getX(), mount.getY() + mount.getBbHeight() * 0.75, mount.getZ());
+        return true;
+    }
+
+    protected boolean canAddPassenger(Entity passenger) {
+        return passengers.isEmpty();
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
+    public void ejectPassengers() {
+        List.copyOf(passengers).forEach(Entity::stopRiding);
+    }
+
+    // Life
+
     public void tick() {
-        tickCount++;
         baseTick();
     }
 
     public void baseTick() {
+        tickCount++;
+        if (portalCooldown > 0) portalCooldown--;
+        if (remainingFireTicks > 0) remainingFireTicks--;
+        if (vehicle != null) {
+            setPos(vehicle.getX(), vehicle.getY() + vehicle.getBbHeight() * 0.75, vehicle.getZ());
+        }
     }
 
     public boolean isAlive() {
-        return !removed;
+        return removalReason == null;
     }
 
     public boolean isRemoved() {
-        return removed;
+        return removalReason != null;
+    }
+
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public void remove(RemovalReason reason) {
+        removalReason = reason;
+        stopRiding();
+        ejectPassengers();
     }
 
     public void discard() {
-        removed = true;
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void kill(ServerLevel level) {
+        remove(RemovalReason.KILLED);
+    }
+
+    public void handleEntityEvent(byte id) {
+    }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+    }
+
+    public void playSound(SoundEvent sound) {
+        playSound(sound, 1.0f, 1.0f);
+    }
+
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public boolean isPickable() {
+        return true;
+    }
+
+    public boolean isPushable() {
+        return true;
+    }
+
+    // Saving
+
+    /** Saves the entity with its type id. */
+    public boolean save(ValueOutput output) {
+        output.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+        saveWithoutId(output);
+        return true;
+    }
+
+    public void saveWithoutId(ValueOutput output) {
+        output.store("Pos", Vec3.CODEC, position);
+        output.store("Motion", Vec3.CODEC, deltaMovement);
+        output.putFloat("Yaw", yRot);
+        output.putFloat("Pitch", xRot);
+        output.store("UUID", UUIDUtil.CODEC, uuid);
+        output.putInt("Fire", remainingFireTicks);
+        output.putInt("Air", airSupply);
+        output.putBoolean("Invulnerable", invulnerable);
+        output.putBoolean("Invisible", invisible);
+        if (customName != null) {
+            output.store("CustomName", ComponentSerialization.CODEC, customName);
+        }
+        output.store("Tags", Codec.STRING.listOf(), List.copyOf(tags));
+        addAdditionalSaveData(output);
+    }
+
+    public void load(ValueInput input) {
+        input.read("Pos", Vec3.CODEC).ifPresent(this::setPos);
+        input.read("Motion", Vec3.CODEC).ifPresent(this::setDeltaMovement);
+        yRot = input.getFloatOr("Yaw", 0.0f);
+        xRot = input.getFloatOr("Pitch", 0.0f);
+        input.read("UUID", UUIDUtil.CODEC).ifPresent(this::setUUID);
+        remainingFireTicks = input.getIntOr("Fire", 0);
+        airSupply = input.getIntOr("Air", 300);
+        invulnerable = input.getBooleanOr("Invulnerable", false);
+        invisible = input.getBooleanOr("Invisible", false);
+        customName = input.read("CustomName", ComponentSerialization.CODEC).orElse(null);
+        tags.clear();
+        input.read("Tags", Codec.STRING.listOf()).ifPresent(tags::addAll);
+        readAdditionalSaveData(input);
+    }
+
+    protected void addAdditionalSaveData(ValueOutput output) {
+    }
+
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
     }
 }

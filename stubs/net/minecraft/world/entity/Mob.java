@@ -1,21 +1,191 @@
 /* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.control.JumpControl;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.ai.sensing.Sensing;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.pathfinder.PathType;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 public abstract class Mob extends LivingEntity {
+    public final GoalSelector goalSelector = new GoalSelector();
+    public final GoalSelector targetSelector = new GoalSelector();
+    protected MoveControl moveControl;
+    protected LookControl lookControl;
+    protected JumpControl jumpControl;
+    protected PathNavigation navigation;
+    private final Sensing sensing;
+    private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
+    private LivingEntity target;
+    private boolean noAi;
+    private boolean persistenceRequired;
+
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        moveControl = new MoveControl(this);
+        lookControl = new LookControl(this);
+        jumpControl = new JumpControl(this);
+        navigation = createNavigation(level);
+        sensing = new Sensing(this);
+        registerGoals();
+    }
+
+    protected void registerGoals() {
+    }
+
+    protected PathNavigation createNavigation(Level level) {
+        return new GroundPathNavigation(this, level);
+    }
+
+    public PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    public LookControl getLookControl() {
+        return lookControl;
+    }
+
+    public JumpControl getJumpControl() {
+        return jumpControl;
+    }
+
+    public Sensing getSensing() {
+        return sensing;
+    }
+
+    public float getPathfindingMalus(PathType type) {
+        return pathfindingMalus.getOrDefault(type, type.getMalus());
+    }
+
+    public void setPathfindingMalus(PathType type, float malus) {
+        pathfindingMalus.put(type, malus);
+    }
+
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        this.target = target;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public boolean isPersistenceRequired() {
+        return persistenceRequired;
+    }
+
+    public void setPersistenceRequired() {
+        persistenceRequired = true;
+    }
+
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason, SpawnGroupData data) {
+        return data;
+    }
+
+    /** A player's click: the mob's own answer first, then the held item's. */
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        InteractionResult result = mobInteract(player, hand);
+        if (result.consumesAction()) {
+            return result;
+        }
+        return player.getItemInHand(hand).getItem().interactLivingEntity(player.getItemInHand(hand), player, this, hand);
+    }
+
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    /** Replaces this mob by a new one of the given type at the same place, keeping what the params say. */
+    public <T extends Mob> T convertTo(EntityType<T> type, ConversionParams params, Consumer<T> afterConversion) {
+        if (isRemoved() || !(level() instanceof ServerLevel server)) {
+            return null;
+        }
+        T converted = type.create(server, EntitySpawnReason.CONVERSION);
+        if (converted == null) {
+            return null;
+        }
+        converted.snapTo(getX(), getY(), getZ(), getYRot(), getXRot());
+        if (params.keepEquipment()) {
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                converted.setItemSlot(slot, getItemBySlot(slot).copy());
+            }
+        }
+        if (hasCustomName()) {
+            converted.setCustomName(getCustomName());
+        }
+        converted.setNoAi(isNoAi());
+        if (params.preserveCanPickUpLoot() || isPersistenceRequired()) {
+            converted.setPersistenceRequired();
+        }
+        afterConversion.accept(converted);
+        server.addFreshEntity(converted);
+        discard();
+        return converted;
     }
 
     @Override
     public void aiStep() {
-        super.aiStep();
-        if (!level().isClientSide()) {
+        if (!noAi && level() instanceof ServerLevel server) {
             serverAiStep();
+            customServerAiStep(server);
         }
+        super.aiStep();
     }
 
     protected void serverAiStep() {
+        sensing.tick();
+        targetSelector.tick();
+        goalSelector.tick();
+        navigation.tick();
+        this.moveControl.tick();
+        lookControl.tick();
+        jumpControl.tick();
+    }
+
+    protected void customServerAiStep(ServerLevel level) {
+    }
+
+    public void performCrossbowAttack(LivingEntity shooter, float power) {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putBoolean("NoAI", noAi);
+        output.putBoolean("PersistenceRequired", persistenceRequired);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        noAi = input.getBooleanOr("NoAI", false);
+        persistenceRequired = input.getBooleanOr("PersistenceRequired", false);
     }
 }

@@ -5,6 +5,18 @@ import net.minecraft.core.Vec3i;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    public static final com.mojang.serialization.Codec<Vec3> CODEC = com.mojang.serialization.Codec.of(
+            v -> {
+                net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+                list.add(net.minecraft.nbt.DoubleTag.valueOf(v.x));
+                list.add(net.minecraft.nbt.DoubleTag.valueOf(v.y));
+                list.add(net.minecraft.nbt.DoubleTag.valueOf(v.z));
+                return list;
+            },
+            tag -> {
+                net.minecraft.nbt.ListTag list = (net.minecraft.nbt.ListTag) tag;
+                return new Vec3(list.get(0).asDouble().orElseThrow(), list.get(1).asDouble().orElseThrow(), list.get(2).asDouble().orElseThrow());
+            });
     public final double x;
     public final double y;
     public final double z;

@@ -1,6 +1,12 @@
 package com.calnovel.mca;
 
+import com.calnovel.mca.entity.ai.ActivitiesMCA;
+import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
+import com.calnovel.mca.registry.EntitiesMCA;
+import com.calnovel.mca.registry.ProfessionsMCA;
 import com.calnovel.mca.resources.ApiReloadListener;
+import com.calnovel.mca.server.SpawnQueue;
+import com.calnovel.mca.server.world.data.VillageManager;
 
 import java.util.Optional;
 
@@ -8,6 +14,7 @@ import loader.Loader;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -41,8 +48,22 @@ public final class MCA {
 
     public static void init() {
         Config.getInstance();
+        ProfessionsMCA.init();
+        EntitiesMCA.init();
+        MemoryModuleTypeMCA.init();
+        ActivitiesMCA.init();
         Loader.registerReloadListener(ApiReloadListener.ID, new ApiReloadListener());
         LOGGER.info("MCA initialised");
+    }
+
+    /** After each server tick. */
+    public static void onServerTick(MinecraftServer server) {
+        SpawnQueue.getInstance().tick();
+    }
+
+    /** After each level tick. */
+    public static void onLevelTick(ServerLevel level) {
+        VillageManager.get(level).tick();
     }
 
     /** Registers a value under an id in one of the game's registries. */

@@ -3,6 +3,15 @@ package net.minecraft.world.level.storage;
 
 public class WorldData {
     private boolean allowCommands;
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
+
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
 
     public boolean isAllowCommands() {
         return allowCommands;

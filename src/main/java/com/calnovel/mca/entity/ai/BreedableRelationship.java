@@ -1,0 +1,84 @@
+package com.calnovel.mca.entity.ai;
+
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.entity.ai.relationship.RelationshipState;
+import com.calnovel.mca.entity.interaction.gifts.FavoriteGiftBonus;
+import com.calnovel.mca.resources.data.Analysis;
+
+import java.util.Optional;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Util;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+
+/** A villager's family ties: partner, parents, marriage and gifts. */
+public class BreedableRelationship extends Relationship<VillagerEntityMCA> {
+    /** Hearts any gift is worth before the favourites are added. */
+    private static final int BASE_GIFT_HEARTS = 5;
+
+    public BreedableRelationship(VillagerEntityMCA entity) {
+        super(entity);
+    }
+
+    public Optional<UUID> getPartnerUUID() {
+        UUID partner = getFamilyEntry().partner();
+        return Util.NIL_UUID.equals(partner) ? Optional.empty() : Optional.of(partner);
+    }
+
+    public Optional<Entity> getPartner() {
+        return getPartnerUUID().map(this::find);
+    }
+
+    public Stream<Entity> getParents() {
+        return getFamilyEntry().streamParents().map(this::find).filter(e -> e != null);
+    }
+
+    private Entity find(UUID id) {
+        for (ServerLevel level : ((ServerLevel) entity.level()).getServer().getAllLevels()) {
+            Entity found = level.getEntity(id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public boolean isMarried() {
+        return getPartnerUUID().isPresent();
+    }
+
+    public boolean isMarriedTo(UUID id) {
+        return getPartnerUUID().filter(id::equals).isPresent();
+    }
+
+    public void marry(ServerPlayer player) {
+        getFamilyEntry().setPartner(player.getUUID(), RelationshipState.MARRIED_TO_PLAYER);
+    }
+
+    public void marry(VillagerEntityMCA spouse) {
+        getFamilyEntry().setPartner(spouse.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
+        spouse.getRelationships().getFamilyEntry().setPartner(entity.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
+    }
+
+    public void endRelationShip(RelationshipState state) {
+        getFamilyEntry().setPartner(Util.NIL_UUID, state);
+    }
+
+    /** The player gives the item in hand: one is taken, and the hearts it earns are added to the memories. */
+    public void giveGift(ServerPlayer player, Memories memory) {
+        ItemStack stack = player.getMainHandItem();
+        if (stack.isEmpty()) {
+            return;
+        }
+        Analysis analysis = new Analysis();
+        analysis.add("base", BASE_GIFT_HEARTS);
+        FavoriteGiftBonus.addTo(analysis, entity, stack);
+        memory.modHearts(analysis.getTotal());
+        if (!player.getAbilities().instabuild) {
+            stack.shrink(1);
+        }
+        entity.sendChatMessage(player, analysis.getTotal() > BASE_GIFT_HEARTS ? "gift.great" : "gift.good");
+    }
+}

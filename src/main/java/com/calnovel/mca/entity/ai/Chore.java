@@ -1,0 +1,6 @@
+package com.calnovel.mca.entity.ai;
+
+public enum Chore {
+    NONE,
+    PROSPECT
+}

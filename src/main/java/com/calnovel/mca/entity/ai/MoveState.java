@@ -1,0 +1,7 @@
+package com.calnovel.mca.entity.ai;
+
+public enum MoveState {
+    MOVE,
+    STAY,
+    FOLLOW
+}

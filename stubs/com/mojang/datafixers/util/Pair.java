@@ -1,0 +1,8 @@
+/* Minecraft stand-in (not part of the mod): DataFixerUpper's pair. */
+package com.mojang.datafixers.util;
+
+public record Pair<F, S>(F getFirst, S getSecond) {
+    public static <F, S> Pair<F, S> of(F first, S second) {
+        return new Pair<>(first, second);
+    }
+}

@@ -1,0 +1,20 @@
+/* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
+package net.minecraft.world.entity.ai.sensing;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+
+public class Sensing {
+    private final Mob mob;
+
+    public Sensing(Mob mob) {
+        this.mob = mob;
+    }
+
+    public boolean hasLineOfSight(Entity entity) {
+        return mob.hasLineOfSight(entity);
+    }
+
+    public void tick() {
+    }
+}

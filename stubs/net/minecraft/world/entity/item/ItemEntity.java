@@ -1,0 +1,91 @@
+/* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+/** A stack lying in the world; it falls, and it vanishes after five minutes. */
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+    private int age;
+    private int pickupDelay;
+    private UUID thrower;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        item = stack;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setItem(ItemStack stack) {
+        item = stack;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setPickUpDelay(int delay) {
+        pickupDelay = delay;
+    }
+
+    public boolean hasPickUpDelay() {
+        return pickupDelay > 0;
+    }
+
+    public void setUnlimitedLifetime() {
+        age = -32768;
+    }
+
+    public Entity getOwner() {
+        return null;
+    }
+
+    public void setThrower(Entity entity) {
+        thrower = entity.getUUID();
+    }
+
+    public UUID getThrowerUUID() {
+        return thrower;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (pickupDelay > 0) pickupDelay--;
+        if (age != -32768) age++;
+        if (!onGround() && !isInWater()) {
+            setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
+        }
+        move(getDeltaMovement());
+        if (item.isEmpty() || age >= 6000) {
+            discard();
+        }
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        output.putInt("Age", age);
+        if (!item.isEmpty()) output.store("Item", ItemStack.CODEC, item);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        age = input.getIntOr("Age", 0);
+        item = input.read("Item", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+    }
+}
