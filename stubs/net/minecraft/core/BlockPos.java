@@ -10,6 +10,13 @@ import net.minecraft.world.phys.Vec3;
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
+    public static final com.mojang.serialization.Codec<BlockPos> CODEC = com.mojang.serialization.Codec.of(
+            p -> new net.minecraft.nbt.IntArrayTag(new int[]{p.getX(), p.getY(), p.getZ()}),
+            tag -> {
+                int[] a = ((net.minecraft.nbt.IntArrayTag) tag).value();
+                return new BlockPos(a[0], a[1], a[2]);
+            });
+
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
     }
@@ -133,6 +140,15 @@ public class BlockPos extends Vec3i {
 
     public static Stream<BlockPos> withinManhattanStream(BlockPos center, int rx, int ry, int rz) {
         return java.util.stream.StreamSupport.stream(withinManhattan(center, rx, ry, rz).spliterator(), false);
+    }
+
+    /** Every position of the box around the center, nearest (by Manhattan distance) first. */
+    public static Iterable<BlockPos> withinBoxByManhattanDistance(BlockPos center, int rx, int ry, int rz) {
+        return withinManhattan(center, rx, ry, rz);
+    }
+
+    public boolean closerToCenterThan(net.minecraft.world.phys.Vec3 pos, double distance) {
+        return distToCenterSqr(pos.x, pos.y, pos.z) < distance * distance;
     }
 
     public static final class MutableBlockPos extends BlockPos {

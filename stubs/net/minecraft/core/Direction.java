@@ -37,6 +37,45 @@ public enum Direction {
         };
     }
 
+    /** The next horizontal direction clockwise seen from above: north, east, south, west. */
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    public Direction getCounterClockWise() {
+        return getClockWise().getOpposite();
+    }
+
+    /** The direction closest to the vector (north when it is zero). */
+    public static Direction getApproximateNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bestDot = Double.NEGATIVE_INFINITY;
+        for (Direction d : values()) {
+            double dot = x * d.x + y * d.y + z * d.z;
+            if (dot > bestDot) {
+                bestDot = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
+
+    public float toYRot() {
+        return switch (this) {
+            case SOUTH -> 0.0f;
+            case WEST -> 90.0f;
+            case NORTH -> 180.0f;
+            case EAST -> 270.0f;
+            default -> 0.0f;
+        };
+    }
+
     public Axis getAxis() {
         return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z;
     }

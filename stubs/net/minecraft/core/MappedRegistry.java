@@ -24,6 +24,18 @@ public class MappedRegistry<T> implements Registry<T> {
     public MappedRegistry(ResourceKey<? extends Registry<T>> key, Identifier defaultId) {
         this.key = key;
         this.defaultId = defaultId;
+        ALL.putIfAbsent(key, this);
+    }
+
+    private static final Map<ResourceKey<?>, MappedRegistry<?>> ALL = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The registry under that key, made empty on first use (data-driven registries such as structures start empty). */
+    @SuppressWarnings("unchecked")
+    public static <T> MappedRegistry<T> byKey(ResourceKey<? extends Registry<T>> key) {
+        synchronized (ALL) {
+            MappedRegistry<?> found = ALL.get(key);
+            return found != null ? (MappedRegistry<T>) found : new MappedRegistry<>(key);
+        }
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> extends Iterable<T>, HolderLookup<T> {
     ResourceKey<? extends Registry<T>> key();
 
     T getValue(Identifier id);
@@ -41,8 +41,18 @@ public interface Registry<T> extends Iterable<T> {
         return getOptional(id).map(value -> new Holder.Reference<>(ResourceKey.create(key(), id), value));
     }
 
+    @Override
     default Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
         return get(key.identifier());
+    }
+
+    @Override
+    default Stream<Holder.Reference<T>> listElements() {
+        return keySet().stream().map(id -> new Holder.Reference<>(ResourceKey.create(key(), id), getValue(id)));
+    }
+
+    default int size() {
+        return keySet().size();
     }
 
     default Holder<T> wrapAsHolder(T value) {

@@ -16,6 +16,10 @@ public final class UUIDUtil {
                 return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
             });
 
+    /** A UUID in a packet: two longs, most significant first. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, UUID> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of(net.minecraft.network.FriendlyByteBuf::writeUUID, net.minecraft.network.FriendlyByteBuf::readUUID);
+
     private UUIDUtil() {
     }
 }

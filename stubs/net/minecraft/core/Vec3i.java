@@ -34,6 +34,10 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public double distToCenterSqr(net.minecraft.world.phys.Vec3 pos) {
+        return distToCenterSqr(pos.x, pos.y, pos.z);
+    }
+
     public boolean closerThan(Vec3i o, double distance) {
         return distSqr(o) < distance * distance;
     }

@@ -71,6 +71,11 @@ public final class CompoundTag implements Tag {
         return tag == null ? Optional.empty() : codec.parse(NbtOps.INSTANCE, tag).result();
     }
 
+    public <T, R> Optional<T> read(String key, Codec<T> codec, com.mojang.serialization.DynamicOps<R> ops) {
+        Tag tag = tags.get(key);
+        return tag == null ? Optional.empty() : codec.parse(ops, ops.fromTag(tag)).result();
+    }
+
     public boolean contains(String key) {
         return tags.containsKey(key);
     }

@@ -24,6 +24,15 @@ public final class NbtIo {
         }
     }
 
+    /** Writes a tag to a stream, as in a file (used for packet buffers). */
+    public static void write(CompoundTag tag, DataOutputStream out) throws IOException {
+        writeTag(tag, out);
+    }
+
+    public static CompoundTag read(DataInputStream in) throws IOException {
+        return (CompoundTag) readTag(in);
+    }
+
     private static void writeTag(Tag tag, DataOutputStream out) throws IOException {
         switch (tag) {
             case CompoundTag c -> {

@@ -114,4 +114,24 @@ public abstract class MinecraftServer {
     }
 
     public abstract boolean isSingleplayer();
+
+    private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
+
+    /** The command dispatcher; mods add their commands to it when the server starts. */
+    public net.minecraft.commands.Commands getCommands() {
+        return commands;
+    }
+
+    /** The console's source: at the overworld spawn, with every permission. */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(this, overworld(), net.minecraft.world.phys.Vec3.ZERO, null, permission -> true, "Server");
+    }
+
+    private net.minecraft.world.item.crafting.RecipeManager recipeManager;
+
+    /** The server's recipes, made on first use. */
+    public synchronized net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        if (recipeManager == null) recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+        return recipeManager;
+    }
 }

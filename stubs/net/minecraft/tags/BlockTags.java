@@ -19,6 +19,7 @@ public final class BlockTags {
     public static final TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
     public static final TagKey<Block> BEDS = create("beds");
     public static final TagKey<Block> CLIMBABLE = create("climbable");
+    public static final TagKey<Block> CROPS = create("crops");
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> FENCES = create("fences");
     public static final TagKey<Block> FENCE_GATES = create("fence_gates");
@@ -27,6 +28,7 @@ public final class BlockTags {
     public static final TagKey<Block> GUARDED_BY_PIGLINS = create("guarded_by_piglins");
     public static final TagKey<Block> LEAVES = create("leaves");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
+    public static final TagKey<Block> SLABS = create("slabs");
     public static final TagKey<Block> WALLS = create("walls");
     public static final TagKey<Block> WOODEN_DOORS = create("wooden_doors");
     public static final TagKey<Block> WOODEN_TRAPDOORS = create("wooden_trapdoors");

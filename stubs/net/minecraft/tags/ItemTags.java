@@ -14,6 +14,10 @@ import net.minecraft.world.item.Item;
 public final class ItemTags {
     private static final Map<TagKey<Item>, Set<Item>> MEMBERS = new HashMap<>();
 
+    public static final TagKey<Item> ANVIL = create("anvil");
+    public static final TagKey<Item> PICKAXES = create("pickaxes");
+    public static final TagKey<Item> CHICKEN_FOOD = create("chicken_food");
+
     private ItemTags() {
     }
 

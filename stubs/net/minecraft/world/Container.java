@@ -19,6 +19,27 @@ public interface Container {
     default void setChanged() {
     }
 
+    /** How many of the item the container holds, over all slots. */
+    default int countItem(net.minecraft.world.item.Item item) {
+        int count = 0;
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (stack.is(item)) count += stack.getCount();
+        }
+        return count;
+    }
+
+    default boolean hasAnyMatching(java.util.function.Predicate<ItemStack> predicate) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (predicate.test(getItem(i))) return true;
+        }
+        return false;
+    }
+
+    default int getMaxStackSize() {
+        return 99;
+    }
+
     default void clearContent() {
         for (int i = 0; i < getContainerSize(); i++) {
             setItem(i, ItemStack.EMPTY);

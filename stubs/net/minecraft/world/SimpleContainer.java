@@ -67,6 +67,25 @@ public class SimpleContainer implements Container {
         return left.isEmpty() ? ItemStack.EMPTY : left;
     }
 
+    /** Takes up to the amount of the item, last slots first; returns what was taken. */
+    public ItemStack removeItemType(net.minecraft.world.item.Item item, int amount) {
+        ItemStack taken = new ItemStack(item, 0);
+        for (int i = items.size() - 1; i >= 0 && taken.getCount() < amount; i--) {
+            ItemStack slot = items.get(i);
+            if (slot.is(item)) {
+                ItemStack part = slot.split(amount - taken.getCount());
+                if (taken.getCount() == 0) {
+                    taken = part;
+                } else {
+                    taken.grow(part.getCount());
+                }
+                if (slot.isEmpty()) items.set(i, ItemStack.EMPTY);
+            }
+        }
+        if (!taken.isEmpty()) setChanged();
+        return taken.isEmpty() ? ItemStack.EMPTY : taken;
+    }
+
     public boolean canAddItem(ItemStack stack) {
         return items.stream().anyMatch(slot -> slot.isEmpty() || ItemStack.isSameItemSameComponents(slot, stack) && slot.getCount() < slot.getMaxStackSize());
     }

@@ -29,6 +29,15 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.entity.ai.attributes.Attribute> ATTRIBUTE = new MappedRegistry<>(Registries.ATTRIBUTE);
     public static final Registry<net.minecraft.sounds.SoundEvent> SOUND_EVENT = new MappedRegistry<>(Registries.SOUND_EVENT);
 
+    public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<net.minecraft.world.level.gameevent.GameEvent> GAME_EVENT = new MappedRegistry<>(Registries.GAME_EVENT);
+
+    public static final Registry<net.minecraft.core.component.DataComponentType<?>> DATA_COMPONENT_TYPE = new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<net.minecraft.world.item.alchemy.Potion> POTION = new MappedRegistry<>(Registries.POTION);
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = new MappedRegistry<>(Registries.CREATIVE_MODE_TAB);
+    public static final Registry<net.minecraft.stats.StatType<?>> STAT_TYPE = new MappedRegistry<>(Registries.STAT_TYPE);
+    public static final Registry<net.minecraft.world.item.crafting.RecipeType<?>> RECIPE_TYPE = new MappedRegistry<>(Registries.RECIPE_TYPE);
+
     private BuiltInRegistries() {
     }
 }

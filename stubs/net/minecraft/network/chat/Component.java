@@ -3,11 +3,20 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-public interface Component {
+public interface Component extends com.mojang.brigadier.Message {
     /** The text as shown: translations resolved through the language files, with siblings appended. */
     String getString();
 
+    /** The shown text cut to at most the given length. */
+    default String getString(int maxLength) {
+        String text = getString();
+        return text.length() <= maxLength ? text : text.substring(0, maxLength);
+    }
+
     Style getStyle();
+
+    /** The literal text or the translation this component holds. */
+    ComponentContents getContents();
 
     List<Component> getSiblings();
 

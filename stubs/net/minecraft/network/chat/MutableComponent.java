@@ -7,6 +7,8 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.contents.PlainTextContents;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -34,6 +36,11 @@ public class MutableComponent implements Component {
 
     public Object[] getArgs() {
         return args;
+    }
+
+    @Override
+    public ComponentContents getContents() {
+        return key == null ? new PlainTextContents(text) : new TranslatableContents(key, fallback, args);
     }
 
     @Override
@@ -114,5 +121,18 @@ public class MutableComponent implements Component {
     @Override
     public String toString() {
         return getString();
+    }
+
+    /** Components are equal by content: text or key and arguments, style and siblings. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof MutableComponent that && java.util.Objects.equals(text, that.text)
+                && java.util.Objects.equals(key, that.key) && Arrays.deepEquals(args, that.args)
+                && java.util.Objects.equals(fallback, that.fallback) && style.equals(that.style) && siblings.equals(that.siblings);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(text, key, Arrays.deepHashCode(args), style, siblings);
     }
 }

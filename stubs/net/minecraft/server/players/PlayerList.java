@@ -40,6 +40,13 @@ public class PlayerList {
         return players.stream().filter(p -> p.getUUID().equals(uuid)).findFirst().orElse(null);
     }
 
+    /** Tells every player, in chat or above the hotbar. */
+    public void broadcastSystemMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        for (ServerPlayer player : players) {
+            player.sendSystemMessage(message, overlay);
+        }
+    }
+
     public void op(UUID uuid, int level) {
         ops.put(uuid, level);
     }

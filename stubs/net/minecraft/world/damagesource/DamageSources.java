@@ -55,6 +55,14 @@ public class DamageSources {
     }
 
     public DamageSource fallingBlock(Entity block) {
+        return new DamageSource(DamageTypes.FALLING_BLOCK, block);
+    }
+
+    public DamageSource anvil(Entity block) {
         return new DamageSource(DamageTypes.FALLING_ANVIL, block);
+    }
+
+    public DamageSource indirectMagic(Entity direct, Entity causing) {
+        return new DamageSource(DamageTypes.INDIRECT_MAGIC, direct, causing);
     }
 }

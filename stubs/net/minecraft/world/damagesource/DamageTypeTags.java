@@ -20,7 +20,7 @@ public final class DamageTypeTags {
 
     private static final Map<TagKey<DamageType>, Set<ResourceKey<DamageType>>> MEMBERS = Map.of(
             IS_FIRE, Set.of(DamageTypes.IN_FIRE, DamageTypes.ON_FIRE, DamageTypes.LAVA),
-            IS_PROJECTILE, Set.of(DamageTypes.ARROW, DamageTypes.TRIDENT),
+            IS_PROJECTILE, Set.of(DamageTypes.ARROW, DamageTypes.TRIDENT, DamageTypes.MOB_PROJECTILE, DamageTypes.WITHER_SKULL),
             IS_EXPLOSION, Set.of(DamageTypes.EXPLOSION, DamageTypes.PLAYER_EXPLOSION),
             IS_FALL, Set.of(DamageTypes.FALL),
             IS_DROWNING, Set.of(DamageTypes.DROWN),

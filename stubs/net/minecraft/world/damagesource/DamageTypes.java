@@ -22,6 +22,10 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> MAGIC = key("magic");
     public static final ResourceKey<DamageType> FALLING_ANVIL = key("falling_anvil");
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
+    public static final ResourceKey<DamageType> FALLING_BLOCK = key("falling_block");
+    public static final ResourceKey<DamageType> WITHER_SKULL = key("wither_skull");
+    public static final ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
+    public static final ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
 
     private DamageTypes() {
     }

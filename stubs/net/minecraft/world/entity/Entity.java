@@ -53,8 +53,24 @@ public abstract class Entity {
     private final List<Entity> passengers = new ArrayList<>();
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
+    private boolean noGravity;
+    private boolean swimming;
+    private Pose pose = Pose.STANDING;
     public int tickCount;
-    public float fallDistance;
+    public double fallDistance;
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+    public double xo;
+    public double yo;
+    public double zo;
+    public double xOld;
+    public double yOld;
+    public double zOld;
+    public float yRotO;
+    public float xRotO;
+    public PortalProcessor portalProcess;
+    /** Set when the motion changed on the server and clients must be told. */
+    public boolean needsSync;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -129,6 +145,11 @@ public abstract class Entity {
         return position.z;
     }
 
+    /** The height at the given fraction of the entity's height. */
+    public double getY(double scale) {
+        return getY() + getBbHeight() * scale;
+    }
+
     public float getEyeHeight() {
         return getBbHeight() * 0.85f;
     }
@@ -179,9 +200,60 @@ public abstract class Entity {
         setPos(x, y, z);
     }
 
+    /** Moves to the place in the level (relative parts added to the current values); into another level the entity travels as a copy. */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yaw, float pitch, boolean resetCamera) {
+        double nx = relatives.contains(Relative.X) ? getX() + x : x;
+        double ny = relatives.contains(Relative.Y) ? getY() + y : y;
+        double nz = relatives.contains(Relative.Z) ? getZ() + z : z;
+        float nyRot = relatives.contains(Relative.Y_ROT) ? yRot + yaw : yaw;
+        float nxRot = relatives.contains(Relative.X_ROT) ? xRot + pitch : pitch;
+        return teleport(new net.minecraft.world.level.portal.TeleportTransition(level, new Vec3(nx, ny, nz), deltaMovement, nyRot, nxRot,
+                net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING)) != null;
+    }
+
+    /**
+     * Goes where the transition says: in the same level it just moves; into another level a copy
+     * (same UUID and data) is made there and this one is removed. Riders are left behind. Returns
+     * the entity that arrived, or null.
+     */
+    public Entity teleport(net.minecraft.world.level.portal.TeleportTransition transition) {
+        ServerLevel target = transition.newLevel();
+        if (isRemoved() || target == null) {
+            return null;
+        }
+        Entity arrived = this;
+        if (target != level) {
+            ejectPassengers();
+            stopRiding();
+            net.minecraft.world.level.storage.TagValueOutput data = net.minecraft.world.level.storage.TagValueOutput.createWithContext(
+                    net.minecraft.util.ProblemReporter.DISCARDING, target.registryAccess());
+            saveWithoutId(data);
+            Entity copy = type.create(target, EntitySpawnReason.DIMENSION_TRAVEL);
+            if (copy == null) {
+                return null;
+            }
+            copy.load(net.minecraft.world.level.storage.TagValueInput.create(net.minecraft.util.ProblemReporter.DISCARDING, target.registryAccess(), data.buildResult()));
+            remove(RemovalReason.CHANGED_DIMENSION);
+            arrived = copy;
+        }
+        arrived.snapTo(transition.position().x, transition.position().y, transition.position().z, transition.yRot(), transition.xRot());
+        arrived.setDeltaMovement(transition.deltaMovement());
+        arrived.portalProcess = null;
+        if (arrived != this) {
+            target.addFreshEntity(arrived);
+        }
+        transition.postTeleportTransition().onTransition(arrived);
+        return arrived;
+    }
+
     /** Moves by the motion, stopping on solid blocks below. */
     public void move(Vec3 motion) {
         Vec3 next = position.add(motion);
+        horizontalCollision = (motion.x != 0 || motion.z != 0) && (level.getBlockState(BlockPos.containing(next.x, position.y + 0.01, next.z)).isSolid()
+                || level.getBlockState(BlockPos.containing(next.x, position.y + 1.0, next.z)).isSolid() && getBbHeight() > 1.0f);
+        if (horizontalCollision) {
+            next = new Vec3(position.x, next.y, position.z);
+        }
         BlockPos below = BlockPos.containing(next.x, next.y - 0.001, next.z);
         if (motion.y <= 0 && level.getBlockState(below).isSolid() && next.y - below.getY() < 1.0) {
             next = new Vec3(next.x, below.getY() + 1.0, next.z);
@@ -207,6 +279,55 @@ public abstract class Entity {
 
     public void push(double x, double y, double z) {
         deltaMovement = deltaMovement.add(x, y, z);
+    }
+
+    public void push(Vec3 motion) {
+        push(motion.x, motion.y, motion.z);
+    }
+
+    /** Touched by the other entity: both are pushed apart a little. */
+    public void push(Entity other) {
+        if (isPassengerOfSameVehicle(other) || !isPushable() || !other.isPushable()) {
+            return;
+        }
+        double dx = other.getX() - getX();
+        double dz = other.getZ() - getZ();
+        double max = Math.max(Math.abs(dx), Math.abs(dz));
+        if (max >= 0.01) {
+            max = Math.sqrt(max);
+            dx = dx / max * Math.min(1.0, 1.0 / max) * 0.05;
+            dz = dz / max * Math.min(1.0, 1.0 / max) * 0.05;
+            if (!isVehicle()) {
+                push(-dx, 0.0, -dz);
+            }
+            if (!other.isVehicle()) {
+                other.push(dx, 0.0, dz);
+            }
+        }
+    }
+
+    private boolean isPassengerOfSameVehicle(Entity other) {
+        return vehicle != null && vehicle == other.vehicle || other.vehicle == this || vehicle == other;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public boolean hasPose(Pose pose) {
+        return this.pose == pose;
     }
 
     public float getYRot() {
@@ -284,7 +405,15 @@ public abstract class Entity {
     }
 
     public boolean isSwimming() {
-        return false;
+        return swimming;
+    }
+
+    public void setSwimming(boolean swimming) {
+        this.swimming = swimming;
+    }
+
+    public boolean isInLiquid() {
+        return isInWater() || isInLava();
     }
 
     public boolean isSprinting() {
@@ -323,6 +452,23 @@ public abstract class Entity {
         portalCooldown = ticks;
     }
 
+    public void setPortalCooldown() {
+        portalCooldown = getDimensionChangingDelay();
+    }
+
+    public int getPortalCooldown() {
+        return portalCooldown;
+    }
+
+    public int getDimensionChangingDelay() {
+        return 300;
+    }
+
+    /** Not riding, not carrying, alive, and (unless allowed) not cooling down from a portal. */
+    public boolean canUsePortal(boolean allowPassengers) {
+        return (allowPassengers || !isPassenger()) && (allowPassengers || !isVehicle()) && isAlive() && !isOnPortalCooldown();
+    }
+
     public int getAirSupply() {
         return airSupply;
     }
@@ -347,6 +493,11 @@ public abstract class Entity {
         return invulnerable;
     }
 
+    /** Invulnerable for good: nothing but a kill command hurts it. */
+    public void setPermanentlyInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
     public void setInvulnerable(boolean invulnerable) {
         this.invulnerable = invulnerable;
     }
@@ -360,6 +511,10 @@ public abstract class Entity {
     protected Component getTypeName() {
         var id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         return Component.translatable("entity." + id.getNamespace() + "." + id.getPath());
+    }
+
+    public String getPlainTextName() {
+        return getName().getString();
     }
 
     public Component getDisplayName() {
@@ -419,12 +574,25 @@ public abstract class Entity {
         return !passengers.isEmpty();
     }
 
+    public boolean hasPassenger(Entity entity) {
+        return passengers.contains(entity);
+    }
+
+    public boolean is(Entity other) {
+        return this == other;
+    }
+
+    public boolean is(EntityType<?> otherType) {
+        return type == otherType;
+    }
+
     public Entity getFirstPassenger() {
         return passengers.isEmpty() ? null : passengers.getFirst();
     }
 
-    public Entity getControllingPassenger() {
-        return getFirstPassenger();
+    /** Who steers this entity; plain entities are not steered. */
+    public LivingEntity getControllingPassenger() {
+        return null;
     }
 
     public boolean startRiding(Entity mount) {
@@ -463,6 +631,11 @@ public abstract class Entity {
     }
 
     public void baseTick() {
+        xo = xOld = position.x;
+        yo = yOld = position.y;
+        zo = zOld = position.z;
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0) remainingFireTicks--;
@@ -500,6 +673,19 @@ public abstract class Entity {
     public void handleEntityEvent(byte id) {
     }
 
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return level instanceof ServerLevel server ? server.damageSources() : new net.minecraft.world.damagesource.DamageSources();
+    }
+
+    /** Takes damage on the server; plain entities take none. */
+    public boolean hurtServer(ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return false;
+    }
+
+    public final boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        return level instanceof ServerLevel server && hurtServer(server, source, amount);
+    }
+
     public void playSound(SoundEvent sound, float volume, float pitch) {
     }
 
@@ -508,12 +694,26 @@ public abstract class Entity {
     }
 
     public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack) {
+        return spawnAtLocation(level, stack, 0.0f);
+    }
+
+    /** Drops the stack as an item at the entity's feet raised by the offset. */
+    public ItemEntity spawnAtLocation(ServerLevel level, ItemStack stack, float yOffset) {
         if (stack.isEmpty()) {
             return null;
         }
-        ItemEntity item = new ItemEntity(level, getX(), getY(), getZ(), stack);
+        ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
         level.addFreshEntity(item);
         return item;
+    }
+
+    /** A player's click on this entity; plain entities do nothing with it. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, Vec3 location) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** Checked each tick on the server; mobs far from every player go away. */
+    public void checkDespawn() {
     }
 
     public boolean isPickable() {
@@ -521,7 +721,11 @@ public abstract class Entity {
     }
 
     public boolean isPushable() {
-        return true;
+        return false;
+    }
+
+    /** A player touches this entity. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
     }
 
     // Saving
@@ -543,6 +747,8 @@ public abstract class Entity {
         output.putInt("Air", airSupply);
         output.putBoolean("Invulnerable", invulnerable);
         output.putBoolean("Invisible", invisible);
+        output.putBoolean("NoGravity", noGravity);
+        output.putDouble("fall_distance", fallDistance);
         if (customName != null) {
             output.store("CustomName", ComponentSerialization.CODEC, customName);
         }
@@ -560,6 +766,8 @@ public abstract class Entity {
         airSupply = input.getIntOr("Air", 300);
         invulnerable = input.getBooleanOr("Invulnerable", false);
         invisible = input.getBooleanOr("Invisible", false);
+        noGravity = input.getBooleanOr("NoGravity", false);
+        fallDistance = input.getDoubleOr("fall_distance", 0.0);
         customName = input.read("CustomName", ComponentSerialization.CODEC).orElse(null);
         tags.clear();
         input.read("Tags", Codec.STRING.listOf()).ifPresent(tags::addAll);

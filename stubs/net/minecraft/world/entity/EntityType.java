@@ -26,6 +26,42 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.monster.illager.Vindicator> VINDICATOR = register("vindicator", Builder.of(net.minecraft.world.entity.monster.illager.Vindicator::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = register("witch", Builder.of(net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25f, 0.25f));
+    public static final EntityType<net.minecraft.world.entity.monster.zombie.Drowned> DROWNED = register("drowned", Builder.of(net.minecraft.world.entity.monster.zombie.Drowned::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
+    public static final EntityType<net.minecraft.world.entity.monster.zombie.ZombifiedPiglin> ZOMBIFIED_PIGLIN = register("zombified_piglin", Builder.of(net.minecraft.world.entity.monster.zombie.ZombifiedPiglin::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
+    public static final EntityType<net.minecraft.world.entity.monster.piglin.Piglin> PIGLIN = register("piglin", Builder.<net.minecraft.world.entity.monster.piglin.Piglin>of(net.minecraft.world.entity.monster.piglin.Piglin::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
+    public static final EntityType<net.minecraft.world.entity.monster.piglin.PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", Builder.of(net.minecraft.world.entity.monster.piglin.PiglinBrute::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
+    public static final EntityType<net.minecraft.world.entity.monster.hoglin.Hoglin> HOGLIN = register("hoglin", Builder.of(net.minecraft.world.entity.monster.hoglin.Hoglin::new, MobCategory.MONSTER).sized(1.3965f, 1.4f));
+    public static final EntityType<net.minecraft.world.entity.monster.Zoglin> ZOGLIN = register("zoglin", Builder.of(net.minecraft.world.entity.monster.Zoglin::new, MobCategory.MONSTER).sized(1.3965f, 1.4f));
+    public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = register("enderman", Builder.of(net.minecraft.world.entity.monster.EnderMan::new, MobCategory.MONSTER).sized(0.6f, 2.9f));
+    public static final EntityType<net.minecraft.world.entity.monster.Creeper> CREEPER = register("creeper", Builder.of(net.minecraft.world.entity.monster.Creeper::new, MobCategory.MONSTER).sized(0.6f, 1.7f));
+    public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", Builder.of(net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER).sized(4.0f, 4.0f));
+    public static final EntityType<net.minecraft.world.entity.monster.Ravager> RAVAGER = register("ravager", Builder.of(net.minecraft.world.entity.monster.Ravager::new, MobCategory.MONSTER).sized(1.95f, 2.2f));
+    public static final EntityType<net.minecraft.world.entity.monster.Vex> VEX = register("vex", Builder.of(net.minecraft.world.entity.monster.Vex::new, MobCategory.MONSTER).sized(0.4f, 0.8f));
+    public static final EntityType<net.minecraft.world.entity.monster.cubemob.Slime> SLIME = register("slime", Builder.of(net.minecraft.world.entity.monster.cubemob.Slime::new, MobCategory.MONSTER).sized(0.52f, 0.52f));
+    public static final EntityType<net.minecraft.world.entity.monster.cubemob.MagmaCube> MAGMA_CUBE = register("magma_cube", Builder.of(net.minecraft.world.entity.monster.cubemob.MagmaCube::new, MobCategory.MONSTER).sized(0.52f, 0.52f));
+    public static final EntityType<net.minecraft.world.entity.monster.skeleton.Skeleton> SKELETON = register("skeleton", Builder.of(net.minecraft.world.entity.monster.skeleton.Skeleton::new, MobCategory.MONSTER).sized(0.6f, 1.99f));
+    public static final EntityType<net.minecraft.world.entity.monster.skeleton.WitherSkeleton> WITHER_SKELETON = register("wither_skeleton", Builder.of(net.minecraft.world.entity.monster.skeleton.WitherSkeleton::new, MobCategory.MONSTER).sized(0.7f, 2.4f));
+    public static final EntityType<net.minecraft.world.entity.monster.spider.Spider> SPIDER = register("spider", Builder.of(net.minecraft.world.entity.monster.spider.Spider::new, MobCategory.MONSTER).sized(1.4f, 0.9f));
+    public static final EntityType<net.minecraft.world.entity.monster.warden.Warden> WARDEN = register("warden", Builder.of(net.minecraft.world.entity.monster.warden.Warden::new, MobCategory.MONSTER).sized(0.9f, 2.9f));
+    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = register("wither", Builder.of(net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER).sized(0.9f, 3.5f));
+    public static final EntityType<net.minecraft.world.entity.boss.enderdragon.EnderDragon> ENDER_DRAGON = register("ender_dragon", Builder.of(net.minecraft.world.entity.boss.enderdragon.EnderDragon::new, MobCategory.MONSTER).sized(16.0f, 8.0f));
+    public static final EntityType<net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader> WANDERING_TRADER = register("wandering_trader", Builder.of(net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader::new, MobCategory.CREATURE).sized(0.6f, 1.95f));
+    public static final EntityType<net.minecraft.world.entity.animal.pig.Pig> PIG = register("pig", Builder.of(net.minecraft.world.entity.animal.pig.Pig::new, MobCategory.CREATURE).sized(0.9f, 0.9f));
+    public static final EntityType<net.minecraft.world.entity.animal.cow.Cow> COW = register("cow", Builder.of(net.minecraft.world.entity.animal.cow.Cow::new, MobCategory.CREATURE).sized(0.9f, 1.4f));
+    public static final EntityType<net.minecraft.world.entity.animal.sheep.Sheep> SHEEP = register("sheep", Builder.of(net.minecraft.world.entity.animal.sheep.Sheep::new, MobCategory.CREATURE).sized(0.9f, 1.3f));
+    public static final EntityType<net.minecraft.world.entity.animal.chicken.Chicken> CHICKEN = register("chicken", Builder.of(net.minecraft.world.entity.animal.chicken.Chicken::new, MobCategory.CREATURE).sized(0.4f, 0.7f));
+    public static final EntityType<net.minecraft.world.entity.animal.equine.Horse> HORSE = register("horse", Builder.of(net.minecraft.world.entity.animal.equine.Horse::new, MobCategory.CREATURE).sized(1.3964844f, 1.6f));
+    public static final EntityType<net.minecraft.world.entity.animal.equine.Llama> LLAMA = register("llama", Builder.of(net.minecraft.world.entity.animal.equine.Llama::new, MobCategory.CREATURE).sized(0.9f, 1.87f));
+    public static final EntityType<net.minecraft.world.entity.animal.camel.Camel> CAMEL = register("camel", Builder.of(net.minecraft.world.entity.animal.camel.Camel::new, MobCategory.CREATURE).sized(1.7f, 2.375f));
+    public static final EntityType<net.minecraft.world.entity.item.PrimedTnt> TNT = register("tnt", Builder.<net.minecraft.world.entity.item.PrimedTnt>of(net.minecraft.world.entity.item.PrimedTnt::new, MobCategory.MISC).sized(0.98f, 0.98f));
+    public static final EntityType<net.minecraft.world.entity.item.FallingBlockEntity> FALLING_BLOCK = register("falling_block", Builder.<net.minecraft.world.entity.item.FallingBlockEntity>of(net.minecraft.world.entity.item.FallingBlockEntity::new, MobCategory.MISC).sized(0.98f, 0.98f));
+    public static final EntityType<Display.BlockDisplay> BLOCK_DISPLAY = register("block_display", Builder.<Display.BlockDisplay>of(Display.BlockDisplay::new, MobCategory.MISC).sized(0.0f, 0.0f));
+    public static final EntityType<net.minecraft.world.entity.projectile.arrow.Arrow> ARROW = register("arrow", Builder.<net.minecraft.world.entity.projectile.arrow.Arrow>of(net.minecraft.world.entity.projectile.arrow.Arrow::new, MobCategory.MISC).sized(0.5f, 0.5f));
+    public static final EntityType<net.minecraft.world.entity.projectile.arrow.ThrownTrident> TRIDENT = register("trident", Builder.<net.minecraft.world.entity.projectile.arrow.ThrownTrident>of(net.minecraft.world.entity.projectile.arrow.ThrownTrident::new, MobCategory.MISC).sized(0.5f, 0.5f));
+    public static final EntityType<net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion> SPLASH_POTION = register("splash_potion", Builder.<net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion>of(net.minecraft.world.entity.projectile.throwableitemprojectile.ThrownSplashPotion::new, MobCategory.MISC).sized(0.25f, 0.25f));
+    public static final EntityType<net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull> WITHER_SKULL = register("wither_skull", Builder.<net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull>of(net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull::new, MobCategory.MISC).sized(0.3125f, 0.3125f));
+    public static final EntityType<net.minecraft.world.entity.projectile.FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", Builder.<net.minecraft.world.entity.projectile.FireworkRocketEntity>of(net.minecraft.world.entity.projectile.FireworkRocketEntity::new, MobCategory.MISC).sized(0.25f, 0.25f));
+    public static final EntityType<net.minecraft.world.entity.projectile.EvokerFangs> EVOKER_FANGS = register("evoker_fangs", Builder.<net.minecraft.world.entity.projectile.EvokerFangs>of(net.minecraft.world.entity.projectile.EvokerFangs::new, MobCategory.MISC).sized(0.5f, 0.8f));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -79,6 +115,15 @@ public class EntityType<T extends Entity> {
         return create(TagValueInput.create(net.minecraft.util.ProblemReporter.DISCARDING, level.registryAccess(), tag), level, new EntitySpawnRequest(reason, false));
     }
 
+    /** The registry entry of this type; tags are asked through it. */
+    public RegistryHolder builtInRegistryHolder() {
+        return new RegistryHolder(this);
+    }
+
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        return net.minecraft.tags.EntityTypeTags.contains(tag, this);
+    }
+
     public MobCategory getCategory() {
         return category;
     }
@@ -128,6 +173,19 @@ public class EntityType<T extends Entity> {
 
         public EntityType<T> build() {
             return new EntityType<>(factory, category, width, height);
+        }
+    }
+
+    /** A registered entity type as a holder. */
+    public record RegistryHolder(EntityType<?> value) implements net.minecraft.core.Holder<EntityType<?>> {
+        public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+            return value.is(tag);
+        }
+
+        @Override
+        public Optional<net.minecraft.resources.ResourceKey<EntityType<?>>> unwrapKey() {
+            Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(value);
+            return id == null ? Optional.empty() : Optional.of(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE, id));
         }
     }
 }

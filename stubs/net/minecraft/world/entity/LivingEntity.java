@@ -34,7 +34,7 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     public int hurtTime;
     protected boolean dead;
-    protected boolean jumping;
+    private boolean jumping;
     public float xxa;
     public float yya;
     public float zza;
@@ -94,6 +94,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** Takes the damage; death follows when health runs out. */
+    @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerable() || isDeadOrDying() || amount <= 0) {
             return false;
@@ -109,10 +110,6 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
-    }
-
-    public boolean hurt(DamageSource source, float amount) {
-        return level() instanceof ServerLevel server && hurtServer(server, source, amount);
     }
 
     public void die(DamageSource source) {
@@ -137,6 +134,18 @@ public abstract class LivingEntity extends Entity {
     public void setLastHurtByMob(LivingEntity attacker) {
         lastHurtByMob = attacker;
         lastHurtByMobTimestamp = tickCount;
+    }
+
+    public void setLastHurtMob(Entity target) {
+        if (target instanceof LivingEntity living) {
+            lastHurtMob = living;
+            lastHurtMobTimestamp = tickCount;
+        }
+    }
+
+    /** Who gets the credit for this entity's death: the last attacker, if any. */
+    public LivingEntity getKillCredit() {
+        return lastHurtByMob;
     }
 
     public int getLastHurtByMobTimestamp() {
@@ -196,6 +205,16 @@ public abstract class LivingEntity extends Entity {
 
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         return addEffect(effect);
+    }
+
+    public boolean removeAllEffects() {
+        boolean any = !activeEffects.isEmpty();
+        activeEffects.clear();
+        return any;
+    }
+
+    public int getArmorValue() {
+        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -276,6 +295,16 @@ public abstract class LivingEntity extends Entity {
         return isUsingItem() && useItem.is(net.minecraft.world.item.Items.SHIELD);
     }
 
+    /**
+     * Shows this entity taking the item entity (the pick-up animation on clients); moving the
+     * items is the caller's part.
+     */
+    public void take(Entity entity, int amount) {
+        if (!entity.isRemoved() && level() instanceof ServerLevel server) {
+            server.broadcastEntityEvent(entity, (byte) 0);
+        }
+    }
+
     public void swing(InteractionHand hand) {
         swinging = true;
         swingingArm = hand;
@@ -332,6 +361,11 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    @Override
+    public boolean isPushable() {
+        return isAlive() && !isSpectator();
+    }
+
     // Sleep
 
     public boolean isSleeping() {
@@ -375,13 +409,23 @@ public abstract class LivingEntity extends Entity {
             jumpFromGround();
         }
         Vec3 motion = getDeltaMovement();
-        if (!onGround() && !isInWater() && !isPassenger()) {
+        if (!onGround() && !isInWater() && !isPassenger() && !isNoGravity()) {
             motion = motion.add(0, -0.08, 0);
         }
         if (!isPassenger()) {
             move(motion);
         }
         setDeltaMovement(getDeltaMovement().multiply(0.6, 0.98, 0.6));
+        if (level() instanceof ServerLevel server) {
+            pushEntities(server);
+        }
+    }
+
+    /** Every pushable entity this one touches is pushed (and learns who pushed it). */
+    protected void pushEntities(ServerLevel level) {
+        for (Entity other : level.getEntitiesOfClass(Entity.class, getBoundingBox(), e -> e != this && e.isAlive() && e.isPushable())) {
+            other.push(this);
+        }
     }
 
     // Saving

@@ -35,6 +35,10 @@ public abstract class Mob extends LivingEntity {
     private LivingEntity target;
     private boolean noAi;
     private boolean persistenceRequired;
+    private boolean aggressive;
+    private Entity leashHolder;
+    private int ambientSoundTime;
+    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -97,6 +101,99 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
+    public boolean isAggressive() {
+        return aggressive;
+    }
+
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
+    }
+
+    public boolean isLeashed() {
+        return leashHolder != null && leashHolder.isAlive();
+    }
+
+    public Entity getLeashHolder() {
+        return leashHolder;
+    }
+
+    public void setLeashedTo(Entity holder, boolean broadcast) {
+        leashHolder = holder;
+    }
+
+    public void dropLeash() {
+        leashHolder = null;
+    }
+
+    /** Whether a saddle sits in the saddle slot. */
+    public boolean isSaddled() {
+        return getItemBySlot(EquipmentSlot.SADDLE).is(net.minecraft.world.item.Items.SADDLE);
+    }
+
+    /** Mobs without an age ignore this; ageable ones and piglins grow young. */
+    public void setBaby(boolean baby) {
+    }
+
+    public void setDropChance(EquipmentSlot slot, float chance) {
+        dropChances.put(slot, chance);
+    }
+
+    public float getDropChance(EquipmentSlot slot) {
+        return dropChances.getOrDefault(slot, 0.085f);
+    }
+
+    /** In reach when the target's box comes within the mob's box grown by its width (and a bit in height). */
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        double reach = Math.max(0.8, getBbWidth() * 0.8) + 0.5;
+        return getBoundingBox().inflate(reach, 0.0, reach).intersects(target.getBoundingBox());
+    }
+
+    @Override
+    public boolean canAttack(LivingEntity target) {
+        return super.canAttack(target) && !(target instanceof Player player && (player.isCreative() || player.isSpectator()));
+    }
+
+    @Override
+    public boolean doHurtTarget(ServerLevel level, Entity target) {
+        boolean hurt = super.doHurtTarget(level, target);
+        if (hurt) {
+            setLastHurtMob(target);
+        }
+        return hurt;
+    }
+
+    /** The first passenger steers when it is a living entity. */
+    @Override
+    public LivingEntity getControllingPassenger() {
+        return getFirstPassenger() instanceof LivingEntity living ? living : null;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() {
+        return null;
+    }
+
+    public void playAmbientSound() {
+        net.minecraft.sounds.SoundEvent sound = getAmbientSound();
+        if (sound != null) {
+            playSound(sound, 1.0f, 1.0f);
+        }
+    }
+
+    /** A monster far (128 blocks) from every player of its level goes away, unless it must stay. */
+    @Override
+    public void checkDespawn() {
+        if (isPersistenceRequired() || getType().getCategory() != MobCategory.MONSTER || !(level() instanceof ServerLevel server)) {
+            return;
+        }
+        if (server.getDifficulty() == net.minecraft.world.Difficulty.PEACEFUL) {
+            discard();
+            return;
+        }
+        if (!server.players().isEmpty() && server.players().stream().noneMatch(player -> player.distanceToSqr(this) < 128.0 * 128.0)) {
+            discard();
+        }
+    }
+
     public boolean isPersistenceRequired() {
         return persistenceRequired;
     }
@@ -109,8 +206,13 @@ public abstract class Mob extends LivingEntity {
         return data;
     }
 
-    /** A player's click: the mob's own answer first, then the held item's. */
     public InteractionResult interact(Player player, InteractionHand hand) {
+        return interact(player, hand, position());
+    }
+
+    /** A player's click: the mob's own answer first, then the held item's. */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand, net.minecraft.world.phys.Vec3 location) {
         InteractionResult result = mobInteract(player, hand);
         if (result.consumesAction()) {
             return result;
@@ -151,8 +253,20 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Override
+    public void baseTick() {
+        super.baseTick();
+        if (isAlive() && random.nextInt(1000) < ambientSoundTime++) {
+            ambientSoundTime = -80;
+            playAmbientSound();
+        }
+    }
+
+    @Override
     public void aiStep() {
-        if (!noAi && level() instanceof ServerLevel server) {
+        if (level() instanceof ServerLevel && isAlive()) {
+            checkDespawn();
+        }
+        if (!noAi && !isRemoved() && level() instanceof ServerLevel server) {
             serverAiStep();
             customServerAiStep(server);
         }
@@ -180,6 +294,7 @@ public abstract class Mob extends LivingEntity {
         super.addAdditionalSaveData(output);
         output.putBoolean("NoAI", noAi);
         output.putBoolean("PersistenceRequired", persistenceRequired);
+        output.putBoolean("aggressive", aggressive);
     }
 
     @Override

@@ -41,6 +41,32 @@ public class AABB {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
+    public AABB deflate(double d) {
+        return inflate(-d);
+    }
+
+    public AABB deflate(double dx, double dy, double dz) {
+        return inflate(-dx, -dy, -dz);
+    }
+
+    /** The smallest box holding both. */
+    public AABB minmax(AABB o) {
+        return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ), Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+    }
+
+    /** The blocks of a box of block positions, inclusive. */
+    public static AABB of(net.minecraft.world.level.levelgen.structure.BoundingBox box) {
+        return new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1);
+    }
+
+    public static AABB unitCubeFromLowerCorner(Vec3 corner) {
+        return new AABB(corner.x, corner.y, corner.z, corner.x + 1, corner.y + 1, corner.z + 1);
+    }
+
+    public boolean intersects(double x0, double y0, double z0, double x1, double y1, double z1) {
+        return intersects(new AABB(x0, y0, z0, x1, y1, z1));
+    }
+
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
@@ -87,6 +113,16 @@ public class AABB {
 
     public double getSize() {
         return (getXsize() + getYsize() + getZsize()) / 3;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
     }
 
     @Override

@@ -145,6 +145,11 @@ public class Brain<E extends LivingEntity> {
         setActiveActivityIfPossible(time >= 2000 && time < 9000 ? Activity.WORK : time >= 12000 ? Activity.REST : Activity.IDLE);
     }
 
+    /** The activity the environment gives for this time and place (the villager schedule). */
+    public void updateActivityFromSchedule(net.minecraft.world.attribute.EnvironmentAttributeSystem attributes, long gameTime, net.minecraft.world.phys.Vec3 pos) {
+        setActiveActivityIfPossible(attributes.getValue(net.minecraft.world.attribute.EnvironmentAttributes.VILLAGER_ACTIVITY, pos));
+    }
+
     public void setActiveActivityToFirstValid(List<Activity> activities) {
         for (Activity activity : activities) {
             if (behaviours.containsKey(activity)) {
@@ -185,6 +190,46 @@ public class Brain<E extends LivingEntity> {
         }
         for (BehaviorControl<? super E> behaviour : getRunningBehaviors()) {
             ((BehaviorControl<E>) behaviour).tickOrStop(level, entity, time);
+        }
+        if (entity instanceof net.minecraft.world.entity.Mob mob) {
+            followWalkAndLookTargets(mob, time);
+        }
+    }
+
+    /**
+     * The brain's movement sink: the mob looks at its look target and walks to its walk target;
+     * once within the target's close-enough distance the walk target is done and erased. A target
+     * the path cannot reach is noted (CANT_REACH_WALK_TARGET_SINCE); the path is kept in PATH.
+     */
+    private void followWalkAndLookTargets(net.minecraft.world.entity.Mob mob, long time) {
+        getMemory(MemoryModuleType.LOOK_TARGET).ifPresent(look -> mob.getLookControl().setLookAt(look.currentPosition()));
+        Optional<net.minecraft.world.entity.ai.memory.WalkTarget> walk = getMemory(MemoryModuleType.WALK_TARGET);
+        if (walk.isEmpty()) {
+            return;
+        }
+        net.minecraft.core.BlockPos goal = walk.get().getTarget().currentBlockPosition();
+        int close = walk.get().getCloseEnoughDist();
+        if (mob.blockPosition().distManhattan(goal) <= close || mob.position().distanceToSqr(walk.get().getTarget().currentPosition()) <= Math.max(close * close, 0.36)) {
+            eraseMemory(MemoryModuleType.WALK_TARGET);
+            eraseMemory(MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE);
+            mob.getNavigation().stop();
+            eraseMemory(MemoryModuleType.PATH);
+            return;
+        }
+        net.minecraft.world.level.pathfinder.Path path = mob.getNavigation().getPath();
+        if (path == null || path.isDone() || !goal.equals(path.getTarget())) {
+            path = mob.getNavigation().createPath(goal, close);
+            mob.getNavigation().moveTo(path, walk.get().getSpeedModifier());
+        } else {
+            mob.getNavigation().setSpeedModifier(walk.get().getSpeedModifier());
+        }
+        if (path != null) {
+            setMemory(MemoryModuleType.PATH, path);
+            if (path.canReach()) {
+                eraseMemory(MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE);
+            } else if (!hasMemoryValue(MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE)) {
+                setMemory(MemoryModuleType.CANT_REACH_WALK_TARGET_SINCE, time);
+            }
         }
     }
 

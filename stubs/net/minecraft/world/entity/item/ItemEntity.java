@@ -16,6 +16,7 @@ public class ItemEntity extends Entity {
     private int age;
     private int pickupDelay;
     private UUID thrower;
+    private UUID target;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -61,6 +62,15 @@ public class ItemEntity extends Entity {
 
     public UUID getThrowerUUID() {
         return thrower;
+    }
+
+    /** Only this entity may pick the item up (null: anyone). */
+    public void setTarget(UUID target) {
+        this.target = target;
+    }
+
+    public UUID getTargetUUID() {
+        return target;
     }
 
     @Override

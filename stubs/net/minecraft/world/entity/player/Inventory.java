@@ -5,8 +5,8 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
 /** The player's 36 slots; slot {@link #getSelectedSlot()} is the main hand. */
-public class Inventory extends SimpleContainer {
-    private final Player player;
+public class Inventory extends SimpleContainer implements net.minecraft.world.Nameable {
+    public final Player player;
     private int selected;
 
     public Inventory(Player player) {
@@ -37,5 +37,16 @@ public class Inventory extends SimpleContainer {
         if (!add(stack) && player.level() instanceof net.minecraft.server.level.ServerLevel level) {
             player.spawnAtLocation(level, stack);
         }
+    }
+
+    /** Takes the selected stack (or one of it) out for dropping; returns what was taken. */
+    public ItemStack removeFromSelected(boolean entireStack) {
+        ItemStack stack = getSelectedItem();
+        return stack.isEmpty() ? ItemStack.EMPTY : removeItem(selected, entireStack ? stack.getCount() : 1);
+    }
+
+    @Override
+    public net.minecraft.network.chat.Component getName() {
+        return net.minecraft.network.chat.Component.translatable("container.inventory");
     }
 }

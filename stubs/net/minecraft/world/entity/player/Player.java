@@ -14,6 +14,18 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final Inventory inventory = new Inventory(this);
     private boolean shiftKeyDown;
+    /** The menu the player has open; the player's own inventory when none. */
+    public final net.minecraft.world.inventory.AbstractContainerMenu inventoryMenu = new net.minecraft.world.inventory.AbstractContainerMenu(0) {
+        {
+            addStandardInventorySlots(inventory, 8, 84);
+        }
+
+        @Override
+        public boolean stillValid(Player player) {
+            return true;
+        }
+    };
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -69,9 +81,31 @@ public abstract class Player extends LivingEntity {
     }
 
     public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    /** Whether the player may use the item on the block face: only when the player may build. */
+    public boolean mayUseItemAt(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction, ItemStack stack) {
+        return abilities.mayBuild;
+    }
+
+    /** A player touches what stands in its box (slimes hurt on touch). */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (level() instanceof net.minecraft.server.level.ServerLevel server) {
+            server.getEntitiesOfClass(net.minecraft.world.entity.Entity.class, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> e != this && e.isAlive())
+                    .forEach(e -> e.playerTouch(this));
+        }
     }
 
     public boolean addItem(ItemStack stack) {
         return inventory.add(stack);
+    }
+
+    /** Adds one to the statistic for this player. */
+    public void awardStat(net.minecraft.stats.Stat<?> stat) {
+        stat.award(this, 1);
     }
 }

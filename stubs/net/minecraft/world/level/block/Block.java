@@ -1,14 +1,29 @@
 /* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
 package net.minecraft.world.level.block;
 
-import java.util.Map;
+import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block extends BlockBehaviour {
+    /** Flags of {@code Level.setBlock}: tell neighbours, send to clients, skip neighbour shape updates. */
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_ALL = 3;
+
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 
@@ -43,8 +58,36 @@ public class Block extends BlockBehaviour {
         return properties;
     }
 
+    public float getExplosionResistance() {
+        return properties.explosionResistance();
+    }
+
+    public SoundType getSoundType(BlockState state) {
+        return properties.soundType();
+    }
+
+    /** The item registered under the block's id (air when there is none). */
+    public Item asItem() {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
+        return BuiltInRegistries.ITEM.getValue(id);
+    }
+
+    public String getDescriptionId() {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
+        return "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public MutableComponent getName() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    /** What breaking the state with the tool gives (the block entity may be null). */
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
+        return state.getBlock().getDrops(state, level, pos, blockEntity, tool);
+    }
+
     @Override
     public String toString() {
-        return "Block{" + net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this) + "}";
+        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
     }
 }

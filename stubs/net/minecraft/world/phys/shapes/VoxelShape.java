@@ -22,6 +22,14 @@ public final class VoxelShape {
         return box;
     }
 
+    public VoxelShape move(double dx, double dy, double dz) {
+        return box == null ? this : new VoxelShape(box.move(dx, dy, dz));
+    }
+
+    public java.util.List<AABB> toAabbs() {
+        return box == null ? java.util.List.of() : java.util.List.of(box);
+    }
+
     public double max(net.minecraft.core.Direction.Axis axis) {
         return box == null ? Double.NEGATIVE_INFINITY : switch (axis) {
             case X -> box.maxX;

@@ -266,7 +266,7 @@ public final class SickenedCompat {
         // death.
         if (!restore && (world.getDifficulty() != Difficulty.HARD || infected == wasSickened || (!infected && !normalCombatAttacker(attacker)))) return false;
 
-        EntityType<? extends Mob> type = restore ? (EntityType<? extends Mob>) McaRegistryCompat.entityType("villager") : infected ? EntitiesMCA.SICKENED_PERSON : EntitiesMCA.ZOMBIE_PERSON;
+        EntityType<? extends Mob> type = restore ? (EntityType<? extends Mob>) McaRegistryCompat.<Mob>entityType("villager") : infected ? EntitiesMCA.SICKENED_PERSON : EntitiesMCA.ZOMBIE_PERSON;
         // Restoring to the vanilla villager type is only done for persons that are not already
         // VillagerEntityMCA; those return false and die normally.
         if (restore && victim instanceof VillagerEntityMCA) return false;
@@ -318,7 +318,7 @@ public final class SickenedCompat {
             boolean turned = mob.entityTags().contains(TAG) || zombieProgress(mob) >= 1.0F;
             if (turned && mob instanceof VillagerEntityMCA person) {
                 clear(person);
-                person.convertTo((EntityType<Mob>) McaRegistryCompat.entityType("zombie_villager"), ConversionParams.single(person, true, false), SickenedCompat::clear);
+                person.convertTo((EntityType<Mob>) McaRegistryCompat.<Mob>entityType("zombie_villager"), ConversionParams.single(person, true, false), SickenedCompat::clear);
                 return;
             }
             // Without the mod, sickened shells turn into ordinary zombie persons.

@@ -416,6 +416,11 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     }
 
 
+    /** Invulnerable until told otherwise; the flag is saved with the entity. */
+    public void setPermanentlyInvulnerable(boolean invulnerable) {
+        setInvulnerable(invulnerable);
+    }
+
     public boolean isKidnapped() {
         return kidnapper != null && kidnapper.isAlive();
     }

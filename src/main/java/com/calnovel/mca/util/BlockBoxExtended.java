@@ -1,9 +1,13 @@
 package com.calnovel.mca.util;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
-/** An inclusive box of block positions that can grow to take in more positions. */
-public final class BlockBoxExtended {
+/**
+ * An inclusive box of block positions that can grow to take in more positions; a BoundingBox
+ * (whose bounds it overrides) so the game's box helpers take it.
+ */
+public final class BlockBoxExtended extends BoundingBox {
     private int minX;
     private int minY;
     private int minZ;
@@ -12,6 +16,7 @@ public final class BlockBoxExtended {
     private int maxZ;
 
     public BlockBoxExtended(BlockPos a, BlockPos b) {
+        super(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
         minX = Math.min(a.getX(), b.getX());
         minY = Math.min(a.getY(), b.getY());
         minZ = Math.min(a.getZ(), b.getZ());
@@ -34,26 +39,32 @@ public final class BlockBoxExtended {
                 && pos.getZ() >= minZ - margin && pos.getZ() <= maxZ + margin;
     }
 
+    @Override
     public int minX() {
         return minX;
     }
 
+    @Override
     public int minY() {
         return minY;
     }
 
+    @Override
     public int minZ() {
         return minZ;
     }
 
+    @Override
     public int maxX() {
         return maxX;
     }
 
+    @Override
     public int maxY() {
         return maxY;
     }
 
+    @Override
     public int maxZ() {
         return maxZ;
     }

@@ -14,6 +14,11 @@ public class AttributeMap {
         return instances.computeIfAbsent(attribute.value(), a -> new AttributeInstance(attribute));
     }
 
+    /** Every attribute is there at its default; an entity has them all. */
+    public boolean hasAttribute(Holder<Attribute> attribute) {
+        return attribute != null;
+    }
+
     public double getValue(Holder<Attribute> attribute) {
         return getInstance(attribute).getValue();
     }

@@ -27,18 +27,51 @@ public class GoalSelector {
         return goals;
     }
 
+    /**
+     * Goals that can no longer run stop; then, by priority, a goal starts when it can and each of
+     * its flags (move, look, jump, target) is free or held by an interruptable goal of lower
+     * priority, which is stopped. Running goals tick.
+     */
     public void tick() {
         for (WrappedGoal goal : goals) {
             if (goal.isRunning() && !goal.canContinueToUse()) {
                 goal.stop();
-            } else if (!goal.isRunning() && goal.canUse()) {
-                goal.start();
             }
+        }
+        for (WrappedGoal goal : goals) {
+            if (goal.isRunning() || !flagsAvailableFor(goal) || !goal.canUse()) {
+                continue;
+            }
+            for (WrappedGoal other : goals) {
+                if (other != goal && other.isRunning() && shareFlag(goal, other)) {
+                    other.stop();
+                }
+            }
+            goal.start();
         }
         for (WrappedGoal goal : goals) {
             if (goal.isRunning()) {
                 goal.tick();
             }
         }
+    }
+
+    private boolean flagsAvailableFor(WrappedGoal goal) {
+        for (WrappedGoal other : goals) {
+            if (other != goal && other.isRunning() && shareFlag(goal, other)
+                    && (other.getPriority() <= goal.getPriority() || !other.getGoal().isInterruptable())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean shareFlag(WrappedGoal a, WrappedGoal b) {
+        for (Goal.Flag flag : a.getGoal().getFlags()) {
+            if (b.getGoal().getFlags().contains(flag)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

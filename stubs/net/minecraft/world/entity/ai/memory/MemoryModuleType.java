@@ -49,6 +49,7 @@ public class MemoryModuleType<U> {
     public static final MemoryModuleType<Long> CANT_REACH_WALK_TARGET_SINCE = register("cant_reach_walk_target_since");
     public static final MemoryModuleType<Boolean> GOLEM_DETECTED_RECENTLY = register("golem_detected_recently");
     public static final MemoryModuleType<Long> HEARD_BELL_TIME = register("heard_bell_time");
+    public static final MemoryModuleType<Boolean> PACIFIED = register("pacified");
 
     public MemoryModuleType() {
     }

@@ -18,6 +18,9 @@ public class PathNavigation {
     protected final Level level;
     protected Path path;
     protected double speedModifier;
+    private boolean stuck;
+    private int progressTicks;
+    private Vec3 progressPos = Vec3.ZERO;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -37,6 +40,12 @@ public class PathNavigation {
             nodes.add(new Node(target.getX(), target.getY(), target.getZ()));
         }
         return new Path(nodes, target, isStableDestination(target));
+    }
+
+    /** A straight path to the nearest of the targets (null when there are none). */
+    public Path createPath(java.util.Set<BlockPos> targets, int accuracy) {
+        BlockPos from = mob.blockPosition();
+        return targets.stream().min(java.util.Comparator.comparingDouble(pos -> pos.distSqr(from))).map(pos -> createPath(pos, accuracy)).orElse(null);
     }
 
     public Path createPath(Entity entity, int accuracy) {
@@ -59,6 +68,9 @@ public class PathNavigation {
         }
         path = newPath;
         speedModifier = speed;
+        stuck = false;
+        progressTicks = 0;
+        progressPos = mob.position();
         return true;
     }
 
@@ -90,6 +102,11 @@ public class PathNavigation {
         path = null;
     }
 
+    /** The last path was given up because the mob made (almost) no way for 100 ticks. */
+    public boolean isStuck() {
+        return stuck;
+    }
+
     public void setSpeedModifier(double speed) {
         speedModifier = speed;
     }
@@ -108,6 +125,15 @@ public class PathNavigation {
     public void tick() {
         if (isDone()) {
             return;
+        }
+        if (++progressTicks >= 100) {
+            progressTicks = 0;
+            if (mob.position().distanceToSqr(progressPos) < 0.25) {
+                stuck = true;
+                stop();
+                return;
+            }
+            progressPos = mob.position();
         }
         Vec3 next = path.getEntityPosAtNode(mob, path.getNextNodeIndex());
         if (mob.position().horizontalDistanceSqr() >= 0 && new Vec3(mob.getX(), next.y, mob.getZ()).distanceToSqr(next) < 0.25) {

@@ -9,7 +9,7 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
-public abstract class AbstractVillager extends AgeableMob {
+public abstract class AbstractVillager extends AgeableMob implements net.minecraft.world.item.trading.Merchant {
     private final SimpleContainer inventory = new SimpleContainer(8);
     protected MerchantOffers offers;
     private Player tradingPlayer;

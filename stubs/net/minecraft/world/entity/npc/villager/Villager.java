@@ -64,6 +64,18 @@ public class Villager extends AbstractVillager {
         return super.finalizeSpawn(level, difficulty, reason, data);
     }
 
+    /** A click trades: an awake adult with offers takes the player as its trading partner. */
+    @Override
+    public net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        if (!isAlive() || isTrading() || isSleeping() || isBaby() || getOffers().isEmpty()) {
+            return super.mobInteract(player, hand);
+        }
+        if (!level().isClientSide()) {
+            setTradingPlayer(player);
+        }
+        return net.minecraft.world.InteractionResult.SUCCESS;
+    }
+
     @Override
     public void tick() {
         super.tick();

@@ -360,7 +360,7 @@ public record VillagerReviverActionMessage(UUID villager, Action action) impleme
         List<VillagerLike<?>> relatives = node.getAllRelatives(3)
                 .map(id -> findLoadedEntity(server, id))
                 .filter(VillagerLike.class::isInstance)
-                .map(entity -> (VillagerLike<?>) entity)
+                .<VillagerLike<?>>map(entity -> (VillagerLike<?>) entity)
                 .distinct()
                 .limit(2)
                 .toList();

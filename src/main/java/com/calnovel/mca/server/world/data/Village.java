@@ -51,6 +51,10 @@ public class Village {
     private boolean horseBorrowingAllowed;
     private boolean outlawPardonAllowed = true;
     private final Runnable onChange;
+    /** Villages taken over in wars, by their old id: name, centre and resident names, kept so they can rise again. */
+    private final Map<Integer, CompoundTag> records = new LinkedHashMap<>();
+    /** Villages this one stays apart from even where their borders meet. */
+    private final Set<Integer> separateFrom = new LinkedHashSet<>();
 
     Village(int id, ServerLevel world, BlockPos center, Runnable onChange) {
         this.id = id;
@@ -77,6 +81,9 @@ public class Village {
         });
         guardsManager.load(tag.getCompoundOrEmpty("guards"));
         civilRegistry.load(tag.getListOrEmpty("civilRegistry"));
+        CompoundTag recordTag = tag.getCompoundOrEmpty("records");
+        recordTag.keySet().forEach(key -> records.put(Integer.parseInt(key), recordTag.getCompoundOrEmpty(key)));
+        tag.getIntArray("separateFrom").ifPresent(ids -> java.util.Arrays.stream(ids).forEach(separateFrom::add));
     }
 
     CompoundTag save() {
@@ -96,6 +103,10 @@ public class Village {
         tag.put("residents", homes);
         tag.put("guards", guardsManager.save());
         tag.put("civilRegistry", civilRegistry.save());
+        CompoundTag recordTag = new CompoundTag();
+        records.forEach((key, record) -> recordTag.put(String.valueOf(key), record));
+        tag.put("records", recordTag);
+        tag.putIntArray("separateFrom", separateFrom.stream().mapToInt(Integer::intValue).toArray());
         return tag;
     }
 
@@ -229,6 +240,54 @@ public class Village {
 
     public boolean isUnderwater() {
         return underwater;
+    }
+
+    /** The records of the villages this one took over, which may rise again as districts. */
+    public Map<Integer, CompoundTag> releaseRecords() {
+        return records;
+    }
+
+    /**
+     * Takes in a village beaten in war: its residents, their homes and its records, and a record
+     * of the village itself under its id.
+     */
+    public void absorbConqueredVillage(Village loser) {
+        CompoundTag record = new CompoundTag();
+        record.putString("name", loser.getName());
+        record.putLong("center", loser.getCenter().asLong());
+        CompoundTag names = new CompoundTag();
+        loser.residents.forEach(resident -> names.putString(resident.toString(),
+                world.getEntity(resident) instanceof VillagerEntityMCA villager ? villager.getName().getString() : ""));
+        record.put("residentNames", names);
+        records.putAll(loser.records);
+        records.put(loser.getId(), record);
+        residents.addAll(loser.residents);
+        residentHomes.putAll(loser.residentHomes);
+        separateFrom.remove(loser.getId());
+        onChange.run();
+    }
+
+    /** Hands a district's residents and record to the village made of it. */
+    void releaseDistrict(int district, Village detached) {
+        CompoundTag record = records.remove(district);
+        for (String key : record.getCompoundOrEmpty("residentNames").keySet()) {
+            UUID resident = UUID.fromString(key);
+            if (residents.remove(resident)) {
+                detached.residents.add(resident);
+                Long home = residentHomes.remove(resident);
+                if (home != null) detached.residentHomes.put(resident, home);
+            }
+        }
+        onChange.run();
+    }
+
+    public void keepSeparateFrom(int other) {
+        separateFrom.add(other);
+        onChange.run();
+    }
+
+    boolean isSeparateFrom(Village other) {
+        return separateFrom.contains(other.getId()) || other.separateFrom.contains(id);
     }
 
     /** Every few seconds the buildings are read again from the blocks. */

@@ -96,6 +96,42 @@ public class VillageManager extends SavedData implements Iterable<Village> {
         return village;
     }
 
+    /**
+     * Makes a village of a district the parent took over in war: the district's residents leave
+     * with it. Null when the parent holds no record of that district.
+     */
+    public Village detachForIndependence(Village parent, int district) {
+        CompoundTag record = parent.releaseRecords().get(district);
+        if (record == null) {
+            return null;
+        }
+        Village detached = new Village(++lastVillageId, world, BlockPos.of(record.getLongOr("center", parent.getCenter().asLong())), this::setDirty);
+        detached.setName(record.getStringOr("name", detached.getName()));
+        villages.put(detached.getId(), detached);
+        parent.releaseDistrict(district, detached);
+        // The two overlap; they stay apart until the war decides.
+        detached.keepSeparateFrom(parent.getId());
+        detached.scanBuildings();
+        setDirty();
+        return detached;
+    }
+
+    /** A village whose bell lies inside an older village's border joins it, unless they are kept apart. */
+    private void mergeOverlapping() {
+        for (Village older : List.copyOf(villages.values())) {
+            for (Village newer : List.copyOf(villages.values())) {
+                if (newer.getId() > older.getId() && villages.containsKey(older.getId()) && villages.containsKey(newer.getId())
+                        && older.isWithinBorder(newer.getCenter(), 0) && !older.isSeparateFrom(newer)) {
+                    older.absorbConqueredVillage(newer);
+                    removeVillage(newer.getId());
+                    for (var resident : older.getResidents(world)) {
+                        resident.getResidency().remapVillage(newer.getId(), older.getId());
+                    }
+                }
+            }
+        }
+    }
+
     /** Each level tick: bells near players and villagers found villages, and every village ticks. */
     public void tick() {
         if (world.getGameTime() % DISCOVERY_INTERVAL == 0) {
@@ -110,6 +146,7 @@ public class VillageManager extends SavedData implements Iterable<Village> {
                         .findFirst()
                         .ifPresent(this::createVillage);
             }
+            mergeOverlapping();
         }
         villages.values().forEach(Village::tick);
     }

@@ -1,0 +1,54 @@
+package com.calnovel.mca.item;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.WrittenBookContent;
+
+/**
+ * One of the mod's books. Its text lives in the language files as mca.books.&lt;name&gt;.&lt;n&gt;
+ * (pages from 0) with the author under mca.books.&lt;name&gt;.author; the book screen reads it
+ * directly, and a lectern needs it written into the stack first (prepareLectern).
+ */
+public class ExtendedWrittenBookItem extends Item {
+    private final String bookName;
+
+    public ExtendedWrittenBookItem(Item.Properties properties, String bookName) {
+        super(properties);
+        this.bookName = bookName;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    /**
+     * Writes the book's pages, title and author into the stack, so that a lectern shows them;
+     * pages already written are kept. The player (null for a dispenser) is not needed.
+     */
+    public void prepareLectern(ItemStack stack, Player player) {
+        if (stack.has(DataComponents.WRITTEN_BOOK_CONTENT)) {
+            return;
+        }
+        Language language = Language.getInstance();
+        List<Component> pages = new ArrayList<>();
+        // Pages run until the first missing key; at least one page keeps the lectern usable.
+        for (int page = 0; page == 0 || language.has(pageKey(page)); page++) {
+            pages.add(Component.translatable(pageKey(page)));
+        }
+        String authorKey = "mca.books." + bookName + ".author";
+        String author = language.has(authorKey) ? language.getOrDefault(authorKey) : "MCA";
+        String title = language.getOrDefault("item.mca.book_" + bookName, bookName.replace('_', ' '));
+        stack.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(title, author, 0, pages, true));
+    }
+
+    private String pageKey(int page) {
+        return "mca.books." + bookName + "." + page;
+    }
+}

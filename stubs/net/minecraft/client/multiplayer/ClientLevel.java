@@ -1,0 +1,58 @@
+/* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** The client's copy of a level: the entities it was told about, by id, and its clock. */
+public class ClientLevel extends Level {
+    private final Map<Integer, Entity> entities = new LinkedHashMap<>();
+    private final List<int[]> dirtySections = new ArrayList<>();
+
+    public ClientLevel(ResourceKey<Level> dimension) {
+        super(dimension, true);
+    }
+
+    public void addEntity(Entity entity) {
+        entities.put(entity.getId(), entity);
+    }
+
+    public void removeEntity(int id) {
+        entities.remove(id);
+    }
+
+    public Entity getEntity(int id) {
+        return entities.get(id);
+    }
+
+    public Collection<Entity> entitiesForRendering() {
+        return List.copyOf(entities.values());
+    }
+
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
+    /** Advances the clock by a tick. */
+    public void tickTime() {
+        gameTime++;
+        dayTime++;
+    }
+
+    /** Marks the section box (inclusive, section coordinates) for a rebuild. */
+    public void setSectionRangeDirty(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        dirtySections.add(new int[]{minX, minY, minZ, maxX, maxY, maxZ});
+    }
+
+    /** The section boxes marked dirty so far (each minX, minY, minZ, maxX, maxY, maxZ). */
+    public List<int[]> dirtySections() {
+        return List.copyOf(dirtySections);
+    }
+}

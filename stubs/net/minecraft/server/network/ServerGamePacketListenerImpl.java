@@ -1,0 +1,29 @@
+/* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
+package net.minecraft.server.network;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The server's end of a player's connection: what it sends is recorded on the player. */
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    private Connection connection;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public void send(Packet<?> packet) {
+        player.getReceivedPackets().add(packet);
+    }
+
+    /** The client link, or null when no client plays this player (a simulated player). */
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void setConnection(Connection connection) {
+        this.connection = connection;
+    }
+}
