@@ -639,6 +639,13 @@ public abstract class Entity {
         tickCount++;
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0) remainingFireTicks--;
+        if (level instanceof ServerLevel) {
+            checkInsideBlocks();
+            handlePortal();
+            if (isInWater()) {
+                clearFire();
+            }
+        }
         if (vehicle != null) {
             setPos(vehicle.getX(), vehicle.getY() + vehicle.getBbHeight() * 0.75, vehicle.getZ());
         }
@@ -646,6 +653,61 @@ public abstract class Entity {
 
     public boolean isAlive() {
         return removalReason == null;
+    }
+
+    /** Every block the entity's box is in acts on it (fire sets it burning, ...); standing in a portal starts the portal stay. */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-5);
+        boolean inPortal = false;
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+            if (state.isAir()) {
+                continue;
+            }
+            state.entityInside(level, pos, this);
+            if (state.getBlock() instanceof net.minecraft.world.level.block.NetherPortalBlock || state.getBlock() instanceof net.minecraft.world.level.block.EndPortalBlock) {
+                setAsInsidePortal(pos);
+                inPortal = true;
+            }
+        }
+        if (!inPortal) {
+            portalProcess = null;
+        }
+    }
+
+    public void setAsInsidePortal(BlockPos pos) {
+        if (portalProcess == null) {
+            portalProcess = new PortalProcessor(pos);
+        }
+    }
+
+    /** Ticks spent in a portal before it takes the entity: 80 for players (1 when invulnerable), none for others. */
+    public int getPortalWaitTime() {
+        return this instanceof net.minecraft.world.entity.player.Player player ? player.getAbilities().invulnerable ? 1 : 80 : 0;
+    }
+
+    /**
+     * After the wait, an entity free to use portals goes through the portal it stands in. Players
+     * do not change level here (the stand-in has no player transfer); other entities travel as a
+     * copy (see teleport).
+     */
+    protected void handlePortal() {
+        if (portalProcess == null || !(level instanceof ServerLevel server) || this instanceof net.minecraft.world.entity.player.Player) {
+            return;
+        }
+        portalProcess.tick();
+        if (portalProcess.getPortalTime() < getPortalWaitTime() || !canUsePortal(false)) {
+            return;
+        }
+        BlockPos entry = portalProcess.getEntryPosition();
+        net.minecraft.world.level.block.Block block = server.getBlockState(entry).getBlock();
+        net.minecraft.world.level.portal.TeleportTransition transition = block instanceof net.minecraft.world.level.block.NetherPortalBlock nether
+                ? nether.getPortalDestination(server, this, entry)
+                : block instanceof net.minecraft.world.level.block.EndPortalBlock end ? end.getPortalDestination(server, this, entry) : null;
+        if (transition != null) {
+            setPortalCooldown();
+            teleport(transition);
+        }
     }
 
     public boolean isRemoved() {

@@ -33,6 +33,8 @@ public abstract class LivingEntity extends Entity {
     private float health;
     public int deathTime;
     public int hurtTime;
+    public int invulnerableTime;
+    protected float lastHurt;
     protected boolean dead;
     private boolean jumping;
     public float xxa;
@@ -93,11 +95,26 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0f;
     }
 
-    /** Takes the damage; death follows when health runs out. */
+    /**
+     * Takes the damage; death follows when health runs out. For 10 ticks after a hit only damage
+     * above that hit's counts (the hurt cooldown); a kill command always counts.
+     */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isInvulnerable() || isDeadOrDying() || amount <= 0) {
+        boolean bypass = source.is(net.minecraft.world.damagesource.DamageTypeTags.BYPASSES_INVULNERABILITY);
+        if (isInvulnerable() && !bypass || isDeadOrDying() || amount <= 0) {
             return false;
+        }
+        if (invulnerableTime > 10 && !bypass) {
+            if (amount <= lastHurt) {
+                return false;
+            }
+            float extra = amount - lastHurt;
+            lastHurt = amount;
+            amount = extra;
+        } else {
+            lastHurt = amount;
+            invulnerableTime = 20;
         }
         if (source.getEntity() instanceof LivingEntity attacker) {
             setLastHurtByMob(attacker);
@@ -401,6 +418,35 @@ public abstract class LivingEntity extends Entity {
             if (--useItemRemaining <= 0) stopUsingItem();
         }
         aiStep();
+    }
+
+    /** Burning hurts once a second (not with fire resistance); under water the air runs out, then drowning hurts. */
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
+        }
+        if (!(level() instanceof ServerLevel server) || !isAlive()) {
+            return;
+        }
+        if (isOnFire() && tickCount % 20 == 0 && !hasEffect(net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE)) {
+            hurtServer(server, server.damageSources().onFire(), 1.0f);
+        }
+        if (isUnderWater() && !hasEffect(net.minecraft.world.effect.MobEffects.WATER_BREATHING) && !canBreatheUnderwater()) {
+            setAirSupply(getAirSupply() - 1);
+            if (getAirSupply() <= -20) {
+                setAirSupply(0);
+                hurtServer(server, server.damageSources().drown(), 2.0f);
+            }
+        } else if (getAirSupply() < getMaxAirSupply()) {
+            setAirSupply(Math.min(getAirSupply() + 4, getMaxAirSupply()));
+        }
+    }
+
+    /** The undead and iron golems need no air. */
+    public boolean canBreatheUnderwater() {
+        return getType().is(net.minecraft.tags.EntityTypeTags.UNDEAD) || getType() == EntityType.IRON_GOLEM;
     }
 
     /** Moves with the motion, under gravity, slowed by friction. */

@@ -57,7 +57,6 @@ public class VillagerEditorScreen extends Screen {
     private CompoundTag villagerData = new CompoundTag();
     private String page = "general";
     private boolean requested;
-    private EditBox name;
 
     public VillagerEditorScreen(UUID villagerUUID, UUID playerUUID, boolean allowPlayerModel, boolean allowVillagerModel) {
         super(Component.translatable("gui.villager_editor.title"));
@@ -179,7 +178,7 @@ public class VillagerEditorScreen extends Screen {
     }
 
     private void initGeneral() {
-        name = addRenderableWidget(new EditBox(font, width / 2 - 150, 34, 140, 20, Component.translatable("gui.villager_editor.name")));
+        EditBox name = addRenderableWidget(new EditBox(font, width / 2 - 150, 34, 140, 20, Component.translatable("gui.villager_editor.name")));
         name.setMaxLength(64);
         name.setValue(villager.getName().getString());
         name.setResponder(text -> villager.setCustomName(Component.literal(text.strip())));
