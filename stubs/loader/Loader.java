@@ -6,6 +6,7 @@
 package loader;
 
 import com.calnovel.mca.MCA;
+import com.calnovel.mca.MCAClient;
 import com.calnovel.mca.PlatformHelper;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
@@ -62,6 +63,8 @@ public final class Loader {
         Bootstrap.bootStrap();
         MCA.platformHelper = new Platform();
         MCA.init();
+        // A singleplayer game runs the client in the same process: the client start follows.
+        MCAClient.init();
     }
 
     public static void registerReloadListener(Identifier id, ResourceManagerReloadListener listener) {

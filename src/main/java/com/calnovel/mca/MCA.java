@@ -2,17 +2,38 @@ package com.calnovel.mca;
 
 import com.calnovel.mca.entity.ai.ActivitiesMCA;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
+import com.calnovel.mca.mixin.PoiTypesAccessor;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.registry.BlocksMCA;
+import com.calnovel.mca.registry.CriterionMCA;
+import com.calnovel.mca.registry.DataComponentsMCA;
 import com.calnovel.mca.registry.EntitiesMCA;
+import com.calnovel.mca.registry.ItemsMCA;
+import com.calnovel.mca.registry.PoiTypesMCA;
+import com.calnovel.mca.registry.SoundsMCA;
+import com.calnovel.mca.server.BedCompatibility;
 import com.calnovel.mca.registry.ProfessionsMCA;
 import com.calnovel.mca.resources.ApiReloadListener;
+import com.calnovel.mca.server.AutomaticVillageConflicts;
+import com.calnovel.mca.server.BulkRevival;
+import com.calnovel.mca.server.Corpses;
+import com.calnovel.mca.server.HorseHelp;
+import com.calnovel.mca.server.OnlineClothingCatalog;
+import com.calnovel.mca.server.PortalPursuit;
 import com.calnovel.mca.server.SpawnQueue;
+import com.calnovel.mca.server.UnderwaterVillageSupport;
+import com.calnovel.mca.server.VillageWarfare;
 import com.calnovel.mca.server.world.data.VillageManager;
 
 import java.util.Optional;
 
 import loader.Loader;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import org.slf4j.Logger;
@@ -48,10 +69,21 @@ public final class MCA {
 
     public static void init() {
         Config.getInstance();
+        BlocksMCA.init();
+        DataComponentsMCA.init();
+        ItemsMCA.init();
+        SoundsMCA.init();
+        CriterionMCA.init();
         ProfessionsMCA.init();
         EntitiesMCA.init();
         MemoryModuleTypeMCA.init();
         ActivitiesMCA.init();
+        PoiTypesMCA.register((id, type) -> {
+            Registry.register(BuiltInRegistries.POINT_OF_INTEREST_TYPE, id, type);
+            PoiTypesAccessor.mca$registerStates(BuiltInRegistries.POINT_OF_INTEREST_TYPE.getOrThrow(ResourceKey.create(Registries.POINT_OF_INTEREST_TYPE, id)), type.matchingStates());
+        });
+        BedCompatibility.registerHomeStates();
+        Network.init();
         Loader.registerReloadListener(ApiReloadListener.ID, new ApiReloadListener());
         LOGGER.info("MCA initialised");
     }
@@ -59,11 +91,19 @@ public final class MCA {
     /** After each server tick. */
     public static void onServerTick(MinecraftServer server) {
         SpawnQueue.getInstance().tick();
+        PortalPursuit.tick(server);
+        BulkRevival.tick(server);
+        HorseHelp.serverTick(server);
     }
 
     /** After each level tick. */
     public static void onLevelTick(ServerLevel level) {
         VillageManager.get(level).tick();
+        VillageWarfare.get(level).tick();
+        AutomaticVillageConflicts.get(level).tick();
+        Corpses.tick(level);
+        UnderwaterVillageSupport.tickLevel(level);
+        OnlineClothingCatalog.tick(level);
     }
 
     /** Registers a value under an id in one of the game's registries. */

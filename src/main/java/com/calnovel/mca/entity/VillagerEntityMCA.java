@@ -6,6 +6,10 @@ import com.calnovel.mca.entity.ai.LongTermMemory;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
 import com.calnovel.mca.entity.ai.Traits;
 import com.calnovel.mca.entity.ai.brain.VillagerBrain;
+import com.calnovel.mca.entity.ai.brain.tasks.CloseRememberedDoorsTask;
+import com.calnovel.mca.entity.ai.brain.tasks.FarmerWorkTask;
+import com.calnovel.mca.entity.ai.navigation.TrapdoorNavigation;
+import com.calnovel.mca.entity.ai.navigation.UnderwaterNavigation;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.entity.ai.relationship.CompassionateEntity;
 import com.calnovel.mca.entity.ai.relationship.Gender;
@@ -13,6 +17,33 @@ import com.calnovel.mca.entity.interaction.VillagerInteractions;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
 import com.calnovel.mca.resources.Names;
+import com.calnovel.mca.server.CaptiveRescue;
+import com.calnovel.mca.server.ChildSafety;
+import com.calnovel.mca.server.ClericAid;
+import com.calnovel.mca.server.DroppedEmeraldTrading;
+import com.calnovel.mca.server.FamilyCalm;
+import com.calnovel.mca.server.FamilyEmotions;
+import com.calnovel.mca.server.FamilyRequests;
+import com.calnovel.mca.server.FamilyTogether;
+import com.calnovel.mca.server.FirefighterAid;
+import com.calnovel.mca.server.GuardPardons;
+import com.calnovel.mca.server.HorseHelp;
+import com.calnovel.mca.server.InfirmaryCare;
+import com.calnovel.mca.server.MedicalInsurance;
+import com.calnovel.mca.server.MourningAwareness;
+import com.calnovel.mca.server.PillagerRaids;
+import com.calnovel.mca.server.PortalHomecoming;
+import com.calnovel.mca.server.PowerCoilCompatibility;
+import com.calnovel.mca.server.RainEscort;
+import com.calnovel.mca.server.RetreatDialogue;
+import com.calnovel.mca.server.RevivalCelebration;
+import com.calnovel.mca.server.TridentDodge;
+import com.calnovel.mca.server.VillageWarfare;
+import com.calnovel.mca.server.VillagerHangouts;
+import com.calnovel.mca.server.VillagerProposals;
+import com.calnovel.mca.server.VillagerSleepSafety;
+import com.calnovel.mca.server.VillagerTrading;
+import com.calnovel.mca.server.WaterBucketClutch;
 import com.calnovel.mca.server.world.data.PlayerSaveData;
 
 import java.util.List;
@@ -155,8 +186,46 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
             infectionProgress = Math.min(1.0f, infectionProgress + 1.0f / INFECTION_TICKS);
             if (infectionProgress >= 1.0f) {
                 convertToZombie(world);
+                return;
             }
         }
+        tickJobs(world);
+    }
+
+    /** The per-villager work of every part of the mod, each tick on the server. */
+    private void tickJobs(ServerLevel world) {
+        TrapdoorNavigation.tick(this);
+        CloseRememberedDoorsTask.tickDoors(world, this);
+        FarmerWorkTask.tickRequestedRepair(world, this);
+        UnderwaterNavigation.tick(this);
+        VillageWarfare.tickParticipant(this);
+        VillageWarfare.tickCombat(this);
+        PillagerRaids.tick(this);
+        RetreatDialogue.tick(this);
+        GuardPardons.tick(this);
+        CaptiveRescue.tick(this);
+        FamilyEmotions.tick(this);
+        FamilyRequests.tick(this);
+        FamilyCalm.tick(this);
+        FamilyTogether.tick(this);
+        ChildSafety.tick(this);
+        VillagerProposals.tick(this);
+        MourningAwareness.tick(this);
+        RevivalCelebration.tick(this);
+        HorseHelp.tick(this);
+        ClericAid.tick(this);
+        InfirmaryCare.tick(this);
+        MedicalInsurance.tick(this);
+        FirefighterAid.tick(this);
+        WaterBucketClutch.tick(this);
+        RainEscort.tick(this);
+        VillagerHangouts.tick(this);
+        VillagerTrading.tick(this);
+        DroppedEmeraldTrading.tick(this);
+        PortalHomecoming.tick(this);
+        TridentDodge.tick(this);
+        VillagerSleepSafety.tick(this);
+        PowerCoilCompatibility.tick(this);
     }
 
     private void convertToZombie(ServerLevel world) {

@@ -4,6 +4,7 @@ import com.calnovel.mca.entity.ai.Genetics;
 import com.calnovel.mca.entity.ai.brain.VillagerBrain;
 import com.calnovel.mca.mixin.ZombieVillagerAccessor;
 import com.calnovel.mca.registry.EntitiesMCA;
+import com.calnovel.mca.server.InfirmaryCare;
 
 import java.util.UUID;
 
@@ -57,6 +58,14 @@ public class ZombieVillagerEntityMCA extends ZombieVillager implements VillagerL
                     player.sendSystemMessage(Component.literal(getName().getString() + ": ").append(Component.translatable(key, args)));
                 }
             }
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (level() instanceof ServerLevel && isAlive()) {
+            InfirmaryCare.tickZombie(this);
         }
     }
 

@@ -2,6 +2,7 @@ package com.calnovel.mca.server.world.data;
 
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.resources.Names;
+import com.calnovel.mca.server.VillageMusic;
 import com.calnovel.mca.server.world.data.villageComponents.VillageGuardsManager;
 import com.calnovel.mca.util.BlockBoxExtended;
 
@@ -55,6 +56,7 @@ public class Village {
     private final Map<Integer, CompoundTag> records = new LinkedHashMap<>();
     /** Villages this one stays apart from even where their borders meet. */
     private final Set<Integer> separateFrom = new LinkedHashSet<>();
+    private final VillageMusic music = new VillageMusic(this);
 
     Village(int id, ServerLevel world, BlockPos center, Runnable onChange) {
         this.id = id;
@@ -295,6 +297,7 @@ public class Village {
         if (world.getGameTime() % SCAN_INTERVAL == id % SCAN_INTERVAL) {
             scanBuildings();
         }
+        music.tick(world.getGameTime());
     }
 
     /** Bells, jukeboxes and beds inside the border each start a building, unless an earlier one holds them. */
