@@ -9,17 +9,22 @@ import com.calnovel.mca.MCA;
 import com.calnovel.mca.MCAClient;
 import com.calnovel.mca.PlatformHelper;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+import com.mojang.brigadier.CommandDispatcher;
 
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
@@ -36,6 +41,11 @@ public final class Loader {
 
     /** The mods' server data reload listeners, by id, run on each reload of the server's resources. */
     public static final Map<Identifier, ResourceManagerReloadListener> RELOAD_LISTENERS = new LinkedHashMap<>();
+    /** The mods' command registrations, run on each new command dispatcher of a starting server. */
+    public static final List<Consumer<CommandDispatcher<CommandSourceStack>>> COMMANDS = new ArrayList<>();
+
+    /** The mods' settings screens by mod id, each made over the screen it returns to. */
+    public static final Map<String, java.util.function.UnaryOperator<net.minecraft.client.gui.screens.Screen>> CONFIG_SCREENS = new ConcurrentHashMap<>();
 
     static volatile IMixinTransformer transformer;
 
@@ -65,6 +75,15 @@ public final class Loader {
         MCA.init();
         // A singleplayer game runs the client in the same process: the client start follows.
         MCAClient.init();
+    }
+
+    public static void registerCommands(Consumer<CommandDispatcher<CommandSourceStack>> registration) {
+        COMMANDS.add(registration);
+    }
+
+    /** A mod's settings screen, opened from the mod list over the screen it returns to. */
+    public static void registerConfigScreen(String modId, java.util.function.UnaryOperator<net.minecraft.client.gui.screens.Screen> factory) {
+        CONFIG_SCREENS.put(modId, factory);
     }
 
     public static void registerReloadListener(Identifier id, ResourceManagerReloadListener listener) {

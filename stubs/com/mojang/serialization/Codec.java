@@ -25,7 +25,7 @@ public interface Codec<A> {
 
     default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
         try {
-            return DataResult.success(ops.fromTag(encode(value)));
+            return DataResult.success(net.minecraft.resources.RegistryOps.using(ops, () -> ops.fromTag(encode(value))));
         } catch (RuntimeException e) {
             return DataResult.error("Cannot encode " + value + ": " + e.getMessage());
         }
@@ -33,7 +33,7 @@ public interface Codec<A> {
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         try {
-            A value = decode(ops.toTag(input));
+            A value = net.minecraft.resources.RegistryOps.using(ops, () -> decode(ops.toTag(input)));
             return value == null ? DataResult.error("Cannot decode " + input) : DataResult.success(value);
         } catch (RuntimeException e) {
             return DataResult.error("Cannot decode " + input + ": " + e.getMessage());

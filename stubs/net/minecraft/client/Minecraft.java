@@ -120,6 +120,13 @@ public class Minecraft {
         }
     }
 
+    /** Drops files from outside onto the window: the open screen gets them. */
+    public void dropFiles(List<java.nio.file.Path> paths) {
+        if (gui.screen() != null) {
+            gui.screen().onFilesDrop(paths);
+        }
+    }
+
     public String getClipboard() {
         return clipboard;
     }

@@ -19,6 +19,7 @@ public class Commands {
 
     public Commands() {
         SummonCommand.register(dispatcher);
+        loader.Loader.COMMANDS.forEach(registration -> registration.accept(dispatcher));
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
@@ -43,7 +44,7 @@ public class Commands {
         try {
             return dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getMessage()));
+            source.sendFailure(e.getRawMessage() instanceof Component message ? message.copy() : Component.literal(e.getMessage()));
             return 0;
         } catch (RuntimeException e) {
             source.sendFailure(Component.translatable("command.failed"));

@@ -23,7 +23,7 @@ public interface HolderLookup<T> {
         }
 
         default <V> DynamicOps<V> createSerializationContext(DynamicOps<V> ops) {
-            return ops;
+            return net.minecraft.resources.RegistryOps.create(ops);
         }
     }
 }

@@ -63,7 +63,7 @@ public final class CompoundTag implements Tag {
     }
 
     public <T, R> void store(String key, Codec<T> codec, com.mojang.serialization.DynamicOps<R> ops, T value) {
-        tags.put(key, codec.encode(value));
+        tags.put(key, ops.toTag(codec.encodeStart(ops, value).getOrThrow()));
     }
 
     public <T> Optional<T> read(String key, Codec<T> codec) {

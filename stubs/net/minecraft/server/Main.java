@@ -17,9 +17,10 @@ public final class Main {
         return server;
     }
 
-    /** Runs the server for the given number of ticks (default 200), then stops it. */
+    /** Runs the server for the given number of ticks (default 200), then stops it; console lines run as commands. */
     public static void main(String[] args) {
         DedicatedServer server = startServer();
+        server.readConsole(System.in);
         int ticks = args.length > 0 ? Integer.parseInt(args[0]) : 200;
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);

@@ -31,6 +31,7 @@ public abstract class MinecraftServer {
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER));
         levels.put(Level.END, new ServerLevel(this, Level.END));
         running = true;
+        net.minecraft.resources.RegistryDataLoader.load(new ClasspathResourceManager());
         reloadResources();
     }
 

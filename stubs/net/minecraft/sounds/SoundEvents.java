@@ -14,6 +14,7 @@ public final class SoundEvents {
     public static final SoundEvent COW_MILK = register("entity.cow.milk");
     public static final SoundEvent DROWNED_SHOOT = register("entity.drowned.shoot");
     public static final SoundEvent EVOKER_CAST_SPELL = register("entity.evoker.cast_spell");
+    public static final SoundEvent PILLAGER_AMBIENT = register("entity.pillager.ambient");
     public static final SoundEvent EVOKER_PREPARE_ATTACK = register("entity.evoker.prepare_attack");
     public static final SoundEvent EVOKER_PREPARE_SUMMON = register("entity.evoker.prepare_summon");
     public static final SoundEvent EXPERIENCE_ORB_PICKUP = register("entity.experience_orb.pickup");

@@ -16,6 +16,8 @@ public final class ItemTags {
 
     public static final TagKey<Item> ANVIL = create("anvil");
     public static final TagKey<Item> PICKAXES = create("pickaxes");
+    public static final TagKey<Item> AXES = create("axes");
+    public static final TagKey<Item> LECTERN_BOOKS = create("lectern_books");
     public static final TagKey<Item> CHICKEN_FOOD = create("chicken_food");
 
     private ItemTags() {

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -17,7 +18,8 @@ public class GuiGraphicsExtractor {
         int stratum();
     }
 
-    public record Text(String text, int x, int y, int color, boolean shadow, int stratum) implements Element {
+    /** A drawn text; key is the translation key when it came from a translatable component. */
+    public record Text(String text, String key, int x, int y, int color, boolean shadow, int stratum) implements Element {
     }
 
     public record Sprite(Identifier sprite, int x, int y, int width, int height, int stratum) implements Element {
@@ -41,8 +43,12 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        text(text, null, x, y, color, shadow);
+    }
+
+    private void text(String text, String key, int x, int y, int color, boolean shadow) {
         if (text != null && !text.isEmpty()) {
-            drawn.add(new Text(text, x, y, color, shadow, stratum));
+            drawn.add(new Text(text, key, x, y, color, shadow, stratum));
         }
     }
 
@@ -52,7 +58,7 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         if (text != null) {
-            text(font, text.getString(), x, y, color, shadow);
+            text(text.getString(), key(text), x, y, color, shadow);
         }
     }
 
@@ -66,7 +72,7 @@ public class GuiGraphicsExtractor {
 
     public void centeredText(Font font, Component text, int centerX, int y, int color) {
         if (text != null) {
-            centeredText(font, text.getString(), centerX, y, color);
+            text(text.getString(), key(text), centerX - font.width(text.getString()) / 2, y, color, true);
         }
     }
 
@@ -76,6 +82,10 @@ public class GuiGraphicsExtractor {
 
     public void centeredText(Font font, FormattedCharSequence text, int centerX, int y, int color) {
         centeredText(font, text.text(), centerX, y, color);
+    }
+
+    private static String key(Component text) {
+        return text.getContents() instanceof TranslatableContents translatable ? translatable.getKey() : null;
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
@@ -115,9 +125,9 @@ public class GuiGraphicsExtractor {
         return texts().stream().map(Text::text).toList();
     }
 
-    /** Whether any drawn text (or tooltip line) contains the fragment. */
+    /** Whether any drawn text (or tooltip line) contains the fragment, or has it as translation key. */
     public boolean shows(String fragment) {
-        return strings().stream().anyMatch(s -> s.contains(fragment)) || drawn.stream()
+        return texts().stream().anyMatch(t -> t.text().contains(fragment) || fragment.equals(t.key())) || drawn.stream()
                 .anyMatch(e -> e instanceof TooltipLines t && t.lines().stream().anyMatch(s -> s.contains(fragment)));
     }
 }

@@ -71,10 +71,11 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
         }
         poseArm(rightArm, state.rightArmPose);
         poseArm(leftArm, state.leftArmPose);
-        if (state.rightArmPose == ArmPose.CROSSBOW_HOLD || state.leftArmPose == ArmPose.CROSSBOW_HOLD
-                || state.rightArmPose == ArmPose.CROSSBOW_CHARGE || state.leftArmPose == ArmPose.CROSSBOW_CHARGE) {
-            AnimationUtils.animateCrossbowHold(rightArm, leftArm, head,
-                    state.rightArmPose == ArmPose.CROSSBOW_HOLD || state.rightArmPose == ArmPose.CROSSBOW_CHARGE);
+        if (state.rightArmPose == ArmPose.CROSSBOW_CHARGE || state.leftArmPose == ArmPose.CROSSBOW_CHARGE) {
+            AnimationUtils.animateCrossbowCharge(rightArm, leftArm, state.maxCrossbowChargeDuration, state.ticksUsingItem,
+                    state.rightArmPose == ArmPose.CROSSBOW_CHARGE);
+        } else if (state.rightArmPose == ArmPose.CROSSBOW_HOLD || state.leftArmPose == ArmPose.CROSSBOW_HOLD) {
+            AnimationUtils.animateCrossbowHold(rightArm, leftArm, head, state.rightArmPose == ArmPose.CROSSBOW_HOLD);
         }
         hat.copyFrom(head);
     }

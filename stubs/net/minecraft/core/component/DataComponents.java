@@ -44,6 +44,8 @@ public final class DataComponents {
     public static final DataComponentType<BlocksAttacks> BLOCKS_ATTACKS = register("blocks_attacks", b -> b.persistent(BlocksAttacks.CODEC));
     public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content", b -> b.persistent(WrittenBookContent.CODEC));
     /** Only on the item's prototype: not saved. */
+    public static final DataComponentType<net.minecraft.world.item.component.Consumable> CONSUMABLE = register("consumable", b -> b);
+    /** Only on the item's prototype: not saved. */
     public static final DataComponentType<Tool> TOOL = register("tool", b -> b);
     /** Only on the item's prototype: not saved. */
     public static final DataComponentType<net.minecraft.world.item.enchantment.Repairable> REPAIRABLE = register("repairable", b -> b);

@@ -17,6 +17,11 @@ public class ServerPlayerGameMode {
         this.player = player;
     }
 
+    /** A right click in the air: the item in the hand is used. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        return stack.isEmpty() ? InteractionResult.PASS : stack.use(level, player, hand);
+    }
+
     /**
      * A right click on a block: unless the player sneaks with something in hand, the block reacts
      * first (to the item, then to the empty main hand); otherwise the item is used on the block.

@@ -2,6 +2,8 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Style;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -25,5 +27,15 @@ public class ServerGamePacketListenerImpl {
 
     public void setConnection(Connection connection) {
         this.connection = connection;
+    }
+
+    /** A command line the player's client sends (typed, or a clicked chat link): it runs as the player. Answers its result. */
+    public int handleChatCommand(String command) {
+        return player.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+    }
+
+    /** The player clicks a chat text: its run-command link goes to the server as the player's command. 0 without a link. */
+    public int handleClick(Style clicked) {
+        return clicked.getClickEvent() instanceof ClickEvent.RunCommand(String command) ? handleChatCommand(command) : 0;
     }
 }

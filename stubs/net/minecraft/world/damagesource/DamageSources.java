@@ -58,6 +58,10 @@ public class DamageSources {
         return new DamageSource(DamageTypes.FALLING_BLOCK, block);
     }
 
+    public DamageSource lightningBolt() {
+        return new DamageSource(DamageTypes.LIGHTNING_BOLT);
+    }
+
     public DamageSource anvil(Entity block) {
         return new DamageSource(DamageTypes.FALLING_ANVIL, block);
     }

@@ -99,6 +99,10 @@ public abstract class Entity {
         this.level = level;
     }
 
+    /** Runs once the level holds the entity (spawned, converted, or a player joining). */
+    public void onAddedToLevel() {
+    }
+
     public RegistryAccess registryAccess() {
         return RegistryAccess.EMPTY;
     }
@@ -262,7 +266,27 @@ public abstract class Entity {
         } else {
             onGround = level.getBlockState(BlockPos.containing(next.x, next.y - 0.001, next.z)).isSolid();
         }
+        double dropped = next.y - position.y;
         position = next;
+        BlockPos on = BlockPos.containing(next.x, next.y - 0.2, next.z);
+        checkFallDamage(dropped, onGround, level.getBlockState(on), on);
+    }
+
+    /** A fall adds up while in the air; landing falls on the block below (which may hurt) and ends it. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0 && level instanceof ServerLevel) {
+                state.getBlock().fallOn(level, state, pos, this, fallDistance);
+            }
+            fallDistance = 0;
+        } else if (y < 0) {
+            fallDistance -= y;
+        }
+    }
+
+    /** Plain entities take no fall damage. */
+    public boolean causeFallDamage(double fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
+        return false;
     }
 
     public Vec3 getDeltaMovement() {
@@ -644,6 +668,7 @@ public abstract class Entity {
             handlePortal();
             if (isInWater()) {
                 clearFire();
+                fallDistance = 0;
             }
         }
         if (vehicle != null) {
@@ -733,6 +758,12 @@ public abstract class Entity {
     }
 
     public void handleEntityEvent(byte id) {
+    }
+
+    /** Struck by lightning: set burning for 8 seconds and hurt by 5. */
+    public void thunderHit(ServerLevel level, LightningBolt lightning) {
+        setRemainingFireTicks(Math.max(getRemainingFireTicks(), 160));
+        hurtServer(level, damageSources().lightningBolt(), 5.0f);
     }
 
     public net.minecraft.world.damagesource.DamageSources damageSources() {

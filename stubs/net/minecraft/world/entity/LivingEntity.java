@@ -105,6 +105,14 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerable() && !bypass || isDeadOrDying() || amount <= 0) {
             return false;
         }
+        // A raised shield stops an attacker's hit; an axe also knocks the shield down for 5 seconds.
+        var shield = useItem.get(net.minecraft.core.component.DataComponents.BLOCKS_ATTACKS);
+        if (shield != null && !bypass && source.getEntity() instanceof LivingEntity attacker) {
+            if (attacker.getMainHandItem().is(net.minecraft.tags.ItemTags.AXES)) {
+                shield.disable(level, this, 5.0F, useItem);
+            }
+            return false;
+        }
         if (invulnerableTime > 10 && !bypass) {
             if (amount <= lastHurt) {
                 return false;
@@ -127,6 +135,13 @@ public abstract class LivingEntity extends Entity {
             die(source);
         }
         return true;
+    }
+
+    /** Each block fallen past the first three costs one health. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0) * multiplier);
+        return damage > 0 && level() instanceof ServerLevel server && hurtServer(server, source, damage);
     }
 
     public void die(DamageSource source) {
@@ -282,8 +297,16 @@ public abstract class LivingEntity extends Entity {
 
     public void startUsingItem(InteractionHand hand) {
         useItem = getItemInHand(hand);
-        useItemRemaining = 72000;
+        useItemRemaining = useItem.getUseDuration(this);
         ticksUsingItem = 0;
+    }
+
+    /** The use time is over: the item does what its use does (food is eaten). */
+    protected void completeUsingItem() {
+        if (!useItem.isEmpty()) {
+            useItem.finishUsingItem(level(), this);
+        }
+        stopUsingItem();
     }
 
     public void stopUsingItem() {
@@ -415,7 +438,7 @@ public abstract class LivingEntity extends Entity {
         activeEffects.values().removeIf(effect -> !effect.tick());
         if (isUsingItem()) {
             ticksUsingItem++;
-            if (--useItemRemaining <= 0) stopUsingItem();
+            if (--useItemRemaining <= 0) completeUsingItem();
         }
         aiStep();
     }
@@ -454,6 +477,9 @@ public abstract class LivingEntity extends Entity {
         if (jumping && onGround()) {
             jumpFromGround();
         }
+        if (getControllingPassenger() instanceof net.minecraft.world.entity.player.Player player && isAlive()) {
+            travelRidden(player, new Vec3(xxa, yya, zza));
+        }
         Vec3 motion = getDeltaMovement();
         if (!onGround() && !isInWater() && !isPassenger() && !isNoGravity()) {
             motion = motion.add(0, -0.08, 0);
@@ -465,6 +491,24 @@ public abstract class LivingEntity extends Entity {
         if (level() instanceof ServerLevel server) {
             pushEntities(server);
         }
+    }
+
+    /** A player steers this mount: it steps along its facing by the ridden input times the ridden speed. */
+    protected void travelRidden(net.minecraft.world.entity.player.Player controller, Vec3 selfInput) {
+        Vec3 input = getRiddenInput(controller, selfInput);
+        double speed = getRiddenSpeed(controller);
+        double sin = Math.sin(Math.toRadians(getYRot()));
+        double cos = Math.cos(Math.toRadians(getYRot()));
+        move(new Vec3((input.x * cos - input.z * sin) * speed, 0, (input.z * cos + input.x * sin) * speed));
+    }
+
+    /** Mounts that take the rider's keys turn them into input here; others keep their own. */
+    protected Vec3 getRiddenInput(net.minecraft.world.entity.player.Player controller, Vec3 selfInput) {
+        return selfInput;
+    }
+
+    protected float getRiddenSpeed(net.minecraft.world.entity.player.Player controller) {
+        return getSpeed();
     }
 
     /** Every pushable entity this one touches is pushed (and learns who pushed it). */

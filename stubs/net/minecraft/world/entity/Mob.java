@@ -286,7 +286,14 @@ public abstract class Mob extends LivingEntity {
     protected void customServerAiStep(ServerLevel level) {
     }
 
+    /** Shoots the crossbow the shooter holds (main hand first) at this mob's target; inaccuracy falls with difficulty. */
     public void performCrossbowAttack(LivingEntity shooter, float power) {
+        InteractionHand hand = shooter.getMainHandItem().getItem() instanceof net.minecraft.world.item.CrossbowItem
+                ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
+        net.minecraft.world.item.ItemStack weapon = shooter.getItemInHand(hand);
+        if (weapon.getItem() instanceof net.minecraft.world.item.CrossbowItem crossbow) {
+            crossbow.performShooting(shooter.level(), shooter, hand, weapon, power, 14 - shooter.level().getDifficulty().getId() * 4, getTarget());
+        }
     }
 
     @Override

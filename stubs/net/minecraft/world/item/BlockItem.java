@@ -21,6 +21,11 @@ public class BlockItem extends Item {
         return block;
     }
 
+    /** The state to place for this click. */
+    protected BlockState getPlacementState(UseOnContext context) {
+        return block.defaultBlockState();
+    }
+
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
@@ -32,7 +37,9 @@ public class BlockItem extends Item {
         if (level.isClientSide()) {
             return InteractionResult.SUCCESS;
         }
-        BlockState state = block.defaultBlockState();
+        // The new block is shaped against its neighbours while the spot still holds what was there
+        // (such as water).
+        BlockState state = Block.updateFromNeighbourShapes(getPlacementState(context), level, pos);
         if (!level.setBlock(pos, state, 11)) {
             return InteractionResult.FAIL;
         }

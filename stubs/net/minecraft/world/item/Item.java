@@ -58,8 +58,27 @@ public class Item {
         return InteractionResult.PASS;
     }
 
+    /** Food is eaten: the player starts using it, and it is used up when the use time is over. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        if (player.getItemInHand(hand).has(DataComponents.CONSUMABLE)) {
+            player.startUsingItem(hand);
+            return InteractionResult.CONSUME;
+        }
         return InteractionResult.PASS;
+    }
+
+    /** Ticks a use lasts: the consume time of food, else as long as the use is held. */
+    public int getUseDuration(ItemStack stack, LivingEntity user) {
+        var consumable = stack.get(DataComponents.CONSUMABLE);
+        return consumable != null ? consumable.consumeTicks() : 72000;
+    }
+
+    /** A finished use: food is used up. */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity user) {
+        if (stack.has(DataComponents.CONSUMABLE)) {
+            stack.consume(1, user);
+        }
+        return stack;
     }
 
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
@@ -106,6 +125,11 @@ public class Item {
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
             return this;
+        }
+
+        /** Edible, eaten in 1.6 seconds. */
+        public Properties food() {
+            return component(DataComponents.CONSUMABLE, new net.minecraft.world.item.component.Consumable(1.6f));
         }
 
         public Properties stacksTo(int size) {

@@ -269,6 +269,14 @@ public final class ItemStack {
         return getItem().use(level, player, hand);
     }
 
+    public int getUseDuration(LivingEntity user) {
+        return getItem().getUseDuration(this, user);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity user) {
+        return getItem().finishUsingItem(this, level, user);
+    }
+
     public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {
         return getItem().interactLivingEntity(this, player, target, hand);
     }
@@ -411,7 +419,7 @@ public final class ItemStack {
         public <T> DataResult<ItemStack> parse(DynamicOps<T> ops, T input) {
             // The empty stack is a valid result here, unlike a null from the default parse.
             try {
-                return DataResult.success(decode(ops.toTag(input)));
+                return DataResult.success(net.minecraft.resources.RegistryOps.using(ops, () -> decode(ops.toTag(input))));
             } catch (RuntimeException e) {
                 return DataResult.error("Cannot decode item stack " + input + ": " + e.getMessage());
             }

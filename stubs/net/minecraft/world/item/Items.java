@@ -36,6 +36,7 @@ public final class Items {
     public static final Item FIREWORK_ROCKET = register("firework_rocket", new Item(new Item.Properties()));
     public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item(new Item.Properties()));
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item(new Item.Properties()));
+    public static final Item GOLDEN_HELMET = register("golden_helmet", new Item(new Item.Properties().stacksTo(1)));
     public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
@@ -43,7 +44,8 @@ public final class Items {
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item MELON_SEEDS = register("melon_seeds", new Item(new Item.Properties()));
     public static final Item MILK_BUCKET = register("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
-    public static final Item MUSIC_DISC_CAT = register("music_disc_cat", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item MUSIC_DISC_CAT = register("music_disc_cat", new Item(new Item.Properties().stacksTo(1)
+            .component(net.minecraft.core.component.DataComponents.JUKEBOX_PLAYABLE, new net.minecraft.world.item.component.JukeboxPlayable(net.minecraft.resources.Identifier.withDefaultNamespace("cat")))));
     public static final Item MUTTON = register("mutton", new Item(new Item.Properties()));
     public static final Item NAME_TAG = register("name_tag", new Item(new Item.Properties()));
     public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item(pickaxe(2031, 9.0F, 4)));
@@ -75,6 +77,7 @@ public final class Items {
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
+    public static final Item TORCH = register("torch", new StandingAndWallBlockItem(Blocks.TORCH, Blocks.WALL_TORCH, new Item.Properties()));
     public static final Item WRITTEN_BOOK = register("written_book", new Item(new Item.Properties().stacksTo(1)));
     public static final Item WRITABLE_BOOK = register("writable_book", new Item(new Item.Properties().stacksTo(1)));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
@@ -83,7 +86,7 @@ public final class Items {
     public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties().stacksTo(1)));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
-    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties()));
+    public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food()));
     public static final Item COOKED_PORKCHOP = register("cooked_porkchop", new Item(new Item.Properties()));
     public static final Item COOKED_CHICKEN = register("cooked_chicken", new Item(new Item.Properties()));
     public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(new Item.Properties()));
@@ -97,6 +100,8 @@ public final class Items {
     static {
         ItemTags.add(ItemTags.ANVIL, ANVIL, CHIPPED_ANVIL, DAMAGED_ANVIL);
         ItemTags.add(ItemTags.PICKAXES, IRON_PICKAXE, DIAMOND_PICKAXE, NETHERITE_PICKAXE);
+        ItemTags.add(ItemTags.AXES, IRON_AXE);
+        ItemTags.add(ItemTags.LECTERN_BOOKS, WRITTEN_BOOK, WRITABLE_BOOK);
         ItemTags.add(ItemTags.CHICKEN_FOOD, WHEAT_SEEDS, MELON_SEEDS, PUMPKIN_SEEDS, BEETROOT_SEEDS);
     }
 

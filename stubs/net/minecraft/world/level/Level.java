@@ -347,6 +347,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         }
         entity.setLevel(this);
         entities.put(entity.getUUID(), entity);
+        entity.onAddedToLevel();
         return true;
     }
 

@@ -2,6 +2,7 @@ package com.calnovel.mca;
 
 import com.calnovel.mca.entity.ai.ActivitiesMCA;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
+import com.calnovel.mca.entity.ai.SensorTypeMCA;
 import com.calnovel.mca.mixin.PoiTypesAccessor;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.registry.BlocksMCA;
@@ -23,6 +24,7 @@ import com.calnovel.mca.server.PortalPursuit;
 import com.calnovel.mca.server.SpawnQueue;
 import com.calnovel.mca.server.UnderwaterVillageSupport;
 import com.calnovel.mca.server.VillageWarfare;
+import com.calnovel.mca.server.command.McaCommand;
 import com.calnovel.mca.server.world.data.VillageManager;
 
 import java.util.Optional;
@@ -77,6 +79,7 @@ public final class MCA {
         ProfessionsMCA.init();
         EntitiesMCA.init();
         MemoryModuleTypeMCA.init();
+        SensorTypeMCA.init();
         ActivitiesMCA.init();
         PoiTypesMCA.register((id, type) -> {
             Registry.register(BuiltInRegistries.POINT_OF_INTEREST_TYPE, id, type);
@@ -85,6 +88,7 @@ public final class MCA {
         BedCompatibility.registerHomeStates();
         Network.init();
         Loader.registerReloadListener(ApiReloadListener.ID, new ApiReloadListener());
+        Loader.registerCommands(McaCommand::register);
         LOGGER.info("MCA initialised");
     }
 

@@ -3,11 +3,19 @@ package com.calnovel.mca;
 import com.calnovel.mca.client.CollisionVisibilityRepairClient;
 import com.calnovel.mca.client.DiscCordPlaybackMonitor;
 import com.calnovel.mca.client.gui.DestinyScreen;
+import com.calnovel.mca.client.gui.McaConfigScreen;
 import com.calnovel.mca.client.render.CorpseBlockEntityRenderer;
+import com.calnovel.mca.client.render.TombstoneBlockEntityRenderer;
+import com.calnovel.mca.client.render.VillagerEntityMCARenderer;
 import com.calnovel.mca.entity.VillagerLike;
+import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.network.c2s.DestinySetupMessage;
+import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.registry.BlocksMCA;
 import com.calnovel.mca.util.NbtHelper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -15,7 +23,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.IronGolemRenderer;
 import net.minecraft.nbt.CompoundTag;
+
+import loader.Loader;
 
 /**
  * The client start: client tick jobs, the destiny (first-join) setup, and the MCA data of the
@@ -41,6 +53,14 @@ public final class MCAClient {
         client.addTickListener(CollisionVisibilityRepairClient::tick);
         client.addTickListener(DiscCordPlaybackMonitor::tick);
         BlockEntityRenderers.register(BlocksMCA.CORPSE_DATA, CorpseBlockEntityRenderer::new);
+        BlockEntityRenderers.register(BlocksMCA.TOMBSTONE_DATA, TombstoneBlockEntityRenderer::new);
+        EntityRenderDispatcher renderers = client.getEntityRenderDispatcher();
+        renderers.register(EntitiesMCA.PERSON, new VillagerEntityMCARenderer<>());
+        for (var type : List.of(EntitiesMCA.ZOMBIE_PERSON, EntitiesMCA.SICKENED_PERSON, EntitiesMCA.SICKENED_VILLAGER)) {
+            renderers.register(type, new VillagerEntityMCARenderer<ZombieVillagerEntityMCA>());
+        }
+        renderers.register(EntitiesMCA.RAIDER_GOLEM, new IronGolemRenderer());
+        Loader.registerConfigScreen(MCA.MOD_ID, McaConfigScreen::new);
         MCA.LOGGER.info("MCA client initialised");
     }
 
@@ -89,15 +109,17 @@ public final class MCAClient {
             return settingUp;
         }
 
-        /** Starts the setup and opens the destiny screen. */
+        /** Starts the setup, opens the destiny screen and tells the server, which holds the player meanwhile. */
         public void beginSetup() {
             settingUp = true;
             Minecraft.getInstance().gui.setScreen(new DestinyScreen());
+            Network.sendToServer(new DestinySetupMessage(false));
         }
 
-        /** Ends the setup; the destiny screen closes itself. */
+        /** Ends the setup and tells the server; the destiny screen closes itself. */
         public void finishSetup() {
             settingUp = false;
+            Network.sendToServer(new DestinySetupMessage(true));
         }
     }
 }

@@ -6,11 +6,38 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.resources.API;
+import com.calnovel.mca.server.world.data.VillageManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Stream;
+
+import loader.Loader;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 class StartTest {
     @Test
@@ -27,10 +54,87 @@ class StartTest {
     }
 
     @Test
-    void platformHelperAnswersFromTheLoadersInstalledMods() {
+    void aChangedSettingIsWrittenBySave() throws Exception {
+        Config config = Config.getInstance();
+        boolean corpses = config.enableCorpses;
+        try {
+            config.enableCorpses = false;
+            config.save();
+            assertTrue(Files.readString(Config.getPath()).contains("\"enableCorpses\": false"));
+        } finally {
+            config.enableCorpses = corpses;
+            config.save();
+        }
+    }
+
+    @Test
+    void platformHelperAnswersFromTheLoadersInstalledModsOncePerId() {
         assertTrue(MCA.platformHelper.isModLoaded("example_installed_mod"));
         assertFalse(MCA.platformHelper.isModLoaded("sickened_mobs"));
         assertFalse(MCA.platformHelper.isDevelopmentEnvironment());
+        int[] asked = new int[1];
+        PlatformHelper counting = new PlatformHelper() {
+            @Override
+            protected boolean isModLoadedUncached(String namespace) {
+                asked[0]++;
+                return true;
+            }
+        };
+        assertTrue(counting.isModLoaded("start_test_mod") && counting.isModLoaded("start_test_mod"));
+        assertEquals(1, asked[0]);
+        assertFalse(new PlatformHelper().isModLoaded("start_test_other_mod"));
+    }
+
+    @Test
+    void theStartRegistersTheModsContentAndDataListener() {
+        assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(MCA.locate("person")));
+        assertTrue(BuiltInRegistries.ITEM.containsKey(MCA.locate("baby_boy")));
+        assertTrue(BuiltInRegistries.BLOCK.containsKey(MCA.locate("tombstone")));
+        assertTrue(BuiltInRegistries.VILLAGER_PROFESSION.containsKey(MCA.locate("guard")));
+        assertTrue(BuiltInRegistries.POINT_OF_INTEREST_TYPE.containsKey(MCA.locate("miner")));
+        assertTrue(BuiltInRegistries.MEMORY_MODULE_TYPE.containsKey(MCA.locate("staying")));
+        assertTrue(Loader.RELOAD_LISTENERS.containsKey(MCA.locate("api")));
+    }
+
+    @Test
+    void everyMixinOfTheConfigAppliesToItsTarget() throws Exception {
+        JsonObject config = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/mca.mixins.json"))).getAsJsonObject();
+        for (String list : List.of("mixins", "client")) {
+            for (JsonElement entry : config.getAsJsonArray(list)) {
+                String mixin = config.get("package").getAsString() + "." + entry.getAsString();
+                ClassNode node = new ClassNode();
+                new ClassReader(getClass().getResourceAsStream("/" + mixin.replace('.', '/') + ".class")).accept(node, ClassReader.SKIP_CODE);
+                AnnotationNode annotation = node.invisibleAnnotations.stream().filter(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")).findFirst().orElseThrow();
+                List<String> targets = new ArrayList<>();
+                for (int i = 0; i < annotation.values.size(); i += 2) {
+                    if (!List.of("value", "targets").contains(annotation.values.get(i))) continue;
+                    for (Object target : (List<?>) annotation.values.get(i + 1)) {
+                        targets.add(target instanceof Type type ? type.getClassName() : ((String) target).replace('/', '.'));
+                    }
+                }
+                assertFalse(targets.isEmpty(), mixin);
+                for (String target : targets) {
+                    Class<?> type = Class.forName(target, false, getClass().getClassLoader());
+                    boolean applied = (node.access & Opcodes.ACC_INTERFACE) != 0 ? Class.forName(mixin).isAssignableFrom(type)
+                            : Stream.concat(Arrays.stream(type.getDeclaredMethods()), Arrays.stream(type.getDeclaredFields()))
+                            .map(member -> member.getAnnotation(MixinMerged.class)).anyMatch(merged -> merged != null && merged.mixin().equals(mixin));
+                    assertTrue(applied, mixin + " on " + target);
+                }
+            }
+        }
+    }
+
+    @Test
+    void serverTicksRunTheServerJobsAndEveryLevelsJobs() {
+        ServerLevel nether = TestServer.SERVER.getLevel(net.minecraft.world.level.Level.NETHER);
+        Villager villager = EntityType.VILLAGER.spawn(TestServer.level(), new BlockPos(1900, 64, 190), EntitySpawnReason.NATURAL);
+        BlockPos bell = new BlockPos(1900, 64, 190);
+        nether.setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
+        VillagerEntityMCA watcher = EntitiesMCA.PERSON.spawn(nether, bell.east(), EntitySpawnReason.NATURAL);
+        TestServer.tick(100);
+        assertTrue(villager.isRemoved());
+        assertTrue(VillageManager.get(nether).findNearestVillage(bell, 0).isPresent());
+        watcher.discard();
     }
 
     @Test

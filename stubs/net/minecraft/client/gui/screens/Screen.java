@@ -190,6 +190,10 @@ public abstract class Screen {
         return focused != null && focused.keyPressed(event);
     }
 
+    /** Files dropped on the window from outside the game. */
+    public void onFilesDrop(List<java.nio.file.Path> paths) {
+    }
+
     public boolean charTyped(CharacterEvent event) {
         return focused != null && focused.charTyped(event);
     }

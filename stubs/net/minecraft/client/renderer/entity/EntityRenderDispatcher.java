@@ -41,6 +41,14 @@ public class EntityRenderDispatcher {
                 }
             };
 
+    /** The game's own renderers of the mobs that the mod's mixins reach. */
+    public EntityRenderDispatcher() {
+        register(EntityType.IRON_GOLEM, new IronGolemRenderer());
+        register(EntityType.HOGLIN, new HoglinRenderer());
+        register(EntityType.SPIDER, new SpiderRenderer());
+        register(EntityType.CHICKEN, new ChickenRenderer());
+    }
+
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRenderer<T, ?> renderer) {
         renderers.put(type, renderer);
     }

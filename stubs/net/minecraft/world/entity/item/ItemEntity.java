@@ -3,6 +3,8 @@ package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -17,6 +19,7 @@ public class ItemEntity extends Entity {
     private int pickupDelay;
     private UUID thrower;
     private UUID target;
+    private float health = 5.0f;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -73,6 +76,7 @@ public class ItemEntity extends Entity {
         return target;
     }
 
+    /** Burning items take fire damage once a second; stacks lying together merge every other tick. */
     @Override
     public void tick() {
         super.tick();
@@ -82,9 +86,41 @@ public class ItemEntity extends Entity {
             setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
         }
         move(getDeltaMovement());
+        if (level() instanceof ServerLevel server) {
+            if (isOnFire() && tickCount % 20 == 0) {
+                hurtServer(server, damageSources().onFire(), 1.0f);
+            }
+            if (tickCount % 2 == 0 && !isRemoved()) {
+                for (ItemEntity other : server.getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(0.5, 0.0, 0.5), e -> e != this && !e.isRemoved())) {
+                    tryToMerge(other);
+                }
+            }
+        }
         if (item.isEmpty() || age >= 6000) {
             discard();
         }
+    }
+
+    /** The other stack joins this one when both are the same item with the same components and fit in one stack. */
+    private void tryToMerge(ItemEntity other) {
+        if (!item.isEmpty() && ItemStack.isSameItemSameComponents(item, other.item) && item.getCount() + other.item.getCount() <= item.getMaxStackSize()) {
+            item.grow(other.item.getCount());
+            other.item = ItemStack.EMPTY;
+            other.discard();
+        }
+    }
+
+    /** Damage (fire, lava, explosions) wears the item down; at 5 it is destroyed. */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isRemoved() || isInvulnerable()) {
+            return false;
+        }
+        health -= amount;
+        if (health <= 0) {
+            discard();
+        }
+        return true;
     }
 
     @Override

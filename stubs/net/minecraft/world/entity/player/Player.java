@@ -97,7 +97,23 @@ public abstract class Player extends LivingEntity {
         if (level() instanceof net.minecraft.server.level.ServerLevel server) {
             server.getEntitiesOfClass(net.minecraft.world.entity.Entity.class, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> e != this && e.isAlive())
                     .forEach(e -> e.playerTouch(this));
+            // Every carried stack gets its inventory tick; the selected one as the main hand.
+            for (int i = 0; i < inventory.getContainerSize(); i++) {
+                inventory.getItem(i).inventoryTick(server, this, i == inventory.getSelectedSlot() ? EquipmentSlot.MAINHAND : null);
+            }
         }
+    }
+
+    /** The drop key: throws the selected stack (or one of it) at the player's feet; null when nothing left the hand. */
+    public net.minecraft.world.entity.item.ItemEntity drop(boolean entireStack) {
+        ItemStack stack = inventory.removeFromSelected(entireStack);
+        if (stack.isEmpty() || !(level() instanceof net.minecraft.server.level.ServerLevel server)) {
+            return null;
+        }
+        net.minecraft.world.entity.item.ItemEntity item = spawnAtLocation(server, stack, getEyeHeight() - 0.3F);
+        item.setPickUpDelay(40);
+        item.setThrower(this);
+        return item;
     }
 
     public boolean addItem(ItemStack stack) {

@@ -11,16 +11,19 @@ import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryOps;
 
-/** The enchantments on an item and their levels, saved as a map of enchantment id to level. */
+/** The enchantments on an item and their levels, saved as a map of enchantment id to level (registry ops only). */
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
     public static final Codec<ItemEnchantments> CODEC = Codec.of(e -> {
+        if (!e.isEmpty()) RegistryOps.requireRegistries("Enchantments");
         CompoundTag tag = new CompoundTag();
         e.levels.forEach((k, v) -> tag.putInt(Enchantments.registry().getKey(k.value()).toString(), v));
         return tag;
     }, t -> {
         CompoundTag tag = (CompoundTag) t;
+        if (!tag.isEmpty()) RegistryOps.requireRegistries("Enchantments");
         Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>();
         for (String key : tag.keySet()) {
             Holder<Enchantment> holder = Enchantments.registry().get(Identifier.parse(key))

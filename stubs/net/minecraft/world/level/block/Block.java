@@ -81,7 +81,21 @@ public class Block extends BlockBehaviour {
         return Component.translatable(getDescriptionId());
     }
 
+    /** An entity lands on the block after a fall: by default it takes the fall damage. */
+    public void fallOn(net.minecraft.world.level.Level level, BlockState state, BlockPos pos, Entity entity, double fallDistance) {
+        entity.causeFallDamage(fallDistance, 1.0f, entity.damageSources().fall());
+    }
+
     /** What breaking the state with the tool gives (the block entity may be null). */
+    /** The state shaped against each of its neighbours, as if each had just changed. */
+    public static BlockState updateFromNeighbourShapes(BlockState state, net.minecraft.world.level.Level level, BlockPos pos) {
+        for (net.minecraft.core.Direction direction : net.minecraft.core.Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            state = state.updateShape(level, level, pos, direction, neighbor, level.getBlockState(neighbor), level.random);
+        }
+        return state;
+    }
+
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
         return state.getBlock().getDrops(state, level, pos, blockEntity, tool);
     }

@@ -21,7 +21,7 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5f)));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5f, 6.0f).requiresCorrectToolForDrops()));
     public static final Block GRASS_BLOCK = register("grass_block", new Block(Properties.of().strength(0.6f)));
-    public static final Block FARMLAND = register("farmland", new Block(Properties.of().strength(0.6f)));
+    public static final Block FARMLAND = register("farmland", new FarmBlock(Properties.of().strength(0.6f)));
     public static final Block DIRT_PATH = register("dirt_path", new Block(Properties.of().strength(0.65f)));
     public static final Block SPONGE = register("sponge", new Block(Properties.of()));
     public static final Block SAND = register("sand", new FallingBlock(Properties.of().strength(0.5f)));
@@ -89,6 +89,7 @@ public final class Blocks {
     public static final Block GREEN_BED = register("green_bed", new BedBlock(Properties.of().strength(0.2f)));
     public static final Block RED_BED = register("red_bed", new BedBlock(Properties.of().strength(0.2f)));
     public static final Block BLACK_BED = register("black_bed", new BedBlock(Properties.of().strength(0.2f)));
+    public static final Block STRAW_BED = register("straw_bed", new BedBlock(Properties.of().strength(0.2f)));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of().strength(3.0f)));
     public static final Block IRON_DOOR = register("iron_door", new DoorBlock(Properties.of().strength(5.0f)));
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(Properties.of().strength(3.0f)));
@@ -108,7 +109,7 @@ public final class Blocks {
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(Properties.of().strength(0.2f)));
 
     static {
-        BlockTags.add(BlockTags.BEDS, WHITE_BED, ORANGE_BED, MAGENTA_BED, LIGHT_BLUE_BED, YELLOW_BED, LIME_BED, PINK_BED, GRAY_BED, LIGHT_GRAY_BED, CYAN_BED, PURPLE_BED, BLUE_BED, BROWN_BED, GREEN_BED, RED_BED, BLACK_BED);
+        BlockTags.add(BlockTags.BEDS, WHITE_BED, ORANGE_BED, MAGENTA_BED, LIGHT_BLUE_BED, YELLOW_BED, LIME_BED, PINK_BED, GRAY_BED, LIGHT_GRAY_BED, CYAN_BED, PURPLE_BED, BLUE_BED, BROWN_BED, GREEN_BED, RED_BED, BLACK_BED, STRAW_BED);
         BlockTags.add(BlockTags.DIRT, DIRT, GRASS_BLOCK, PODZOL, ROOTED_DIRT, MYCELIUM);
         BlockTags.add(BlockTags.BASE_STONE_OVERWORLD, STONE, DEEPSLATE, TUFF, CALCITE);
         BlockTags.add(BlockTags.BASE_STONE_NETHER, NETHERRACK);

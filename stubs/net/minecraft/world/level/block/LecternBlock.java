@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -55,7 +54,7 @@ public class LecternBlock extends Block implements EntityBlock {
 
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        if (state.getValue(HAS_BOOK) || !stack.has(DataComponents.WRITTEN_BOOK_CONTENT)) {
+        if (state.getValue(HAS_BOOK) || !stack.is(net.minecraft.tags.ItemTags.LECTERN_BOOKS)) {
             return InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         return tryPlaceBook(player, level, pos, state, stack) ? InteractionResult.SUCCESS : InteractionResult.PASS;

@@ -2,22 +2,27 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DynamicOps;
 
 import java.util.Optional;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
 public final class TagValueInput implements ValueInput {
     private final CompoundTag tag;
+    private final DynamicOps<Tag> ops;
 
-    private TagValueInput(CompoundTag tag) {
+    private TagValueInput(CompoundTag tag, DynamicOps<Tag> ops) {
         this.tag = tag;
+        this.ops = ops;
     }
 
     public static ValueInput create(ProblemReporter reporter, HolderLookup.Provider provider, CompoundTag tag) {
-        return new TagValueInput(tag);
+        return new TagValueInput(tag, provider.createSerializationContext(NbtOps.INSTANCE));
     }
 
     /** The tag this input reads. */
@@ -62,16 +67,16 @@ public final class TagValueInput implements ValueInput {
 
     @Override
     public <T> Optional<T> read(String key, Codec<T> codec) {
-        return tag.read(key, codec);
+        return tag.read(key, codec, ops);
     }
 
     @Override
     public Optional<ValueInput> child(String key) {
-        return tag.getCompound(key).map(TagValueInput::new);
+        return tag.getCompound(key).map(child -> new TagValueInput(child, ops));
     }
 
     @Override
     public ValueInput childOrEmpty(String key) {
-        return new TagValueInput(tag.getCompoundOrEmpty(key));
+        return new TagValueInput(tag.getCompoundOrEmpty(key), ops);
     }
 }

@@ -2,24 +2,30 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DynamicOps;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
 public final class TagValueOutput implements ValueOutput {
     private final CompoundTag tag;
+    /** Registry ops with a context; without one, registry-backed data cannot be written. */
+    private final DynamicOps<Tag> ops;
 
-    private TagValueOutput(CompoundTag tag) {
+    private TagValueOutput(CompoundTag tag, DynamicOps<Tag> ops) {
         this.tag = tag;
+        this.ops = ops;
     }
 
     public static TagValueOutput createWithContext(ProblemReporter reporter, HolderLookup.Provider provider) {
-        return new TagValueOutput(new CompoundTag());
+        return new TagValueOutput(new CompoundTag(), provider.createSerializationContext(NbtOps.INSTANCE));
     }
 
     public static TagValueOutput createWithoutContext(ProblemReporter reporter) {
-        return new TagValueOutput(new CompoundTag());
+        return new TagValueOutput(new CompoundTag(), NbtOps.INSTANCE);
     }
 
     public CompoundTag buildResult() {
@@ -58,14 +64,14 @@ public final class TagValueOutput implements ValueOutput {
 
     @Override
     public <T> void store(String key, Codec<T> codec, T value) {
-        tag.store(key, codec, value);
+        tag.store(key, codec, ops, value);
     }
 
     @Override
     public ValueOutput child(String key) {
         CompoundTag child = new CompoundTag();
         tag.put(key, child);
-        return new TagValueOutput(child);
+        return new TagValueOutput(child, ops);
     }
 
     @Override

@@ -66,8 +66,11 @@ public final class Residency {
         village.addResident(villager);
     }
 
-    /** Claims the nearest bed of the home village that no other resident calls home. */
+    /** Claims the nearest bed of the home village (joining the nearest village first) that no other resident calls home. */
     public void seekHome() {
+        if (getHomeVillage().isEmpty() && villager.level() instanceof ServerLevel level) {
+            VillageManager.get(level).findNearestVillage(villager.blockPosition(), JOIN_DISTANCE).ifPresent(this::setHomeVillage);
+        }
         getHomeVillage().ifPresent(village -> village.findFreeBed(villager.blockPosition()).ifPresent(bed -> setHome(village, bed)));
     }
 

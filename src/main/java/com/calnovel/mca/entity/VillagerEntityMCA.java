@@ -17,6 +17,7 @@ import com.calnovel.mca.entity.interaction.VillagerInteractions;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
 import com.calnovel.mca.resources.Names;
+import com.calnovel.mca.server.Bereavement;
 import com.calnovel.mca.server.CaptiveRescue;
 import com.calnovel.mca.server.ChildSafety;
 import com.calnovel.mca.server.ClericAid;
@@ -32,12 +33,15 @@ import com.calnovel.mca.server.InfirmaryCare;
 import com.calnovel.mca.server.MedicalInsurance;
 import com.calnovel.mca.server.MourningAwareness;
 import com.calnovel.mca.server.PillagerRaids;
+import com.calnovel.mca.server.RaiderCombat;
+import com.calnovel.mca.server.RaiderSocial;
 import com.calnovel.mca.server.PortalHomecoming;
 import com.calnovel.mca.server.PowerCoilCompatibility;
 import com.calnovel.mca.server.RainEscort;
 import com.calnovel.mca.server.RetreatDialogue;
 import com.calnovel.mca.server.RevivalCelebration;
 import com.calnovel.mca.server.TridentDodge;
+import com.calnovel.mca.server.VillageHelp;
 import com.calnovel.mca.server.VillageWarfare;
 import com.calnovel.mca.server.VillagerHangouts;
 import com.calnovel.mca.server.VillagerProposals;
@@ -67,6 +71,8 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.entity.monster.RangedAttackMob;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerData;
@@ -130,6 +136,19 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         super(type, level);
     }
 
+    /** The brain of VillagerTasksMCA; built in the constructor, before this class's fields. */
+    @Override
+    protected net.minecraft.world.entity.ai.Brain<?> makeBrain() {
+        return com.calnovel.mca.entity.ai.brain.VillagerTasksMCA.makeBrain();
+    }
+
+    /** The activity is chosen (fight, panic, grief, schedule) before the brain ticks. */
+    @Override
+    protected void customServerAiStep(ServerLevel level) {
+        com.calnovel.mca.entity.ai.brain.VillagerTasksMCA.updateActivity(level, this);
+        super.customServerAiStep(level);
+    }
+
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
@@ -168,6 +187,13 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         }
     }
 
+    /** A person who joins the level takes the surname its family has (or waits to give it). */
+    @Override
+    public void onAddedToLevel() {
+        super.onAddedToLevel();
+        FamilyNames.applyPendingSurname(this);
+    }
+
     @Override
     public void tick() {
         super.tick();
@@ -197,7 +223,11 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         TrapdoorNavigation.tick(this);
         CloseRememberedDoorsTask.tickDoors(world, this);
         FarmerWorkTask.tickRequestedRepair(world, this);
-        UnderwaterNavigation.tick(this);
+        // Swimming in village water or to a hot tub; otherwise out of a fluid, or across a gap.
+        if (!UnderwaterNavigation.tick(this) && !com.calnovel.mca.entity.ai.brain.tasks.HotTubTask.isUsingHotTubRoute(this)
+                && !com.calnovel.mca.entity.ai.navigation.FluidEscape.tick(this)) {
+            com.calnovel.mca.entity.ai.navigation.GapJump.tick(this);
+        }
         VillageWarfare.tickParticipant(this);
         VillageWarfare.tickCombat(this);
         PillagerRaids.tick(this);
@@ -212,6 +242,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         VillagerProposals.tick(this);
         MourningAwareness.tick(this);
         RevivalCelebration.tick(this);
+        Bereavement.tick(this);
         HorseHelp.tick(this);
         ClericAid.tick(this);
         InfirmaryCare.tick(this);
@@ -234,6 +265,8 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
             saveTrackedValues(looks);
             z.loadTrackedValues(looks);
             z.setAgeState(getAgeState());
+            // The profession waits in the zombie for a cure.
+            z.setVillagerData(getVillagerData());
         });
         if (zombie != null) {
             getRelationships().getFamilyEntry().setDeceased(true);
@@ -245,16 +278,63 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         if (source.getEntity() instanceof Zombie && !infected && InfectionRules.roll(this)) {
             setInfected(true);
         }
-        return super.hurtServer(world, source, amount);
+        boolean hurt = super.hurtServer(world, source, amount);
+        // A raider's (its vex's, a ravager's) hit that leaves a quarter of the health takes the
+        // villager captive; a player's hit calls the village's defenders on a disliked offender.
+        if (hurt && isAlive() && getHealth() <= getMaxHealth() * 0.25f && (source.getEntity() instanceof VillagerEntityMCA raider
+                && raider.isHostile() && ProfessionsMCA.isRaider(raider.getProfession()) || source.getEntity() instanceof Ravager || source.getEntity() instanceof Vex)) {
+            RaiderSocial.tryKidnapFromAttack(source.getEntity(), this);
+        }
+        if (hurt && source.getEntity() instanceof ServerPlayer offender) {
+            VillageHelp.call(this, offender);
+        }
+        if (hurt) {
+            RainEscort.onHit(this, source);
+        }
+        return hurt;
     }
 
     @Override
     public void die(DamageSource source) {
+        // A fun war's knock-out is no death; a raider leaves its raid, a captain drops its bottle.
+        if (level() instanceof ServerLevel world) {
+            if (VillageWarfare.simulateDeath(this)) {
+                return;
+            }
+            PillagerRaids.onDeath(this, source);
+            PillagerRaids.dropCaptainLoot(this, world);
+        }
         if (level() instanceof ServerLevel) {
             getRelationships().getFamilyEntry().setRevivalData(this);
             getRelationships().getFamilyEntry().setDeceased(true);
+            WaterBucketClutch.cleanupOnDeath(this);
+            Bereavement.onDeath(this);
+            VillagerHangouts.cancelAppointment(this);
         }
         super.die(source);
+    }
+
+    /** A long fall may be broken by a water bucket, which is scooped up again after landing. */
+    @Override
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        WaterBucketClutch.beforeLanding(this, onGround, y);
+        super.checkFallDamage(y, onGround, state, pos);
+        WaterBucketClutch.afterLanding(this);
+    }
+
+    /** A cleric shows its medical insurance to the player who starts trading. */
+    @Override
+    public void setTradingPlayer(Player player) {
+        super.setTradingPlayer(player);
+        if (player != null) {
+            MedicalInsurance.prepareOffers(this, getOffers());
+        }
+    }
+
+    @Override
+    public void notifyTrade(MerchantOffer offer) {
+        super.notifyTrade(offer);
+        MedicalInsurance.purchase(this, offer);
     }
 
     @Override
@@ -305,6 +385,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
             tag.putBoolean("restingInInfirmary", villager.restingInInfirmary);
             tag.putBoolean("peacefulRaider", villager.peacefulRaider);
             tag.putLong("lastAte", villager.lastAte);
+            PillagerRaids.write(villager, tag);
         }
 
         public void load(VillagerEntityMCA villager, CompoundTag tag) {
@@ -326,6 +407,8 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
             villager.restingInInfirmary = tag.getBooleanOr("restingInInfirmary", false);
             villager.peacefulRaider = tag.getBooleanOr("peacefulRaider", false);
             villager.lastAte = tag.getLongOr("lastAte", 0L);
+            PillagerRaids.read(villager, tag);
+            if (villager.level() instanceof ServerLevel) RaiderSocial.restoreKnownFriendships(villager);
             villager.updateAttributes();
         }
 
@@ -349,6 +432,8 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         }
         VillagerLike.parseCustomName(registryAccess(), data).ifPresent(this::setCustomName);
         data.getInt("Age").ifPresent(this::setAge);
+        // A renamed surname goes to the shown name and the family tree too.
+        FamilyNames.setSurname(this, FamilyNames.lastName(this));
     }
 
     // Parts
@@ -417,9 +502,13 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     /** The family tree keeps the profession too, for revivals. */
     @Override
     public void setVillagerData(VillagerData data) {
+        VillagerProfession old = getProfession();
         super.setVillagerData(data);
         if (level() instanceof ServerLevel) {
             getRelationships().getFamilyEntry().setProfession(data.profession().value());
+            // Leaving a raider profession ends its raid and spells; taking one up arms the villager.
+            if (old != getProfession() && ProfessionsMCA.isRaider(old)) PillagerRaids.leaveProfession(this);
+            if (old != getProfession() && ProfessionsMCA.isRaider(getProfession())) setItemSlot(getDominantSlot(), RaiderCombat.equipment(getProfession()).weapon());
         }
     }
 
@@ -501,11 +590,15 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         }
         kidnapper = raider;
         getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
+        ClericAid.onCaptured(this);
+        VillagerHangouts.cancelAppointment(this);
         return true;
     }
 
+    /** A freed captive is treated by a cleric until it recovers. */
     public void rescueFromKidnapping() {
         kidnapper = null;
+        ClericAid.onRescued(this);
     }
 
     public boolean isInfected() {
@@ -619,10 +712,11 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         }
     }
 
-    /** A panicking villager screams for help; it does not talk again until calmed. */
+    /** A panicking villager screams for help; it does not talk again until calmed, as family nearby may do. */
     public void markScreaming() {
         screaming = true;
         panicTalkBlockedUntil = level().getGameTime() + 200L;
+        FamilyCalm.onVillagerScream(this);
     }
 
 
@@ -643,6 +737,11 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
 
     public void setCastingSpell(boolean casting) {
         castingSpell = casting;
+    }
+
+    /** Read by the renderer for the spell pose. */
+    public boolean isCastingSpell() {
+        return castingSpell;
     }
 
 
@@ -678,7 +777,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
 
     @Override
     public void performRangedAttack(LivingEntity target, float power) {
-        performCrossbowAttack(this, power);
+        com.calnovel.mca.entity.ai.RangedWeaponHelper.shoot(this, target, power);
     }
 
     /** Guards near the victim turn on the attacker; each guard's trust in a player attacker drops by the given hearts. */
@@ -700,8 +799,8 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     @Override
     public void handleEntityEvent(byte id) {
         switch (id) {
-            case -125 -> dancing = true;
-            case -124 -> dancing = false;
+            case -124 -> dancing = true;
+            case -125 -> dancing = false;
             case -120 -> deathTime = 0;
             default -> super.handleEntityEvent(id);
         }

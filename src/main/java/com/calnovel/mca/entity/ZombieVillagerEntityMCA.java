@@ -53,9 +53,11 @@ public class ZombieVillagerEntityMCA extends ZombieVillager implements VillagerL
     @Override
     public void sendChatToAllAround(String key, Object... args) {
         if (level() instanceof ServerLevel world) {
+            // A zombie's words come out partly as growls, the same for everyone who hears them.
+            String words = com.calnovel.mca.entity.ai.ZombieSpeech.garble(Component.translatable(key, args).getString(), getUUID().getLeastSignificantBits() ^ world.getGameTime());
             for (ServerPlayer player : world.players()) {
                 if (player.distanceToSqr(this) <= 400) {
-                    player.sendSystemMessage(Component.literal(getName().getString() + ": ").append(Component.translatable(key, args)));
+                    player.sendSystemMessage(Component.literal(getName().getString() + ": " + words));
                 }
             }
         }

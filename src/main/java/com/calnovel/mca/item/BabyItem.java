@@ -1,9 +1,12 @@
 package com.calnovel.mca.item;
 
+import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -13,7 +16,7 @@ import net.minecraft.world.item.component.CustomData;
  * A baby carried as an item. A living baby cannot be thrown away; a baby whose data was
  * invalidated (it has been born into the world or otherwise used up) is only an item.
  */
-public class BabyItem extends Item {
+public class BabyItem extends Item implements SpecialCaseGift {
     private static final String INVALIDATED_KEY = "Invalidated";
 
     private final Gender gender;
@@ -34,6 +37,13 @@ public class BabyItem extends Item {
     /** Marks the baby as used up, so it may be dropped and its loss no longer counts. */
     public static void invalidate(ItemStack stack) {
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.putBoolean(INVALIDATED_KEY, true));
+    }
+
+    /** A baby is never given away: it stays in the player's arms and the villager says so. */
+    @Override
+    public InteractionResult handle(ServerPlayer player, VillagerEntityMCA villager) {
+        villager.sendChatMessage(player, "gift.baby");
+        return InteractionResult.FAIL;
     }
 
     /**

@@ -1,15 +1,20 @@
 package com.calnovel.mca.item;
 
+import com.calnovel.mca.ClientProxy;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.WrittenBookContent;
+import net.minecraft.world.level.Level;
 
 /**
  * One of the mod's books. Its text lives in the language files as mca.books.&lt;name&gt;.&lt;n&gt;
@@ -26,6 +31,15 @@ public class ExtendedWrittenBookItem extends Item {
 
     public String getBookName() {
         return bookName;
+    }
+
+    /** Reading the book opens it on the client. */
+    @Override
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        if (level.isClientSide()) {
+            ClientProxy.openBook(bookName);
+        }
+        return InteractionResult.SUCCESS;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.calnovel.mca.item;
 
+import com.calnovel.mca.ClientProxy;
+
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -24,6 +26,9 @@ public class StaffOfLifeItem extends Item {
         var stack = player.getItemInHand(hand);
         if (stack.isDamageableItem() && stack.getDamageValue() >= stack.getMaxDamage() - 1) {
             return InteractionResult.FAIL;
+        }
+        if (level.isClientSide()) {
+            ClientProxy.openReviver();
         }
         return InteractionResult.SUCCESS;
     }

@@ -1,5 +1,7 @@
 package com.calnovel.mca.item;
 
+import com.calnovel.mca.ClientProxy;
+
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.server.NativeSocial;
 
@@ -21,6 +23,8 @@ public class VillagerEditorItem extends Item {
 
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
-        return target instanceof VillagerLike<?> || NativeSocial.supportsEditor(target) ? InteractionResult.SUCCESS : InteractionResult.PASS;
+        if (!(target instanceof VillagerLike<?>) && !NativeSocial.supportsEditor(target)) return InteractionResult.PASS;
+        if (player.level().isClientSide()) ClientProxy.openEditor(target);
+        return InteractionResult.SUCCESS;
     }
 }

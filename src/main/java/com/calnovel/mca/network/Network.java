@@ -1,26 +1,34 @@
 package com.calnovel.mca.network;
 
 import com.calnovel.mca.MCA;
+import com.calnovel.mca.network.c2s.DestinySetupMessage;
 import com.calnovel.mca.network.c2s.DiscCordFinishedMessage;
 import com.calnovel.mca.network.c2s.FamilyTreeUUIDLookup;
 import com.calnovel.mca.network.c2s.FreePrisonerMessage;
+import com.calnovel.mca.network.c2s.GetFamilyRequest;
 import com.calnovel.mca.network.c2s.GetVillageRequest;
 import com.calnovel.mca.network.c2s.GetVillagerRequest;
+import com.calnovel.mca.network.c2s.InteractionCommandMessage;
+import com.calnovel.mca.network.c2s.MedicalInsuranceRequest;
 import com.calnovel.mca.network.c2s.VillagerEditorSyncRequest;
 import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.network.s2c.FamilyTreeUUIDResponse;
 import com.calnovel.mca.network.s2c.GetFamilyResponse;
 import com.calnovel.mca.network.s2c.GetVillageResponse;
 import com.calnovel.mca.network.s2c.GetVillagerResponse;
+import com.calnovel.mca.network.s2c.MedicalInsuranceResponse;
+import com.calnovel.mca.network.s2c.OpenDestinyScreen;
 import com.calnovel.mca.network.s2c.OpenGuiRequest;
 import com.calnovel.mca.network.s2c.OpenNativeSocial;
 import com.calnovel.mca.network.s2c.PlayerDataMessage;
 import com.calnovel.mca.network.s2c.VillagerMessage;
+import com.calnovel.mca.server.world.data.PlayerSaveData;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -47,6 +55,10 @@ public final class Network {
         register(GetVillagerRequest.TYPE, GetVillagerRequest.STREAM_CODEC);
         register(GetVillageRequest.TYPE, GetVillageRequest.STREAM_CODEC);
         register(VillagerEditorSyncRequest.TYPE, VillagerEditorSyncRequest.STREAM_CODEC);
+        register(DestinySetupMessage.TYPE, DestinySetupMessage.STREAM_CODEC);
+        register(InteractionCommandMessage.TYPE, InteractionCommandMessage.STREAM_CODEC);
+        register(GetFamilyRequest.TYPE, GetFamilyRequest.STREAM_CODEC);
+        register(MedicalInsuranceRequest.TYPE, MedicalInsuranceRequest.STREAM_CODEC);
         // Server to client
         register(GetFamilyResponse.TYPE, GetFamilyResponse.STREAM_CODEC);
         register(GetVillagerResponse.TYPE, GetVillagerResponse.STREAM_CODEC);
@@ -56,6 +68,8 @@ public final class Network {
         register(PlayerDataMessage.TYPE, PlayerDataMessage.STREAM_CODEC);
         register(OpenGuiRequest.TYPE, OpenGuiRequest.STREAM_CODEC);
         register(VillagerMessage.TYPE, VillagerMessage.STREAM_CODEC);
+        register(OpenDestinyScreen.TYPE, OpenDestinyScreen.STREAM_CODEC);
+        register(MedicalInsuranceResponse.TYPE, MedicalInsuranceResponse.STREAM_CODEC);
     }
 
     private Network() {
@@ -103,6 +117,19 @@ public final class Network {
         Player client = link == null ? null : link.getClientPlayer();
         if (client != null && decoded instanceof HandleablePayload handleable) {
             handleable.handle(client);
+        }
+    }
+
+    /**
+     * A joining player learns every online player's MCA data (names, looks), and the others learn
+     * the newcomer's; players without saved data are skipped.
+     */
+    public static void syncPlayerData(ServerPlayer joined) {
+        CompoundTag own = PlayerSaveData.get(joined).getEntityData();
+        for (ServerPlayer other : joined.level().getServer().getPlayerList().getPlayers()) {
+            CompoundTag data = PlayerSaveData.get(other).getEntityData();
+            if (!data.isEmpty()) sendToPlayer(new PlayerDataMessage(other.getUUID(), data), joined);
+            if (other != joined && !own.isEmpty()) sendToPlayer(new PlayerDataMessage(joined.getUUID(), own), other);
         }
     }
 

@@ -3,6 +3,7 @@ package com.calnovel.mca.registry;
 import com.calnovel.mca.MCA;
 import com.calnovel.mca.entity.GolemEntityMCA;
 import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.entity.VillagerFishingHook;
 import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
 
 import net.minecraft.core.Registry;
@@ -20,7 +21,9 @@ public final class EntitiesMCA {
     public static final EntityType<ZombieVillagerEntityMCA> SICKENED_VILLAGER = register("sickened_villager",
             EntityType.Builder.of(ZombieVillagerEntityMCA::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
     public static final EntityType<GolemEntityMCA> RAIDER_GOLEM = register("raider_golem",
-            EntityType.Builder.<GolemEntityMCA>of(GolemEntityMCA::new, MobCategory.MISC).sized(1.4f, 2.7f));
+            EntityType.Builder.<GolemEntityMCA>of((type, level) -> new GolemEntityMCA(type, level, true), MobCategory.MISC).sized(1.4f, 2.7f));
+    public static final EntityType<VillagerFishingHook> VILLAGER_FISHING_HOOK = register("villager_fishing_hook",
+            EntityType.Builder.<VillagerFishingHook>of(VillagerFishingHook::new, MobCategory.MISC).sized(0.25f, 0.25f));
 
     private EntitiesMCA() {
     }

@@ -23,6 +23,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -68,8 +69,11 @@ public final class ItemsMCA {
         return Registry.register(BuiltInRegistries.ITEM, MCA.locate(id), item);
     }
 
+    /** The mod's books go on lecterns, as the lectern_books item tag lists them. */
     private static Item book(String name) {
-        return register("book_" + name, new ExtendedWrittenBookItem(new Item.Properties().stacksTo(1), name));
+        Item book = register("book_" + name, new ExtendedWrittenBookItem(new Item.Properties().stacksTo(1), name));
+        ItemTags.add(ItemTags.LECTERN_BOOKS, book);
+        return book;
     }
 
     private static Map<VillagerProfession, Item> professionEggs() {

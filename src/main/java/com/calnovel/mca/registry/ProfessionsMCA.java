@@ -15,6 +15,7 @@ public final class ProfessionsMCA {
     public static final VillagerProfession PILLAGER = register("pillager");
     public static final VillagerProfession VINDICATOR = register("vindicator");
     public static final VillagerProfession WITCH = register("witch");
+    public static final VillagerProfession EVOKER = register("evoker");
     public static final VillagerProfession MINER = register("miner");
     public static final VillagerProfession FIREFIGHTER = register("firefighter");
     public static final VillagerProfession ADVENTURER = register("adventurer");
@@ -29,13 +30,14 @@ public final class ProfessionsMCA {
         return Registry.register(BuiltInRegistries.VILLAGER_PROFESSION, MCA.locate(id), new VillagerProfession(Component.translatable("entity.mca.villager." + id)));
     }
 
-    /** Pillagers, vindicators and witches fight for the raids. */
+    /** Pillagers, vindicators, witches and evokers fight for the raids. */
     public static boolean isRaider(VillagerProfession profession) {
-        return profession == PILLAGER || profession == VINDICATOR || profession == WITCH;
+        return profession == PILLAGER || profession == VINDICATOR || profession == WITCH || profession == EVOKER;
     }
 
+    /** Witches throw potions, evokers summon vexes and fangs. */
     public static boolean isSpellcaster(VillagerProfession profession) {
-        return profession == WITCH;
+        return profession == WITCH || profession == EVOKER;
     }
 
     /** Registers the professions; called once at the mod's start. */

@@ -49,6 +49,7 @@ public final class BulkRevival {
         List<UUID> toRemove=tree.getAllEntries()
                 .filter(o->!o.isPlayer() && o.isDeceased() && !o.isRevivalWhitelisted())
                 .filter(o->!villageOnly || belongsToVillage(o,village.getId(),dim))
+                .filter(o->!aliveSomewhere(player.level().getServer(),o.id()))
                 .map(FamilyTreeNode::id)
                 .toList();
         int removed=0;
@@ -56,6 +57,15 @@ public final class BulkRevival {
             if(tree.removePermanently(id)) removed++;
         }
         return removed;
+    }
+
+    /** A row can carry a stale dead flag while its entity lives (see tick); such a row is not dead. */
+    private static boolean aliveSomewhere(MinecraftServer server, UUID id){
+        for(ServerLevel level:server.getAllLevels()){
+            Entity existing=level.getEntity(id);
+            if(existing!=null && existing.isAlive()) return true;
+        }
+        return false;
     }
 
     public static void enqueue(ServerPlayer player, boolean villageOnly){

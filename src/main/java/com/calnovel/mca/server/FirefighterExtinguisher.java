@@ -6,6 +6,7 @@ import com.calnovel.mca.entity.ai.brain.VillagerTasksMCA;
 import com.calnovel.mca.util.InventoryUtils;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -26,7 +27,7 @@ public final class FirefighterExtinguisher {
         // Gives the hand back only after the hold expires; each spray or refill tick pushes the
         // expiry ten ticks ahead, so the tool stays in hand while work continues.
         if (state.getBooleanOr("FireToolHandSaved", false) && world.getGameTime() >= state.getLongOr("FireToolUntil", 0L)) {
-            var previous = state.read("FirePreviousHand", ItemStack.CODEC).orElse(ItemStack.EMPTY);
+            var previous = state.read("FirePreviousHand", ItemStack.CODEC, person.registryAccess().createSerializationContext(NbtOps.INSTANCE)).orElse(ItemStack.EMPTY);
             person.setItemInHand(person.getDominantHand(), previous);
             state.remove("FireToolHandSaved");
             state.remove("FirePreviousHand");
@@ -42,7 +43,7 @@ public final class FirefighterExtinguisher {
             state.putBoolean("FireToolHandSaved", true);
             var previous = person.getItemInHand(person.getDominantHand());
             if (!previous.isEmpty())
-                state.store("FirePreviousHand", ItemStack.CODEC, previous.copy());
+                state.store("FirePreviousHand", ItemStack.CODEC, person.registryAccess().createSerializationContext(NbtOps.INSTANCE), previous.copy());
             else
                 state.remove("FirePreviousHand");
         }
@@ -59,7 +60,7 @@ public final class FirefighterExtinguisher {
         if (slot >= 0) {
             return person.getInventory().getItem(slot);
         }
-        return person.getWaterClutchState().read("FireExtinguisherEquipment", ItemStack.CODEC)
+        return person.getWaterClutchState().read("FireExtinguisherEquipment", ItemStack.CODEC, person.registryAccess().createSerializationContext(NbtOps.INSTANCE))
             .orElseGet(FireExtinguisherCompat::equipment);
     }
 
@@ -68,7 +69,7 @@ public final class FirefighterExtinguisher {
         // is written back to state.
         int slot = InventoryUtils.getFirstSlotContainingItem(person.getInventory(), FireExtinguisherCompat::isExtinguisher);
         if (slot < 0)
-            person.getWaterClutchState().store("FireExtinguisherEquipment", ItemStack.CODEC, tool);
+            person.getWaterClutchState().store("FireExtinguisherEquipment", ItemStack.CODEC, person.registryAccess().createSerializationContext(NbtOps.INSTANCE), tool);
         person.getInventory().setChanged();
     }
 

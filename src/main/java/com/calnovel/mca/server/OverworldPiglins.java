@@ -563,9 +563,9 @@ public final class OverworldPiglins {
         // Persistence stops the mob despawning before the cure finishes.
         mob.setPersistenceRequired();
         mob.removeEffect(MobEffects.WEAKNESS);
-        // Strength amplifier is difficulty id minus 1, floored at 0: peaceful and easy give level
+        // Strength amplifier is difficulty id minus 2, floored at 0: peaceful and easy give level
         // I, normal I, hard II.
-        mob.addEffect(new MobEffectInstance(MobEffects.STRENGTH, duration, Math.max(0, world.getDifficulty().getId() - 1)));
+        mob.addEffect(new MobEffectInstance(MobEffects.STRENGTH, duration, Math.max(0, world.getDifficulty().getId() - 2)));
         stack.consume(1, player);
         world.levelEvent(1027, mob.blockPosition(), 0);
         return true;

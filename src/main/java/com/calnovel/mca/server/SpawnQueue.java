@@ -79,6 +79,7 @@ public final class SpawnQueue {
                 person.setVillagerData(villager.getVillagerData());
             } else if (mob instanceof Raider raider) {
                 person.setProfession(raiderProfession(raider));
+                PillagerRaids.transfer(raider, person);
             }
             if (villageSpawn) {
                 person.getResidency().seekHome();

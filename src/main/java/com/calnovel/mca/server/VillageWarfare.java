@@ -531,7 +531,7 @@ public final class VillageWarfare extends SavedData {
     private static void mobilize(VillagerEntityMCA npc) { if (VillagerTasksMCA.hasMovementOrder(npc)) return; npc.getVillagerBrain().setMoveState(MoveState.MOVE, null); npc.getVillagerBrain().abandonJob(); if (npc.isSleeping()) npc.stopSleeping(); }
 
     private void celebrateConquest(Set<UUID> celebrants, Village victor, Village subdued) {
-        MCA.LOGGER.info("Village war won: {} defeated and absorbed {}", victor.getName(), subdued.getName());
+        MCA.LOGGER.info("Village war won: {} defeated {}{}", victor.getName(), subdued.getName(), VillageManager.get(this.world).getOrEmpty(subdued.getId()).isPresent() ? "" : " and absorbed it");
         // Gathers at the ground-floor building nearest the defeated village's centre, or at the
         // centre itself if there is none.
         BlockPos center = subdued.getBuildings().values().stream().filter(building -> building.getFloorNumber() == 0).min(Comparator.comparingDouble(building -> building.getSourceBlock().distSqr(subdued.getCenter()))).map(Building::getSourceBlock).orElseGet(() -> new BlockPos(subdued.getCenter().getX(), subdued.getCenter().getY(), subdued.getCenter().getZ()));

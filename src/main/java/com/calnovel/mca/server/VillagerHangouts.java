@@ -621,9 +621,12 @@ public final class VillagerHangouts {
         var state = villager.getHangoutState();
         BlockPos target = state.contains("Work") ? BlockPos.of(state.getLongOr("Work", 0))
             : state.contains("ReturnHome") ? BlockPos.of(state.getLongOr("ReturnHome", 0)) : spot(villager);
-        if (villager.distanceToSqr(Vec3.atBottomCenterOf(target)) > 16) {
+        // Errands are walked to within 4 blocks; the hangout spot briskly from beyond 6 blocks,
+        // then slower for the last stretch to 4.
+        boolean errand = state.contains("Work") || state.contains("ReturnHome");
+        if (villager.distanceToSqr(Vec3.atBottomCenterOf(target)) > (errand ? 16 : 36)) {
             villager.moveTowards(target, 0.6F);
-        } else if (!state.contains("Work") && !state.contains("ReturnHome") && villager.distanceToSqr(Vec3.atBottomCenterOf(target)) > 36) {
+        } else if (!errand && villager.distanceToSqr(Vec3.atBottomCenterOf(target)) > 16) {
             villager.moveTowards(target, 0.5F);
         }
     }

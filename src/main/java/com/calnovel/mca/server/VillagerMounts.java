@@ -525,7 +525,7 @@ public final class VillagerMounts {
         if (rider instanceof Player
                 && (victim instanceof VillagerEntityMCA || victim instanceof Villager)
                 && (!(victim instanceof VillagerEntityMCA person) || !person.isHostile())
-                && victim instanceof VillagerEntityMCA p && !ProfessionsMCA.isRaider(p.getProfession())) {
+                && !(victim instanceof VillagerEntityMCA p && ProfessionsMCA.isRaider(p.getProfession()))) {
             return;
         }
         mount.setTarget(victim);

@@ -39,7 +39,9 @@ public class PathNavigation {
         if (nodes.isEmpty()) {
             nodes.add(new Node(target.getX(), target.getY(), target.getZ()));
         }
-        return new Path(nodes, target, isStableDestination(target));
+        // With an accuracy, ending beside the target is enough (a bed, a workstation).
+        return new Path(nodes, target, isStableDestination(target) || accuracy > 0 && BlockPos.betweenClosedStream(
+                target.offset(-accuracy, -accuracy, -accuracy), target.offset(accuracy, accuracy, accuracy)).anyMatch(this::isStableDestination));
     }
 
     /** A straight path to the nearest of the targets (null when there are none). */

@@ -9,6 +9,7 @@ import net.minecraft.resources.Identifier;
 
 public class SensorType<U extends Sensor<?>> {
     public static final SensorType<NearestLivingEntitySensor<net.minecraft.world.entity.LivingEntity>> NEAREST_LIVING_ENTITIES = register("nearest_living_entities", NearestLivingEntitySensor::new);
+    public static final SensorType<HurtBySensor> HURT_BY = register("hurt_by", HurtBySensor::new);
 
     private final Supplier<U> factory;
 

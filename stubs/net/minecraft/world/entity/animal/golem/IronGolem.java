@@ -29,7 +29,13 @@ public class IronGolem extends AbstractGolem implements NeutralMob {
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(100.0);
         getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(15.0);
         getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(1.0);
+        getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.25);
         setHealth(getMaxHealth());
+    }
+
+    @Override
+    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
     }
 
     @Override
@@ -87,6 +93,16 @@ public class IronGolem extends AbstractGolem implements NeutralMob {
             setTarget(attacker);
         }
         return hurt;
+    }
+
+    /** Event 4 is the arm swing of an attack; others go to the base entity. */
+    @Override
+    public void handleEntityEvent(byte id) {
+        if (id == 4) {
+            swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+        } else {
+            super.handleEntityEvent(id);
+        }
     }
 
     @Override

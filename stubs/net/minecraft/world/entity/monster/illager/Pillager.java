@@ -21,6 +21,11 @@ public class Pillager extends Raider implements RangedAttackMob {
     }
 
     @Override
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() {
+        return net.minecraft.sounds.SoundEvents.PILLAGER_AMBIENT;
+    }
+
+    @Override
     protected void customServerAiStep(ServerLevel level) {
         super.customServerAiStep(level);
         if (attackCooldown > 0) {

@@ -1,7 +1,9 @@
 package com.calnovel.mca.client.gui;
 
-import com.calnovel.mca.MCA;
 import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.network.c2s.GetFamilyRequest;
+import com.calnovel.mca.network.c2s.InteractionCommandMessage;
 import com.calnovel.mca.util.compat.ButtonWidget;
 
 import java.util.List;
@@ -24,7 +26,9 @@ public class InteractScreen extends Screen {
     private static final Map<String, List<String>> LAYOUTS = Map.of(
             "interact", List.of("layout:social", "layout:command", "gift", "close"),
             "social", List.of("chat", "joke", "hug", "flirt", "layout:interact"),
-            "command", List.of("follow", "stay", "move", "sethome", "layout:interact"),
+            "command", List.of("follow", "stay", "move", "sethome", "ride", "repair", "elect:mayor", "elect:ruler", "layout:hangout", "layout:interact"),
+            "hangout", List.of("sethangout", "hangouttime:morning", "hangouttime:afternoon", "hangouttime:evening",
+                    "removehangouttime", "gohangout", "endhangout", "gotowork", "layout:command"),
             "native_interact", List.of("layout:social", "follow", "stay", "move", "sethome", "gift", "close"),
             "native_social", List.of("gift", "follow", "stay", "move", "sethome", "layout:interact"),
             "native_merchant", List.of("trade", "gift", "follow", "stay", "move", "sethome", "layout:interact"));
@@ -64,9 +68,14 @@ public class InteractScreen extends Screen {
 
     @Override
     protected void init() {
-        // The first layout is picked through setLayout, so subclasses map it like any other.
-        if (layout == null) setLayout("interact");
-        else buildButtons();
+        // The first layout is picked through setLayout, so subclasses map it like any other; the
+        // family shown on the left is asked for once.
+        if (layout == null) {
+            setLayout("interact");
+            Network.sendToServer(new GetFamilyRequest(villager.getId()));
+        } else {
+            buildButtons();
+        }
     }
 
     private void buildButtons() {
@@ -76,7 +85,7 @@ public class InteractScreen extends Screen {
         for (int i = 0; i < buttons.size(); i++) {
             String id = buttons.get(i);
             addRenderableWidget(new ButtonWidget(width / 2 + 40, top + i * 22, 110, 20,
-                    Component.translatable("gui.interact." + id.replace("layout:", "")), b -> press(id)));
+                    Component.translatable("gui.interact." + id.replace("layout:", "").replace(':', '.')), b -> press(id)));
         }
     }
 
@@ -86,13 +95,12 @@ public class InteractScreen extends Screen {
         else sendCommand(id);
     }
 
-    /**
-     * Hands the command to the server for this person. No interaction command payload is
-     * registered yet, so it is only kept as the last command and logged.
-     */
+    /** Hands the command ("name" or "name:argument") to the server for this person. */
     protected void sendCommand(String command) {
         lastCommand = command;
-        MCA.LOGGER.info("Interaction command {} for {}", command, villager.getUUID());
+        int colon = command.indexOf(':');
+        Network.sendToServer(colon < 0 ? new InteractionCommandMessage(villager.getId(), command, "")
+                : new InteractionCommandMessage(villager.getId(), command.substring(0, colon), command.substring(colon + 1)));
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class LibraryPages {
         long start = alreadyPaged ? 0 : Math.max(0L, page) * size;
         int from = (int) Math.min(matching.size(), start);
         List<T> result = new ArrayList<>(matching.subList(from, Math.min(matching.size(), from + size)));
-        // The worn entry is pinned to the front of the first page
-        if (page == 0) worn.ifPresent(selected -> {
+        // The worn entry is pinned to the front of the first page (a negative page is page 0)
+        if (page <= 0) worn.ifPresent(selected -> {
             // Entries are compared by id, so a duplicate of the worn entry is dropped before it is
             // pinned.
             result.removeIf(content -> id.applyAsInt(content) == id.applyAsInt(selected));

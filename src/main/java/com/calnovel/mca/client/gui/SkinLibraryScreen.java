@@ -2,10 +2,17 @@ package com.calnovel.mca.client.gui;
 
 import com.calnovel.mca.client.gui.immersive_library.AccessoryTextureCoverage;
 import com.calnovel.mca.client.gui.immersive_library.LocalLibrary;
+import com.calnovel.mca.client.gui.immersive_library.Workspace;
 import com.calnovel.mca.client.gui.immersive_library.types.LiteContent;
 import com.calnovel.mca.client.resources.EditorLibraryCatalog;
 import com.calnovel.mca.util.ImmersiveLibraryIds;
 import com.calnovel.mca.util.compat.ButtonWidget;
+import com.mojang.blaze3d.platform.NativeImage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +21,15 @@ import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
  * Picks library content for one entity, by content type: a tab per type, a page of entries (the
  * worn one first and disabled), None to clear the type's choice. Choices are stored locally.
+ * A PNG dropped on the screen becomes a new local entry of the current type: named, then saved
+ * into the local library (which checks the texture first).
  */
 public class SkinLibraryScreen extends Screen implements SkinListUpdateListener {
     private static final int PAGE_SIZE = 8;
@@ -58,6 +68,9 @@ public class SkinLibraryScreen extends Screen implements SkinListUpdateListener 
     private final UUID entity;
     private SkinType type = SkinType.CLOTHING;
     private int page;
+    /** The dropped image being prepared, or null; and the last save's outcome. */
+    private Workspace workspace;
+    private Component status;
 
     public SkinLibraryScreen(Screen parent, UUID entity) {
         super(Component.translatable("gui.skin_library.title"));
@@ -122,6 +135,40 @@ public class SkinLibraryScreen extends Screen implements SkinListUpdateListener 
             init(minecraft, width, height);
         })).active = worn.isPresent();
         addRenderableWidget(new ButtonWidget(width / 2 + 5, height - 28, 100, 20, Component.translatable("gui.back"), b -> onClose()));
+        if (workspace != null) {
+            workspace.skinType = type;
+            EditBox name = addRenderableWidget(new EditBox(font, width / 2 - 155, height - 54, 200, 20, Component.translatable("gui.skin_library.name")));
+            name.setValue(workspace.title);
+            name.setResponder(text -> workspace.title = text.strip());
+            addRenderableWidget(new ButtonWidget(width / 2 + 55, height - 54, 100, 20, Component.translatable("gui.skin_library.save"), b -> save()));
+        }
+    }
+
+    /** The first PNG dropped becomes the workspace, named after its file. */
+    @Override
+    public void onFilesDrop(List<Path> paths) {
+        paths.stream().filter(path -> path.toString().toLowerCase(Locale.ROOT).endsWith(".png")).findFirst().ifPresent(path -> {
+            try (InputStream stream = Files.newInputStream(path)) {
+                workspace = new Workspace(NativeImage.read(stream));
+                workspace.title = path.getFileName().toString().replaceFirst("(?i)\\.png$", "");
+                status = null;
+            } catch (IOException e) {
+                status = Component.translatable("gui.skin_library.unreadable");
+            }
+            init(minecraft, width, height);
+        });
+    }
+
+    /** Saves the workspace as local content by this player; a refused texture says why. */
+    private void save() {
+        try {
+            LocalLibrary.save(workspace, minecraft.player != null ? minecraft.player.getPlainTextName() : "");
+            workspace = null;
+            status = Component.translatable("gui.skin_library.saved");
+        } catch (IOException e) {
+            status = Component.literal(e.getMessage());
+        }
+        init(minecraft, width, height);
     }
 
     /** New skins or a changed catalog lay the page out again. */
@@ -148,5 +195,6 @@ public class SkinLibraryScreen extends Screen implements SkinListUpdateListener 
             graphics.centeredText(font, Component.translatable("gui.skin_library.empty"), width / 2, height / 2, 0xFFAAAAAA);
         }
         graphics.centeredText(font, Component.literal((page + 1) + " / " + pages()), width / 2, height - 42, 0xFFAAAAAA);
+        if (status != null) graphics.centeredText(font, status, width / 2, 40, 0xFFFFFF55);
     }
 }

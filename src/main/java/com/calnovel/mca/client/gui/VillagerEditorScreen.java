@@ -1,7 +1,9 @@
 package com.calnovel.mca.client.gui;
 
+import com.calnovel.mca.MCA;
 import com.calnovel.mca.MCAClient;
 import com.calnovel.mca.client.gui.widget.DropdownWidget;
+import com.calnovel.mca.client.gui.widget.ToggleableTextureButtonWidget;
 import com.calnovel.mca.client.resources.ClientSkinCatalog;
 import com.calnovel.mca.client.resources.EditorLibraryCatalog;
 import com.calnovel.mca.entity.VillagerEntityMCA;
@@ -13,6 +15,7 @@ import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.GetVillagerRequest;
 import com.calnovel.mca.network.c2s.VillagerEditorSyncRequest;
 import com.calnovel.mca.registry.EntitiesMCA;
+import com.calnovel.mca.util.ImmersiveLibraryIds;
 import com.calnovel.mca.util.NbtHelper;
 import com.calnovel.mca.util.compat.ButtonWidget;
 
@@ -256,6 +259,13 @@ public class VillagerEditorScreen extends Screen {
         if (!clothes.contains(villager.getClothes())) clothes.addFirst(villager.getClothes());
         addRenderableWidget(new DropdownWidget<>(this, w -> addRenderableWidget(w), this::removeWidget, width / 2 - 150, 34, 300, 20,
                 clothes, villager.getClothes(), this::skinLabel, villager::setClothes));
+        // A locked outfit is kept when the villager would otherwise change clothes.
+        boolean locked = villager.getTrackedValue(VillagerLike.CLOTHING_LOCKED);
+        addRenderableWidget(new ToggleableTextureButtonWidget(width / 2 + 154, 34, 24, 20, MCA.locate("textures/gui/clothing_lock.png"), locked,
+                Component.translatable("gui.villager_editor.clothing_locked"), b -> {
+            villager.setClothingLocked(!locked);
+            init(minecraft, width, height);
+        }));
         List<String> hair = new ArrayList<>(ClientSkinCatalog.hairChoices(gender));
         if (!hair.contains(villager.getHair())) hair.addFirst(villager.getHair());
         addRenderableWidget(new DropdownWidget<>(this, w -> addRenderableWidget(w), this::removeWidget, width / 2 - 150, 58, 300, 20,
@@ -264,10 +274,12 @@ public class VillagerEditorScreen extends Screen {
                 b -> minecraft.gui.setScreen(new SkinLibraryScreen(this, villagerUUID))));
     }
 
-    /** A texture id shown by its library title or file name. */
+    /** A library texture shown by its title, a built-in one by its folder and number (farmer 2). */
     private Component skinLabel(String id) {
         if (id.isEmpty()) return Component.translatable("gui.villager_editor.none");
-        return EditorLibraryCatalog.tooltip(id, "").getFirst();
+        if (id.startsWith(ImmersiveLibraryIds.PREFIX)) return EditorLibraryCatalog.tooltip(id, "").getFirst();
+        String[] path = id.replace(".png", "").split("/");
+        return Component.literal(path.length > 1 ? path[path.length - 2] + " " + path[path.length - 1] : path[0]);
     }
 
     /** Sends the edit (or keeps it as the player's own data) and closes. */

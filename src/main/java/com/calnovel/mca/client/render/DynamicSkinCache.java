@@ -2,6 +2,7 @@ package com.calnovel.mca.client.render;
 
 import com.calnovel.mca.MCA;
 import com.calnovel.mca.client.gui.immersive_library.SkinCache;
+import com.calnovel.mca.client.resources.EyeExpressionPixels;
 import com.calnovel.mca.util.ImmersiveLibraryIds;
 import com.mojang.blaze3d.platform.NativeImage;
 
@@ -20,6 +21,7 @@ import net.minecraft.resources.Identifier;
  */
 public final class DynamicSkinCache {
     private static final Map<String, Identifier> STITCHED = new ConcurrentHashMap<>();
+    private static final Map<String, Identifier> EXPRESSIONS = new ConcurrentHashMap<>();
 
     private DynamicSkinCache() {
     }
@@ -55,6 +57,27 @@ public final class DynamicSkinCache {
         Identifier id = MCA.locate("dynamic_skin/" + STITCHED.size());
         Minecraft.getInstance().getTextureManager().register(id, result);
         STITCHED.put(key, id);
+        return id;
+    }
+
+    /**
+     * The skin with an eye expression ("hurt" or "scared") painted over its eyes, made once per
+     * skin; the plain skin while its image is not loaded.
+     */
+    public static Identifier withExpression(Identifier skin, String expression) {
+        String key = skin + "|" + expression;
+        Identifier done = EXPRESSIONS.get(key);
+        if (done != null) return done;
+        NativeImage source = Minecraft.getInstance().getTextureManager().getImage(skin);
+        if (source == null) return skin;
+        NativeImage result = new NativeImage(source.getWidth(), source.getHeight(), source.getPixels());
+        for (int y = 0; y < result.getHeight(); y++) for (int x = 0; x < result.getWidth(); x++) {
+            int paint = EyeExpressionPixels.pixel(expression, result.getWidth(), x, y);
+            if (paint != 0) result.setPixel(x, y, paint);
+        }
+        Identifier id = MCA.locate("expression/" + EXPRESSIONS.size());
+        Minecraft.getInstance().getTextureManager().register(id, result);
+        EXPRESSIONS.put(key, id);
         return id;
     }
 

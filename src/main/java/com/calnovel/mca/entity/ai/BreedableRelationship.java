@@ -1,9 +1,13 @@
 package com.calnovel.mca.entity.ai;
 
+import com.calnovel.mca.entity.FamilyNames;
 import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.server.RaiderSocial;
 import com.calnovel.mca.entity.ai.relationship.RelationshipState;
 import com.calnovel.mca.entity.interaction.gifts.FavoriteGiftBonus;
+import com.calnovel.mca.item.SpecialCaseGift;
 import com.calnovel.mca.resources.data.Analysis;
+import com.calnovel.mca.server.BabyTragedy;
 
 import java.util.Optional;
 import java.util.UUID;
@@ -53,13 +57,19 @@ public class BreedableRelationship extends Relationship<VillagerEntityMCA> {
         return getPartnerUUID().filter(id::equals).isPresent();
     }
 
+    /** Marrying also gives both spouses one surname. */
     public void marry(ServerPlayer player) {
         getFamilyEntry().setPartner(player.getUUID(), RelationshipState.MARRIED_TO_PLAYER);
+        FamilyNames.shareSurname(this, player);
+        RaiderSocial.onMarriage(entity, player, false);
     }
 
     public void marry(VillagerEntityMCA spouse) {
         getFamilyEntry().setPartner(spouse.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
         spouse.getRelationships().getFamilyEntry().setPartner(entity.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
+        FamilyNames.shareSurname(this, spouse);
+        // A raider couple is announced; otherwise marriage redeems the raider side.
+        RaiderSocial.onMarriage(entity, spouse, true);
     }
 
     public void endRelationShip(RelationshipState state) {
@@ -72,10 +82,22 @@ public class BreedableRelationship extends Relationship<VillagerEntityMCA> {
         if (stack.isEmpty()) {
             return;
         }
+        // Some items take over being given (see SpecialCaseGift).
+        if (stack.getItem() instanceof SpecialCaseGift special) {
+            special.handle(player, entity);
+            return;
+        }
+        // A cooked baby is no gift: it is taken, and the villager is outraged instead of pleased.
+        if (BabyTragedy.isCookedBabySteak(stack)) {
+            BabyTragedy.onCookedBabyGifted(entity, player, stack);
+            stack.shrink(1);
+            return;
+        }
         Analysis analysis = new Analysis();
         analysis.add("base", BASE_GIFT_HEARTS);
         FavoriteGiftBonus.addTo(analysis, entity, stack);
         memory.modHearts(analysis.getTotal());
+        RaiderSocial.onInteraction(entity, player, analysis.getTotal());
         if (!player.getAbilities().instabuild) {
             stack.shrink(1);
         }

@@ -2,11 +2,17 @@ package com.calnovel.mca.entity.ai;
 
 import com.calnovel.mca.entity.VillagerEntityMCA;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 
 /** Which ranged weapon a villager holds, in which hand, and how far it reaches. */
 public final class RangedWeaponHelper {
@@ -63,5 +69,45 @@ public final class RangedWeaponHelper {
             return 0.0;
         }
         return GunCompatibility.isGun(villager.getItemInHand(hand)) ? Math.max(rangedRangeSquared, GUN_RANGE_SQUARED) : rangedRangeSquared;
+    }
+
+    /**
+     * One shot at the target with the held ranged weapon: a crossbow shoots through the item (its
+     * mixin aims it), a trident is thrown as a copy tagged mca_archer_trident, a bow looses an arrow
+     * at the elevation that lands on the target's body. In water the shot is led through the drag.
+     */
+    public static void shoot(VillagerEntityMCA archer, LivingEntity target, float power) {
+        InteractionHand hand = getWeaponHoldingHand(archer);
+        if (hand == null || !(archer.level() instanceof ServerLevel world)) {
+            return;
+        }
+        ItemStack weapon = archer.getItemInHand(hand);
+        if (weapon.getItem() instanceof CrossbowItem crossbow) {
+            crossbow.performShooting(world, archer, hand, weapon, 1.6f, 1.0f, target);
+            return;
+        }
+        AbstractArrow projectile;
+        float speed;
+        if (weapon.is(Items.TRIDENT)) {
+            projectile = new ThrownTrident(world, archer, weapon.copyWithCount(1));
+            projectile.addTag("mca_archer_trident");
+            speed = 2.5f;
+        } else if (weapon.is(Items.BOW)) {
+            projectile = new Arrow(world, archer, new ItemStack(Items.ARROW), weapon);
+            speed = 1.6f * Math.max(0.5f, power);
+        } else {
+            return;
+        }
+        Vec3 aim;
+        if (archer.isInWater()) {
+            aim = UnderwaterAim.direction(projectile.position(), target, speed, projectile instanceof ThrownTrident ? 0.99 : 0.6);
+        } else {
+            Vec3 relative = target.getBoundingBox().getCenter().subtract(projectile.position());
+            double theta = ArrowTrajectory.elevation(relative.horizontalDistance(), relative.y, speed);
+            aim = new Vec3(relative.x, 0, relative.z).normalize().scale(Math.cos(theta)).add(0, Math.sin(theta), 0);
+        }
+        projectile.shoot(aim.x, aim.y, aim.z, speed, 1.0f);
+        archer.recordArcherTarget(projectile, target);
+        world.addFreshEntity(projectile);
     }
 }

@@ -1,6 +1,7 @@
 package com.calnovel.mca.entity.interaction;
 
 import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.server.RaiderSocial;
 
 import java.util.Optional;
 
@@ -25,6 +26,7 @@ public final class VillagerInteractions {
 
     public void beginConversation(ServerPlayer player) {
         interactingPlayer = player;
+        RaiderSocial.onMenuOpened(villager, player);
         villager.getNavigation().stop();
         villager.getLookControl().setLookAt(player);
     }
@@ -33,6 +35,9 @@ public final class VillagerInteractions {
     public void stopInteracting(boolean notify) {
         if (notify && interactingPlayer instanceof ServerPlayer player) {
             player.closeContainer();
+        }
+        if (interactingPlayer != null) {
+            RaiderSocial.onMenuClosed(villager, interactingPlayer);
         }
         interactingPlayer = null;
     }

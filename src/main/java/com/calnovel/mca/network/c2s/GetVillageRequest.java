@@ -39,7 +39,7 @@ public record GetVillageRequest() implements HandleablePayload {
         Network.sendToPlayer(new GetVillageResponse(data), player);
     }
 
-    /** What the village screen shows: identity, the player's standing, buildings and the prison's inmates. */
+    /** What the village screen shows: identity, the player's standing, buildings, claimed player beds and the prison's inmates. */
     private static CompoundTag villageData(Village village, ServerPlayer player) {
         CompoundTag tag = new CompoundTag();
         tag.putInt("id", village.getId());
@@ -56,6 +56,9 @@ public record GetVillageRequest() implements HandleablePayload {
             buildings.add(entry);
         }
         tag.put("buildings", buildings);
+        CompoundTag playerHomes = new CompoundTag();
+        village.getPlayerHomes().forEach((bed, owners) -> playerHomes.putString(String.valueOf(bed), owners));
+        tag.put("playerHomes", playerHomes);
         tag.put("inmates", GolemPolice.inmates(village.getWorld(), village));
         return tag;
     }

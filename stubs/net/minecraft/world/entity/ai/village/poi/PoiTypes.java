@@ -62,7 +62,8 @@ public final class PoiTypes {
     }
 
     public static void bootstrap() {
-        Set<BlockState> beds = BuiltInRegistries.BLOCK.stream().filter(b -> b instanceof BedBlock).flatMap(b -> b.getStateDefinition().getPossibleStates().stream())
+        // The game's own home list names the coloured beds; the straw bed came later and is not in it.
+        Set<BlockState> beds = BuiltInRegistries.BLOCK.stream().filter(b -> b instanceof BedBlock && b != Blocks.STRAW_BED).flatMap(b -> b.getStateDefinition().getPossibleStates().stream())
                 .filter(state -> state.getValue(BedBlock.PART) == BedPart.HEAD).collect(Collectors.toSet());
         register(BuiltInRegistries.POINT_OF_INTEREST_TYPE, HOME, beds, 1, 1);
         register(BuiltInRegistries.POINT_OF_INTEREST_TYPE, MEETING, states(Blocks.BELL), 32, 6);

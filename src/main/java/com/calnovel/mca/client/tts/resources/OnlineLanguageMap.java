@@ -28,9 +28,8 @@ public class OnlineLanguageMap {
         LANGUAGE_MAP.put("bg_bg", ""); // Bulgarian
         LANGUAGE_MAP.put("br_fr", "fr"); // Breton
         LANGUAGE_MAP.put("brb", "nl"); // Brabantic
-        // Keys are matched exactly and are case-sensitive. "bs_BA" and "ta_IN" keep their
-        // uppercase region, so a lowercase lookup such as "bs_ba" misses them.
-        LANGUAGE_MAP.put("bs_BA", ""); // Bosnian
+        // Keys are matched exactly and are case-sensitive, so every key is lowercase.
+        LANGUAGE_MAP.put("bs_ba", ""); // Bosnian
         LANGUAGE_MAP.put("ca_es", ""); // Catalan
         LANGUAGE_MAP.put("cs_cz", "cs"); // Czech
         LANGUAGE_MAP.put("cy_gb", ""); // Welsh
@@ -123,7 +122,7 @@ public class OnlineLanguageMap {
         LANGUAGE_MAP.put("swg", ""); // Swabian
         LANGUAGE_MAP.put("sxu", ""); // Upper Saxony
         LANGUAGE_MAP.put("szl", ""); // Silesian
-        LANGUAGE_MAP.put("ta_IN", ""); // Tamil
+        LANGUAGE_MAP.put("ta_in", ""); // Tamil
         LANGUAGE_MAP.put("th_th", ""); // Thai
         LANGUAGE_MAP.put("tlh_aa", ""); // Klingon
         LANGUAGE_MAP.put("tr_tr", "tr"); // Turkish

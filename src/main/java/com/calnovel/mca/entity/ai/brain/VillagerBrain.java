@@ -39,6 +39,10 @@ public final class VillagerBrain {
     /** Stay puts the villager in place, follow makes it follow the player, move lets it go. */
     public void setMoveState(MoveState state, Player leader) {
         moveState = state;
+        // An order to stay or follow drops a hangout or work order (a recurring hangout moves on).
+        if (state != MoveState.MOVE && entity instanceof com.calnovel.mca.entity.VillagerEntityMCA villager) {
+            com.calnovel.mca.server.VillagerHangouts.cancelOrder(villager);
+        }
         entity.getBrain().eraseMemory(MemoryModuleTypeMCA.STAYING);
         entity.getBrain().eraseMemory(MemoryModuleTypeMCA.PLAYER_FOLLOWING);
         if (state == MoveState.STAY) {
@@ -70,8 +74,9 @@ public final class VillagerBrain {
         return entity.getBrain().isActive(Activity.PANIC);
     }
 
+    /** A family grief or joy holds the mood at its bound while it lasts. */
     public int getMoodValue() {
-        return mood;
+        return entity instanceof com.calnovel.mca.entity.VillagerLike<?> person ? com.calnovel.mca.server.FamilyEmotions.lockedMood(person, mood) : mood;
     }
 
     public void setMoodValue(int value) {
@@ -90,8 +95,12 @@ public final class VillagerBrain {
         return memories;
     }
 
+    /** A reward from a player's deed: a raider's disposition follows it, a friend is recorded. */
     public void rewardHearts(Player player, int hearts) {
         getMemoriesForPlayer(player).modHearts(hearts);
+        if (entity instanceof com.calnovel.mca.entity.VillagerEntityMCA villager && player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+            com.calnovel.mca.server.RaiderSocial.onInteraction(villager, serverPlayer, hearts);
+        }
     }
 
     /** Starts mourning. */

@@ -1,5 +1,6 @@
 package com.calnovel.mca.server.world.data;
 
+import com.calnovel.mca.entity.FamilyNames;
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.util.WorldUtils;
@@ -30,6 +31,8 @@ public class FamilyTree extends SavedData {
             UUID id = UUID.fromString(key);
             entries.put(id, new FamilyTreeNode(this, id, tag.getCompoundOrEmpty(key)));
         }
+        // Families still without a surname get one, taken by each member as it shows up.
+        FamilyNames.fillMissingSurnames(this);
     }
 
     public static FamilyTree get(ServerLevel level) {

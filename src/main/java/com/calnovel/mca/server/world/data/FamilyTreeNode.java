@@ -419,8 +419,10 @@ public final class FamilyTreeNode {
         return familyEmotions;
     }
 
+    /** A player who killed this entry or one of its parents (noted on the victim) may not adopt it. */
     public boolean blocksAdoptionBy(UUID adopter) {
-        return parentKillers.contains(adopter);
+        return parentKillers.contains(adopter)
+                || streamParents().anyMatch(p -> root.getOrEmpty(p).filter(parent -> parent.parentKillers.contains(adopter)).isPresent());
     }
 
     public void recordParentKiller(UUID killer) {

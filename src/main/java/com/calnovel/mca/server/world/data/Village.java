@@ -2,6 +2,7 @@ package com.calnovel.mca.server.world.data;
 
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.resources.Names;
+import com.calnovel.mca.server.InfirmaryCare;
 import com.calnovel.mca.server.VillageMusic;
 import com.calnovel.mca.server.world.data.villageComponents.VillageGuardsManager;
 import com.calnovel.mca.util.BlockBoxExtended;
@@ -148,8 +149,10 @@ public class Village {
         return isWithinBorder(entity.blockPosition(), 0);
     }
 
+    /** Inside the bell's reach and buildings, or on the ground of a village taken over in war. */
     public boolean isWithinBorder(BlockPos pos, int margin) {
-        return getBox().isInside(pos, margin);
+        return getBox().isInside(pos, margin) || records.values().stream().map(record -> BlockPos.of(record.getLongOr("center", 0L)))
+                .anyMatch(old -> new BlockBoxExtended(old.offset(-RADIUS, -16, -RADIUS), old.offset(RADIUS, 16, RADIUS)).isInside(pos, margin));
     }
 
     public int getPopulation() {
@@ -203,12 +206,18 @@ public class Village {
         onChange.run();
     }
 
-    /** The nearest bed of the village that no resident calls home. */
+    /** The nearest bed of the village that no resident calls home and no player claimed; infirmary beds are for patients. */
     public Optional<BlockPos> findFreeBed(BlockPos near) {
         return world.getPoiManager().getInSquare(type -> type.is(PoiTypes.HOME), center, RADIUS, PoiManager.Occupancy.ANY)
                 .map(record -> record.getPos())
-                .filter(bed -> !residentHomes.containsValue(bed.asLong()))
+                .filter(bed -> !residentHomes.containsValue(bed.asLong()) && !PlayerBedClaims.reserved(world, bed)
+                        && !InfirmaryCare.isRegisteredInfirmaryBed(world, bed))
                 .min(Comparator.comparingDouble(bed -> bed.distSqr(near)));
+    }
+
+    /** The blueprint's player homes: who claimed each bed of the village's buildings, by packed position. */
+    public Map<Long, String> getPlayerHomes() {
+        return PlayerBedClaims.blueprintHomes(world, this);
     }
 
     /** What the village's residents think of the player: the sum of their hearts. */
@@ -218,6 +227,10 @@ public class Village {
 
     public Block getPathBlock() {
         return underwater ? Blocks.GRAVEL : Blocks.DIRT_PATH;
+    }
+
+    public VillageMusic getMusic() {
+        return music;
     }
 
     public VillageGuardsManager getVillageGuardsManager() {
@@ -276,6 +289,9 @@ public class Village {
             UUID resident = UUID.fromString(key);
             if (residents.remove(resident)) {
                 detached.residents.add(resident);
+                if (world.getEntity(resident) instanceof VillagerEntityMCA villager) {
+                    villager.getResidency().remapVillage(id, detached.id);
+                }
                 Long home = residentHomes.remove(resident);
                 if (home != null) detached.residentHomes.put(resident, home);
             }

@@ -3,6 +3,7 @@ package com.calnovel.mca.entity.ai.brain.sensor;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.GuardPerception;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
+import com.calnovel.mca.server.GolemAllies;
 
 import java.util.Set;
 
@@ -13,6 +14,7 @@ import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.NearestVisibleLivingEntities;
 import net.minecraft.world.entity.ai.sensing.Sensor;
+import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -53,6 +55,10 @@ public class GuardEnemiesSensor extends Sensor<VillagerEntityMCA> {
     public static boolean isGuardEnemy(LivingEntity target, LivingEntity guard) {
         if (target == null || target == guard || !target.isAlive() || target instanceof Player) {
             return false;
+        }
+        // A golem is a villager guard's enemy only by the golem rules (raider, hostile, war foe).
+        if (target instanceof IronGolem golem && guard instanceof VillagerEntityMCA person) {
+            return GolemAllies.enemyOfGuard(golem, person);
         }
         boolean raiderGuard = guard instanceof VillagerEntityMCA person && person.isHostile();
         if (target instanceof VillagerEntityMCA person) {

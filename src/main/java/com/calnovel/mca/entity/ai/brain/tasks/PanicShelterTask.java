@@ -478,9 +478,9 @@ public final class PanicShelterTask extends Behavior<VillagerEntityMCA> {
             }
             return;
         }
-        // This makes fence tiles pathable while fleeing. The setting is not undone when the task
-        // stops.
-        villager.setPathfindingMalus(PathType.FENCE, -1);
+        // This makes fence tiles pathable while fleeing (a negative malus would block them); stop
+        // restores the default.
+        villager.setPathfindingMalus(PathType.FENCE, 0);
         // The walk target is set again each tick so other behaviors cannot take it over.
         villager.getBrain().setMemory(MemoryModuleType.WALK_TARGET, route);
     }
@@ -494,6 +494,7 @@ public final class PanicShelterTask extends Behavior<VillagerEntityMCA> {
             villager.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
             villager.getNavigation().stop();
         }
+        villager.setPathfindingMalus(PathType.FENCE, PathType.FENCE.getMalus());
         shelter = null;
         relative = null;
         route = null;

@@ -1,0 +1,206 @@
+package com.calnovel.mca.client.render;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnovel.mca.ClientKit;
+import com.calnovel.mca.MCA;
+import com.calnovel.mca.TestServer;
+import com.calnovel.mca.block.CorpseBlock;
+import com.calnovel.mca.block.TombstoneBlock;
+import com.calnovel.mca.client.gui.immersive_library.SkinCache;
+import com.calnovel.mca.entity.RaiderGolemAppearance;
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.entity.VillagerLike;
+import com.calnovel.mca.entity.ai.DanceMotion;
+import com.calnovel.mca.registry.BlocksMCA;
+import com.calnovel.mca.registry.EntitiesMCA;
+import com.calnovel.mca.server.GolemDance;
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.IronGolemRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.golem.IronGolem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+@SuppressWarnings({"unchecked", "rawtypes"})
+class RenderTest {
+    private static final Identifier SADDLE = Identifier.withDefaultNamespace("textures/entity/equipment/horse_saddle/saddle.png");
+
+    private static EntityRenderer renderer(Entity entity) {
+        return Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
+    }
+
+    private static List<Submission> draw(EntityRenderer renderer, Object state) {
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit((net.minecraft.client.renderer.entity.state.EntityRenderState) state, new PoseStack(), collector, new CameraRenderState());
+        return collector.submissions();
+    }
+
+    private static List<Submission> draw(Entity entity) {
+        return draw(renderer(entity), renderer(entity).createRenderState(entity, 0));
+    }
+
+    private static boolean drawsTexture(List<Submission> drawn, Identifier texture) {
+        return drawn.stream().anyMatch(s -> s.renderType() != null && texture.equals(s.renderType().texture()));
+    }
+
+    private static <T extends Entity> T spawn(EntityType<T> type, int x) {
+        return type.spawn(TestServer.level(), new BlockPos(x, 64, 20), EntitySpawnReason.COMMAND);
+    }
+
+    @Test
+    void personIsDrawnWithItsSkinLayersAndLibrarySkin() throws Exception {
+        VillagerEntityMCA villager = spawn(EntitiesMCA.PERSON, 8300);
+        Minecraft.getInstance().getTextureManager().register(Identifier.parse(villager.getClothes()), new NativeImage(64, 64, true));
+        Identifier stitched = DynamicSkinCache.getOrCreateStitchedSkin(VillagerVisuals.require((VillagerRenderState) renderer(villager).createRenderState(villager, 0)));
+        assertTrue(drawsTexture(draw(villager), stitched));
+        villager.hurtTime = 5;
+        assertTrue(draw(villager).getFirst().renderType().texture().getPath().startsWith("expression/"));
+        villager.hurtTime = 0;
+
+        CompoundTag accessories = new CompoundTag();
+        accessories.putString("0", "mca:skins/hat/crown.png");
+        villager.setTrackedValue(VillagerLike.ACCESSORIES, accessories);
+        assertTrue(drawsTexture(draw(villager), Identifier.parse("mca:skins/hat/crown.png")));
+
+        try (ClientKit.Library library = new ClientKit.Library()) {
+            library.server.user("Artist", "a");
+            int id = library.server.upload("a", "mca", "Knight", Set.of("classic"), null, ClientKit.png(64, 0xFF336699));
+            villager.setTrackedValue(VillagerLike.CLASSIC_SKIN, "immersive_library:" + id);
+            Identifier knight = MCA.locate("immersive_library/" + id);
+            // The classic skin waits until the library sends a complete skin.
+            assertFalse(drawsTexture(draw(villager), knight));
+            ClientKit.until(() -> SkinCache.isCompleteSkin(id));
+            Submission classic = draw(villager).stream().filter(s -> s.renderType() != null && knight.equals(s.renderType().texture())).findFirst().orElseThrow();
+            assertEquals(-1, classic.color());
+            villager.setTrackedValue(VillagerLike.SICKNESS_PROGRESS, 0.8f);
+            assertTrue(draw(villager).stream().anyMatch(s -> s.renderType() != null && knight.equals(s.renderType().texture()) && s.color() != -1));
+        }
+    }
+
+    @Test
+    void personAndZombieStatesFollowTheEntity() {
+        VillagerEntityMCA villager = spawn(EntitiesMCA.PERSON, 8302);
+        villager.handleEntityEvent((byte) -124);
+        villager.setCastingSpell(true);
+        VillagerRenderState state = (VillagerRenderState) renderer(villager).createRenderState(villager, 0);
+        assertTrue(state.isVillageDancing);
+        assertEquals(DanceMotion.phase(villager.getUUID()), state.dancePhase);
+        assertTrue(state.isCastingSpell);
+        draw(renderer(villager), state);
+        assertEquals(-2.4f, ((LivingEntityRenderer<?, ?, ?>) renderer(villager)).getModel().root().getChild("right_arm").xRot, 1e-4);
+        // A crossbow charge without a charge duration still leaves the arms finite.
+        state.isCastingSpell = false;
+        state.rightArmPose = HumanoidModel.ArmPose.CROSSBOW_CHARGE;
+        state.maxCrossbowChargeDuration = 0;
+        draw(renderer(villager), state);
+        assertTrue(Float.isFinite(((LivingEntityRenderer<?, ?, ?>) renderer(villager)).getModel().root().getChild("left_arm").xRot));
+
+        Mob zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, 8304);
+        VillagerRenderState zombieState = (VillagerRenderState) renderer(zombie).createRenderState(zombie, 0);
+        assertEquals(((VillagerLike<?>) zombie).getClothes(), VillagerVisuals.require(zombieState).clothes());
+        assertFalse(draw(renderer(zombie), zombieState).isEmpty());
+    }
+
+    @Test
+    void jockeyMountsShowTheSaddleTheyCarry() {
+        int x = 8306;
+        for (EntityType<? extends Mob> type : List.of(EntityType.HOGLIN, EntityType.SPIDER, EntityType.CHICKEN)) {
+            Mob mount = spawn(type, x += 3);
+            assertFalse(drawsTexture(draw(mount), SADDLE));
+            mount.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
+            assertTrue(drawsTexture(draw(mount), SADDLE), type.toString());
+        }
+        Mob chick = spawn(EntityType.CHICKEN, x + 3);
+        chick.setBaby(true);
+        chick.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
+        assertFalse(drawsTexture(draw(chick), SADDLE));
+    }
+
+    @Test
+    void golemDancesAndRaiderGolemIsGrey() {
+        IronGolem golem = spawn(EntityType.IRON_GOLEM, 8320);
+        EntityRenderer renderer = renderer(golem);
+        GolemDance.event(golem, (byte) -124);
+        IronGolemRenderState state = (IronGolemRenderState) renderer.createRenderState(golem, 0);
+        assertEquals(DanceMotion.phase(golem.getUUID()), GolemDancePose.phase(state));
+        draw(renderer, state);
+        float zRot = ((LivingEntityRenderer<?, ?, ?>) renderer).getModel().root().getChild("right_arm").zRot;
+        assertTrue(zRot >= 0.2f && zRot <= 0.7f);
+        GolemDance.event(golem, (byte) -125);
+        assertEquals(null, GolemDancePose.phase((IronGolemRenderState) renderer.createRenderState(golem, 0)));
+
+        Identifier normal = renderer(golem) instanceof LivingEntityRenderer r ? r.getTextureLocation(state) : null;
+        ((RaiderGolemAppearance) golem).mca$setGreyRaider(true);
+        IronGolemRenderState grey = (IronGolemRenderState) renderer.createRenderState(golem, 0);
+        assertTrue(((RaiderGolemAppearance) grey).mca$isGreyRaider());
+        assertTrue(drawsTexture(draw(renderer, grey), MCA.locate("textures/entity/raider_golem.png")));
+        assertNotEquals(MCA.locate("textures/entity/raider_golem.png"), normal);
+    }
+
+    @Test
+    void corpseLiesWithClosedEyesAndTombstoneNamesTheDead() {
+        VillagerEntityMCA villager = spawn(EntitiesMCA.PERSON, 8330);
+        NativeImage skin = new NativeImage(64, 64, true);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) skin.setPixel(x, y, 0xFFFFFFFF);
+        Minecraft.getInstance().getTextureManager().register(Identifier.parse(villager.getClothes()), skin);
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, villager.registryAccess());
+        villager.saveWithoutId(output);
+        CompoundTag appearance = output.buildResult();
+        appearance.putString("id", "mca:person");
+        CompoundTag body = new CompoundTag();
+        body.put("Appearance", appearance);
+        BlockPos pos = new BlockPos(8330, 64, 24);
+        TestServer.level().setBlockAndUpdate(pos, BlocksMCA.CORPSE.defaultBlockState());
+        CorpseBlock.Data corpse = (CorpseBlock.Data) TestServer.level().getBlockEntity(pos);
+        corpse.setBody(body);
+        var renderer = BlockEntityRenderers.getRenderer(corpse);
+        var state = renderer.createRenderState();
+        renderer.extractRenderState(corpse, state, 0, Vec3.ZERO, null);
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit(state, new PoseStack(), collector, new CameraRenderState());
+        Submission lying = collector.submissions().getFirst();
+        assertTrue(((VillagerRenderState) lying.state()).mcaCorpse);
+        assertTrue(lying.renderType().texture().getPath().startsWith("corpse_eyes/"));
+
+        BlockPos grave = new BlockPos(8332, 64, 24);
+        TestServer.level().setBlockAndUpdate(grave, BlocksMCA.TOMBSTONE.defaultBlockState());
+        TombstoneBlock.Data tombstone = (TombstoneBlock.Data) TestServer.level().getBlockEntity(grave);
+        var stone = BlockEntityRenderers.getRenderer(tombstone);
+        var stoneState = stone.createRenderState();
+        stone.extractRenderState(tombstone, stoneState, 0, Vec3.ZERO, null);
+        collector = new SubmitNodeCollector();
+        stone.submit(stoneState, new PoseStack(), collector, new CameraRenderState());
+        assertTrue(collector.submissions().isEmpty());
+        tombstone.setEntity(villager);
+        stone.submit(stoneState, new PoseStack(), collector, new CameraRenderState());
+        assertEquals(villager.getName().getString(), collector.submissions().getFirst().text().getString());
+    }
+}

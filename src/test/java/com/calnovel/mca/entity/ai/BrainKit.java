@@ -1,0 +1,89 @@
+package com.calnovel.mca.entity.ai;
+
+import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.registry.EntitiesMCA;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.item.Item;
+
+/** The brain tests' ground: a fresh flat stretch of x 2000..2999 for each test, villagers, ticking. */
+public final class BrainKit {
+    private static int next;
+
+    private BrainKit() {
+    }
+
+    public static ServerLevel level() {
+        return TestServer.level();
+    }
+
+    /** The centre (ground y 64) of a new flat square of radius 12, apart from every other one. */
+    public static synchronized BlockPos area() {
+        int n = next++;
+        BlockPos center = new BlockPos(2020 + (n % 20) * 48, 64, -150 + (n / 20) * 60);
+        TestServer.flat(center, 20);
+        return center;
+    }
+
+    public static VillagerEntityMCA person(BlockPos pos, VillagerProfession profession) {
+        VillagerEntityMCA person = EntitiesMCA.PERSON.spawn(level(), pos, EntitySpawnReason.COMMAND);
+        person.setProfession(profession);
+        return person;
+    }
+
+    /** A mob that stays (no despawning), without AI when still. */
+    public static <T extends Mob> T mob(EntityType<T> type, BlockPos pos, boolean still) {
+        T mob = type.spawn(level(), pos, EntitySpawnReason.COMMAND);
+        mob.setPersistenceRequired();
+        mob.setNoAi(still);
+        return mob;
+    }
+
+    public static VillagerProfession profession(ResourceKey<VillagerProfession> key) {
+        return BuiltInRegistries.VILLAGER_PROFESSION.getValueOrThrow(key);
+    }
+
+    /** Ticks until the condition holds (true) or the ticks run out (false). */
+    public static boolean tickUntil(BooleanSupplier done, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            TestServer.tick(1);
+        }
+        return done.getAsBoolean();
+    }
+
+    public static boolean carries(VillagerEntityMCA person, Item item) {
+        return person.getInventory().getItems().stream().anyMatch(stack -> stack.is(item));
+    }
+
+    /** Whether the player was told the translation key (as a message or a part of one). */
+    public static boolean told(ServerPlayer player, String key) {
+        return player.getReceivedMessages().stream().anyMatch(message -> key.equals(((MutableComponent) message).getKey())
+                || message.getSiblings().stream().anyMatch(part -> key.equals(((MutableComponent) part).getKey())));
+    }
+
+    /** Runs the body at the given day time, then puts the time back. */
+    public static void at(long dayTime, Runnable body) {
+        long before = level().getDayTime();
+        level().setDayTime(dayTime);
+        try {
+            body.run();
+        } finally {
+            level().setDayTime(before);
+        }
+    }
+}

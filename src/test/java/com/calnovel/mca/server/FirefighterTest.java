@@ -1,0 +1,74 @@
+package com.calnovel.mca.server;
+
+import static com.calnovel.mca.server.Work.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.registry.ProfessionsMCA;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.gamerules.GameRules;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class FirefighterTest {
+    private static final BlockPos HOME = at(6500, 0);
+
+    @AfterEach
+    void clean() {
+        clear();
+        L.getGameRules().set(GameRules.MOB_GRIEFING, true);
+        for (BlockPos pos : BlockPos.betweenClosed(HOME.offset(-20, 0, -20), HOME.offset(20, 0, 20))) set(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    private VillagerEntityMCA firefighter() {
+        TestServer.flat(HOME, 20);
+        return person(HOME, ProfessionsMCA.FIREFIGHTER);
+    }
+
+    @Test
+    void aFireIsDousedFromTheBucketAndTheWaterSpongedUp() {
+        VillagerEntityMCA person = firefighter();
+        person.getInventory().addItem(new ItemStack(Items.WATER_BUCKET));
+        BlockPos fire = HOME.offset(12, 0, 0);
+        set(fire, Blocks.FIRE.defaultBlockState());
+        // The block change indexes the fire, so it is found at once rather than by the slow scan.
+        assertTrue(until(5, () -> FirefighterAid.isHelping(person)));
+        assertTrue(until(400, () -> L.getBlockState(fire).is(Blocks.WATER)));
+        assertEquals(1, person.getInventory().countItem(Items.BUCKET));
+        assertTrue(until(200, () -> L.getBlockState(fire).isAir() && !FirefighterAid.isHelping(person)));
+    }
+
+    @Test
+    void withoutMobGriefingTheFireIsLeftAlone() {
+        L.getGameRules().set(GameRules.MOB_GRIEFING, false);
+        VillagerEntityMCA person = firefighter();
+        BlockPos fire = HOME.offset(2, 0, 0);
+        set(fire, Blocks.FIRE.defaultBlockState());
+        TestServer.tick(60);
+        assertTrue(L.getBlockState(fire).is(Blocks.FIRE));
+        assertFalse(FirefighterAid.isHelping(person));
+    }
+
+    @Test
+    void theHandHeldBeforeTheExtinguisherComesBackWithItsEnchantments() {
+        VillagerEntityMCA person = firefighter();
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        var sharpness = L.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS);
+        sword.enchant(sharpness, 3);
+        var state = person.getWaterClutchState();
+        state.putBoolean("FireToolHandSaved", true);
+        state.store("FirePreviousHand", ItemStack.CODEC, L.registryAccess().createSerializationContext(NbtOps.INSTANCE), sword);
+        TestServer.tick(1);
+        assertEquals(3, EnchantmentHelper.getItemEnchantmentLevel(sharpness, person.getItemInHand(person.getDominantHand())));
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in of the cpa mod's player-animation library (not part of the mod): only what the mod reaches by reflection. */
+package com.zigythebird.playeranimcore.animation;
+
+public record AnimationData(float partialTick, float velocity, boolean firstPerson) {
+}
