@@ -779,7 +779,9 @@ public abstract class Entity {
         return level instanceof ServerLevel server && hurtServer(server, source, amount);
     }
 
+    /** A sound from the entity, heard around it. */
     public void playSound(SoundEvent sound, float volume, float pitch) {
+        level().playSound(null, getX(), getY(), getZ(), sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
     }
 
     public void playSound(SoundEvent sound) {

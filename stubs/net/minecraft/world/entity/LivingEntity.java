@@ -416,13 +416,22 @@ public abstract class LivingEntity extends Entity {
         return Optional.ofNullable(sleepingPos);
     }
 
+    /** Lies down in the bed, which shows as occupied until the sleeper gets up. */
     public void startSleeping(BlockPos bed) {
         sleepingPos = bed.immutable();
+        setBedOccupied(true);
         setPos(bed.getX() + 0.5, bed.getY() + 0.6875, bed.getZ() + 0.5);
     }
 
     public void stopSleeping() {
+        setBedOccupied(false);
         sleepingPos = null;
+    }
+
+    private void setBedOccupied(boolean occupied) {
+        if (sleepingPos != null && level().getBlockState(sleepingPos).hasProperty(net.minecraft.world.level.block.BedBlock.OCCUPIED)) {
+            level().setBlock(sleepingPos, level().getBlockState(sleepingPos).setValue(net.minecraft.world.level.block.BedBlock.OCCUPIED, occupied), 3);
+        }
     }
 
     // Ticking
@@ -482,7 +491,9 @@ public abstract class LivingEntity extends Entity {
         }
         Vec3 motion = getDeltaMovement();
         if (!onGround() && !isInWater() && !isPassenger() && !isNoGravity()) {
+            // Gravity speeds a fall up (to about 3.9 blocks a tick with the drag below).
             motion = motion.add(0, -0.08, 0);
+            setDeltaMovement(motion);
         }
         if (!isPassenger()) {
             move(motion);

@@ -243,6 +243,9 @@ public abstract class Mob extends LivingEntity {
             converted.setCustomName(getCustomName());
         }
         converted.setNoAi(isNoAi());
+        // The tags and the running effects go along with the mob.
+        entityTags().forEach(converted::addTag);
+        getActiveEffects().forEach(effect -> converted.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect.getEffect(), effect.getDuration(), effect.getAmplifier())));
         if (params.preserveCanPickUpLoot() || isPersistenceRequired()) {
             converted.setPersistenceRequired();
         }

@@ -40,6 +40,8 @@ public final class Items {
     public static final Item GOLDEN_CARROT = register("golden_carrot", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item IRON_CHESTPLATE = register("iron_chestplate", new Item(new Item.Properties().durability(240).component(
+            net.minecraft.core.component.DataComponents.EQUIPPABLE, new net.minecraft.world.item.equipment.Equippable(net.minecraft.world.entity.EquipmentSlot.CHEST))));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(pickaxe(250, 6.0F, 2)));
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
     public static final Item MELON_SEEDS = register("melon_seeds", new Item(new Item.Properties()));
@@ -68,7 +70,7 @@ public final class Items {
     public static final Item TRIDENT = register("trident", new Item(new Item.Properties().durability(250)));
     public static final Item WARPED_FUNGUS = register("warped_fungus", new Item(new Item.Properties()));
     public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
-    public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item(new Item.Properties()));
+    public static final Item WHEAT_SEEDS = register("wheat_seeds", new BlockItem(Blocks.WHEAT, new Item.Properties()));
     public static final Item IRON_AXE = register("iron_axe", new Item(new Item.Properties().durability(250)));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().durability(250)));
     public static final Item BOW = register("bow", new Item(new Item.Properties().durability(384)));

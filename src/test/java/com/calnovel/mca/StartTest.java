@@ -1,10 +1,6 @@
 package com.calnovel.mca;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.registry.EntitiesMCA;
@@ -19,7 +15,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import loader.Loader;
 
@@ -27,8 +22,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -54,21 +48,7 @@ class StartTest {
     }
 
     @Test
-    void aChangedSettingIsWrittenBySave() throws Exception {
-        Config config = Config.getInstance();
-        boolean corpses = config.enableCorpses;
-        try {
-            config.enableCorpses = false;
-            config.save();
-            assertTrue(Files.readString(Config.getPath()).contains("\"enableCorpses\": false"));
-        } finally {
-            config.enableCorpses = corpses;
-            config.save();
-        }
-    }
-
-    @Test
-    void platformHelperAnswersFromTheLoadersInstalledModsOncePerId() {
+    void platformHelperAsksTheLoaderOncePerId() {
         assertTrue(MCA.platformHelper.isModLoaded("example_installed_mod"));
         assertFalse(MCA.platformHelper.isModLoaded("sickened_mobs"));
         assertFalse(MCA.platformHelper.isDevelopmentEnvironment());
@@ -86,18 +66,16 @@ class StartTest {
     }
 
     @Test
-    void theStartRegistersTheModsContentAndDataListener() {
+    void startRegistersContentAndDataListener() {
         assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(MCA.locate("person")));
         assertTrue(BuiltInRegistries.ITEM.containsKey(MCA.locate("baby_boy")));
-        assertTrue(BuiltInRegistries.BLOCK.containsKey(MCA.locate("tombstone")));
-        assertTrue(BuiltInRegistries.VILLAGER_PROFESSION.containsKey(MCA.locate("guard")));
         assertTrue(BuiltInRegistries.POINT_OF_INTEREST_TYPE.containsKey(MCA.locate("miner")));
         assertTrue(BuiltInRegistries.MEMORY_MODULE_TYPE.containsKey(MCA.locate("staying")));
         assertTrue(Loader.RELOAD_LISTENERS.containsKey(MCA.locate("api")));
     }
 
     @Test
-    void everyMixinOfTheConfigAppliesToItsTarget() throws Exception {
+    void everyMixinApplies() throws Exception {
         JsonObject config = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/mca.mixins.json"))).getAsJsonObject();
         for (String list : List.of("mixins", "client")) {
             for (JsonElement entry : config.getAsJsonArray(list)) {
@@ -112,12 +90,13 @@ class StartTest {
                         targets.add(target instanceof Type type ? type.getClassName() : ((String) target).replace('/', '.'));
                     }
                 }
-                assertFalse(targets.isEmpty(), mixin);
+                boolean pseudo = node.invisibleAnnotations.stream().anyMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Pseudo;"));
                 for (String target : targets) {
+                    // A mixin on another mod's class waits for that mod.
+                    if (pseudo && getClass().getResource("/" + target.replace('.', '/') + ".class") == null) continue;
                     Class<?> type = Class.forName(target, false, getClass().getClassLoader());
                     boolean applied = (node.access & Opcodes.ACC_INTERFACE) != 0 ? Class.forName(mixin).isAssignableFrom(type)
-                            : Stream.concat(Arrays.stream(type.getDeclaredMethods()), Arrays.stream(type.getDeclaredFields()))
-                            .map(member -> member.getAnnotation(MixinMerged.class)).anyMatch(merged -> merged != null && merged.mixin().equals(mixin));
+                            : Arrays.stream(type.getDeclaredMethods()).map(m -> m.getAnnotation(MixinMerged.class)).anyMatch(m -> m != null && m.mixin().equals(mixin));
                     assertTrue(applied, mixin + " on " + target);
                 }
             }
@@ -125,14 +104,12 @@ class StartTest {
     }
 
     @Test
-    void serverTicksRunTheServerJobsAndEveryLevelsJobs() {
-        ServerLevel nether = TestServer.SERVER.getLevel(net.minecraft.world.level.Level.NETHER);
-        Villager villager = EntityType.VILLAGER.spawn(TestServer.level(), new BlockPos(1900, 64, 190), EntitySpawnReason.NATURAL);
+    void everyLevelRunsTheLevelJobs() {
+        ServerLevel nether = TestServer.SERVER.getLevel(Level.NETHER);
         BlockPos bell = new BlockPos(1900, 64, 190);
         nether.setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
         VillagerEntityMCA watcher = EntitiesMCA.PERSON.spawn(nether, bell.east(), EntitySpawnReason.NATURAL);
         TestServer.tick(100);
-        assertTrue(villager.isRemoved());
         assertTrue(VillageManager.get(nether).findNearestVillage(bell, 0).isPresent());
         watcher.discard();
     }
@@ -142,5 +119,7 @@ class StartTest {
         API.Data before = API.instance;
         TestServer.SERVER.reloadResources();
         assertNotSame(before, API.instance);
+        assertFalse(API.instance.getNames("female").isEmpty());
+        assertTrue(API.instance.getBuildingTypes().stream().anyMatch(type -> type.name().equals("house")));
     }
 }

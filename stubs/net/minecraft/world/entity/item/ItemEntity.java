@@ -55,8 +55,9 @@ public class ItemEntity extends Entity {
         age = -32768;
     }
 
+    /** Who threw the item, while it is in this level. */
     public Entity getOwner() {
-        return null;
+        return thrower != null && level() instanceof net.minecraft.server.level.ServerLevel server ? server.getEntity(thrower) : null;
     }
 
     public void setThrower(Entity entity) {

@@ -286,6 +286,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
             RaiderSocial.tryKidnapFromAttack(source.getEntity(), this);
         }
         if (hurt && source.getEntity() instanceof ServerPlayer offender) {
+            getBrain().setMemoryWithExpiry(MemoryModuleTypeMCA.HIT_BY_PLAYER, offender, 1200L);
             VillageHelp.call(this, offender);
         }
         if (hurt) {
@@ -537,10 +538,9 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         lastAte = level().getGameTime();
     }
 
-    /** Babies and toddlers want milk when they have not eaten for half a day. */
+    /** Wither or poison on it: milk would clear them (a farmer brings some; babies are not served). */
     public boolean needsMilk() {
-        AgeState age = getAgeState();
-        return (age == AgeState.BABY || age == AgeState.TODDLER) && level().getGameTime() - lastAte > 12000L;
+        return hasEffect(net.minecraft.world.effect.MobEffects.WITHER) || hasEffect(net.minecraft.world.effect.MobEffects.POISON);
     }
 
     /** The villager's height scale from its size gene, smaller while growing up. */

@@ -42,6 +42,12 @@ public final class Bereavement {
         node.getRoot().getOrEmpty(node.partner()).filter(partner -> partner.partner().equals(dead.getUUID()))
                 .ifPresent(partner -> partner.setPartner(Util.NIL_UUID, RelationshipState.WIDOW));
         FamilyEmotions.death(node);
+        // The revival data notes home village and dimension, for revivals and purges by village.
+        node.getRevivalData().ifPresent(data -> {
+            dead.getResidency().getHomeVillage().ifPresent(village -> data.putInt("MCARevivalVillage", village.getId()));
+            data.putString("MCARevivalDimension", world.dimension().identifier().toString());
+            node.getRoot().setDirty();
+        });
         // A new death may make a body even if an earlier one of this villager did.
         Corpses.beginDeath(dead);
         Optional<BlockPos> grave = GraveyardManager.get(world).findNearest(dead.blockPosition(), GraveyardManager.TombstoneState.EMPTY, GRAVE_RANGE)

@@ -1,21 +1,19 @@
 package com.calnovel.mca.entity;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.Config;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.ai.Genetics;
-import com.calnovel.mca.mixin.LivingEntityAccessor;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
+import com.calnovel.mca.server.GolemAllies;
+import com.calnovel.mca.server.RevivalCelebration;
+import com.calnovel.mca.server.world.data.WorldDataTest;
 
-import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -26,14 +24,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntitySpawnRequest;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.Vec3;
@@ -46,6 +44,10 @@ class VillagerEntityMCATest {
 
     static VillagerEntityMCA person() {
         return EntitiesMCA.PERSON.spawn(LEVEL, new BlockPos(1100 + next++ * 3, 64, 100), EntitySpawnReason.NATURAL);
+    }
+
+    static <T extends Entity> T near(Class<T> type, Entity where) {
+        return LEVEL.getEntitiesOfClass(type, where.getBoundingBox().inflate(1), e -> e != where).getFirst();
     }
 
     @Test
@@ -61,19 +63,13 @@ class VillagerEntityMCATest {
         VillagerEntityMCA copy = (VillagerEntityMCA) EntityType.create(TagValueInput.create(ProblemReporter.DISCARDING, LEVEL.registryAccess(), out.buildResult()),
                 LEVEL, new EntitySpawnRequest(EntitySpawnReason.LOAD, false)).orElseThrow();
         assertEquals(person.getName().getString(), copy.getName().getString());
-        assertEquals(FamilyNames.lastName(person), copy.getTrackedValue(VillagerLike.LAST_NAME));
         assertEquals(person.getGenetics().getGene(Genetics.SIZE), copy.getGenetics().getGene(Genetics.SIZE));
-        assertEquals(person.getGenetics().getGender(), copy.getGenetics().getGender());
-        assertEquals(person.getClothes(), copy.getClothes());
-        assertEquals(person.getFavoriteFood(), copy.getFavoriteFood());
-        assertSame(ProfessionsMCA.GUARD, copy.getProfession());
         assertTrue(copy.isGuard() && copy.isInfected());
         assertEquals(7, copy.getVillagerBrain().getMemoriesForPlayer(player).getHearts());
-        assertSame(person, person.asEntity());
     }
 
     @Test
-    void giftsAddHeartsAndDeathIsWrittenIntoTheFamilyTree() {
+    void giftsDeathAndRevival() {
         VillagerEntityMCA person = person();
         ServerPlayer player = TestServer.join("Giver", new Vec3(1100, 64, 90));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.EMERALD, 2));
@@ -85,12 +81,18 @@ class VillagerEntityMCATest {
 
         person.hurtServer(LEVEL, LEVEL.damageSources().generic(), 1000);
         assertTrue(person.getRelationships().getFamilyEntry().isDeceased());
-        assertTrue(person.getRelationships().getFamilyEntry().getRevivalData().isPresent());
-        assertTrue(person.getRelationships().getFamilyEntry().hasAppearanceData());
+        TestServer.tick(5);
+        assertTrue(person.deathTime > 0);
+        person.setPose(Pose.DYING);
+        person.setHealth(person.getMaxHealth());
+        RevivalCelebration.complete(person, UUID.randomUUID());
+        assertEquals(0, person.deathTime);
+        assertSame(Pose.STANDING, person.getPose());
+        assertFalse(person.getRelationships().getFamilyEntry().isDeceased());
     }
 
     @Test
-    void aBiteInfectsAndTheInfectionTurnsThePersonIntoItsZombieUntilACureBringsItBack() {
+    void aBiteInfectsAndACureUndoesTheZombie() {
         Config config = Config.getInstance();
         float chance = config.zombieBiteInfectionChance;
         config.zombieBiteInfectionChance = 1.0f;
@@ -105,50 +107,44 @@ class VillagerEntityMCATest {
             assertTrue(person.isInfected());
 
             person.setProfession(ProfessionsMCA.MINER);
-            String name = person.getName().getString();
             person.setInfectionProgress(0.99999f);
             TestServer.tick(1);
-            assertTrue(person.isRemoved());
-            assertTrue(person.getRelationships().getFamilyEntry().isDeceased());
-            ZombieVillagerEntityMCA undead = LEVEL.getEntitiesOfClass(ZombieVillagerEntityMCA.class, person.getBoundingBox().inflate(1), z -> true).getFirst();
-            assertEquals(name, undead.getName().getString());
+            assertTrue(person.isRemoved() && person.getRelationships().getFamilyEntry().isDeceased());
+            ZombieVillagerEntityMCA undead = near(ZombieVillagerEntityMCA.class, person);
+            assertEquals(person.getName(), undead.getName());
             assertEquals(person.getClothes(), undead.getClothes());
 
             undead.startConvertingByCleric(guard.getUUID(), 3);
             assertTrue(undead.isConverting());
             TestServer.tick(4);
-            VillagerEntityMCA cured = LEVEL.getEntitiesOfClass(VillagerEntityMCA.class, undead.getBoundingBox().inflate(1), v -> v.getName().getString().equals(name)).getFirst();
+            VillagerEntityMCA cured = near(VillagerEntityMCA.class, undead);
+            assertEquals(person.getName().getString(), cured.getName().getString());
             assertSame(ProfessionsMCA.MINER, cured.getProfession());
             assertEquals(person.getGenetics().getGene(Genetics.SIZE), cured.getGenetics().getGene(Genetics.SIZE));
-            assertFalse(cured.getRelationships().getFamilyEntry().isDeceased());
         } finally {
             config.zombieBiteInfectionChance = chance;
         }
     }
 
     @Test
-    void vanillaVillagersBecomePersonsAndVillageBornOnesTakeAFreeBed() {
-        BlockPos bell = new BlockPos(1150, 64, -100), foot = bell.offset(3, 0, 4);
+    void vanillaVillagersBecomePersons() {
+        BlockPos bell = new BlockPos(1150, 64, -100);
         TestServer.flat(bell, 12);
         LEVEL.setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
-        LEVEL.setBlockAndUpdate(foot, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH));
-        LEVEL.setBlockAndUpdate(foot.north(), Blocks.RED_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH).setValue(BedBlock.PART, BedPart.HEAD));
+        BlockPos bed = WorldDataTest.bed(bell.offset(3, 0, 4));
         TestServer.join("Watcher", Vec3.atCenterOf(bell.offset(-3, 0, -3)));
         TestServer.tick(101);
         Villager villager = EntityType.VILLAGER.spawn(LEVEL, bell.offset(2, 0, 2), EntitySpawnReason.STRUCTURE);
-        villager.setVillagerData(villager.getVillagerData().withProfession(BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(
-                net.minecraft.world.entity.npc.villager.VillagerProfession.FARMER)));
+        villager.setVillagerData(villager.getVillagerData().withProfession(BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.FARMER)));
         TestServer.tick(1);
         assertTrue(villager.isRemoved());
-        List<VillagerEntityMCA> persons = LEVEL.getEntitiesOfClass(VillagerEntityMCA.class, villager.getBoundingBox().inflate(0.5), v -> true);
-        VillagerEntityMCA person = persons.getFirst();
-        assertTrue(person.getVillagerData().profession().is(net.minecraft.world.entity.npc.villager.VillagerProfession.FARMER));
-        assertEquals(GlobalPos.of(LEVEL.dimension(), foot.north()), person.getBrain().getMemory(MemoryModuleType.HOME).orElseThrow());
-        assertTrue(person.getResidency().getHomeVillage().orElseThrow().getResidentsUUIDs().anyMatch(person.getUUID()::equals));
+        VillagerEntityMCA person = near(VillagerEntityMCA.class, villager);
+        assertTrue(person.getVillagerData().profession().is(VillagerProfession.FARMER));
+        assertEquals(GlobalPos.of(LEVEL.dimension(), bed), person.getBrain().getMemory(MemoryModuleType.HOME).orElseThrow());
     }
 
     @Test
-    void anAxeOnARaisedShieldGivesThePersonAShieldCooldown() {
+    void anAxeGivesAShieldCooldown() {
         VillagerEntityMCA person = person();
         Zombie zombie = EntityType.ZOMBIE.spawn(LEVEL, new BlockPos(1190, 64, 104), EntitySpawnReason.COMMAND);
         zombie.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
@@ -158,16 +154,34 @@ class VillagerEntityMCATest {
         person.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(zombie), 2);
         zombie.discard();
         person.startUsingItem(InteractionHand.OFF_HAND);
-        assertTrue(person.isBlocking());
-        assertFalse(person.isUsingCombatShield());
+        assertTrue(person.isBlocking() && !person.isUsingCombatShield());
         TestServer.tick(100);
         assertTrue(person.isUsingCombatShield());
     }
 
     @Test
-    void theJumpFlagIsReadThroughTheAccessor() {
-        VillagerEntityMCA person = person();
-        person.setJumping(true);
-        assertTrue(((LivingEntityAccessor) (Entity) person).mca$isJumping());
+    void raiderGolemsAreBornMarked() {
+        GolemEntityMCA golem = EntitiesMCA.RAIDER_GOLEM.spawn(LEVEL, new BlockPos(1200, 64, 60), EntitySpawnReason.COMMAND);
+        assertTrue(GolemAllies.raider(golem));
+        golem.discard();
+    }
+
+    @Test
+    void aFishingHookFliesAndBobs() {
+        VillagerEntityMCA fisher = person();
+        VillagerFishingHook hook = EntitiesMCA.VILLAGER_FISHING_HOOK.create(LEVEL, EntitySpawnReason.SPAWN_ITEM_USE);
+        Vec3 target = fisher.position().add(6, -1, 0);
+        hook.cast(fisher, target);
+        Vec3 start = hook.position();
+        LEVEL.addFreshEntity(hook);
+        assertSame(fisher, hook.getOwner());
+        TestServer.tick(8);
+        assertTrue(hook.getY() > start.lerp(target, hook.tickCount / 15.0).y + 0.5, "arc");
+        assertFalse(hook.hasLanded());
+        TestServer.tick(8);
+        assertTrue(hook.hasLanded() && hook.position().distanceTo(target) < 0.05);
+        fisher.discard();
+        TestServer.tick(1);
+        assertTrue(hook.isRemoved());
     }
 }

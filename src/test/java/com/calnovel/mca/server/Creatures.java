@@ -72,9 +72,10 @@ public final class Creatures {
         throw new AssertionError("no village at " + bell);
     }
 
-    /** A player at the spot who has heard nothing yet. */
+    /** A player on foot at the spot who has heard nothing yet. */
     public static ServerPlayer listener(String name, double x, double z) {
         ServerPlayer player = TestServer.join(name, new Vec3(x, 64, z));
+        player.stopRiding();
         player.getReceivedMessages().clear();
         player.getReceivedPackets().clear();
         return player;

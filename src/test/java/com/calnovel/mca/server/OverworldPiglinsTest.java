@@ -9,6 +9,7 @@ import com.calnovel.mca.server.world.data.FamilyTree;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -101,9 +102,10 @@ class OverworldPiglinsTest {
         var player = listener("piglin_feeder", 5380, 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
         ZombifiedPiglin patient = spawn(EntityType.ZOMBIFIED_PIGLIN, 5380, 0);
-        assertFalse(patient.interact(player, InteractionHand.MAIN_HAND).consumesAction() && OverworldPiglins.hasAppleImmunity(null), "without weakness nothing starts");
+        assertFalse(patient.interact(player, InteractionHand.MAIN_HAND).consumesAction(), "without weakness nothing starts");
         patient.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
         patient.interact(player, InteractionHand.MAIN_HAND);
+        assertEquals(Difficulty.NORMAL, level().getDifficulty());
         assertEquals(0, patient.getEffect(MobEffects.STRENGTH).getAmplifier(), "Strength I on Normal");
         cureNow(patient);
         Piglin cured = near(Piglin.class, new BlockPos(5380, 64, 0));
@@ -126,23 +128,23 @@ class OverworldPiglinsTest {
     void netherBornPiglinsZombifyInTheOverworldUnlessProtectedOrKeptWarmAtHome() {
         BlockPos bell = new BlockPos(5420, 64, 60);
         village(bell, 34);
-        var brute = netherBorn(EntityType.PIGLIN_BRUTE, 5430, 60);
+        TestServer.flat(new BlockPos(5420, 64, 130), 2);
+        var brute = netherBorn(EntityType.PIGLIN_BRUTE, 5420, 130);
         brute.setImmuneToZombification(false);
         Piglin resident = spawn(EntityType.PIGLIN, 5410, 60);
         TestServer.tick(1);
         resident.removeTag("mca_cured_piglin");
         resident.setImmuneToZombification(false);
-        level().setBlockAndUpdate(new BlockPos(5412, 64, 62), Blocks.LAVA.defaultBlockState());
-        System.out.println("DBG warm " + OverworldPiglins.warm(level(), resident) + " " + level().getBlockState(new BlockPos(5412, 64, 62)).getFluidState() + resident.position() + resident.isConverting());
+        level().setBlockAndUpdate(new BlockPos(5412, 63, 62), Blocks.MAGMA_BLOCK.defaultBlockState());
         TestServer.tick(305);
-        System.out.println("DBG after " + resident.position() + resident.isAlive() + resident.isConverting() + OverworldPiglins.warm(level(), resident) + resident.isNoAi() + resident.entityTags());
         assertFalse(brute.isAlive());
         assertTrue(near(ZombifiedPiglin.class, brute.blockPosition()).entityTags().contains("mca_zombified_from_brute"));
         assertTrue(resident.isAlive() && !resident.isConverting(), "warmth keeps a resident from rotting");
-        level().setBlockAndUpdate(new BlockPos(5412, 64, 62), Blocks.AIR.defaultBlockState());
+        level().setBlockAndUpdate(new BlockPos(5412, 63, 62), Blocks.GRASS_BLOCK.defaultBlockState());
         TestServer.tick(41);
         assertTrue(resident.isConverting());
         clear(bell, 34);
+        clear(brute.blockPosition(), 3);
     }
 
     @Test

@@ -99,6 +99,37 @@ final class WarSetup {
         if (!done.getAsBoolean()) throw new AssertionError("not done after " + ticks + " ticks");
     }
 
+    /** The entity as saved and loaded again (a chunk reload): the old one leaves, the copy takes its place. */
+    @SuppressWarnings("unchecked")
+    static <T extends Entity> T reload(T entity) {
+        net.minecraft.world.level.storage.TagValueOutput out = net.minecraft.world.level.storage.TagValueOutput.createWithContext(net.minecraft.util.ProblemReporter.DISCARDING, L.registryAccess());
+        entity.saveWithoutId(out);
+        entity.discard();
+        T copy = (T) entity.getType().create(L, EntitySpawnReason.LOAD);
+        copy.load(net.minecraft.world.level.storage.TagValueInput.create(net.minecraft.util.ProblemReporter.DISCARDING, L.registryAccess(), out.buildResult()));
+        L.addFreshEntity(copy);
+        SPAWNED.add(copy);
+        return copy;
+    }
+
+    /** Six residents (the first a guard) that went away, so the village counts six without ticking them. */
+    static void populate(Village village) {
+        for (int i = 0; i < 6; i++) {
+            person(village.getCenter().offset(i, 0, 3), i == 0 ? com.calnovel.mca.registry.ProfessionsMCA.GUARD : com.calnovel.mca.registry.ProfessionsMCA.MINER, village).discard();
+        }
+    }
+
+    /** Moves the game clock on (days pass with nobody around); skipping back undoes it. */
+    static void skip(long ticks) {
+        try {
+            java.lang.reflect.Field time = net.minecraft.world.level.Level.class.getDeclaredField("gameTime");
+            time.setAccessible(true);
+            time.setLong(L, time.getLong(L) + ticks);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void clear() {
         SPAWNED.forEach(Entity::discard);
         SPAWNED.clear();

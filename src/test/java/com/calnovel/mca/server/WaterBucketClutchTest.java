@@ -43,7 +43,6 @@ class WaterBucketClutchTest {
     void aFallIsBrokenByABucketOfWaterThatIsScoopedBack() {
         VillagerEntityMCA person = faller(6600, 16);
         person.getInventory().addItem(new ItemStack(Items.WATER_BUCKET));
-        for (int i = 0; i < 40; i++) { TestServer.tick(1); System.out.println(i + " y=" + person.getY() + " g=" + person.onGround() + " m=" + person.getDeltaMovement() + " f=" + person.fallDistance + " " + person.getWaterClutchState() + " h=" + person.getHealth()); }
         assertTrue(until(60, () -> person.onGround() && person.getY() < 65));
         assertEquals(person.getMaxHealth(), person.getHealth());
         assertTrue(until(20, () -> L.getBlockState(at(6600, 0)).isAir() && !person.getWaterClutchState().contains("Placed")));

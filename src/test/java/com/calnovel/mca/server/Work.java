@@ -12,7 +12,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -60,6 +62,12 @@ final class Work {
 
     static void set(BlockPos pos, BlockState state) {
         L.setBlockAndUpdate(pos, state);
+    }
+
+    /** Whether the player was told the translation key, on its own or after a speaker's name. */
+    static boolean said(ServerPlayer player, String key) {
+        return player.getReceivedMessages().stream().flatMap(m -> java.util.stream.Stream.concat(java.util.stream.Stream.of(m), m.getSiblings().stream()))
+                .anyMatch(part -> part.getContents() instanceof TranslatableContents t && t.getKey().equals(key));
     }
 
     /** A bed with its head at the position, its foot to the south. */

@@ -88,8 +88,13 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().fluid == Fluids.EMPTY ? FluidState.EMPTY : owner.properties().fluid.defaultFluidState();
     }
 
+    /** An open door, fence gate or trapdoor lets entities through. */
     public boolean isSolid() {
-        return owner.properties().hasCollision && !isAir() && owner.properties().fluid == Fluids.EMPTY;
+        return owner.properties().hasCollision && !isAir() && owner.properties().fluid == Fluids.EMPTY && !openPassage();
+    }
+
+    private boolean openPassage() {
+        return hasProperty(BlockStateProperties.OPEN) && getValue(BlockStateProperties.OPEN);
     }
 
     public boolean blocksMotion() {
@@ -105,7 +110,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
     }
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-        return owner.getCollisionShape(this, level, pos, context);
+        return openPassage() ? Shapes.empty() : owner.getCollisionShape(this, level, pos, context);
     }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {

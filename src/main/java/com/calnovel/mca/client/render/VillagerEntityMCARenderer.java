@@ -4,17 +4,20 @@ import com.calnovel.mca.client.gui.SkinLibraryScreen.SkinType;
 import com.calnovel.mca.client.gui.immersive_library.LocalLibrary;
 import com.calnovel.mca.client.model.VillagerEntityBaseModelMCA;
 import com.calnovel.mca.client.render.layer.AppearanceLayer;
+import com.calnovel.mca.entity.FamilyNames;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.entity.ai.DanceMotion;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.entity.ai.relationship.Gender;
+import com.calnovel.mca.mixin.LivingEntityAccessor;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.IntStream;
 
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.zombie.ZombieVillager;
@@ -64,11 +67,15 @@ public class VillagerEntityMCARenderer<T extends Mob & VillagerLike<T>> extends 
     public void extractRenderState(T entity, VillagerRenderState state, float partialTick) {
         super.extractRenderState(entity, state, partialTick);
         UUID uuid = entity.getUUID();
+        state.mcaAnimationId = uuid;
         state.mcaSleeping = entity.isSleeping();
         state.mcaInWater = entity.isInWater();
         state.mcaRunning = entity.isSprinting();
         state.mcaClimbing = entity.onClimbable();
-        state.mcaFalling = !entity.onGround() && entity.getDeltaMovement().y < -0.5;
+        // A jump off the ground shows the airborne pose, as a fall does.
+        state.mcaFalling = !entity.onGround() && (entity.getDeltaMovement().y < -0.5 || ((LivingEntityAccessor) entity).mca$isJumping());
+        // The name tag shows the first name, keeping what follows the full name (a title).
+        if (state.nameTag != null) state.nameTag = Component.literal(FamilyNames.nameTag(state.nameTag.getString(), entity.getName().getString()));
         state.mcaSwinging = entity.swinging;
         state.mcaHurtFace = entity.hurtTime > 0;
         state.isAggressive = entity.isAggressive();

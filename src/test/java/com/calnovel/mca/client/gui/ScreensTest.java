@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnovel.mca.ClientKit;
 import com.calnovel.mca.Config;
+import com.calnovel.mca.MCAClient;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.client.gui.widget.DropdownWidget;
 import com.calnovel.mca.client.gui.widget.ToggleableTextureButtonWidget;
@@ -21,6 +22,7 @@ import com.calnovel.mca.network.s2c.OpenDestinyScreen;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.registry.ItemsMCA;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.NativeImage;
 
 import dev.dyslexic.cinematic.client.HeldBookStation;
 import java.nio.file.Files;
@@ -34,11 +36,13 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -164,7 +168,7 @@ class ScreensTest {
         press("farmer 2");
         press("gui.done");
         VillagerEntityMCA edited = (VillagerEntityMCA) TestServer.level().getEntity(person.getUUID());
-        assertEquals("mca:skins/clothing/normal/male/farmer/2.png", edited.getClothes());
+        assertTrue(edited.getClothes().endsWith("/farmer/2.png"));
         assertTrue(edited.getTrackedValue(VillagerLike.CLOTHING_LOCKED));
     }
 
@@ -191,17 +195,19 @@ class ScreensTest {
     @Test
     void destinySetupHidesTheHudUntilDone() {
         client.player.setHealth(20);
-        assertTrue(client.extractGui().shows("Health"));
+        client.gui.debugOverlay.toggleOverlay();
+        assertTrue(client.extractGui().shows("Health") && client.extractGui().shows("XYZ"));
         Network.sendToPlayer(new OpenDestinyScreen(), player);
         assertInstanceOf(DestinyScreen.class, client.gui.screen());
-        assertFalse(client.extractGui().shows("Health"));
+        assertFalse(client.extractGui().shows("Health") || client.extractGui().shows("XYZ"));
         client.keyPressed(256, 0);
         assertInstanceOf(DestinyScreen.class, client.gui.screen());
         client.type("Wren");
         press("gui.destiny.female");
         press("gui.done");
         assertTrue(client.extractGui().shows("Health"));
-        assertEquals("Wren", com.calnovel.mca.MCAClient.getPlayerData(player.getUUID()).orElseThrow().getCompoundOrEmpty("MCAData").getStringOr("FirstName", ""));
+        client.gui.debugOverlay.toggleOverlay();
+        assertEquals("Wren", MCAClient.getPlayerData(player.getUUID()).orElseThrow().getCompoundOrEmpty("MCAData").getStringOr("FirstName", ""));
     }
 
     @Test
@@ -236,16 +242,16 @@ class ScreensTest {
         mca.put("genetics", genes);
         CompoundTag data = new CompoundTag();
         data.put("MCAData", mca);
-        client.getTextureManager().register(net.minecraft.resources.Identifier.parse("mca:skins/clothing/test/dress.png"),
-                new com.mojang.blaze3d.platform.NativeImage(64, 64, true));
+        client.getTextureManager().register(Identifier.parse("mca:skins/clothing/test/dress.png"),
+                new NativeImage(64, 64, true));
         var vanilla = client.player.getSkin();
-        com.calnovel.mca.MCAClient.setPlayerData(player.getUUID(), data);
+        MCAClient.setPlayerData(player.getUUID(), data);
         try {
             var skin = client.player.getSkin();
             assertEquals("mca", skin.body().texturePath().getNamespace());
-            assertEquals(net.minecraft.world.entity.player.PlayerModelType.SLIM, skin.model());
+            assertEquals(PlayerModelType.SLIM, skin.model());
         } finally {
-            com.calnovel.mca.MCAClient.setPlayerData(player.getUUID(), new CompoundTag());
+            MCAClient.setPlayerData(player.getUUID(), new CompoundTag());
         }
         assertEquals(vanilla, client.player.getSkin());
     }

@@ -2,10 +2,10 @@ package com.calnovel.mca.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnovel.mca.ClientKit;
+import com.calnovel.mca.Config;
 import com.calnovel.mca.MCA;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.block.CorpseBlock;
@@ -26,6 +26,7 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector.Submission;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -45,6 +46,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,10 @@ class RenderTest {
         return Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
     }
 
+    private static ModelPart part(Entity entity, String name) {
+        return ((LivingEntityRenderer<?, ?, ?>) renderer(entity)).getModel().root().getChild(name);
+    }
+
     private static List<Submission> draw(EntityRenderer renderer, Object state) {
         SubmitNodeCollector collector = new SubmitNodeCollector();
         renderer.submit((net.minecraft.client.renderer.entity.state.EntityRenderState) state, new PoseStack(), collector, new CameraRenderState());
@@ -65,6 +71,15 @@ class RenderTest {
 
     private static List<Submission> draw(Entity entity) {
         return draw(renderer(entity), renderer(entity).createRenderState(entity, 0));
+    }
+
+    private static List<Submission> drawBlock(BlockEntity entity) {
+        var renderer = BlockEntityRenderers.getRenderer(entity);
+        var state = renderer.createRenderState();
+        renderer.extractRenderState(entity, state, 0, Vec3.ZERO, null);
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        renderer.submit(state, new PoseStack(), collector, new CameraRenderState());
+        return collector.submissions();
     }
 
     private static boolean drawsTexture(List<Submission> drawn, Identifier texture) {
@@ -115,13 +130,24 @@ class RenderTest {
         assertEquals(DanceMotion.phase(villager.getUUID()), state.dancePhase);
         assertTrue(state.isCastingSpell);
         draw(renderer(villager), state);
-        assertEquals(-2.4f, ((LivingEntityRenderer<?, ?, ?>) renderer(villager)).getModel().root().getChild("right_arm").xRot, 1e-4);
+        assertEquals(-2.4f, part(villager, "right_arm").xRot, 1e-4);
         // A crossbow charge without a charge duration still leaves the arms finite.
         state.isCastingSpell = false;
         state.rightArmPose = HumanoidModel.ArmPose.CROSSBOW_CHARGE;
         state.maxCrossbowChargeDuration = 0;
         draw(renderer(villager), state);
-        assertTrue(Float.isFinite(((LivingEntityRenderer<?, ?, ?>) renderer(villager)).getModel().root().getChild("left_arm").xRot));
+        assertTrue(Float.isFinite(part(villager, "left_arm").xRot));
+
+        // Asleep, the player-animation mod poses the head (here: turned 0.3); not when switched off.
+        state = (VillagerRenderState) renderer(villager).createRenderState(villager, 0);
+        state.mcaSleeping = true;
+        state.isVillageDancing = state.isCastingSpell = false;
+        draw(renderer(villager), state);
+        assertEquals(0.3f, part(villager, "head").yRot, 1e-4);
+        Config.getInstance().usePlayerAnimationsForVillagers = false;
+        draw(renderer(villager), state);
+        Config.getInstance().usePlayerAnimationsForVillagers = true;
+        assertEquals(0, part(villager, "head").yRot, 1e-4);
 
         Mob zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, 8304);
         VillagerRenderState zombieState = (VillagerRenderState) renderer(zombie).createRenderState(zombie, 0);
@@ -152,17 +178,17 @@ class RenderTest {
         IronGolemRenderState state = (IronGolemRenderState) renderer.createRenderState(golem, 0);
         assertEquals(DanceMotion.phase(golem.getUUID()), GolemDancePose.phase(state));
         draw(renderer, state);
-        float zRot = ((LivingEntityRenderer<?, ?, ?>) renderer).getModel().root().getChild("right_arm").zRot;
+        float zRot = part(golem, "right_arm").zRot;
         assertTrue(zRot >= 0.2f && zRot <= 0.7f);
         GolemDance.event(golem, (byte) -125);
         assertEquals(null, GolemDancePose.phase((IronGolemRenderState) renderer.createRenderState(golem, 0)));
 
-        Identifier normal = renderer(golem) instanceof LivingEntityRenderer r ? r.getTextureLocation(state) : null;
+        Identifier grey = MCA.locate("textures/entity/raider_golem.png");
+        assertFalse(drawsTexture(draw(renderer, state), grey));
         ((RaiderGolemAppearance) golem).mca$setGreyRaider(true);
-        IronGolemRenderState grey = (IronGolemRenderState) renderer.createRenderState(golem, 0);
-        assertTrue(((RaiderGolemAppearance) grey).mca$isGreyRaider());
-        assertTrue(drawsTexture(draw(renderer, grey), MCA.locate("textures/entity/raider_golem.png")));
-        assertNotEquals(MCA.locate("textures/entity/raider_golem.png"), normal);
+        IronGolemRenderState greyState = (IronGolemRenderState) renderer.createRenderState(golem, 0);
+        assertTrue(((RaiderGolemAppearance) greyState).mca$isGreyRaider());
+        assertTrue(drawsTexture(draw(renderer, greyState), grey));
     }
 
     @Test
@@ -181,26 +207,15 @@ class RenderTest {
         TestServer.level().setBlockAndUpdate(pos, BlocksMCA.CORPSE.defaultBlockState());
         CorpseBlock.Data corpse = (CorpseBlock.Data) TestServer.level().getBlockEntity(pos);
         corpse.setBody(body);
-        var renderer = BlockEntityRenderers.getRenderer(corpse);
-        var state = renderer.createRenderState();
-        renderer.extractRenderState(corpse, state, 0, Vec3.ZERO, null);
-        SubmitNodeCollector collector = new SubmitNodeCollector();
-        renderer.submit(state, new PoseStack(), collector, new CameraRenderState());
-        Submission lying = collector.submissions().getFirst();
+        Submission lying = drawBlock(corpse).getFirst();
         assertTrue(((VillagerRenderState) lying.state()).mcaCorpse);
         assertTrue(lying.renderType().texture().getPath().startsWith("corpse_eyes/"));
 
         BlockPos grave = new BlockPos(8332, 64, 24);
         TestServer.level().setBlockAndUpdate(grave, BlocksMCA.TOMBSTONE.defaultBlockState());
         TombstoneBlock.Data tombstone = (TombstoneBlock.Data) TestServer.level().getBlockEntity(grave);
-        var stone = BlockEntityRenderers.getRenderer(tombstone);
-        var stoneState = stone.createRenderState();
-        stone.extractRenderState(tombstone, stoneState, 0, Vec3.ZERO, null);
-        collector = new SubmitNodeCollector();
-        stone.submit(stoneState, new PoseStack(), collector, new CameraRenderState());
-        assertTrue(collector.submissions().isEmpty());
+        assertTrue(drawBlock(tombstone).isEmpty());
         tombstone.setEntity(villager);
-        stone.submit(stoneState, new PoseStack(), collector, new CameraRenderState());
-        assertEquals(villager.getName().getString(), collector.submissions().getFirst().text().getString());
+        assertEquals(villager.getName().getString(), drawBlock(tombstone).getFirst().text().getString());
     }
 }

@@ -17,6 +17,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 /** The brain tests' ground: a fresh flat stretch of x 2000..2999 for each test, villagers, ticking. */
 public final class BrainKit {
@@ -35,6 +39,19 @@ public final class BrainKit {
         BlockPos center = new BlockPos(2020 + (n % 20) * 48, 64, -150 + (n / 20) * 60);
         TestServer.flat(center, 20);
         return center;
+    }
+
+    /** A roofed 3x3 room around the centre, 2-high stone walls, a closed oak door in the east wall. */
+    public static BlockPos hut(BlockPos center) {
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-2, 0, -2), center.offset(2, 2, 2))) {
+            if (pos.getY() > center.getY() + 1 || Math.abs(pos.getX() - center.getX()) == 2 || Math.abs(pos.getZ() - center.getZ()) == 2) {
+                level().setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
+            }
+        }
+        BlockState door = Blocks.OAK_DOOR.defaultBlockState();
+        level().setBlockAndUpdate(center.offset(2, 0, 0), door);
+        level().setBlockAndUpdate(center.offset(2, 0, 0).above(), door.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER));
+        return center.offset(2, 0, 0);
     }
 
     public static VillagerEntityMCA person(BlockPos pos, VillagerProfession profession) {

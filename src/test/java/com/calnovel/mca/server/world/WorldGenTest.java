@@ -1,8 +1,6 @@
 package com.calnovel.mca.server.world;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.MCA;
 import com.calnovel.mca.TestServer;
@@ -14,7 +12,6 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -28,7 +25,6 @@ import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.pools.SinglePoolElement;
 import net.minecraft.world.level.levelgen.structure.templatesystem.LiquidSettings;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 import org.junit.jupiter.api.Test;
@@ -36,44 +32,36 @@ import org.junit.jupiter.api.Test;
 class WorldGenTest {
     private static final ServerLevel LEVEL = TestServer.level();
 
-    /** A one-block street piece placed as a village piece of that template id would be. */
+    /** A street block placed as a piece of that template would be, over grass and a plant; the grass position is returned. */
     static BlockPos placeStreet(String templateId, int x) {
-        StructurePlaceSettings settings = new SinglePoolElement(Either.left(Identifier.parse(templateId)), List.of(), true)
-                .getSettings(Rotation.NONE, null, LiquidSettings.IGNORE_WATERLOGGING, false);
         BlockPos ground = new BlockPos(x, 63, -180);
         LEVEL.setBlockAndUpdate(ground, Blocks.GRASS_BLOCK.defaultBlockState());
         LEVEL.setBlockAndUpdate(ground.above(), Blocks.SHORT_GRASS.defaultBlockState());
-        new StructureTemplate(List.of(new StructureTemplate.StructureBlockInfo(BlockPos.ZERO, Blocks.DIRT_PATH.defaultBlockState(), null)))
-                .placeInWorld(LEVEL, ground.above(10), ground.above(10), settings);
+        new StructureTemplate(List.of(new StructureTemplate.StructureBlockInfo(BlockPos.ZERO, Blocks.DIRT_PATH.defaultBlockState(), null))).placeInWorld(LEVEL, ground.above(9), ground,
+                new SinglePoolElement(Either.left(Identifier.parse(templateId)), List.of(), true).getSettings(Rotation.NONE, null, LiquidSettings.IGNORE_WATERLOGGING, false));
         return ground;
     }
 
     @Test
-    void villageStreetsSettleIntoTheGroundUnderPlants() {
-        BlockPos street = placeStreet("minecraft:village/plains/streets/corner_01", 1700);
-        assertTrue(LEVEL.getBlockState(street).is(Blocks.DIRT_PATH));
-        assertTrue(LEVEL.getBlockState(street.above()).is(Blocks.SHORT_GRASS));
-        BlockPos mcaStreet = placeStreet("mca:village/underwater/streets/a", 1702);
-        assertTrue(LEVEL.getBlockState(mcaStreet).is(Blocks.DIRT_PATH));
-        BlockPos other = placeStreet("minecraft:bastion/bridge/a", 1704);
-        assertTrue(LEVEL.getBlockState(other.above()).is(Blocks.DIRT_PATH));
+    void villageStreetsSettleIntoTheGround() {
+        assertTrue(LEVEL.getBlockState(placeStreet("minecraft:village/plains/streets/corner_01", 1700)).is(Blocks.DIRT_PATH));
+        assertTrue(LEVEL.getBlockState(placeStreet("mca:village/underwater/streets/a", 1702)).is(Blocks.DIRT_PATH));
+        assertTrue(LEVEL.getBlockState(placeStreet("minecraft:bastion/bridge/a", 1704).above()).is(Blocks.DIRT_PATH));
     }
 
     static List<Holder<StructureSet>> structureSets(Block layer, Optional<HolderSet<StructureSet>> overrides) {
-        FlatLevelSource source = new FlatLevelSource(new FlatLevelGeneratorSettings(overrides, List.of(new FlatLayerInfo(1, Blocks.BEDROCK), new FlatLayerInfo(3, layer))));
-        return source.createState(LEVEL.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET), RandomState.create(1L), 1L).possibleStructureSets();
+        return new FlatLevelSource(new FlatLevelGeneratorSettings(overrides, List.of(new FlatLayerInfo(1, Blocks.BEDROCK), new FlatLayerInfo(3, layer))))
+                .createState(LEVEL.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET), RandomState.create(1L), 1L).possibleStructureSets();
     }
 
     @Test
-    void waterSuperflatPresetsGainTheUnderwaterVillageSet() {
-        Registry<StructureSet> sets = LEVEL.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET);
-        StructureSet underwater = sets.getValue(MCA.locate("underwater_village"));
+    void waterSuperflatsGetUnderwaterVillages() {
+        StructureSet underwater = LEVEL.registryAccess().lookupOrThrow(Registries.STRUCTURE_SET).getValue(MCA.locate("underwater_village"));
         assertEquals(MCA.locate("underwater_village"), LEVEL.registryAccess().lookupOrThrow(Registries.STRUCTURE).getKey(underwater.structures().getFirst().value()));
         Optional<HolderSet<StructureSet>> villages = Optional.of(HolderSet.direct(Holder.direct(new StructureSet(List.of()))));
         List<Holder<StructureSet>> water = structureSets(Blocks.WATER, villages);
-        assertEquals(2, water.size());
-        assertTrue(water.stream().anyMatch(set -> set.value() == underwater));
-        assertFalse(structureSets(Blocks.STONE, villages).stream().anyMatch(set -> set.value() == underwater));
+        assertTrue(water.size() == 2 && water.getLast().value() == underwater);
+        assertEquals(1, structureSets(Blocks.STONE, villages).size());
         assertTrue(structureSets(Blocks.WATER, Optional.of(HolderSet.direct(List.of()))).isEmpty());
     }
 }

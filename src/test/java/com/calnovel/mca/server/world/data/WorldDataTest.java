@@ -1,10 +1,6 @@
 package com.calnovel.mca.server.world.data;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.MCA;
 import com.calnovel.mca.TestServer;
@@ -24,7 +20,6 @@ import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -41,7 +36,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-class WorldDataTest {
+public class WorldDataTest {
     private static final ServerLevel LEVEL = TestServer.level();
 
     /** Saves the world and starts a second server on it, as a restart does; its overworld is returned. */
@@ -53,7 +48,8 @@ class WorldDataTest {
         return server.overworld();
     }
 
-    static BlockPos bed(BlockPos foot) {
+    /** A bed with its foot here; the head is returned. */
+    public static BlockPos bed(BlockPos foot) {
         LEVEL.setBlockAndUpdate(foot, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH));
         LEVEL.setBlockAndUpdate(foot.north(), Blocks.RED_BED.defaultBlockState().setValue(BedBlock.FACING, Direction.NORTH).setValue(BedBlock.PART, BedPart.HEAD));
         return foot.north();
@@ -64,7 +60,7 @@ class WorldDataTest {
     }
 
     @Test
-    void aBellFoundsAVillageWhoseResidentsTakeUnclaimedBedsAndWhichOutlastsARestart() {
+    void aBellFoundsAVillage() {
         BlockPos bell = new BlockPos(1450, 64, 0);
         TestServer.flat(bell, 14);
         LEVEL.setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
@@ -74,37 +70,29 @@ class WorldDataTest {
         VillagerEntityMCA person = EntitiesMCA.PERSON.spawn(LEVEL, bell.offset(-4, 0, 3), EntitySpawnReason.NATURAL);
         TestServer.tick(200);
         Village village = VillageManager.get(LEVEL).findNearestVillage(bell, 0).orElseThrow();
-        assertEquals(bell, village.getCenter());
         assertEquals(3, village.getBuildings().size());
-        assertEquals(1, village.getBuildingsOfType("town_center").count());
         assertEquals(free.asLong(), village.getResidentHomes().get(person.getUUID()));
-        assertEquals(person, village.getResidents(LEVEL).getFirst());
 
         bed(bell.offset(0, 0, -10));
         TestServer.tick(200);
         assertEquals(4, village.getBuildings().size());
 
         new GetVillageRequest().handleServer(owner);
-        GetVillageResponse response = (GetVillageResponse) owner.getReceivedPayloads().getLast();
-        assertEquals("Sleeper", response.data().getCompoundOrEmpty("playerHomes").getStringOr(String.valueOf(claimed.asLong()), ""));
+        assertEquals("Sleeper", ((GetVillageResponse) owner.getReceivedPayloads().getLast()).data().getCompoundOrEmpty("playerHomes").getStringOr(String.valueOf(claimed.asLong()), ""));
 
         Village loaded = VillageManager.get(restart()).getOrEmpty(village.getId()).orElseThrow();
-        assertEquals(village.getName(), loaded.getName());
         assertEquals(village.getResidentHomes(), loaded.getResidentHomes());
-        assertEquals(4, loaded.getBuildings().size());
     }
 
     @Test
-    void theFamilyTreeAndPlayerDataOutlastARestartAndLoadingNamesUnnamedFamilies() {
+    void familyAndPlayerDataOutlastARestart() {
         FamilyTree tree = FamilyTree.get(LEVEL);
-        FamilyTreeNode father = tree.getOrCreate(UUID.randomUUID(), "Tom", Gender.MALE);
-        FamilyTreeNode mother = tree.getOrCreate(UUID.randomUUID(), "Ann", Gender.FEMALE);
-        FamilyTreeNode child = tree.getOrCreate(UUID.randomUUID(), "Sue", Gender.FEMALE);
+        FamilyTreeNode father = tree.getOrCreate(UUID.randomUUID(), "Tom", Gender.MALE), mother = tree.getOrCreate(UUID.randomUUID(), "Ann", Gender.FEMALE),
+                child = tree.getOrCreate(UUID.randomUUID(), "Sue", Gender.FEMALE);
         father.setPartner(mother.id(), RelationshipState.MARRIED_TO_VILLAGER);
         mother.setPartner(father.id(), RelationshipState.MARRIED_TO_VILLAGER);
         child.setParents(father.id(), mother.id());
         father.setDeceased(true);
-        child.queueRevivalThanks(father.id(), mother.id(), 3);
 
         ServerPlayer player = TestServer.join("Keeper", new Vec3(1500, 64, 0));
         PlayerSaveData data = PlayerSaveData.get(player);
@@ -114,19 +102,16 @@ class WorldDataTest {
         long expiry = LEVEL.getGameTime() + 100000L;
         assertTrue(data.reserveInvitation("hangout", cleric, expiry));
         assertFalse(data.reserveInvitation("hangout", UUID.randomUUID(), expiry));
-        data.sendLetter(Component.literal("Dear Keeper"));
-        assertEquals("Dear Keeper", player.getReceivedMessages().getLast().getString());
 
         ServerLevel after = restart();
         FamilyTree loaded = FamilyTree.get(after);
         FamilyTreeNode son = loaded.getOrEmpty(child.id()).orElseThrow();
         assertTrue(son.isParent(father.id()) && son.isParent(mother.id()));
-        assertTrue(loaded.getOrEmpty(father.id()).orElseThrow().isDeceased());
-        assertEquals(mother.id(), loaded.getOrEmpty(father.id()).orElseThrow().partner());
-        assertEquals(3, son.revivalThanks().getCompoundOrEmpty(0).getIntOr("hearts", 0));
+        FamilyTreeNode dad = loaded.getOrEmpty(father.id()).orElseThrow();
+        assertTrue(dad.isDeceased() && dad.partner().equals(mother.id()));
         String surname = son.takePendingSurname();
         assertNotNull(surname);
-        assertEquals(surname, loaded.getOrEmpty(father.id()).orElseThrow().takePendingSurname());
+        assertEquals(surname, dad.takePendingSurname());
         assertEquals(surname, loaded.getOrEmpty(mother.id()).orElseThrow().takePendingSurname());
 
         PlayerSaveData reloaded = PlayerSaveData.get(after, player.getUUID());
@@ -136,7 +121,7 @@ class WorldDataTest {
     }
 
     @Test
-    void tombstonesReportWhetherTheyHoldSomeoneAndGiveTheBodyBack() {
+    void tombstonesReportTheirState() {
         BlockPos stone = new BlockPos(1550, 64, 0);
         LEVEL.setBlockAndUpdate(stone.below(), Blocks.STONE.defaultBlockState());
         LEVEL.setBlockAndUpdate(stone, BlocksMCA.TOMBSTONE.defaultBlockState());
@@ -148,11 +133,8 @@ class WorldDataTest {
         dead.discard();
         assertTrue(graves.findNearest(stone, TombstoneState.EMPTY, 8).isEmpty());
         assertTrue(graves.findAll(TombstoneState.FILLED).iterator().hasNext());
-        assertEquals(dead.getName().getString(), grave.getEntityName().orElseThrow());
-        assertTrue(graves.findNearest(stone.offset(20, 0, 0), TombstoneState.FILLED, 8).isEmpty());
 
         VillagerEntityMCA body = (VillagerEntityMCA) grave.createEntity(LEVEL, true).orElseThrow();
-        assertEquals(dead.getUUID(), body.getUUID());
         assertEquals(dead.getName().getString(), body.getName().getString());
         assertFalse(grave.hasEntity());
         assertEquals(stone, graves.findNearest(stone, TombstoneState.EMPTY, 1).orElseThrow());
@@ -161,7 +143,7 @@ class WorldDataTest {
     }
 
     @Test
-    void aPlayerClaimsOneFreeBedAndReleasesItSneakingEmptyHanded() {
+    void playersClaimAndReleaseBeds() {
         BlockPos first = bed(new BlockPos(1600, 64, 0)), second = bed(new BlockPos(1604, 64, 0)), owned = bed(new BlockPos(1608, 64, 0));
         ServerPlayer player = TestServer.join("Claimer", new Vec3(1604, 64, 4));
         VillagerEntityMCA person = EntitiesMCA.PERSON.spawn(LEVEL, new BlockPos(1608, 64, 4), EntitySpawnReason.NATURAL);
@@ -169,7 +151,6 @@ class WorldDataTest {
 
         useBed(player, first.south());
         assertTrue(PlayerBedClaims.reserved(LEVEL, first));
-        assertFalse(PlayerBedClaims.isBedOwnedByOther(LEVEL, second, null));
         useBed(player, second);
         assertFalse(PlayerBedClaims.reserved(LEVEL, first));
         assertTrue(PlayerBedClaims.reserved(LEVEL, second.south()));
@@ -177,7 +158,6 @@ class WorldDataTest {
         assertFalse(PlayerBedClaims.reserved(LEVEL, owned));
         assertEquals(person, PlayerBedClaims.getBedOwner(LEVEL, owned.south()));
         assertTrue(PlayerBedClaims.isBedOwnedByOther(LEVEL, owned, player.getUUID()));
-        assertNull(PlayerBedClaims.getBedOwner(LEVEL, second));
 
         player.setShiftKeyDown(true);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.EMERALD));

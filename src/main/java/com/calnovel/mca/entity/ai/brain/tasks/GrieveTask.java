@@ -4,7 +4,6 @@ import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
 import com.calnovel.mca.server.Corpses;
 import com.calnovel.mca.server.GraveFlowers;
-import com.calnovel.mca.server.MourningAwareness;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.List;
@@ -39,9 +38,10 @@ public class GrieveTask extends Behavior<VillagerEntityMCA> {
         planted = false;
     }
 
+    /** Mourning ends early when it is taken away (a revival, or the mourner losing sight). */
     @Override
     protected boolean canStillUse(ServerLevel level, VillagerEntityMCA person, long time) {
-        return person.getBrain().hasMemoryValue(MemoryModuleTypeMCA.MOURNING_PERSON) && MourningAwareness.canSee(person);
+        return person.getBrain().hasMemoryValue(MemoryModuleTypeMCA.MOURNING_PERSON);
     }
 
     @Override
@@ -63,8 +63,12 @@ public class GrieveTask extends Behavior<VillagerEntityMCA> {
         person.getLookControl().setLookAt(site.getCenter());
     }
 
+    /** Grief that ran its course is over for now; grief taken away early was handled by whoever ended it. */
     @Override
     protected void stop(ServerLevel level, VillagerEntityMCA person, long time) {
+        if (!person.getBrain().hasMemoryValue(MemoryModuleTypeMCA.MOURNING_PERSON)) {
+            return;
+        }
         person.getBrain().eraseMemory(MemoryModuleTypeMCA.MOURNING_PERSON);
         person.getBrain().eraseMemory(MemoryModuleTypeMCA.MOURNING_SITE);
         person.getBrain().eraseMemory(MemoryModuleTypeMCA.MOURNING_POSITION);

@@ -7,7 +7,8 @@ import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.BrainKit;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
@@ -18,23 +19,18 @@ import org.junit.jupiter.api.Test;
 
 class FarmMilkTaskTest {
     @Test
-    void aFarmerAtWorkMilksACowAndBringsTheMilkToAHungryBaby() {
+    void aFarmerAtWorkMilksACowAndBringsTheMilkToAPoisonedVillager() {
         BlockPos center = BrainKit.area();
         BrainKit.at(3000, () -> {
             VillagerEntityMCA farmer = BrainKit.person(center, BrainKit.profession(VillagerProfession.FARMER));
             farmer.getInventory().addItem(new ItemStack(Items.BUCKET));
-            VillagerEntityMCA baby = BrainKit.person(center.offset(-6, 0, 0), BrainKit.profession(VillagerProfession.NONE));
-            baby.setAge(-23000);
-            CompoundTag data = new CompoundTag();
-            CompoundTag mca = new CompoundTag();
-            mca.putLong("lastAte", -20000L);
-            data.put("MCAData", mca);
-            baby.syncFromEditor(data);
-            baby.setNoAi(true);
+            VillagerEntityMCA poisoned = BrainKit.person(center.offset(-6, 0, 0), BrainKit.profession(VillagerProfession.NONE));
+            poisoned.addEffect(new MobEffectInstance(MobEffects.POISON, 2000));
+            poisoned.setNoAi(true);
             Cow cow = BrainKit.mob(EntityType.COW, center.offset(6, 0, 0), true);
             TestServer.tick(1);
-            assertTrue(baby.needsMilk());
-            assertTrue(BrainKit.tickUntil(() -> BrainKit.carries(baby, Items.MILK_BUCKET), 300));
+            assertTrue(poisoned.needsMilk());
+            assertTrue(BrainKit.tickUntil(() -> BrainKit.carries(poisoned, Items.MILK_BUCKET), 300));
             assertTrue(farmer.getInventory().isEmpty());
             cow.discard();
         });

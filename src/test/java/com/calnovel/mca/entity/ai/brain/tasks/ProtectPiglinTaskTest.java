@@ -17,12 +17,14 @@ import org.junit.jupiter.api.Test;
 
 class ProtectPiglinTaskTest {
     @Test
-    void anIdleClericFeedsAPiglinItsGoldenApple() {
+    void anIdleClericFeedsANetherPiglinItsGoldenApple() {
         BlockPos center = BrainKit.area();
         BrainKit.at(1000, () -> {
             VillagerEntityMCA cleric = BrainKit.person(center, BrainKit.profession(VillagerProfession.CLERIC));
             cleric.getInventory().addItem(new ItemStack(Items.GOLDEN_APPLE));
+            // A piglin from the Nether, not protected from zombification as the Overworld's are.
             Piglin piglin = BrainKit.mob(EntityType.PIGLIN, center.offset(7, 0, 0), true);
+            piglin.addTag("mca_piglin_nether_origin");
             assertTrue(BrainKit.tickUntil(() -> OverworldPiglins.hasAppleImmunity(piglin), 150));
             assertTrue(cleric.getInventory().isEmpty());
             piglin.discard();

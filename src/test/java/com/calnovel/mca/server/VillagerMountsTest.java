@@ -1,0 +1,147 @@
+package com.calnovel.mca.server;
+
+import static com.calnovel.mca.server.Creatures.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.entity.ai.MoveState;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.network.c2s.InteractionCommandMessage;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.ai.memory.WalkTarget;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.Test;
+
+class VillagerMountsTest {
+    private static <T extends Mob> T saddled(EntityType<T> type, double x, double z) {
+        T mount = spawn(type, x, z);
+        VillagerMounts.tameJockeyMount(mount, null);
+        mount.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
+        return mount;
+    }
+
+    @Test
+    void aPlayerTamesSaddlesRidesAndSteersASpiderAndAVillagerJoinsHim() {
+        TestServer.flat(new BlockPos(5660, 64, -150), 8);
+        var player = listener("spider_rider", 5660, -148);
+        var spider = spawn(EntityType.SPIDER, 5660, -150);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
+        spider.interact(player, InteractionHand.MAIN_HAND);
+        assertFalse(spider.isSaddled(), "a wild spider refuses the saddle");
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ROTTEN_FLESH, 64));
+        for (int i = 0; i < 64 && !VillagerMounts.isTamedJockeyMount(spider); i++) spider.interact(player, InteractionHand.MAIN_HAND);
+        assertEquals(player.getUUID(), ((OwnableEntity) spider).getOwnerReference().getUUID());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
+        spider.interact(player, InteractionHand.MAIN_HAND);
+        assertTrue(spider.isSaddled());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        spider.interact(player, InteractionHand.MAIN_HAND);
+        assertSame(player, spider.getControllingPassenger());
+        player.setYRot(0);
+        player.zza = 1;
+        TestServer.tick(2);
+        double z = spider.getZ();
+        TestServer.tick(1);
+        assertEquals(0.32, spider.getZ() - z, 1e-6, "forward at the spider's ridden speed");
+        player.zza = -1;
+        TestServer.tick(1);
+        assertEquals(-0.08, spider.getZ() - z - 0.32, 1e-6, "backing up is slowed");
+        player.zza = 0;
+        VillagerEntityMCA person = person(spider.getX() + 2, spider.getZ(), null);
+        TestServer.client(player);
+        Network.sendToServer(new InteractionCommandMessage(person.getId(), "ride", ""));
+        assertSame(spider, person.getVehicle(), "the villager shares the player's seat");
+        player.stopRiding();
+        clear(new BlockPos(5660, 64, -150), 8);
+    }
+
+    @Test
+    void hoglinsHuntVillagersUnlessTamedAndTamedMountsNeverTurnOnAllies() {
+        TestServer.flat(new BlockPos(5700, 64, -60), 8);
+        VillagerEntityMCA person = person(5700, -60, null);
+        var wild = spawn(EntityType.HOGLIN, 5704, -60);
+        var tamed = saddled(EntityType.HOGLIN, 5696, -60);
+        var golem = spawn(EntityType.IRON_GOLEM, 5700, -56);
+        TestServer.tick(3);
+        assertSame(person, wild.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
+        assertTrue(tamed.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).isEmpty());
+        tamed.setTarget(golem);
+        golem.setTarget(tamed);
+        assertNull(tamed.getTarget());
+        assertNotSame(tamed, golem.getTarget());
+        clear(new BlockPos(5700, 64, -60), 8);
+    }
+
+    @Test
+    void aMountJoinsItsRidersAttackButAPlayersMountSparesPeacefulVillagers() {
+        TestServer.flat(new BlockPos(5740, 64, 0), 8);
+        var player = listener("spider_rider", 5740, 0);
+        var spider = saddled(EntityType.SPIDER, 5740, 0);
+        player.startRiding(spider, true, true);
+        var villager = spawn(EntityType.VILLAGER, 5742, 0);
+        villager.hurtServer(level(), level().damageSources().playerAttack(player), 1);
+        assertNull(spider.getTarget());
+        var zombie = spawn(EntityType.ZOMBIE, 5742, 2);
+        zombie.setNoAi(true);
+        zombie.hurtServer(level(), level().damageSources().playerAttack(player), 1);
+        assertSame(zombie, spider.getTarget());
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 1, "the spider strikes at once");
+        player.stopRiding();
+        clear(new BlockPos(5740, 64, 0), 8);
+    }
+
+    @Test
+    void aThreatenedVillagerMountsASaddledSpiderAndSteersItWhereItWalksUntilToldToStay() {
+        TestServer.flat(new BlockPos(5760, 64, 100), 20);
+        VillagerEntityMCA person = person(5760, 100, null);
+        var spider = saddled(EntityType.SPIDER, 5761, 100);
+        var zombie = spawn(EntityType.ZOMBIE, 5768, 100);
+        zombie.setNoAi(true);
+        for (int i = 0; i < 40 && !person.isPassenger(); i++) {
+            person.setTarget(zombie);
+            TestServer.tick(1);
+        }
+        assertSame(spider, person.getVehicle());
+        zombie.discard();
+        for (int i = 0; i < 40; i++) {
+            person.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(new BlockPos(5760, 64, 115), 0.6f, 1));
+            TestServer.tick(1);
+        }
+        assertTrue(spider.getZ() > 104, "the mount carries its rider toward the walk target");
+        person.getVillagerBrain().setMoveState(MoveState.STAY, null);
+        TestServer.tick(1);
+        double z = spider.getZ();
+        TestServer.tick(10);
+        assertEquals(z, spider.getZ(), 1e-6);
+        clear(new BlockPos(5760, 64, 100), 20);
+    }
+
+    @Test
+    void ridingAChickenBreaksTheFallAndAHoglinShieldsItsRiderFromFire() {
+        TestServer.flat(new BlockPos(5780, 64, 160), 4);
+        var player = listener("spider_rider", 5780, 160);
+        var chicken = saddled(EntityType.CHICKEN, 5780, 160);
+        chicken.setPos(chicken.getX(), 80, chicken.getZ());
+        player.startRiding(chicken, true, true);
+        TestServer.tick(5);
+        assertTrue(chicken.getDeltaMovement().y >= -0.18);
+        player.stopRiding();
+        var hoglin = saddled(EntityType.HOGLIN, 5782, 160);
+        player.startRiding(hoglin, true, true);
+        TestServer.tick(1);
+        assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE));
+        player.stopRiding();
+        clear(new BlockPos(5780, 64, 160), 4);
+    }
+}
