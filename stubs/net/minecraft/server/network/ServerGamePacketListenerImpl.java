@@ -29,6 +29,11 @@ public class ServerGamePacketListenerImpl {
         this.connection = connection;
     }
 
+    /** A chat line the player's client sends: every player sees it. */
+    public void handleChat(String message) {
+        player.getServer().getPlayerList().broadcastSystemMessage(net.minecraft.network.chat.Component.translatable("chat.type.text", player.getName(), message), false);
+    }
+
     /** A command line the player's client sends (typed, or a clicked chat link): it runs as the player. Answers its result. */
     public int handleChatCommand(String command) {
         return player.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);

@@ -843,6 +843,7 @@ public abstract class Entity {
         output.putBoolean("Invulnerable", invulnerable);
         output.putBoolean("Invisible", invisible);
         output.putBoolean("NoGravity", noGravity);
+        output.putInt("PortalCooldown", portalCooldown);
         output.putDouble("fall_distance", fallDistance);
         if (customName != null) {
             output.store("CustomName", ComponentSerialization.CODEC, customName);
@@ -862,6 +863,7 @@ public abstract class Entity {
         invulnerable = input.getBooleanOr("Invulnerable", false);
         invisible = input.getBooleanOr("Invisible", false);
         noGravity = input.getBooleanOr("NoGravity", false);
+        portalCooldown = input.getIntOr("PortalCooldown", 0);
         fallDistance = input.getDoubleOr("fall_distance", 0.0);
         customName = input.read("CustomName", ComponentSerialization.CODEC).orElse(null);
         tags.clear();

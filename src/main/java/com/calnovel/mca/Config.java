@@ -47,6 +47,7 @@ public final class Config {
 
     public String villagerChatPrefix = "";
     public boolean enableVillagerChatAI = false;
+    public String villagerChatAIUrl = "http://localhost:8452";
     public boolean usePlayerAnimationsForVillagers = true;
 
     public String immersiveLibraryUrl = "http://localhost:8451";

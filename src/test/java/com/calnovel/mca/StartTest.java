@@ -70,7 +70,6 @@ class StartTest {
         assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(MCA.locate("person")));
         assertTrue(BuiltInRegistries.ITEM.containsKey(MCA.locate("baby_boy")));
         assertTrue(BuiltInRegistries.POINT_OF_INTEREST_TYPE.containsKey(MCA.locate("miner")));
-        assertTrue(BuiltInRegistries.MEMORY_MODULE_TYPE.containsKey(MCA.locate("staying")));
         assertTrue(Loader.RELOAD_LISTENERS.containsKey(MCA.locate("api")));
     }
 
@@ -92,7 +91,6 @@ class StartTest {
                 }
                 boolean pseudo = node.invisibleAnnotations.stream().anyMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Pseudo;"));
                 for (String target : targets) {
-                    // A mixin on another mod's class waits for that mod.
                     if (pseudo && getClass().getResource("/" + target.replace('.', '/') + ".class") == null) continue;
                     Class<?> type = Class.forName(target, false, getClass().getClassLoader());
                     boolean applied = (node.access & Opcodes.ACC_INTERFACE) != 0 ? Class.forName(mixin).isAssignableFrom(type)

@@ -6,6 +6,7 @@ import com.calnovel.mca.entity.ai.LongTermMemory;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
 import com.calnovel.mca.entity.ai.Traits;
 import com.calnovel.mca.entity.ai.brain.VillagerBrain;
+import com.calnovel.mca.entity.ai.chatAI.NearbySpeech;
 import com.calnovel.mca.entity.ai.brain.tasks.CloseRememberedDoorsTask;
 import com.calnovel.mca.entity.ai.brain.tasks.FarmerWorkTask;
 import com.calnovel.mca.entity.ai.navigation.TrapdoorNavigation;
@@ -694,6 +695,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
             return;
         }
         player.sendSystemMessage(speech(message));
+        NearbySpeech.record(this, message);
     }
 
     @Override
@@ -710,6 +712,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
                 player.sendSystemMessage(speech(message));
             }
         }
+        NearbySpeech.record(this, message);
     }
 
     /** A panicking villager screams for help; it does not talk again until calmed, as family nearby may do. */

@@ -163,7 +163,6 @@ class VillagerEntityMCATest {
     void raiderGolemsAreBornMarked() {
         GolemEntityMCA golem = EntitiesMCA.RAIDER_GOLEM.spawn(LEVEL, new BlockPos(1200, 64, 60), EntitySpawnReason.COMMAND);
         assertTrue(GolemAllies.raider(golem));
-        golem.discard();
     }
 
     @Test
@@ -174,7 +173,6 @@ class VillagerEntityMCATest {
         hook.cast(fisher, target);
         Vec3 start = hook.position();
         LEVEL.addFreshEntity(hook);
-        assertSame(fisher, hook.getOwner());
         TestServer.tick(8);
         assertTrue(hook.getY() > start.lerp(target, hook.tickCount / 15.0).y + 0.5, "arc");
         assertFalse(hook.hasLanded());

@@ -80,17 +80,18 @@ class SpawnEggsTest {
 
     @Test
     void theSickenedEggSpawnsASickPerson() {
+        var world = TestServer.SERVER.getWorldData();
         Difficulty difficulty = LEVEL.getDifficulty();
         try {
-            TestServer.SERVER.getWorldData().setDifficulty(Difficulty.PEACEFUL);
+            world.setDifficulty(Difficulty.PEACEFUL);
             assertTrue(useOn(ItemsMCA.SICKENED_PERSON_SPAWN_EGG, ground(Blocks.GRASS_BLOCK), Entity.class, InteractionResult.FAIL).isEmpty());
-            TestServer.SERVER.getWorldData().setDifficulty(Difficulty.NORMAL);
+            world.setDifficulty(Difficulty.NORMAL);
             ZombieVillagerEntityMCA sick = useOn(ItemsMCA.SICKENED_PERSON_SPAWN_EGG, ground(Blocks.GRASS_BLOCK), ZombieVillagerEntityMCA.class, InteractionResult.SUCCESS).getFirst();
             assertSame(EntitiesMCA.SICKENED_PERSON, sick.getType());
             assertTrue(sick.getTrackedValue(VillagerLike.SICKENED) && sick.getTrackedValue(VillagerLike.SICKNESS_PROGRESS) == 1.0f);
             assertTrue(sick.entityTags().contains("sickened_mob") && sick.isPersistenceRequired());
         } finally {
-            TestServer.SERVER.getWorldData().setDifficulty(difficulty);
+            world.setDifficulty(difficulty);
         }
     }
 

@@ -1,11 +1,7 @@
 package com.calnovel.mca.server;
 
-import static com.calnovel.mca.server.WarSetup.L;
-import static com.calnovel.mca.server.WarSetup.at;
-import static com.calnovel.mca.server.WarSetup.person;
-import static com.calnovel.mca.server.WarSetup.until;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.calnovel.mca.server.WarSetup.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;

@@ -1,16 +1,7 @@
 package com.calnovel.mca.server;
 
-import static com.calnovel.mca.server.WarSetup.at;
-import static com.calnovel.mca.server.WarSetup.click;
-import static com.calnovel.mca.server.WarSetup.person;
-import static com.calnovel.mca.server.WarSetup.player;
-import static com.calnovel.mca.server.WarSetup.populate;
-import static com.calnovel.mca.server.WarSetup.skip;
-import static com.calnovel.mca.server.WarSetup.told;
-import static com.calnovel.mca.server.WarSetup.village;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.calnovel.mca.server.WarSetup.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.Config;
 import com.calnovel.mca.TestServer;

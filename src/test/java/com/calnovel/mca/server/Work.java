@@ -40,6 +40,15 @@ final class Work {
         return condition.getAsBoolean();
     }
 
+    static ServerLevel level(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> key) {
+        return TestServer.SERVER.getLevel(key);
+    }
+
+    /** A square of the block under the given level's ground (y 63). */
+    static void floor(ServerLevel level, BlockPos center, int radius, BlockState state) {
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-radius, -1, -radius), center.offset(radius, -1, radius))) level.setBlockAndUpdate(pos, state);
+    }
+
     static BlockPos at(int x, int z) {
         return new BlockPos(x, 64, z);
     }
@@ -94,7 +103,14 @@ final class Work {
 
     /** Removes what the test spawned and the villages it founded around the given centres. */
     static void clear(BlockPos... centres) {
-        SPAWNED.forEach(Entity::discard);
+        // Entities that went through a portal live on as copies under the same UUID.
+        for (Entity entity : SPAWNED) {
+            for (ServerLevel level : TestServer.SERVER.getAllLevels()) {
+                Entity found = level.getEntity(entity.getUUID());
+                if (found != null) found.discard();
+            }
+            entity.discard();
+        }
         SPAWNED.clear();
         for (BlockPos centre : centres) {
             VillageManager.get(L).findNearestVillage(centre, 0).ifPresent(v -> VillageManager.get(L).removeVillage(v.getId()));

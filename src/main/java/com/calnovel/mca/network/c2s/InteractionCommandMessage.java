@@ -59,9 +59,12 @@ public record InteractionCommandMessage(int villager, String command, String arg
             }
             // A rider gets off; otherwise the villager mounts what suits it best near the player.
             case "ride" -> {
-                Entity mount = person.isPassenger() ? null : VillagerMounts.pickPreferredMount(person, player);
-                if (person.isPassenger()) person.stopRiding();
-                else if (mount != null) person.startRiding(mount, false, true);
+                if (person.isPassenger()) {
+                    person.stopRiding();
+                } else {
+                    Entity mount = VillagerMounts.pickPreferredMount(person, player);
+                    if (mount != null) person.startRiding(mount, false, true);
+                }
             }
             default -> {
                 if (!VillagerHangouts.handle(person, player, command, arg)) {

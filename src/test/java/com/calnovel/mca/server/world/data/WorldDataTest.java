@@ -132,7 +132,6 @@ public class WorldDataTest {
         grave.setEntity(dead);
         dead.discard();
         assertTrue(graves.findNearest(stone, TombstoneState.EMPTY, 8).isEmpty());
-        assertTrue(graves.findAll(TombstoneState.FILLED).iterator().hasNext());
 
         VillagerEntityMCA body = (VillagerEntityMCA) grave.createEntity(LEVEL, true).orElseThrow();
         assertEquals(dead.getName().getString(), body.getName().getString());

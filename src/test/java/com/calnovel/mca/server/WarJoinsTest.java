@@ -1,0 +1,137 @@
+package com.calnovel.mca.server;
+
+import static com.calnovel.mca.server.WarSetup.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.network.c2s.InteractionCommandMessage;
+import com.calnovel.mca.registry.ProfessionsMCA;
+import com.calnovel.mca.server.world.data.FamilyTree;
+import com.calnovel.mca.server.world.data.Village;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.animal.golem.IronGolem;
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
+import net.minecraft.world.level.block.BellBlock;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The war area's jobs joined to the villager's and the host's events (x 3000..3999, z 100..200). */
+class WarJoinsTest {
+    private static final VillagerProfession NONE = BuiltInRegistries.VILLAGER_PROFESSION.getValueOrThrow(VillagerProfession.NONE);
+
+    @AfterEach
+    void clear() {
+        WarSetup.clear();
+    }
+
+    @Test
+    void anOperatorsElectionButtonMakesAJoblessResidentMayorInsteadOfTheOld() {
+        Village village = village(at(3100, 190));
+        VillagerEntityMCA old = person(at(3100, 194), ProfessionsMCA.MAYOR, village), elected = person(at(3102, 194), NONE, village);
+        ServerPlayer player = player("war_elector", at(3101, 192));
+        TestServer.client(player);
+        Network.sendToServer(new InteractionCommandMessage(elected.getId(), "elect", "mayor"));
+        assertEquals(NONE, elected.getProfession());
+        TestServer.SERVER.getPlayerList().op(player.getUUID(), 2);
+        try {
+            Network.sendToServer(new InteractionCommandMessage(elected.getId(), "elect", "mayor"));
+        } finally {
+            TestServer.SERVER.getPlayerList().op(player.getUUID(), 0);
+        }
+        assertEquals(ProfessionsMCA.MAYOR, elected.getProfession());
+        assertEquals(NONE, old.getProfession());
+        assertTrue(told(player, "mca.leader.elected"));
+    }
+
+    @Test
+    void aDislikedPlayerWhoHitsAGuardIsChasedByTheVillageAndTauntedWhenRunningOff() {
+        BlockPos at = at(3200, 170);
+        Village village = village(at);
+        VillagerEntityMCA guard = person(at.offset(0, 0, 2), ProfessionsMCA.GUARD, village), other = person(at.offset(6, 0, 2), ProfessionsMCA.GUARD, village);
+        IronGolem golem = spawn(EntityType.IRON_GOLEM, at.offset(-8, 0, 2));
+        ServerPlayer player = player("war_brute", at.offset(0, 0, 4));
+        guard.getVillagerBrain().getMemoriesForPlayer(player).setHearts(-20);
+        guard.hurtServer(L, L.damageSources().playerAttack(player), 1f);
+        assertSame(player, other.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
+        assertSame(player, golem.getTarget());
+        TestServer.tick(21);
+        until(() -> guard.tickCount % 20 == 19, 20);
+        player.teleportTo(guard.getX(), 64, guard.getZ() + 15);
+        TestServer.tick(1);
+        assertTrue(told(player, "villager.ranaway"));
+    }
+
+    @Test
+    void aRungBellAlarmsItsVillageAndMakesRaiderPeopleGlow() {
+        BlockPos bell = at(3300, 190);
+        Village village = village(bell);
+        VillagerEntityMCA resident = person(bell.offset(3, 0, 0), NONE, village);
+        VillagerEntityMCA raider = person(bell.offset(12, 0, 0), ProfessionsMCA.PILLAGER, null);
+        raider.setNoAi(true);
+        assertFalse(VillageAlarm.active(resident));
+        ((BellBlock) Blocks.BELL).attemptToRing(player("war_ringer", bell.offset(0, 0, 2)), L, bell, null);
+        assertTrue(VillageAlarm.active(resident));
+        until(() -> raider.hasEffect(MobEffects.GLOWING), 60);
+    }
+
+    @Test
+    void aGuardMayPardonACalmOutlawItSees() {
+        BlockPos at = at(3400, 190);
+        Village village = village(at);
+        person(at.offset(0, 0, 2), ProfessionsMCA.GUARD, village);
+        VillagerEntityMCA outlaw = person(at.offset(4, 0, 2), ProfessionsMCA.OUTLAW, village);
+        ServerPlayer watcher = player("war_judge", at.offset(2, 0, 6));
+        long skipped = 0;
+        try {
+            for (int day = 0; day < 100 && outlaw.getProfession() == ProfessionsMCA.OUTLAW; day++) {
+                WarSetup.skip(24000);
+                skipped += 24000;
+                outlaw.tickCount = 99;
+                outlaw.tick(); // the outlaw's own tick, while the guard stands by
+            }
+        } finally {
+            WarSetup.skip(-skipped);
+        }
+        assertEquals(NONE, outlaw.getProfession());
+        assertTrue(told(watcher, "mca.outlaw.pardoned"));
+    }
+
+    @Test
+    void familyDefendsAPlayerHurtByAMonsterAndVillagersThankWhoeverKillsTheirAttacker() {
+        BlockPos at = at(3500, 190);
+        TestServer.flat(at, 20);
+        ServerPlayer player = player("war_spouse", at);
+        VillagerEntityMCA spouse = person(at.offset(3, 0, 0), NONE, null), saved = person(at.offset(-3, 0, 0), NONE, null);
+        saved.setNoAi(true);
+        spouse.getRelationships().marry(player);
+        Zombie zombie = spawn(EntityType.ZOMBIE, at.offset(0, 0, 3));
+        player.hurtServer(L, L.damageSources().mobAttack(zombie), 1f);
+        assertSame(zombie, FamilyDefense.target(spouse).orElseThrow());
+        zombie.setTarget(saved);
+        int hearts = saved.getVillagerBrain().getMemoriesForPlayer(player).getHearts();
+        zombie.hurtServer(L, L.damageSources().playerAttack(player), 1000f);
+        assertEquals(hearts + 5, saved.getVillagerBrain().getMemoriesForPlayer(player).getHearts());
+        assertTrue(told(player, "villager.rescue.thanks"));
+    }
+
+    @Test
+    void deadRaidersAreLeftOutOfBulkRevival() {
+        VillagerEntityMCA raider = person(at(3600, 190), ProfessionsMCA.VINDICATOR, null), miner = person(at(3602, 190), ProfessionsMCA.MINER, null);
+        WarSetup.kill(raider);
+        WarSetup.kill(miner);
+        FamilyTree tree = FamilyTree.get(L);
+        assertTrue(BulkRevival.isRaider(tree.getOrEmpty(raider.getUUID()).orElseThrow()));
+        assertFalse(BulkRevival.isRaider(tree.getOrEmpty(miner.getUUID()).orElseThrow()));
+    }
+}
