@@ -47,6 +47,14 @@ public final class Loader {
     /** The mods' settings screens by mod id, each made over the screen it returns to. */
     public static final Map<String, java.util.function.UnaryOperator<net.minecraft.client.gui.screens.Screen>> CONFIG_SCREENS = new ConcurrentHashMap<>();
 
+    /** The installed stand-in mods' death handlers by mod id: one answering true cancels the death. */
+    public static final Map<String, java.util.function.BiPredicate<net.minecraft.world.entity.LivingEntity, net.minecraft.world.damagesource.DamageSource>> DEATH_HANDLERS = new ConcurrentHashMap<>();
+    /** The other mods' stand-in start classes (each with a static init()), by mod id. */
+    private static final Map<String, String> MOD_STARTS = Map.of(
+            "sickened_mobs", "com.calnovel.sickenedmobs.SickenedMobs",
+            "fire_extinguisher", "de.markusbordihn.fireextinguisher.FireExtinguisher",
+            "pcoil", "com.calnovel.pcoil.PowerCoils");
+
     static volatile IMixinTransformer transformer;
 
     private Loader() {
@@ -71,10 +79,28 @@ public final class Loader {
             }
         }
         Bootstrap.bootStrap();
+        INSTALLED_MODS.forEach(Loader::startMod);
         MCA.platformHelper = new Platform();
         MCA.init();
         // A singleplayer game runs the client in the same process: the client start follows.
         MCAClient.init();
+    }
+
+    /** Starts the stand-in of an installed mod that has content of its own (items, blocks, handlers). */
+    public static void startMod(String id) {
+        String start = MOD_STARTS.get(id);
+        if (start != null) {
+            try {
+                Class.forName(start).getMethod("init").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot start mod " + id, e);
+            }
+        }
+    }
+
+    /** Runs the installed mods' death handlers; true when one of them cancels the death. */
+    public static boolean deathCancelled(net.minecraft.world.entity.LivingEntity victim, net.minecraft.world.damagesource.DamageSource source) {
+        return DEATH_HANDLERS.entrySet().stream().anyMatch(e -> INSTALLED_MODS.contains(e.getKey()) && e.getValue().test(victim, source));
     }
 
     public static void registerCommands(Consumer<CommandDispatcher<CommandSourceStack>> registration) {

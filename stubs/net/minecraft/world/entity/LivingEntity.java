@@ -145,6 +145,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) {
+        // Another mod's death handler may turn the death into something else (the loader's death event).
+        if (!dead && loader.Loader.deathCancelled(this, source)) {
+            return;
+        }
         if (!dead) {
             dead = true;
             if (level() instanceof ServerLevel server) {

@@ -18,10 +18,11 @@ public class TrapDoorBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
     public static final EnumProperty<Half> HALF = BlockStateProperties.HALF;
+    public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
 
     public TrapDoorBlock(Properties properties) {
         super(properties);
-        registerDefaultState(stateDefinition.any().setValue(OPEN, false).setValue(HALF, Half.BOTTOM).setValue(FACING, Direction.NORTH));
+        registerDefaultState(stateDefinition.any().setValue(OPEN, false).setValue(HALF, Half.BOTTOM).setValue(FACING, Direction.NORTH).setValue(POWERED, false));
     }
 
     /** The toggle sound at the trapdoor, heard by everyone but the player who toggled it. */
@@ -31,6 +32,6 @@ public class TrapDoorBlock extends Block {
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, OPEN, HALF);
+        builder.add(FACING, OPEN, HALF, POWERED);
     }
 }

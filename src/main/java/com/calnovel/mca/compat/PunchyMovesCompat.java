@@ -284,9 +284,14 @@ public final class PunchyMovesCompat {
         // halves. Example: lids 0.45/1.0 and pupils (0.5, -0.25) give "pm_4_8_p1_n1".
         int left = Math.round(pose.leftLid() * 8.0f);
         int right = Math.round(pose.rightLid() * 8.0f);
-        int x = Math.round(pose.pupilX() * 2.0f);
-        int y = Math.round(pose.pupilY() * 2.0f);
+        int x = halves(pose.pupilX());
+        int y = halves(pose.pupilY());
         return "pm_" + left + "_" + right + "_" + signed(x) + "_" + signed(y);
+    }
+
+    /** Rounds to halves away from zero on both sides, so -0.25 gives -1 as 0.25 gives 1. */
+    private static int halves(float value) {
+        return (int) Math.signum(value) * Math.round(Math.abs(value) * 2.0f);
     }
 
     private static String signed(int value) {

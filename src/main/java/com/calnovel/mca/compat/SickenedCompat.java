@@ -97,7 +97,7 @@ public final class SickenedCompat {
     }
 
     public static void playCoughSound(LivingEntity entity) {
-        SoundEvent snd = (entity instanceof VillagerEntityMCA vmca && vmca.getGenetics().getGender() == Gender.MALE) ?
+        SoundEvent snd = (entity instanceof VillagerLike<?> person && person.getGenetics().getGender() == Gender.MALE) ?
             SoundsMCA.VILLAGER_MALE_COUGH : SoundsMCA.VILLAGER_FEMALE_COUGH;
         entity.playSound(snd, 1.0F, 1.0F);
     }

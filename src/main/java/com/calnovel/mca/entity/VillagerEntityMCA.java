@@ -135,6 +135,14 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
 
     public VillagerEntityMCA(EntityType<? extends VillagerEntityMCA> type, Level level) {
         super(type, level);
+        // Swimming (village water, a hot tub, a chase) steers the move control after the path does.
+        moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this) {
+            @Override
+            public void tick() {
+                UnderwaterNavigation.tick(VillagerEntityMCA.this);
+                super.tick();
+            }
+        };
     }
 
     /** The brain of VillagerTasksMCA; built in the constructor, before this class's fields. */
@@ -224,10 +232,10 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         TrapdoorNavigation.tick(this);
         CloseRememberedDoorsTask.tickDoors(world, this);
         FarmerWorkTask.tickRequestedRepair(world, this);
-        // Swimming in village water or to a hot tub; otherwise out of a fluid, or across a gap.
-        if (!UnderwaterNavigation.tick(this) && !com.calnovel.mca.entity.ai.brain.tasks.HotTubTask.isUsingHotTubRoute(this)
+        // Unless swimming (in village water or to a hot tub): out of a fluid, or across a gap.
+        if (!UnderwaterNavigation.active(this) && !com.calnovel.mca.entity.ai.brain.tasks.HotTubTask.isUsingHotTubRoute(this)
                 && !com.calnovel.mca.entity.ai.navigation.FluidEscape.tick(this)) {
-            com.calnovel.mca.entity.ai.navigation.GapJump.tick(this);
+            //Y com.calnovel.mca.entity.ai.navigation.GapJump.tick(this);
         }
         VillageWarfare.tickParticipant(this);
         VillageWarfare.tickCombat(this);

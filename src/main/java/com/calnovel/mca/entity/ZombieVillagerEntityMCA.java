@@ -84,6 +84,7 @@ public class ZombieVillagerEntityMCA extends ZombieVillager implements VillagerL
         VillagerEntityMCA person = convertTo(EntitiesMCA.PERSON, ConversionParams.single(this, false, false), villager -> {
             villager.loadTrackedValues(looks);
             villager.setVillagerData(getVillagerData());
+            com.calnovel.mca.compat.SickenedCompat.afterZombieCure(this, villager);
         });
         if (person != null) {
             person.getRelationships().getFamilyEntry().setDeceased(false);

@@ -1,5 +1,6 @@
 package com.calnovel.mca.mixin;
 
+import com.calnovel.mca.compat.SickenedCompat;
 import com.calnovel.mca.entity.RevivalState;
 import com.calnovel.mca.server.AdoptionEffects;
 import com.calnovel.mca.server.AnvilSquashAdvancement;
@@ -105,6 +106,18 @@ abstract class MixinLivingEntity implements RevivalState {
             OverworldPiglins.onHurt(level, victim, attacker);
             if (attacker.isPassenger()) VillagerMounts.onRiderAttacked(level, attacker, victim);
         }
+    }
+
+    /** A landed hit may pass the sickened mod's sickness on to a villager or zombie. */
+    @Inject(method = "hurtServer", at = @At("RETURN"))
+    private void mca$sicknessOnHurt(ServerLevel level, DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+        if (cir.getReturnValueZ()) SickenedCompat.onHurt((LivingEntity) (Object) this, source);
+    }
+
+    /** A real death (no handler took it over) drops a sickened villager's withered flesh. */
+    @Inject(method = "die", at = @At(value = "INVOKE", target = "Lnet/minecraft/server/level/ServerLevel;broadcastEntityEvent(Lnet/minecraft/world/entity/Entity;B)V"))
+    private void mca$sickenedLoot(DamageSource source, CallbackInfo ci) {
+        SickenedCompat.dropFlesh((LivingEntity) (Object) this, (ServerLevel) ((LivingEntity) (Object) this).level());
     }
 
     /**

@@ -17,7 +17,7 @@ class AdoptionEffectsTest {
         ServerPlayer killer = Kin.player("Killer", at), bystander = Kin.player("Bystander", at.offset(0, 0, 3));
         ServerPlayer credited = Kin.player("Credited", at.offset(0, 0, -3));
         VillagerEntityMCA mother = Kin.person(at.offset(2, 0, 0)), father = Kin.person(at.offset(4, 0, 0));
-        VillagerEntityMCA child = Kin.child(at.offset(3, 0, 2), father, mother);
+        VillagerEntityMCA child = Kin.child(at.offset(3, 0, 2), mother, father);
         mother.hurtServer(Kin.L, Kin.L.damageSources().playerAttack(killer), 1000);
         father.hurtServer(Kin.L, Kin.L.damageSources().playerAttack(credited), 1);
         father.hurtServer(Kin.L, Kin.L.damageSources().fall(), 1000);

@@ -42,29 +42,24 @@ class BabyTragedyTest {
         return spouse;
     }
 
-    /** A baby smelted in a furnace: the steak is marked, the player's spouse is appalled. */
-    private static ItemStack smelt(ServerPlayer player, VillagerEntityMCA spouse, BlockPos furnacePos) {
-        Kin.L.setBlockAndUpdate(furnacePos, Blocks.FURNACE.defaultBlockState());
-        AbstractFurnaceBlockEntity furnace = (AbstractFurnaceBlockEntity) Kin.L.getBlockEntity(furnacePos);
-        furnace.setItem(AbstractFurnaceBlockEntity.SLOT_INPUT, baby(player.getUUID(), spouse.getUUID()));
-        furnace.setItem(AbstractFurnaceBlockEntity.SLOT_FUEL, new ItemStack(Items.COAL));
-        TestServer.tick(201);
-        return furnace.getItem(AbstractFurnaceBlockEntity.SLOT_RESULT);
-    }
-
     @Test
     void aSmeltedBabyBecomesAMarkedSteakThatAppallsSpouseGiftedStrangerAndWitnessesWhenEaten() {
         BlockPos at = Kin.plot();
         ServerPlayer player = Kin.player("Cook", at);
         VillagerEntityMCA spouse = spouseOf(player, at.offset(2, 0, 0));
-        ItemStack steak = smelt(player, spouse, at.offset(-3, 0, 0));
+        Kin.L.setBlockAndUpdate(at.offset(-3, 0, 0), Blocks.FURNACE.defaultBlockState());
+        AbstractFurnaceBlockEntity furnace = (AbstractFurnaceBlockEntity) Kin.L.getBlockEntity(at.offset(-3, 0, 0));
+        furnace.setItem(AbstractFurnaceBlockEntity.SLOT_INPUT, baby(player.getUUID(), spouse.getUUID()));
+        furnace.setItem(AbstractFurnaceBlockEntity.SLOT_FUEL, new ItemStack(Items.COAL));
+        TestServer.tick(201);
+        ItemStack steak = furnace.getItem(AbstractFurnaceBlockEntity.SLOT_RESULT), meal = steak.copy();
         assertSame(Items.COOKED_BEEF, steak.getItem());
         assertTrue(BabyTragedy.isCookedBabySteak(steak));
         assertEquals(-150, spouse.getVillagerBrain().getMemoriesForPlayer(player).getHearts());
         assertTrue(Kin.told(player, "villager.baby_harmed.cooked"));
 
         VillagerEntityMCA stranger = Kin.person(at.offset(0, 0, 3));
-        player.setItemInHand(InteractionHand.MAIN_HAND, steak.split(1));
+        player.setItemInHand(InteractionHand.MAIN_HAND, steak);
         player.setShiftKeyDown(true);
         stranger.interact(player, InteractionHand.MAIN_HAND);
         player.setShiftKeyDown(false);
@@ -73,7 +68,7 @@ class BabyTragedyTest {
 
         VillagerEntityMCA witness = Kin.person(at.offset(0, 0, -3)), guard = Kin.person(at.offset(3, 0, -3));
         guard.setProfession(ProfessionsMCA.GUARD);
-        player.setItemInHand(InteractionHand.MAIN_HAND, smelt(player, spouse, at.offset(-3, 0, 3)));
+        player.setItemInHand(InteractionHand.MAIN_HAND, meal);
         player.gameMode.useItem(player, Kin.L, player.getMainHandItem(), InteractionHand.MAIN_HAND);
         TestServer.tick(33);
         assertTrue(player.getMainHandItem().isEmpty());

@@ -20,8 +20,8 @@ class ChildSafetyTest {
     void aChildAttackedCallsItsMotherAndRunsToHerWhileAnOrphanHasNobodyToCall() {
         BlockPos at = Kin.plot();
         ServerPlayer player = Kin.player("Guardian", at);
-        VillagerEntityMCA mother = Kin.person(at.offset(-8, 0, 0)), child = Kin.child(at.offset(2, 0, 0), null, mother);
-        VillagerEntityMCA orphan = Kin.child(at.offset(2, 0, 4), null, null);
+        VillagerEntityMCA mother = Kin.person(at.offset(-8, 0, 0)), child = Kin.child(at.offset(2, 0, 0), mother);
+        VillagerEntityMCA orphan = Kin.child(at.offset(2, 0, 4));
         Zombie zombie = EntityType.ZOMBIE.spawn(Kin.L, at.offset(6, 0, 2), EntitySpawnReason.COMMAND);
         zombie.setNoAi(true);
         child.hurtServer(Kin.L, Kin.L.damageSources().mobAttack(zombie), 1);

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnovel.mca.Config;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
-import com.calnovel.mca.network.Network;
-import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.registry.BlocksMCA;
 import com.calnovel.mca.registry.ItemsMCA;
 
@@ -39,7 +37,7 @@ class CorpsesTest {
     }
 
     @Test
-    void aBuriedVillagerLiesAsACorpseUnderItsGraveUntilARevivalGivesTheGroundBack() {
+    void aBuriedVillagerLiesUnderItsGraveUntilARevivalGivesTheGroundBack() {
         BlockPos at = Kin.plot();
         ServerPlayer rescuer = Kin.player("Gravedigger", at.offset(-4, 0, 0));
         VillagerEntityMCA victim = Kin.person(at);
@@ -47,14 +45,13 @@ class CorpsesTest {
         assertTrue(Kin.L.getBlockState(body).is(BlocksMCA.CORPSE));
         assertEquals(Optional.of(body), Corpses.anchor(Kin.L, victim.getUUID()));
         TestServer.tick(25);
-        TestServer.client(rescuer);
-        Network.sendToServer(new VillagerReviverActionMessage(victim.getUUID(), VillagerReviverActionMessage.Action.REVIVE));
+        Kin.revive(rescuer, victim.getUUID());
         assertTrue(Kin.L.getBlockState(body).is(Blocks.DIRT));
         assertTrue(Corpses.anchor(Kin.L, victim.getUUID()).isEmpty());
     }
 
     @Test
-    void aDugUpBodyStaysOnTheGroundAndPlacedInTheOpenItPoisonsNeighboursUntilCorpsesAreTurnedOff() {
+    void aDugUpBodyNeverDespawnsAndPlacedInTheOpenPoisonsNeighboursUntilCorpsesAreOff() {
         Config config = Config.getInstance();
         BlockPos at = Kin.plot();
         ServerPlayer player = Kin.player("Bodysnatcher", at.offset(-4, 0, 0));

@@ -21,7 +21,7 @@ class FamilyCalmTest {
         VillagerEntityMCA screamer = Kin.person(at.offset(2, 0, 0)), spouse = Kin.person(at.offset(6, 0, 0));
         VillagerEntityMCA sister = Kin.person(at.offset(0, 0, 3));
         screamer.getRelationships().marry(spouse);
-        sister.getRelationships().getFamilyEntry().setParents(spouse.getUUID(), net.minecraft.util.Util.NIL_UUID);
+        sister.getRelationships().getFamilyEntry().setParents(spouse.getUUID(), spouse.getUUID());
         screamer.getBrain().setMemory(MemoryModuleType.HURT_BY, Kin.L.damageSources().generic());
         screamer.markScreaming();
         TestServer.tick(16);

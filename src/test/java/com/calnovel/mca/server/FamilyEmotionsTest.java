@@ -8,8 +8,6 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.entity.ai.MoveState;
-import com.calnovel.mca.network.Network;
-import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 
 import java.util.List;
 
@@ -22,7 +20,7 @@ class FamilyEmotionsTest {
     @Test
     void aDeathMakesFamilyAndWidowGrieveWithTheMoodHeldLowUntilAnEditorOverridesIt() {
         BlockPos at = Kin.plot();
-        VillagerEntityMCA mother = Kin.person(at), father = Kin.person(at.offset(2, 0, 0)), child = Kin.child(at.offset(0, 0, 2), father, mother);
+        VillagerEntityMCA mother = Kin.person(at), father = Kin.person(at.offset(2, 0, 0)), child = Kin.child(at.offset(0, 0, 2), mother, father);
         VillagerEntityMCA stranger = Kin.person(at.offset(-3, 0, 0));
         mother.getRelationships().marry(father);
         Kin.kill(mother);
@@ -42,12 +40,11 @@ class FamilyEmotionsTest {
     @Test
     void aRevivalCheersTheFamilyWhoWalkOverToHugUntilAnOrderBreaksItUp() {
         BlockPos at = Kin.plot();
-        VillagerEntityMCA mother = Kin.person(at), child = Kin.child(at.offset(6, 0, 0), null, mother);
+        VillagerEntityMCA mother = Kin.person(at), child = Kin.child(at.offset(6, 0, 0), mother);
         ServerPlayer player = Kin.player("Reviver", at);
         Kin.kill(mother);
         TestServer.tick(25);
-        TestServer.client(player);
-        Network.sendToServer(new VillagerReviverActionMessage(mother.getUUID(), VillagerReviverActionMessage.Action.REVIVE));
+        Kin.revive(player, mother.getUUID());
         assertEquals(15, child.getVillagerBrain().getMoodValue());
         for (int i = 0; i < 200 && !child.<Boolean>getTrackedValue(VillagerLike.FAMILY_HUG); i++) TestServer.tick(1);
         assertTrue(child.getTrackedValue(VillagerLike.FAMILY_HUG));

@@ -23,12 +23,10 @@ import org.junit.jupiter.api.Test;
 
 class FamilyRequestsTest {
     private final Config config = Config.getInstance();
-    private double letters, local;
+    private final double letters = config.familyRequestChancePerDay, local = config.orphanLocalAdoptionChancePerDay;
 
     @BeforeEach
     void sure() {
-        letters = config.familyRequestChancePerDay;
-        local = config.orphanLocalAdoptionChancePerDay;
         config.familyRequestChancePerDay = 1.0;
     }
 
@@ -39,17 +37,16 @@ class FamilyRequestsTest {
     }
 
     @Test
-    void anOrphanAsksANearbyPlayerToAdoptItAndYesMakesThePlayerItsParent() {
+    void anOrphanAsksANearbyPlayerToAdoptItAndYesMakesThePlayerAParent() {
         BlockPos at = Kin.plot();
         ServerPlayer player = Kin.player("Adopter", at);
-        VillagerEntityMCA orphan = Kin.child(at.offset(3, 0, 0), null, null);
+        VillagerEntityMCA orphan = Kin.child(at.offset(3, 0, 0));
         TestServer.tick(1);
         assertTrue(Kin.told(player, "mca.letter.adopt_request"));
         assertEquals(1, Kin.answer(player, "mca.letter.adopt_request", true));
         assertTrue(orphan.getRelationships().getFamilyEntry().isParent(player.getUUID()));
         assertEquals(config.childInitialHearts, orphan.getVillagerBrain().getMemoriesForPlayer(player).getHearts());
         assertTrue(Kin.told(player, "mca.adoption.player"));
-        // The letter is used up: a second click finds it expired.
         assertEquals(0, Kin.answer(player, "mca.letter.adopt_request", true));
         assertTrue(Kin.told(player, "mca.family_request.expired"));
     }
@@ -76,7 +73,7 @@ class FamilyRequestsTest {
         Village village = Kin.village(at);
         VillagerEntityMCA wife = Kin.person(at.offset(2, 0, 2)), husband = Kin.person(at.offset(3, 0, 2));
         wife.getRelationships().marry(husband);
-        VillagerEntityMCA orphan = Kin.child(at.offset(-2, 0, 2), null, null);
+        VillagerEntityMCA orphan = Kin.child(at.offset(-2, 0, 2));
         for (VillagerEntityMCA resident : List.of(wife, husband, orphan)) resident.getResidency().setHomeVillage(village);
         TestServer.tick(3);
         FamilyTreeNode node = orphan.getRelationships().getFamilyEntry();
@@ -89,7 +86,7 @@ class FamilyRequestsTest {
         ServerPlayer player = Kin.player("Decliner", at);
         assertEquals(0, player.connection.handleChatCommand("/mca familyRequest adopt yes " + UUID.randomUUID()));
         assertTrue(Kin.told(player, "mca.family_request.expired"));
-        VillagerEntityMCA orphan = Kin.child(at.offset(3, 0, 0), null, null);
+        VillagerEntityMCA orphan = Kin.child(at.offset(3, 0, 0));
         TestServer.tick(1);
         assertEquals(1, Kin.answer(player, "mca.letter.adopt_request", false));
         assertFalse(orphan.getRelationships().getFamilyEntry().isParent(player.getUUID()));

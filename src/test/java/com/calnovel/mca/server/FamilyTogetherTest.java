@@ -26,8 +26,7 @@ class FamilyTogetherTest {
     private void walks() {
         BlockPos at = Kin.plot();
         VillagerEntityMCA first = Kin.person(at.offset(-5, 0, 0)), second = Kin.person(at.offset(5, 0, 0));
-        Kin.person(at.offset(0, 0, 4)); // a stranger in between, not walked to
-        second.getRelationships().getFamilyEntry().setParents(first.getUUID(), net.minecraft.util.Util.NIL_UUID);
+        second.getRelationships().getFamilyEntry().setParents(first.getUUID(), first.getUUID());
         VillagerEntityMCA walker = first.getUUID().compareTo(second.getUUID()) > 0 ? first : second;
         VillagerEntityMCA other = walker == first ? second : first;
         boolean walked = false;

@@ -3,10 +3,7 @@ package com.calnovel.mca.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
-import com.calnovel.mca.network.Network;
-import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.registry.BlocksMCA;
 
 import java.util.List;
@@ -34,8 +31,7 @@ class GraveFlowersTest {
         assertEquals(2, tulips.size());
         Kin.L.setBlockAndUpdate(tulips.get(0), Blocks.AIR.defaultBlockState());
         Kin.L.setBlockAndUpdate(tulips.get(0), Blocks.RED_TULIP.defaultBlockState());
-        TestServer.client(rescuer);
-        Network.sendToServer(new VillagerReviverActionMessage(victim.getUUID(), VillagerReviverActionMessage.Action.REVIVE));
+        Kin.revive(rescuer, victim.getUUID());
         assertTrue(Kin.L.getBlockState(tulips.get(0)).is(Blocks.RED_TULIP));
         assertTrue(Kin.L.getBlockState(tulips.get(1)).isAir());
     }

@@ -3,11 +3,14 @@ package com.calnovel.mca.server;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.server.world.data.Village;
 import com.calnovel.mca.server.world.data.VillageManager;
 
 import java.util.Arrays;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.ClickEvent;
@@ -15,6 +18,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Util;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Player;
@@ -30,10 +34,7 @@ final class Kin {
     private Kin() {
     }
 
-    /**
-     * The centre of a fresh flat plot of 25 x 25 blocks at ground y 64. What earlier tests left in
-     * the area is removed, and their players are parked high above, out of every villager's reach.
-     */
+    /** A fresh flat plot at ground y 64; earlier tests' entities go, their players are parked high up. */
     static BlockPos plot() {
         BlockPos center = new BlockPos(4020 + 32 * (plots++ % 30), 64, 0);
         TestServer.flat(center, 12);
@@ -50,17 +51,24 @@ final class Kin {
         return EntitiesMCA.PERSON.spawn(L, at, EntitySpawnReason.COMMAND);
     }
 
-    static VillagerEntityMCA child(BlockPos at, VillagerEntityMCA father, VillagerEntityMCA mother) {
+    /** A child of the mother and the father, when given. */
+    static VillagerEntityMCA child(BlockPos at, VillagerEntityMCA... parents) {
         VillagerEntityMCA child = person(at);
         child.setAge(-10000);
         child.setAgeState(AgeState.CHILD);
-        child.getRelationships().getFamilyEntry().setParents(father == null ? net.minecraft.util.Util.NIL_UUID : father.getUUID(),
-                mother == null ? net.minecraft.util.Util.NIL_UUID : mother.getUUID());
+        child.getRelationships().getFamilyEntry().setParents(parents.length > 1 ? parents[1].getUUID() : Util.NIL_UUID,
+                parents.length > 0 ? parents[0].getUUID() : Util.NIL_UUID);
         return child;
     }
 
     static void kill(Entity victim) {
         victim.hurtServer(L, L.damageSources().generic(), 1000);
+    }
+
+    /** The player's client asks the reviver to bring the villager back. */
+    static void revive(ServerPlayer rescuer, UUID villager) {
+        TestServer.client(rescuer);
+        Network.sendToServer(new VillagerReviverActionMessage(villager, VillagerReviverActionMessage.Action.REVIVE));
     }
 
     static ServerPlayer player(String name, BlockPos at) {

@@ -9,23 +9,26 @@ import com.calnovel.mca.block.TombstoneBlock;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.ActivitiesMCA;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
+import com.calnovel.mca.registry.BlocksMCA;
 
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
 class MourningAwarenessTest {
     @Test
-    void aWitnessMournsAtOnceAndPlantsATulipAtTheGraveWhileASleeperGrievesOnlyOnceItSeesTheGrave() {
+    void aWitnessMournsAtOnceAndPlantsATulipWhileASleeperMournsOnSeeingTheGrave() {
         BlockPos at = Kin.plot(), grave = at.offset(5, 0, 0);
-        Kin.L.setBlockAndUpdate(grave, com.calnovel.mca.registry.BlocksMCA.TOMBSTONE.defaultBlockState());
-        VillagerEntityMCA mother = Kin.person(at), son = Kin.child(at.offset(2, 0, 2), null, mother);
-        VillagerEntityMCA daughter = Kin.child(at.offset(-3, 0, 2), null, mother);
+        Kin.L.setBlockAndUpdate(grave, BlocksMCA.TOMBSTONE.defaultBlockState());
+        VillagerEntityMCA mother = Kin.person(at), son = Kin.child(at.offset(2, 0, 2), mother);
+        VillagerEntityMCA daughter = Kin.child(at.offset(-3, 0, 2), mother);
         daughter.startSleeping(daughter.blockPosition());
         Kin.kill(mother);
         assertTrue(((TombstoneBlock.Data) Kin.L.getBlockEntity(grave)).storesEntity(mother.getUUID()));
@@ -53,7 +56,7 @@ class MourningAwarenessTest {
         UUID victim = UUID.randomUUID();
         person.getBrain().setMemory(MemoryModuleTypeMCA.MOURNING_PERSON, victim);
         person.getVillagerBrain().setGrieving();
-        person.addEffect(new net.minecraft.world.effect.MobEffectInstance(net.minecraft.world.effect.MobEffects.BLINDNESS, 100, 0));
+        person.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 100, 0));
         TestServer.tick(1);
         assertFalse(person.getBrain().hasMemoryValue(MemoryModuleTypeMCA.MOURNING_PERSON));
         assertFalse(person.getBrain().isActive(ActivitiesMCA.GRIEVE));

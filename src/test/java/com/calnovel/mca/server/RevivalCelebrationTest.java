@@ -8,8 +8,6 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.block.TombstoneBlock;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
-import com.calnovel.mca.network.Network;
-import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.registry.BlocksMCA;
 import com.calnovel.mca.server.world.data.FamilyTreeNode;
 
@@ -28,7 +26,7 @@ class RevivalCelebrationTest {
         BlockPos at = Kin.plot(), grave = at.offset(4, 0, 0);
         Kin.L.setBlockAndUpdate(grave, BlocksMCA.TOMBSTONE.defaultBlockState());
         ServerPlayer rescuer = Kin.player("Rescuer", at.offset(-4, 0, 0));
-        VillagerEntityMCA mother = Kin.person(at), son = Kin.child(at.offset(2, 0, 2), null, mother);
+        VillagerEntityMCA mother = Kin.person(at), son = Kin.child(at.offset(2, 0, 2), mother);
         mother.getInventory().addItem(new ItemStack(Items.BREAD, 3));
         Kin.kill(mother);
         TestServer.tick(30);
@@ -36,8 +34,7 @@ class RevivalCelebrationTest {
         ItemEntity bread = Kin.L.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(3)).getFirst();
         assertEquals(mother.getUUID(), DeathDropRecovery.owner(bread).orElseThrow());
 
-        TestServer.client(rescuer);
-        Network.sendToServer(new VillagerReviverActionMessage(mother.getUUID(), VillagerReviverActionMessage.Action.REVIVE));
+        Kin.revive(rescuer, mother.getUUID());
         VillagerEntityMCA revived = (VillagerEntityMCA) Kin.L.getEntity(mother.getUUID());
         assertTrue(revived.isAlive());
         assertFalse(((TombstoneBlock.Data) Kin.L.getBlockEntity(grave)).hasEntity());

@@ -90,6 +90,8 @@ class VillageWarfareTest {
         kill(guard);
         kill(golem);
         assertTrue(guard.isAlive() && guard.isInvisible() && guard.isNoAi() && VillageWarfare.knockedOut(guard));
+        System.out.println("WARS " + VillageWarfare.get(L).save(new net.minecraft.nbt.CompoundTag(), L.registryAccess()).getListOrEmpty("Wars") + " golem=" + golem.getUUID() + " health=" + golem.getHealth());
+        System.out.println("GOLEM " + golem.isAlive() + " " + golem.entityTags() + " home=" + GolemAllies.home(golem).map(v -> v.getId() + "@" + v.getCenter()) + " a=" + a.getId() + " b=" + b.getId() + " villages=" + VillageManager.get(L).findVillages(v -> true).map(v -> v.getId() + "@" + v.getCenter()).toList());
         assertTrue(golem.isAlive() && VillageWarfare.knockedOut(golem));
         until(() -> !VillageWarfare.get(L).isBusy(a.getId()), 40);
         assertTrue(told(watcher, "mca.war.fun.ended"));
@@ -97,29 +99,38 @@ class VillageWarfareTest {
         assertTrue(VillageManager.get(L).getOrEmpty(b.getId()).isPresent());
     }
 
+    private VillagerEntityMCA[] miners;
+
+    /** The village at x beats the one 100 east, whose only guard falls: its two miners become the winner's. */
+    private Village conquer(int x, Village[] loser) {
+        Village a = village(at(x, 0)), b = loser[0] = village(at(x + 100, 0));
+        person(at(x, 4), ProfessionsMCA.GUARD, a);
+        VillagerEntityMCA guard = person(at(x + 100, 4), ProfessionsMCA.GUARD, b);
+        miners = new VillagerEntityMCA[] {person(at(x + 100, 6), ProfessionsMCA.MINER, b), person(at(x + 102, 6), ProfessionsMCA.MINER, b)};
+        console("mca war declare " + a.getId() + " " + b.getId() + " 0");
+        kill(guard);
+        until(() -> !VillageWarfare.get(L).isBusy(a.getId()), 40);
+        return a;
+    }
+
     @Test
     void theWinnerAbsorbsTheLoserWhoseDistrictMayRiseAndSecede() {
-        Village a = village(at(3700, 0)), b = village(at(3800, 0));
-        VillagerEntityMCA guardA = person(at(3700, 4), ProfessionsMCA.GUARD, a);
-        VillagerEntityMCA guardB = person(at(3800, 4), ProfessionsMCA.GUARD, b);
-        VillagerEntityMCA smith = person(at(3800, 6), ProfessionsMCA.MINER, b);
         ServerPlayer watcher = player("war_watcher", at(3750, 0));
-        console("mca war declare " + a.getId() + " " + b.getId() + " 0");
-        kill(guardB);
-        until(() -> !VillageWarfare.get(L).isBusy(a.getId()), 40);
+        Village[] b = new Village[1];
+        Village a = conquer(3700, b);
         assertTrue(told(watcher, "mca.war.won"));
-        assertTrue(VillageManager.get(L).getOrEmpty(b.getId()).isEmpty());
-        assertSame(a, smith.getResidency().getHomeVillage().orElseThrow());
-        assertTrue(a.isWithinBorder(smith.blockPosition(), 0));
+        assertTrue(VillageManager.get(L).getOrEmpty(b[0].getId()).isEmpty());
+        assertSame(a, miners[0].getResidency().getHomeVillage().orElseThrow());
+        assertTrue(a.isWithinBorder(miners[0].blockPosition(), 0));
         assertEquals(1, L.getEntitiesOfClass(FireworkRocketEntity.class, new AABB(at(3700, 0)).inflate(8)).size());
 
-        // The smith takes up arms: its old village rises, and wins its independence.
-        smith.setProfession(ProfessionsMCA.GUARD);
-        console("mca war independence " + a.getId() + " " + b.getId() + " 0");
-        Village rebels = smith.getResidency().getHomeVillage().orElseThrow();
-        assertEquals(b.getName(), rebels.getName());
+        // A miner takes up arms: its old village rises, and wins its independence.
+        miners[0].setProfession(ProfessionsMCA.GUARD);
+        console("mca war independence " + a.getId() + " " + b[0].getId() + " 0");
+        Village rebels = miners[0].getResidency().getHomeVillage().orElseThrow();
+        assertEquals(b[0].getName(), rebels.getName());
         assertTrue(told(watcher, "mca.independence.warning"));
-        kill(guardA);
+        a.getResidents(L).forEach(WarSetup::kill);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
@@ -129,9 +140,36 @@ class VillageWarfareTest {
             System.setErr(err);
         }
         assertTrue(told(watcher, "mca.independence.won"));
-        assertTrue(VillageManager.get(L).getOrEmpty(rebels.getId()).isPresent() && VillageManager.get(L).getOrEmpty(a.getId()).isPresent());
         assertTrue(log.toString().contains("defeated") && !log.toString().contains("absorbed"), log.toString());
         TestServer.tick(100);
-        assertTrue(VillageManager.get(L).getOrEmpty(rebels.getId()).isPresent());
+        assertTrue(VillageManager.get(L).getOrEmpty(rebels.getId()).isPresent() && VillageManager.get(L).getOrEmpty(a.getId()).isPresent());
+    }
+
+    @Test
+    void aDistrictWithTwoGuardsMayRiseOnItsOwnAndIsTakenBackWhenBeaten() {
+        Village[] b = new Village[1];
+        Village a = conquer(3300, b);
+        for (VillagerEntityMCA miner : miners) miner.setProfession(ProfessionsMCA.GUARD);
+        long skipped = 0;
+        try {
+            // A one-in-ten chance each day.
+            for (int day = 0; day < 150 && !VillageWarfare.get(L).isBusy(a.getId()); day++) {
+                long step = 24000 - L.getGameTime() % 24000 - 1;
+                skip(step);
+                skipped += step;
+                TestServer.tick(1);
+            }
+            Village rebels = miners[0].getResidency().getHomeVillage().orElseThrow();
+            assertNotSame(a, rebels);
+            skip(3 * 1200);
+            skipped += 3 * 1200;
+            TestServer.tick(20);
+            assertTrue(VillageWarfare.areEnemies(L, a.getId(), rebels.getId()));
+            for (VillagerEntityMCA miner : miners) kill(miner);
+            until(() -> !VillageWarfare.get(L).isBusy(a.getId()), 40);
+            assertTrue(VillageManager.get(L).getOrEmpty(rebels.getId()).isEmpty() && a.releaseRecords().containsKey(rebels.getId()));
+        } finally {
+            skip(-skipped);
+        }
     }
 }

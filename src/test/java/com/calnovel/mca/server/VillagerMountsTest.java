@@ -91,7 +91,7 @@ class VillagerMountsTest {
         player.startRiding(spider, true, true);
         var villager = spawn(EntityType.VILLAGER, 5742, 0);
         villager.hurtServer(level(), level().damageSources().playerAttack(player), 1);
-        assertNull(spider.getTarget());
+        assertEquals(villager.getMaxHealth() - 1, villager.getHealth(), "the mount does not strike a vanilla villager");
         var zombie = spawn(EntityType.ZOMBIE, 5742, 2);
         zombie.setNoAi(true);
         zombie.hurtServer(level(), level().damageSources().playerAttack(player), 1);
@@ -106,7 +106,7 @@ class VillagerMountsTest {
         TestServer.flat(new BlockPos(5760, 64, 100), 20);
         VillagerEntityMCA person = person(5760, 100, null);
         var spider = saddled(EntityType.SPIDER, 5761, 100);
-        var zombie = spawn(EntityType.ZOMBIE, 5768, 100);
+        var zombie = spawn(EntityType.ZOMBIE, 5773, 100);
         zombie.setNoAi(true);
         for (int i = 0; i < 40 && !person.isPassenger(); i++) {
             person.setTarget(zombie);

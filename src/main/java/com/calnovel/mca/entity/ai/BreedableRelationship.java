@@ -87,6 +87,10 @@ public class BreedableRelationship extends Relationship<VillagerEntityMCA> {
             special.handle(player, entity);
             return;
         }
+        // The sickened mod's stew cures a sick villager instead of being a gift.
+        if (com.calnovel.mca.compat.SickenedCompat.cureGift(player, entity, stack)) {
+            return;
+        }
         // A cooked baby is no gift: it is taken, and the villager is outraged instead of pleased.
         if (BabyTragedy.isCookedBabySteak(stack)) {
             BabyTragedy.onCookedBabyGifted(entity, player, stack);

@@ -21,8 +21,11 @@ class EditorLibraryCatalogTest {
         long revision = EditorLibraryCatalog.revision();
         Auth.setToken(token);
         Minecraft client = ClientKit.client("CatalogTester", 8100);
-        client.gui.setScreen(new VillagerEditorScreen(client.player.getUUID(), client.player.getUUID(), true, true));
-        ClientKit.until(() -> EditorLibraryCatalog.revision() > revision);
+        // Opened again until a load starts, should an earlier one still be running.
+        ClientKit.until(() -> {
+            client.gui.setScreen(new VillagerEditorScreen(client.player.getUUID(), client.player.getUUID(), true, true));
+            return EditorLibraryCatalog.revision() > revision;
+        });
     }
 
     @Test

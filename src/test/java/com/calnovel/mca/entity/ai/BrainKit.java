@@ -17,6 +17,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -39,6 +40,11 @@ public final class BrainKit {
         BlockPos center = new BlockPos(2020 + (n % 20) * 48, 64, -150 + (n / 20) * 60);
         TestServer.flat(center, 20);
         return center;
+    }
+
+    /** Fills the box with the block (water stays where it is put). */
+    public static void fill(BlockPos from, BlockPos to, Block block) {
+        BlockPos.betweenClosed(from, to).forEach(pos -> level().setBlockAndUpdate(pos.immutable(), block.defaultBlockState()));
     }
 
     /** A roofed 3x3 room around the centre, 2-high stone walls, a closed oak door in the east wall. */

@@ -1,56 +1,45 @@
 package com.calnovel.mca.server.command;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.calnovel.mca.server.WarSetup.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.server.WarSetup;
 import com.calnovel.mca.server.VillageWarfare;
 import com.calnovel.mca.server.world.data.Village;
-import com.calnovel.mca.server.world.data.VillageManager;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.dedicated.DedicatedServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The /mca command from the console and from a player's chat (x 3000..3999). */
+/** The /mca command from the dedicated server's console and from a player's chat. */
 class McaCommandTest {
-    private static final ServerLevel L = TestServer.level();
-
-    private static boolean told(ServerPlayer player, String key) {
-        return player.getReceivedMessages().stream().anyMatch(m -> m instanceof MutableComponent c && key.equals(c.getKey()));
+    @AfterEach
+    void clear() {
+        WarSetup.clear();
     }
 
     @Test
     void theDedicatedServerRunsTheLinesTypedOnItsConsole() throws Exception {
-        Village a = VillageManager.get(L).createVillage(new BlockPos(3000, 64, -190));
-        Village b = VillageManager.get(L).createVillage(new BlockPos(3090, 64, -190));
-        try {
-            ((DedicatedServer) TestServer.SERVER).readConsole(new ByteArrayInputStream(("mca war friendly " + a.getId() + " " + b.getId() + "\n").getBytes(StandardCharsets.UTF_8)));
-            for (int i = 0; i < 100 && !VillageWarfare.get(L).isFriendly(a.getId(), b.getId()); i++) {
-                Thread.sleep(5);
-                TestServer.tick(1);
-            }
-            assertTrue(VillageWarfare.get(L).isFriendly(a.getId(), b.getId()));
-        } finally {
-            VillageManager.get(L).removeVillage(a.getId());
-            VillageManager.get(L).removeVillage(b.getId());
+        Village a = village(at(3000, -190)), b = village(at(3090, -190));
+        ((DedicatedServer) TestServer.SERVER).readConsole(new ByteArrayInputStream(("mca war friendly " + a.getId() + " " + b.getId() + "\n").getBytes(StandardCharsets.UTF_8)));
+        for (int i = 0; i < 100 && !VillageWarfare.get(L).isFriendly(a.getId(), b.getId()); i++) {
+            Thread.sleep(5);
+            TestServer.tick(1);
         }
+        assertTrue(VillageWarfare.get(L).isFriendly(a.getId(), b.getId()));
     }
 
     @Test
     void warActionsAreForOperatorsAndAnswersNeedAUuid() {
-        Village a = VillageManager.get(L).createVillage(new BlockPos(3000, 64, -120));
-        ServerPlayer player = TestServer.join("war_clerk", new Vec3(3000, 64, -110));
+        Village a = village(at(3000, -120));
+        ServerPlayer player = player("war_clerk", at(3000, -110));
         try {
             assertEquals(0, player.connection.handleChatCommand("/mca war list " + a.getId()));
             TestServer.SERVER.getPlayerList().op(player.getUUID(), 2);
@@ -65,7 +54,6 @@ class McaCommandTest {
             assertTrue(told(player, "mca.war.approval_invalid"));
         } finally {
             TestServer.SERVER.getPlayerList().op(player.getUUID(), 0);
-            VillageManager.get(L).removeVillage(a.getId());
         }
     }
 }
