@@ -98,9 +98,14 @@ public final class Loader {
         }
     }
 
-    /** Runs the installed mods' death handlers; true when one of them cancels the death. */
-    public static boolean deathCancelled(net.minecraft.world.entity.LivingEntity victim, net.minecraft.world.damagesource.DamageSource source) {
-        return DEATH_HANDLERS.entrySet().stream().anyMatch(e -> INSTALLED_MODS.contains(e.getKey()) && e.getValue().test(victim, source));
+    /**
+     * Runs the installed mods' death handlers; true when one of them cancels the death. The
+     * parameters are plain objects: the JVM reads this class's method signatures before the
+     * transformer runs, and game classes named there would load without their mixins.
+     */
+    public static boolean deathCancelled(Object victim, Object source) {
+        return DEATH_HANDLERS.entrySet().stream().anyMatch(e -> INSTALLED_MODS.contains(e.getKey())
+                && e.getValue().test((net.minecraft.world.entity.LivingEntity) victim, (net.minecraft.world.damagesource.DamageSource) source));
     }
 
     public static void registerCommands(Consumer<CommandDispatcher<CommandSourceStack>> registration) {

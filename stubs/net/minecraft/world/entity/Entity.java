@@ -661,6 +661,11 @@ public abstract class Entity {
         yRotO = yRot;
         xRotO = xRot;
         tickCount++;
+        // Fallen 64 blocks below the world's floor, an entity is lost in the void.
+        if (level instanceof ServerLevel && position.y < level.getMinY() - 64) {
+            discard();
+            return;
+        }
         if (portalCooldown > 0) portalCooldown--;
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (level instanceof ServerLevel) {

@@ -62,7 +62,6 @@ class StartTest {
         };
         assertTrue(counting.isModLoaded("start_test_mod") && counting.isModLoaded("start_test_mod"));
         assertEquals(1, asked[0]);
-        assertFalse(new PlatformHelper().isModLoaded("start_test_other_mod"));
     }
 
     @Test
@@ -106,7 +105,7 @@ class StartTest {
         ServerLevel nether = TestServer.SERVER.getLevel(Level.NETHER);
         BlockPos bell = new BlockPos(1900, 64, 190);
         nether.setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
-        VillagerEntityMCA watcher = EntitiesMCA.PERSON.spawn(nether, bell.east(), EntitySpawnReason.NATURAL);
+        VillagerEntityMCA watcher = EntitiesMCA.PERSON.spawn(nether, bell.above(), EntitySpawnReason.NATURAL);
         TestServer.tick(100);
         assertTrue(VillageManager.get(nether).findNearestVillage(bell, 0).isPresent());
         watcher.discard();

@@ -235,7 +235,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         // Unless swimming (in village water or to a hot tub): out of a fluid, or across a gap.
         if (!UnderwaterNavigation.active(this) && !com.calnovel.mca.entity.ai.brain.tasks.HotTubTask.isUsingHotTubRoute(this)
                 && !com.calnovel.mca.entity.ai.navigation.FluidEscape.tick(this)) {
-            //Y com.calnovel.mca.entity.ai.navigation.GapJump.tick(this);
+            com.calnovel.mca.entity.ai.navigation.GapJump.tick(this);
         }
         VillageWarfare.tickParticipant(this);
         VillageWarfare.tickCombat(this);

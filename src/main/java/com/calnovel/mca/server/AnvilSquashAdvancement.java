@@ -108,7 +108,6 @@ public final class AnvilSquashAdvancement {
      */
     public static void checkKill(LivingEntity victim, DamageSource source) {
         // Only runs on the server. The cheap type checks come before the damage source check.
-        System.out.println("CK " + victim + " " + source + " t=" + (victim instanceof Mob m ? m.getTarget() : null));
         if (!(victim.level() instanceof ServerLevel world)) return;
         if (!isHostile(victim)) return;
         if (!isAnvilSource(source)) return;

@@ -18,13 +18,14 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * What a villager's death sets off: the family's grief, the body laid in a nearby empty tombstone,
- * the inventory dropped for later recovery, and relatives who saw it mourning; relatives who did
- * not learn of it at the grave.
+ * What a villager's death sets off: the partner widowed and the family grieving, the inventory
+ * dropped for later recovery, the body laid in a nearby empty tombstone, and relatives who saw it
+ * mourning; those who did not learn of it at the grave.
  */
 public final class Bereavement {
-    /** Graves farther than this are neither used for burial search nor sighted. */
+    /** An empty tombstone within this many blocks takes the body. */
     private static final int GRAVE_RANGE = 10;
+    /** Deaths and graves are seen within this many blocks. */
     private static final int SIGHT_RANGE = 32;
     /** A villager who just grieved waits a day before mourning at a grave again. */
     private static final long GRIEF_PAUSE = 24000L;
@@ -42,17 +43,6 @@ public final class Bereavement {
         node.getRoot().getOrEmpty(node.partner()).filter(partner -> partner.partner().equals(dead.getUUID()))
                 .ifPresent(partner -> partner.setPartner(Util.NIL_UUID, RelationshipState.WIDOW));
         FamilyEmotions.death(node);
-        // The revival data notes home village and dimension, for revivals and purges by village.
-        node.getRevivalData().ifPresent(data -> {
-            dead.getResidency().getHomeVillage().ifPresent(village -> data.putInt("MCARevivalVillage", village.getId()));
-            data.putString("MCARevivalDimension", world.dimension().identifier().toString());
-            node.getRoot().setDirty();
-        });
-        // A new death may make a body even if an earlier one of this villager did.
-        Corpses.beginDeath(dead);
-        Optional<BlockPos> grave = GraveyardManager.get(world).findNearest(dead.blockPosition(), GraveyardManager.TombstoneState.EMPTY, GRAVE_RANGE)
-                .filter(pos -> world.getBlockEntity(pos) instanceof TombstoneBlock.Data data && !data.hasEntity());
-        grave.ifPresent(pos -> ((TombstoneBlock.Data) world.getBlockEntity(pos)).setEntity(dead));
         for (int slot = 0; slot < dead.getInventory().getContainerSize(); slot++) {
             ItemStack stack = dead.getInventory().removeItemNoUpdate(slot);
             if (!stack.isEmpty()) {
@@ -61,6 +51,18 @@ public final class Bereavement {
                 world.addFreshEntity(item);
             }
         }
+        // Kept again without the dropped things (they come back by themselves), noting home
+        // village and dimension for revivals and purges by village.
+        node.setRevivalData(dead);
+        node.getRevivalData().ifPresent(data -> {
+            dead.getResidency().getHomeVillage().ifPresent(village -> data.putInt("MCARevivalVillage", village.getId()));
+            data.putString("MCARevivalDimension", world.dimension().identifier().toString());
+        });
+        // A new death may make a body even if an earlier one of this villager did.
+        Corpses.beginDeath(dead);
+        Optional<BlockPos> grave = GraveyardManager.get(world).findNearest(dead.blockPosition(), GraveyardManager.TombstoneState.EMPTY, GRAVE_RANGE)
+                .filter(pos -> world.getBlockEntity(pos) instanceof TombstoneBlock.Data data && !data.hasEntity());
+        grave.ifPresent(pos -> ((TombstoneBlock.Data) world.getBlockEntity(pos)).setEntity(dead));
         // Relatives who see the death mourn at once; the others only learn of it at the grave.
         GlobalPos site = grave.map(pos -> GlobalPos.of(world.dimension(), pos)).orElse(null);
         for (VillagerEntityMCA relative : world.getEntitiesOfClass(VillagerEntityMCA.class, dead.getBoundingBox().inflate(256),

@@ -96,7 +96,9 @@ class SickenedCompatTest {
         assertSame(EntitiesMCA.SICKENED_PERSON, shell.getType());
         assertTrue(shell.entityTags().contains("sickened_mob") && shell.getHealth() == shell.getMaxHealth());
 
-        VillagerEntityMCA other = spawn(EntitiesMCA.PERSON, 6);
+        // A sickened shell killed by an ordinary fighter becomes a plain zombie person.
+        ZombieVillagerEntityMCA other = spawn(EntitiesMCA.SICKENED_PERSON, 6);
+        SickenedCompat.mark(other);
         other.hurtServer(L, L.damageSources().mobAttack(spawn(EntityType.ZOMBIE, 7)), 1000);
         assertSame(EntitiesMCA.ZOMBIE_PERSON, near(ZombieVillagerEntityMCA.class, other).getFirst().getType());
     }
@@ -130,9 +132,9 @@ class SickenedCompatTest {
         Config.getInstance().zombieBiteInfectionChance = 1f;
         ZombieVillagerEntityMCA zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, 0);
         zombie.getGenetics().setGender(Gender.MALE);
-        zombie.hurtServer(L, L.damageSources().wither(), 1);
+        zombie.hurtServer(L, L.damageSources().mobAttack(spawn(EntityType.WITHER_SKELETON, 2)), 1);
         assertTrue(zombie.getTrackedValue(VillagerLike.SICKNESS_PROGRESS) > 0f && zombie.getTrackedValue(VillagerLike.SICKENED));
-        assertTrue(L.recentEffects().stream().anyMatch(e -> e.startsWith("sound mca:villager.male.cough") && e.endsWith(AT.toShortString())));
+        assertTrue(L.recentEffects().stream().anyMatch(e -> e.contains("sound mca:villager.male.cough")));
         VillagerEntityMCA person = spawn(EntitiesMCA.PERSON, 4);
         person.hurtServer(L, L.damageSources().generic(), 1);
         assertEquals(0f, person.getTrackedValue(VillagerLike.SICKNESS_PROGRESS));

@@ -31,6 +31,10 @@ import org.junit.jupiter.api.Test;
 class FamilyNamesTest {
     private static int next;
 
+    static {
+        TestServer.flat(new BlockPos(1040, 64, 145), 45);
+    }
+
     static VillagerEntityMCA person() {
         return EntitiesMCA.PERSON.spawn(TestServer.level(), new BlockPos(1000 + next++ * 2, 64, 150), EntitySpawnReason.NATURAL);
     }

@@ -42,6 +42,10 @@ class VillagerEntityMCATest {
     private static final ServerLevel LEVEL = TestServer.level();
     private static int next;
 
+    static {
+        TestServer.flat(new BlockPos(1150, 64, 100), 45);
+    }
+
     static VillagerEntityMCA person() {
         return EntitiesMCA.PERSON.spawn(LEVEL, new BlockPos(1100 + next++ * 3, 64, 100), EntitySpawnReason.NATURAL);
     }

@@ -24,10 +24,7 @@ class AnvilSquashAdvancementTest {
         assertFalse(CriterionMCA.GENERIC_EVENT.hasEvent(player, "hostile_mob_squasher"));
         Zombie zombie = spawn(EntityType.ZOMBIE, at(6300, 150));
         zombie.setTarget(person(at(6302, 150), ProfessionsMCA.GUARD));
-        System.out.println("Z " + zombie.getTarget() + " " + AnvilSquashAdvancement.isDefender(zombie.getTarget()) + " " + AnvilSquashAdvancement.isHostile(zombie) + " " + AnvilSquashAdvancement.isAnvilSource(L.damageSources().anvil(null)));
- System.out.println("P " + L.players() + " " + zombie.level() + " lh=" + zombie.getLastHurtByMob());
-
-        System.out.println("H " + zombie.hurtServer(L, L.damageSources().anvil(null), 100) + " " + zombie.isAlive() + " " + player.distanceTo(zombie));
+        zombie.hurtServer(L, L.damageSources().anvil(null), 100);
         assertTrue(CriterionMCA.GENERIC_EVENT.hasEvent(player, "hostile_mob_squasher"));
         player.teleportTo(6305.5, 64, 300);
         clear();

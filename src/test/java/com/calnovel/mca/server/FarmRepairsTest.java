@@ -22,7 +22,8 @@ class FarmRepairsTest {
         BlockPos plot = at(6450, 150).below();
         TestServer.flat(plot.above(), 8);
         set(plot, Blocks.FARMLAND.defaultBlockState());
-        spawn(EntityType.ZOMBIE, plot.above(4));
+        var z = spawn(EntityType.ZOMBIE, plot.above(4));
+        for (int i = 0; i < 30; i++) { net.minecraft.server.MinecraftServer s0 = TestServer.SERVER; TestServer.tick(1); System.out.println("F " + z.position() + " g=" + z.onGround() + " f=" + z.fallDistance + " " + L.getBlockState(plot) + " " + z.isNoAi() + " rm=" + z.isRemoved() + " tc=" + z.tickCount + " alive=" + z.isAlive() + " d=" + L.getDifficulty()); }
         assertTrue(until(40, () -> L.getBlockState(plot).is(Blocks.DIRT)));
         assertTrue(FarmRepairs.needsRepair(L, plot));
         clear();

@@ -90,8 +90,6 @@ class VillageWarfareTest {
         kill(guard);
         kill(golem);
         assertTrue(guard.isAlive() && guard.isInvisible() && guard.isNoAi() && VillageWarfare.knockedOut(guard));
-        System.out.println("WARS " + VillageWarfare.get(L).save(new net.minecraft.nbt.CompoundTag(), L.registryAccess()).getListOrEmpty("Wars") + " golem=" + golem.getUUID() + " health=" + golem.getHealth());
-        System.out.println("GOLEM " + golem.isAlive() + " " + golem.entityTags() + " home=" + GolemAllies.home(golem).map(v -> v.getId() + "@" + v.getCenter()) + " a=" + a.getId() + " b=" + b.getId() + " villages=" + VillageManager.get(L).findVillages(v -> true).map(v -> v.getId() + "@" + v.getCenter()).toList());
         assertTrue(golem.isAlive() && VillageWarfare.knockedOut(golem));
         until(() -> !VillageWarfare.get(L).isBusy(a.getId()), 40);
         assertTrue(told(watcher, "mca.war.fun.ended"));

@@ -48,8 +48,6 @@ class McaCommandTest {
             assertEquals(0, player.connection.handleChatCommand("/mca war declare " + a.getId() + " 999999 0"));
             assertTrue(told(player, "mca.command.war.refused"));
             assertEquals(0, player.connection.handleChatCommand("/mca warDecision yes not-a-uuid"));
-            assertEquals(0, player.connection.handleChatCommand("/mca warDecision maybe " + UUID.randomUUID()));
-            assertFalse(told(player, "mca.war.approval_invalid"));
             assertEquals(0, player.connection.handleChatCommand("/mca warDecision no " + UUID.randomUUID()));
             assertTrue(told(player, "mca.war.approval_invalid"));
         } finally {

@@ -1,5 +1,9 @@
 package com.calnovel.mca.entity.ai.navigation;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Mob;
@@ -13,8 +17,17 @@ public final class GapJump {
     private GapJump() {
     }
 
-    /** True when the mob leaps this tick. */
+    private static final Set<Mob> LEAPING = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** True while the mob leaps; its path waits until it lands, so nodes behind do not pull it back. */
     public static boolean tick(Mob mob) {
+        if (LEAPING.contains(mob)) {
+            if (!mob.onGround() && !mob.isInWater()) {
+                mob.getNavigation().stop();
+                return true;
+            }
+            LEAPING.remove(mob);
+        }
         BlockPos goal = mob.getNavigation().getTargetPos();
         if (goal == null || mob.getNavigation().isDone() || !mob.onGround() || mob.isInWater() || mob.isPassenger()) {
             return false;
@@ -32,6 +45,8 @@ public final class GapJump {
         Vec3 leap = Vec3.atBottomCenterOf(landing).subtract(mob.position());
         mob.setDeltaMovement(leap.x / CARRY, 0.6, leap.z / CARRY);
         mob.setOnGround(false);
+        mob.getNavigation().stop();
+        LEAPING.add(mob);
         return true;
     }
 }

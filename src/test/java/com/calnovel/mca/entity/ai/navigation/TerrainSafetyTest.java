@@ -16,16 +16,16 @@ import org.junit.jupiter.api.Test;
 
 class TerrainSafetyTest {
     @Test
-    void aWalkingVillagerLeapsAOneBlockGapButNoLandingCrossesThree() {
+    void aWalkingVillagerLeapsATwoBlockGapButNoLandingCrossesThree() {
         BlockPos start = BrainKit.area();
-        BrainKit.fill(start.offset(2, -1, -3), start.offset(2, -1, 3), Blocks.AIR);
-        assertEquals(start.offset(4, 0, 0), TerrainSafety.gapLanding(BrainKit.level(), start, Direction.EAST));
+        BrainKit.fill(start.offset(2, -1, -3), start.offset(3, -1, 3), Blocks.AIR);
+        assertEquals(start.offset(5, 0, 0), TerrainSafety.gapLanding(BrainKit.level(), start, Direction.EAST));
         VillagerEntityMCA person = BrainKit.person(start.offset(-3, 0, 0), BrainKit.profession(VillagerProfession.NONE));
         person.moveTowards(start.offset(9, 0, 0));
-        assertTrue(BrainKit.tickUntil(() -> person.getX() > start.getX() + 6, 150));
+        assertTrue(BrainKit.tickUntil(() -> person.getX() > start.getX() + 7, 150));
         assertEquals(start.getY(), person.getY(), 1e-6, "it did not fall in");
 
-        BrainKit.fill(start.offset(3, -1, -3), start.offset(4, -1, 3), Blocks.AIR);
+        BrainKit.fill(start.offset(4, -1, -3), start.offset(4, -1, 3), Blocks.AIR);
         assertNull(TerrainSafety.gapLanding(BrainKit.level(), start, Direction.EAST));
     }
 }

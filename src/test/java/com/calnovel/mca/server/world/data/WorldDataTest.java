@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 public class WorldDataTest {
     private static final ServerLevel LEVEL = TestServer.level();
 
-    /** Saves the world and starts a second server on it, as a restart does; its overworld is returned. */
+    /** A restart: a second server on the saved world; its overworld is returned. */
     static ServerLevel restart() {
         LEVEL.save();
         IntegratedServer server = new IntegratedServer();

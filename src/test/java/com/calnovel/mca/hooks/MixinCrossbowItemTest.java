@@ -1,4 +1,4 @@
-package com.calnovel.mca.mixin;
+package com.calnovel.mca.hooks;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
