@@ -661,8 +661,8 @@ public abstract class Entity {
         yRotO = yRot;
         xRotO = xRot;
         tickCount++;
-        // Fallen 64 blocks below the world's floor, an entity is lost in the void.
-        if (level instanceof ServerLevel && position.y < level.getMinY() - 64) {
+        // Fallen 64 blocks below the world's floor, an entity (not a player) is lost in the void.
+        if (level instanceof ServerLevel && !(this instanceof net.minecraft.world.entity.player.Player) && position.y < level.getMinY() - 64) {
             discard();
             return;
         }

@@ -11,19 +11,15 @@ import com.calnovel.mca.registry.ProfessionsMCA;
 import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class MixinThrownTridentTest {
-    private static ThrownTrident returning(VillagerEntityMCA owner, boolean archers) {
+    private static ThrownTrident returning(VillagerEntityMCA owner, String tag) {
         ThrownTrident trident = new ThrownTrident(BrainKit.level(), owner, new ItemStack(Items.TRIDENT));
-        if (archers) {
-            trident.addTag("mca_archer_trident");
-        }
+        trident.addTag(tag);
         trident.setNoPhysics(true);
         trident.setPos(owner.getEyePosition().add(0, 0, 0.5));
-        trident.setDeltaMovement(Vec3.ZERO);
         BrainKit.level().addFreshEntity(trident);
         return trident;
     }
@@ -32,8 +28,8 @@ class MixinThrownTridentTest {
     void onlyAnArchersReturningTridentIsCaughtAtItsOwnersEyes() {
         VillagerEntityMCA archer = BrainKit.person(BrainKit.area(), ProfessionsMCA.ARCHER);
         archer.setNoAi(true);
-        ThrownTrident caught = returning(archer, true);
-        ThrownTrident other = returning(archer, false);
+        ThrownTrident caught = returning(archer, "mca_archer_trident");
+        ThrownTrident other = returning(archer, "other");
         TestServer.tick(1);
         assertTrue(caught.isRemoved());
         assertFalse(other.isRemoved());

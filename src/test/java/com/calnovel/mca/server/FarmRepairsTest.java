@@ -23,7 +23,7 @@ class FarmRepairsTest {
         TestServer.flat(plot.above(), 8);
         set(plot, Blocks.FARMLAND.defaultBlockState());
         var z = spawn(EntityType.ZOMBIE, plot.above(4));
-        for (int i = 0; i < 30; i++) { net.minecraft.server.MinecraftServer s0 = TestServer.SERVER; TestServer.tick(1); System.out.println("F " + z.position() + " g=" + z.onGround() + " f=" + z.fallDistance + " " + L.getBlockState(plot) + " " + z.isNoAi() + " rm=" + z.isRemoved() + " tc=" + z.tickCount + " alive=" + z.isAlive() + " d=" + L.getDifficulty()); }
+        for (int i = 0; i < 12; i++) { TestServer.tick(1); System.out.println("F " + z.position() + " g=" + z.onGround() + " f=" + z.fallDistance + " " + L.getBlockState(plot) + " " + L.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.MOB_GRIEFING) + " " + z.getDeltaMovement()); }
         assertTrue(until(40, () -> L.getBlockState(plot).is(Blocks.DIRT)));
         assertTrue(FarmRepairs.needsRepair(L, plot));
         clear();

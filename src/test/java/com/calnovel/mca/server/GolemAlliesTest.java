@@ -38,7 +38,7 @@ class GolemAlliesTest {
     @Test
     void golemJoinsAGuardsFightAtTheGuardsPaceAndOtherwiseWalksHome() {
         BlockPos bell = new BlockPos(5000, 64, 0);
-        village(bell, 60);
+        Village village = village(bell, 60);
         var foe = TestServer.join("golem_foe", new Vec3(5030.5, 64, 8.5));
         VillagerEntityMCA guard = person(5026, 0, ProfessionsMCA.GUARD);
         guard.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.6);
@@ -52,7 +52,7 @@ class GolemAlliesTest {
         foe.setPos(new Vec3(5500, 64, 0));
         guard.discard();
         IronGolem stray = spawn(EntityType.IRON_GOLEM, 5000, 45);
-        stray.addTag("mca_golem_home:" + village(bell, 0).getId());
+        stray.addTag("mca_golem_home:" + village.getId());
         TestServer.tick(60);
         assertTrue(stray.getZ() < 43, "walks back toward the bell");
         clear(bell, 60);

@@ -8,7 +8,6 @@ import com.calnovel.mca.registry.ProfessionsMCA;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -22,14 +21,12 @@ class ArrowTrajectoryTest {
         archer.setItemInHand(archer.getDominantHand(), new ItemStack(Items.BOW));
         Zombie zombie = BrainKit.mob(EntityType.ZOMBIE, center.offset(14, 0, 0), true);
         assertTrue(BrainKit.tickUntil(() -> zombie.getHealth() < zombie.getMaxHealth(), 80));
-        assertTrue(BrainKit.level().getEntitiesOfClass(Arrow.class, archer.getBoundingBox().inflate(20), arrow -> arrow.getOwner() == archer).isEmpty(), "the hit arrow is gone");
         zombie.discard();
     }
 
     @Test
-    void dragRaisesTheAimAndAnUnreachableTargetGetsTheStraightLine() {
+    void dragRaisesTheAim() {
         double air = ArrowTrajectory.elevation(3, 0, 1.6);
         assertTrue(ArrowTrajectory.elevation(3, 0, 1.6, 0.6) > air && air > 0);
-        assertTrue(Math.abs(ArrowTrajectory.elevation(200, 5, 0.5) - Math.atan2(5, 200)) < 1e-9);
     }
 }

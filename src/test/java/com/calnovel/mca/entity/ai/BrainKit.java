@@ -15,7 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -34,7 +33,7 @@ public final class BrainKit {
         return TestServer.level();
     }
 
-    /** The centre (ground y 64) of a new flat square of radius 12, apart from every other one. */
+    /** The centre (ground y 64) of a new flat square of radius 20, apart from every other one. */
     public static synchronized BlockPos area() {
         int n = next++;
         BlockPos center = new BlockPos(2020 + (n % 20) * 48, 64, -150 + (n / 20) * 60);
@@ -60,6 +59,14 @@ public final class BrainKit {
         return center.offset(2, 0, 0);
     }
 
+    public static VillagerEntityMCA person(BlockPos pos) {
+        return person(pos, VillagerProfession.NONE);
+    }
+
+    public static VillagerEntityMCA person(BlockPos pos, ResourceKey<VillagerProfession> profession) {
+        return person(pos, BuiltInRegistries.VILLAGER_PROFESSION.getValueOrThrow(profession));
+    }
+
     public static VillagerEntityMCA person(BlockPos pos, VillagerProfession profession) {
         VillagerEntityMCA person = EntitiesMCA.PERSON.spawn(level(), pos, EntitySpawnReason.COMMAND);
         person.setProfession(profession);
@@ -72,10 +79,6 @@ public final class BrainKit {
         mob.setPersistenceRequired();
         mob.setNoAi(still);
         return mob;
-    }
-
-    public static VillagerProfession profession(ResourceKey<VillagerProfession> key) {
-        return BuiltInRegistries.VILLAGER_PROFESSION.getValueOrThrow(key);
     }
 
     /** Ticks until the condition holds (true) or the ticks run out (false). */

@@ -12,7 +12,6 @@ import com.calnovel.mca.entity.ai.MoveState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -21,14 +20,14 @@ class VillagerBrainTest {
     @Test
     void moodOrdersAndHeartsAreKeptAndAChoreWithoutItsToolIsDroppedWithAWord() {
         BlockPos center = BrainKit.area();
-        VillagerEntityMCA person = BrainKit.person(center, BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA person = BrainKit.person(center);
         ServerPlayer player = TestServer.join("brainBoss", Vec3.atBottomCenterOf(center.offset(2, 0, 0)));
         person.getVillagerBrain().setMoodValue(40);
         person.getVillagerBrain().setMoveState(MoveState.STAY, player);
         person.getVillagerBrain().rewardHearts(player, 7);
         CompoundTag saved = new CompoundTag();
         person.getTypeDataManager().save(person, saved);
-        VillagerEntityMCA copy = BrainKit.person(center.offset(0, 0, 3), BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA copy = BrainKit.person(center.offset(0, 0, 3));
         copy.getTypeDataManager().load(copy, saved);
         assertEquals(VillagerBrain.MAX_MOOD, copy.getVillagerBrain().getMoodValue());
         assertTrue(VillagerTasksMCA.hasMovementOrder(copy));

@@ -9,7 +9,6 @@ import com.calnovel.mca.entity.ai.BrainKit;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +19,7 @@ class TerrainSafetyTest {
         BlockPos start = BrainKit.area();
         BrainKit.fill(start.offset(2, -1, -3), start.offset(3, -1, 3), Blocks.AIR);
         assertEquals(start.offset(5, 0, 0), TerrainSafety.gapLanding(BrainKit.level(), start, Direction.EAST));
-        VillagerEntityMCA person = BrainKit.person(start.offset(-3, 0, 0), BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA person = BrainKit.person(start.offset(-3, 0, 0));
         person.moveTowards(start.offset(9, 0, 0));
         assertTrue(BrainKit.tickUntil(() -> person.getX() > start.getX() + 7, 150));
         assertEquals(start.getY(), person.getY(), 1e-6, "it did not fall in");

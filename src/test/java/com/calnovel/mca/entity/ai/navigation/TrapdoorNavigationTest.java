@@ -6,7 +6,6 @@ import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.BrainKit;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TrapDoorBlock;
 
@@ -18,7 +17,7 @@ class TrapdoorNavigationTest {
         BlockPos center = BrainKit.area();
         BlockPos trapdoor = center.offset(4, 0, 0);
         BrainKit.level().setBlockAndUpdate(trapdoor, Blocks.OAK_TRAPDOOR.defaultBlockState());
-        VillagerEntityMCA person = BrainKit.person(center, BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA person = BrainKit.person(center);
         person.moveTowards(center.offset(9, 0, 0));
         assertTrue(BrainKit.tickUntil(() -> BrainKit.level().getBlockState(trapdoor).getValue(TrapDoorBlock.OPEN), 30));
         assertTrue(BrainKit.tickUntil(() -> person.getX() > trapdoor.getX() + 2 && !BrainKit.level().getBlockState(trapdoor).getValue(TrapDoorBlock.OPEN), 100));

@@ -11,7 +11,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -24,7 +23,7 @@ class FavoriteGiftBonusTest {
     @Test
     void aGiftOfTheFavouriteFoodOrColourIsWorthTenHeartsMore() {
         BlockPos center = BrainKit.area();
-        VillagerEntityMCA person = BrainKit.person(center, BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA person = BrainKit.person(center);
         CompoundTag data = new CompoundTag();
         CompoundTag mca = new CompoundTag();
         mca.putString("favoriteFood", "bread");

@@ -12,7 +12,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.monster.Creeper;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +19,7 @@ class ExplodingCreeperSensorTest {
     @Test
     void onlyALitCreeperWhoseBlastReachesIsTheNearestHostile() {
         BlockPos center = BrainKit.area();
-        VillagerEntityMCA person = BrainKit.person(center, BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA person = BrainKit.person(center);
         Creeper creeper = BrainKit.mob(EntityType.CREEPER, center.offset(4, 0, 0), true);
         TestServer.tick(25);
         assertFalse(person.getBrain().hasMemoryValue(MemoryModuleType.NEAREST_HOSTILE));

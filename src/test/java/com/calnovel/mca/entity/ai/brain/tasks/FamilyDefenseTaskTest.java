@@ -21,7 +21,7 @@ class FamilyDefenseTaskTest {
     @Test
     void aSpouseRunsToTheMobThatHurtItsPlayerAndHitsIt() {
         BlockPos center = BrainKit.area();
-        VillagerEntityMCA spouse = BrainKit.person(center, BrainKit.profession(VillagerProfession.FARMER));
+        VillagerEntityMCA spouse = BrainKit.person(center, VillagerProfession.FARMER);
         ServerPlayer player = TestServer.join("brainSpouse", Vec3.atBottomCenterOf(center.offset(6, 0, 2)));
         spouse.getRelationships().marry(player);
         Zombie zombie = BrainKit.mob(EntityType.ZOMBIE, center.offset(7, 0, 0), true);
@@ -29,6 +29,5 @@ class FamilyDefenseTaskTest {
         assertTrue(BrainKit.tickUntil(() -> spouse.getBrain().isActive(Activity.FIGHT), 2));
         assertTrue(BrainKit.tickUntil(() -> zombie.getHealth() < zombie.getMaxHealth(), 100));
         zombie.discard();
-        player.setPos(Vec3.atBottomCenterOf(center.offset(0, 30, 0)));
     }
 }

@@ -22,9 +22,9 @@ class FarmMilkTaskTest {
     void aFarmerAtWorkMilksACowAndBringsTheMilkToAPoisonedVillager() {
         BlockPos center = BrainKit.area();
         BrainKit.at(3000, () -> {
-            VillagerEntityMCA farmer = BrainKit.person(center, BrainKit.profession(VillagerProfession.FARMER));
+            VillagerEntityMCA farmer = BrainKit.person(center, VillagerProfession.FARMER);
             farmer.getInventory().addItem(new ItemStack(Items.BUCKET));
-            VillagerEntityMCA poisoned = BrainKit.person(center.offset(-6, 0, 0), BrainKit.profession(VillagerProfession.NONE));
+            VillagerEntityMCA poisoned = BrainKit.person(center.offset(-6, 0, 0));
             poisoned.addEffect(new MobEffectInstance(MobEffects.POISON, 2000));
             poisoned.setNoAi(true);
             Cow cow = BrainKit.mob(EntityType.COW, center.offset(6, 0, 0), true);

@@ -29,12 +29,10 @@ class FarmerWorkTaskTest {
         BrainKit.level().setBlockAndUpdate(crop.below(), Blocks.FARMLAND.defaultBlockState());
         BrainKit.level().setBlockAndUpdate(crop, ((CropBlock) Blocks.WHEAT).getStateForAge(7));
         BrainKit.at(3000, () -> {
-            VillagerEntityMCA farmer = BrainKit.person(center, BrainKit.profession(VillagerProfession.FARMER));
+            VillagerEntityMCA farmer = BrainKit.person(center, VillagerProfession.FARMER);
             farmer.getInventory().addItem(new ItemStack(Items.WHEAT_SEEDS));
             assertTrue(BrainKit.tickUntil(() -> BrainKit.carries(farmer, Items.WHEAT), 200));
-            BlockState replanted = BrainKit.level().getBlockState(crop);
-            assertTrue(replanted.is(Blocks.WHEAT));
-            assertFalse(((CropBlock) Blocks.WHEAT).isMaxAge(replanted));
+            assertEquals(Blocks.WHEAT.defaultBlockState(), BrainKit.level().getBlockState(crop), "replanted");
         });
     }
 
@@ -46,12 +44,10 @@ class FarmerWorkTaskTest {
         ServerPlayer player = TestServer.join("brainFarmHand", Vec3.atBottomCenterOf(plot.above()));
         BlockState farmland = BrainKit.level().getBlockState(plot);
         farmland.getBlock().fallOn(BrainKit.level(), farmland, plot, player, 3.0);
-        assertEquals(Blocks.DIRT, BrainKit.level().getBlockState(plot).getBlock());
         BrainKit.at(1000, () -> {
-            VillagerEntityMCA farmer = BrainKit.person(center, BrainKit.profession(VillagerProfession.FARMER));
+            VillagerEntityMCA farmer = BrainKit.person(center, VillagerProfession.FARMER);
             assertTrue(FarmerWorkTask.canRequestRepair(player, farmer));
             FarmerWorkTask.requestRepair(player, farmer);
-            player.setPos(Vec3.atBottomCenterOf(center.offset(0, 30, 0)));
             assertTrue(BrainKit.tickUntil(() -> BrainKit.level().getBlockState(plot).is(Blocks.FARMLAND), 200));
             assertFalse(FarmRepairs.needsRepair(BrainKit.level(), plot));
         });

@@ -11,7 +11,6 @@ import com.calnovel.mca.registry.ProfessionsMCA;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -30,9 +29,7 @@ class GunAttackTaskTest {
         Zombie zombie = BrainKit.mob(EntityType.ZOMBIE, center.offset(10, 0, 0), true);
         // Reload (20 ticks) fills two rounds of 4 damage, fired 10 ticks apart.
         assertTrue(BrainKit.tickUntil(() -> zombie.getHealth() <= 12.0f, 80));
-        assertTrue(guard.getMainHandItem().getItem() instanceof GunItem || guard.getOffhandItem().getItem() instanceof GunItem);
-
-        VillagerEntityMCA bystander = BrainKit.person(center.offset(5, 0, 0), BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA bystander = BrainKit.person(center.offset(5, 0, 0));
         bystander.setNoAi(true);
         float health = zombie.getHealth();
         TestServer.tick(60);

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +22,7 @@ class HotTubTaskTest {
         BrainKit.at(1000, () -> {
             // Each looks for a tub one time in six, every 200 ticks: four of them soon find it.
             List<VillagerEntityMCA> people = Stream.of(tub.offset(5, 0, 0), tub.offset(-5, 0, 0), tub.offset(0, 0, 5), tub.offset(0, 0, -5))
-                    .map(pos -> BrainKit.person(pos, BrainKit.profession(VillagerProfession.NONE))).toList();
+                    .map(BrainKit::person).toList();
             assertTrue(BrainKit.tickUntil(() -> people.stream().anyMatch(p -> p.isInWater() && HotTubTask.isUsingHotTubRoute(p)), 2000));
             VillagerEntityMCA soaking = people.stream().filter(HotTubTask::isUsingHotTubRoute).findFirst().orElseThrow();
             assertTrue(BrainKit.tickUntil(() -> !HotTubTask.isUsingHotTubRoute(soaking), 600), "the soak ends");

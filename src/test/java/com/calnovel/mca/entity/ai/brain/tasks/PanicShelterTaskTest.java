@@ -7,7 +7,6 @@ import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.BrainKit;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.pathfinder.PathType;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +16,7 @@ class PanicShelterTaskTest {
     void rainSendsAnIdleVillagerIndoorsFencesPassableOnTheWayOnly() {
         BlockPos center = BrainKit.area();
         BrainKit.hut(center);
-        VillagerEntityMCA person = BrainKit.person(center.offset(7, 0, 0), BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA person = BrainKit.person(center.offset(7, 0, 0));
         boolean raining = BrainKit.level().isRaining();
         BrainKit.level().setWeatherParameters(0, 6000, true, false);
         try {

@@ -20,7 +20,7 @@ class ProtectPiglinTaskTest {
     void anIdleClericFeedsANetherPiglinItsGoldenApple() {
         BlockPos center = BrainKit.area();
         BrainKit.at(1000, () -> {
-            VillagerEntityMCA cleric = BrainKit.person(center, BrainKit.profession(VillagerProfession.CLERIC));
+            VillagerEntityMCA cleric = BrainKit.person(center, VillagerProfession.CLERIC);
             cleric.getInventory().addItem(new ItemStack(Items.GOLDEN_APPLE));
             // A piglin from the Nether, not protected from zombification as the Overworld's are.
             Piglin piglin = BrainKit.mob(EntityType.PIGLIN, center.offset(7, 0, 0), true);

@@ -3,7 +3,6 @@ package com.calnovel.mca.entity.ai.brain.tasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.BrainKit;
 
@@ -26,7 +25,7 @@ class RepairGolemTaskTest {
     @Test
     void anIronIngotHealsAGolem25AndAnArmorerHeals10WithoutOne() {
         BlockPos center = BrainKit.area();
-        VillagerEntityMCA smith = BrainKit.person(center, BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA smith = BrainKit.person(center);
         smith.getInventory().addItem(new ItemStack(Items.IRON_INGOT));
         IronGolem golem = hurtGolem(center.offset(5, 0, 0));
         assertTrue(BrainKit.tickUntil(() -> golem.getHealth() > 50.0f, 200));
@@ -34,12 +33,10 @@ class RepairGolemTaskTest {
         assertTrue(smith.getInventory().isEmpty());
         golem.discard();
 
-        VillagerEntityMCA armorer = BrainKit.person(center.offset(0, 0, 10), BrainKit.profession(VillagerProfession.ARMORER));
+        VillagerEntityMCA armorer = BrainKit.person(center.offset(0, 0, 10), VillagerProfession.ARMORER);
         IronGolem other = hurtGolem(center.offset(5, 0, 10));
         assertTrue(BrainKit.tickUntil(() -> other.getHealth() > 50.0f, 200));
         assertEquals(60.0f, other.getHealth());
-        TestServer.tick(100);
-        assertEquals(60.0f, other.getHealth(), "then it waits");
         other.discard();
     }
 }

@@ -8,7 +8,6 @@ import com.calnovel.mca.entity.ai.BrainKit;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.block.DoorBlock;
 
 import org.junit.jupiter.api.Test;
@@ -18,7 +17,7 @@ class SmarterOpenDoorsTaskTest {
     void aWalkingVillagerOpensTheDoorOnItsPathAndClosesItBehindItself() {
         BlockPos center = BrainKit.area();
         BlockPos door = BrainKit.hut(center);
-        VillagerEntityMCA person = BrainKit.person(center.offset(6, 0, 0), BrainKit.profession(VillagerProfession.NONE));
+        VillagerEntityMCA person = BrainKit.person(center.offset(6, 0, 0));
         person.moveTowards(center.offset(-1, 0, 0));
         assertTrue(BrainKit.tickUntil(() -> BrainKit.level().getBlockState(door).getValue(DoorBlock.OPEN), 60), "opened");
         assertTrue(BrainKit.level().getBlockState(door.above()).getValue(DoorBlock.OPEN), "both halves");

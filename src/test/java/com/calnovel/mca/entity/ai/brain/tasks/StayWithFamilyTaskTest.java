@@ -7,7 +7,6 @@ import com.calnovel.mca.entity.ai.BrainKit;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Util;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,9 +15,9 @@ class StayWithFamilyTaskTest {
     void anIdleChildFollowsItsParentButTheParentDoesNotFollowTheChild() {
         BlockPos center = BrainKit.area();
         BrainKit.at(1000, () -> {
-            VillagerEntityMCA parent = BrainKit.person(center, BrainKit.profession(VillagerProfession.NONE));
+            VillagerEntityMCA parent = BrainKit.person(center);
             parent.setNoAi(true);
-            VillagerEntityMCA child = BrainKit.person(center.offset(12, 0, 0), BrainKit.profession(VillagerProfession.NONE));
+            VillagerEntityMCA child = BrainKit.person(center.offset(12, 0, 0));
             child.setAge(-8000);
             child.getRelationships().getFamilyEntry().setParents(parent.getUUID(), Util.NIL_UUID);
             assertTrue(BrainKit.tickUntil(() -> child.distanceTo(parent) < 5.5, 200));
