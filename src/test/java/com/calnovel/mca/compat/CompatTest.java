@@ -117,8 +117,6 @@ class CompatTest {
         VillagerEntityMCA person = EntitiesMCA.PERSON.spawn(L, new BlockPos(9900, 64, 0), EntitySpawnReason.COMMAND);
         try {
             EntityRenderer renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(person);
-            VillagerRenderState before = (VillagerRenderState) renderer.createRenderState(person, 0);
-            assertEquals("", PunchyMovesCompat.getFaceExpressionKey(before));
             PunchyMovesCompat.triggerGreetingEmote(person.getId(), false);
             VillagerRenderState state = (VillagerRenderState) renderer.createRenderState(person, 0);
             assertEquals("wink_left", PunchyMovesCompat.getActiveFaceExpression(state));

@@ -124,10 +124,10 @@ class ItemsTest {
         player.setShiftKeyDown(true);
         villager.interact(player, InteractionHand.MAIN_HAND);
         assertTrue(player.getMainHandItem().is(ItemsMCA.BABY_GIRL));
-        assertTrue(player.getReceivedMessages().getLast().getString().contains("gift.baby"));
+        assertTrue(player.getReceivedMessages().getLast().getString().contains(net.minecraft.network.chat.Component.translatable("gift.baby").getString()));
         assertNull(player.drop(true));
         assertTrue(player.getMainHandItem().is(ItemsMCA.BABY_GIRL));
-        assertTrue(player.getReceivedOverlays().getLast().getString().contains("item.mca.baby.no_drop"));
+        assertTrue(player.getReceivedOverlays().getLast().getString().contains(net.minecraft.network.chat.Component.translatable("item.mca.baby.no_drop").getString()));
         BabyItem.invalidate(player.getMainHandItem());
         assertNotNull(player.drop(true));
         assertTrue(player.getMainHandItem().isEmpty());

@@ -234,7 +234,7 @@ class NetworkTest {
         tree.getOrCreate(unknown, "Nobody", Gender.MALE).setDeceased(true);
         Network.sendToServer(new VillagerReviverActionMessage(unknown, Action.REVIVE));
         assertNull(L.getEntity(unknown));
-        assertTrue(player.getReceivedOverlays().getLast().getString().contains("not_deceased"));
+        assertTrue(player.getReceivedOverlays().getLast().getString().contains(net.minecraft.network.chat.Component.translatable("gui.villager_reviver.error.not_deceased").getString()));
         Network.sendToServer(new VillagerReviverActionMessage(known, Action.REVIVE));
         assertTrue(L.getEntity(known) instanceof VillagerEntityMCA back && back.getName().getString().equals("Orla Finch"));
         L.getEntity(known).discard();
@@ -250,7 +250,7 @@ class NetworkTest {
         assertTrue(player.getReceivedOverlays().stream().noneMatch(c -> c.getString().contains("prison")));
         TestServer.SERVER.getPlayerList().op(player.getUUID(), 4);
         Network.sendToServer(new FreePrisonerMessage(village.getId(), UUID.randomUUID()));
-        assertTrue(player.getReceivedOverlays().getLast().getString().contains("gui.blueprint.prison.no_exit"));
+        assertTrue(player.getReceivedOverlays().getLast().getString().contains(net.minecraft.network.chat.Component.translatable("gui.blueprint.prison.no_exit").getString()));
         assertEquals(village.getName(), ClientProxy.getNetworkHandler().getVillageData().getStringOr("name", ""));
     }
 

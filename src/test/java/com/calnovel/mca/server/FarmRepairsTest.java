@@ -23,7 +23,7 @@ class FarmRepairsTest {
         TestServer.flat(plot.above(), 8);
         set(plot, Blocks.FARMLAND.defaultBlockState());
         var z = spawn(EntityType.ZOMBIE, plot.above(4));
-        for (int i = 0; i < 12; i++) { TestServer.tick(1); System.out.println("F " + z.position() + " g=" + z.onGround() + " f=" + z.fallDistance + " " + L.getBlockState(plot) + " " + L.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.MOB_GRIEFING) + " " + z.getDeltaMovement()); }
+        for (int i = 0; i < 12; i++) { TestServer.tick(1); System.out.println("F " + z.position() + " g=" + z.onGround() + " f=" + z.fallDistance + " " + L.getBlockState(plot) + " " + L.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.MOB_GRIEFING) + " " + z.getDeltaMovement() + " tc=" + z.tickCount + " v=" + z.getVehicle() + " same=" + (L.getEntity(z.getUUID()) == z) + " lvl=" + z.level() + " " + L.getEntity(z.getUUID())); }
         assertTrue(until(40, () -> L.getBlockState(plot).is(Blocks.DIRT)));
         assertTrue(FarmRepairs.needsRepair(L, plot));
         clear();

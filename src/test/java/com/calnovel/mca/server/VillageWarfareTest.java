@@ -122,7 +122,7 @@ class VillageWarfareTest {
         assertTrue(a.isWithinBorder(miners[0].blockPosition(), 0));
         assertEquals(1, L.getEntitiesOfClass(FireworkRocketEntity.class, new AABB(at(3700, 0)).inflate(8)).size());
 
-        // A miner takes up arms: its old village rises, and wins its independence.
+        // A miner takes up arms: its old village rises and wins.
         miners[0].setProfession(ProfessionsMCA.GUARD);
         console("mca war independence " + a.getId() + " " + b[0].getId() + " 0");
         Village rebels = miners[0].getResidency().getHomeVillage().orElseThrow();

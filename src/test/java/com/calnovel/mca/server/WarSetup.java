@@ -35,6 +35,7 @@ import net.minecraft.world.phys.Vec3;
 public final class WarSetup {
     public static final ServerLevel L = TestServer.level();
     private static final List<Entity> SPAWNED = new ArrayList<>();
+    private static final List<BlockPos> BELLS = new ArrayList<>();
 
     private WarSetup() {
     }
@@ -61,6 +62,7 @@ public final class WarSetup {
     public static Village village(BlockPos bell) {
         TestServer.flat(bell, 36);
         L.setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
+        BELLS.add(bell);
         return VillageManager.get(L).createVillage(bell);
     }
 
@@ -107,7 +109,7 @@ public final class WarSetup {
         if (!done.getAsBoolean()) throw new AssertionError("not done after " + ticks + " ticks");
     }
 
-    /** Moves the game clock on (days pass unseen); a negative skip undoes it. */
+    /** Moves the game clock on; a negative skip undoes it. */
     public static void skip(long ticks) {
         try {
             var time = Level.class.getDeclaredField("gameTime");
@@ -118,7 +120,7 @@ public final class WarSetup {
         }
     }
 
-    /** The entity saved and loaded again, as a chunk reload does: the copy takes its place. */
+    /** The entity saved and loaded again, as a chunk reload does. */
     @SuppressWarnings("unchecked")
     public static <T extends Entity> T reload(T entity) {
         TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, L.registryAccess());
@@ -134,7 +136,9 @@ public final class WarSetup {
     public static void clear() {
         SPAWNED.forEach(Entity::discard);
         SPAWNED.clear();
-        // Also the villages that wars made in this stretch (a district that rose).
+        // Bells go too, lest their villages be founded again.
+        BELLS.forEach(bell -> L.setBlockAndUpdate(bell, Blocks.AIR.defaultBlockState()));
+        BELLS.clear();
         VillageManager.get(L).findVillages(v -> v.getCenter().getX() >= 3000 && v.getCenter().getX() < 4000).toList()
                 .forEach(v -> VillageManager.get(L).removeVillage(v.getId()));
     }

@@ -1,0 +1,88 @@
+package com.calnovel.mca.mixin;
+
+import static com.calnovel.mca.server.Creatures.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.registry.ProfessionsMCA;
+import com.mojang.brigadier.StringReader;
+
+import net.minecraft.commands.arguments.selector.EntitySelectorParser;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.monster.piglin.Piglin;
+import net.minecraft.world.entity.projectile.arrow.ThrownTrident;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** The creature mixins: target refusal, selector names, slimes, drowned and Peaceful summons. */
+class CreatureMixinsTest {
+    @Test
+    void hostileMobsRefuseRaiderVillagersAndForgetThemAsTargets() {
+        TestServer.flat(new BlockPos(5985, 64, -150), 4);
+        VillagerEntityMCA raider = person(5985, -150, ProfessionsMCA.PILLAGER);
+        var skeleton = spawn(EntityType.SKELETON, 5987, -150);
+        skeleton.setTarget(raider);
+        assertNull(skeleton.getTarget());
+        assertFalse(skeleton.canAttack(raider));
+        skeleton.getBrain().setMemory(MemoryModuleType.ATTACK_TARGET, raider);
+        TestServer.tick(1);
+        assertTrue(skeleton.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).isEmpty());
+        clear(new BlockPos(5985, 64, -150), 4);
+    }
+
+    @Test
+    void selectorsFindVillagersByFirstName() throws Exception {
+        VillagerEntityMCA person = person(5990, -100, null);
+        person.setName("Alma Stonefield");
+        var found = new EntitySelectorParser(new StringReader("@e[name=Alma]")).parse().findEntities(TestServer.SERVER.createCommandSourceStack());
+        assertEquals(java.util.List.of(person), found);
+        person.discard();
+    }
+
+    @Test
+    void bigSlimesHurtVillagersThatPushIntoThem() {
+        TestServer.flat(new BlockPos(5990, 64, -50), 3);
+        VillagerEntityMCA person = person(5990, -50, null);
+        var slime = spawn(EntityType.SLIME, 5990, -50);
+        slime.setSize(2, true);
+        slime.setNoAi(true);
+        TestServer.tick(2);
+        assertTrue(person.getHealth() < person.getMaxHealth());
+        clear(new BlockPos(5990, 64, -50), 3);
+    }
+
+    @Test
+    void drownedTakeVillagersAnyTimeButNotRaidersAndAimTridentsAtSwimmers() {
+        TestServer.flat(new BlockPos(5990, 64, 50), 10);
+        VillagerEntityMCA person = person(5990, 50, null);
+        var drowned = spawn(EntityType.DROWNED, 5990, 58);
+        assertTrue(drowned.okTarget(person));
+        assertFalse(drowned.okTarget(person(5992, 50, ProfessionsMCA.PILLAGER)));
+        person.setSwimming(true);
+        drowned.performRangedAttack(person, 1);
+        var thrown = level().getEntitiesOfClass(ThrownTrident.class, new AABB(drowned.blockPosition()).inflate(3));
+        assertEquals(1, thrown.size());
+        assertTrue(thrown.getFirst().getDeltaMovement().z < 0, "thrown at the villager");
+        clear(new BlockPos(5990, 64, 50), 10);
+    }
+
+    @Test
+    void piglinsMayBeSummonedInPeacefulWhereVillageRulesApply() {
+        var data = TestServer.SERVER.getWorldData();
+        Difficulty before = data.getDifficulty();
+        data.setDifficulty(Difficulty.PEACEFUL);
+        try {
+            var source = TestServer.SERVER.createCommandSourceStack();
+            assertEquals(1, TestServer.SERVER.getCommands().performPrefixedCommand(source, "/summon minecraft:piglin 5995 64 150"));
+            assertEquals(0, TestServer.SERVER.getCommands().performPrefixedCommand(source, "/summon minecraft:zombie 5995 64 150"));
+        } finally {
+            data.setDifficulty(before);
+        }
+        level().getEntitiesOfClass(Piglin.class, new AABB(5994, 63, 149, 5997, 66, 152)).forEach(Piglin::discard);
+    }
+}

@@ -1,0 +1,44 @@
+package com.calnovel.mca.server;
+
+import static com.calnovel.mca.server.Creatures.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
+import com.calnovel.mca.entity.ai.relationship.AgeState;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+class SkeletonCuringTest {
+    @Test
+    void aGoldenAppleOnAWeakenedSkeletonTurnsItIntoAZombieVillagerInTime() {
+        BlockPos at = new BlockPos(5950, 64, -150);
+        TestServer.flat(at, 4);
+        var player = listener("skeleton_curer", 5950, -148);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
+        var skeleton = spawn(EntityType.SKELETON, 5950, -150);
+        assertFalse(skeleton.interact(player, InteractionHand.MAIN_HAND).consumesAction(), "not weakened");
+        skeleton.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
+        skeleton.interact(player, InteractionHand.MAIN_HAND);
+        assertEquals(1, player.getMainHandItem().getCount());
+        assertTrue(skeleton.hasEffect(MobEffects.STRENGTH) && !skeleton.hasEffect(MobEffects.WEAKNESS));
+        TestServer.tick(20);
+        assertTrue(skeleton.isAlive(), "the cure takes minutes");
+        skeleton.entityTags().removeIf(tag -> tag.startsWith("mca_skeleton_cure:"));
+        skeleton.addTag("mca_skeleton_cure:" + level().getGameTime());
+        TestServer.tick(1);
+        ZombieVillagerEntityMCA cured = level().getEntitiesOfClass(ZombieVillagerEntityMCA.class, new AABB(at).inflate(2)).getFirst();
+        assertEquals(AgeState.ADULT, cured.getAgeState());
+        assertFalse(cured.hasEffect(MobEffects.STRENGTH));
+        clear(at, 4);
+    }
+}
