@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 class CreatureMixinsTest {
     @Test
     void hostileMobsRefuseRaiderVillagersAndForgetThemAsTargets() {
-        TestServer.flat(new BlockPos(5985, 64, -150), 4);
+        BlockPos at = site(5985, -150, 4);
         VillagerEntityMCA raider = person(5985, -150, ProfessionsMCA.PILLAGER);
         var skeleton = spawn(EntityType.SKELETON, 5987, -150);
         skeleton.setTarget(raider);
@@ -32,7 +32,7 @@ class CreatureMixinsTest {
         skeleton.getBrain().setMemory(MemoryModuleType.ATTACK_TARGET, raider);
         TestServer.tick(1);
         assertTrue(skeleton.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).isEmpty());
-        clear(new BlockPos(5985, 64, -150), 4);
+        clear(at, 4);
     }
 
     @Test
@@ -46,19 +46,19 @@ class CreatureMixinsTest {
 
     @Test
     void bigSlimesHurtVillagersThatPushIntoThem() {
-        TestServer.flat(new BlockPos(5990, 64, -50), 3);
+        BlockPos at = site(5990, -50, 3);
         VillagerEntityMCA person = person(5990, -50, null);
         var slime = spawn(EntityType.SLIME, 5990, -50);
         slime.setSize(2, true);
         slime.setNoAi(true);
         TestServer.tick(2);
         assertTrue(person.getHealth() < person.getMaxHealth());
-        clear(new BlockPos(5990, 64, -50), 3);
+        clear(at, 3);
     }
 
     @Test
     void drownedTakeVillagersAnyTimeButNotRaidersAndAimTridentsAtSwimmers() {
-        TestServer.flat(new BlockPos(5990, 64, 50), 10);
+        BlockPos at = site(5990, 50, 10);
         VillagerEntityMCA person = person(5990, 50, null);
         var drowned = spawn(EntityType.DROWNED, 5990, 58);
         assertTrue(drowned.okTarget(person));
@@ -68,7 +68,7 @@ class CreatureMixinsTest {
         var thrown = level().getEntitiesOfClass(ThrownTrident.class, new AABB(drowned.blockPosition()).inflate(3));
         assertEquals(1, thrown.size());
         assertTrue(thrown.getFirst().getDeltaMovement().z < 0, "thrown at the villager");
-        clear(new BlockPos(5990, 64, 50), 10);
+        clear(at, 10);
     }
 
     @Test

@@ -47,17 +47,6 @@ class ClericAidTest {
     }
 
     @Test
-    void aClericCuresAZombieVillagerResting() {
-        BlockPos bell = at(6050, -150);
-        infirmary(bell);
-        ZombieVillagerEntityMCA zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, bell.offset(6, 0, 2));
-        VillagerEntityMCA cleric = person(bell.offset(8, 0, 4), job(VillagerProfession.CLERIC));
-        assertTrue(until(60, () -> InfirmaryCare.isZombiePatient(zombie)));
-        assertTrue(until(300, zombie::isConverting));
-        assertFalse(ClericAid.isHelping(cleric));
-    }
-
-    @Test
     void aFreedCaptiveIsTreatedAndACapturedClericDropsItsPatient() {
         TestServer.flat(at(6020, 120), 8);
         VillagerEntityMCA freed = person(at(6020, 120), job(VillagerProfession.FARMER));

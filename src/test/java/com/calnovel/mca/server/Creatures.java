@@ -53,6 +53,32 @@ public final class Creatures {
         return person;
     }
 
+    /** Flat ground (grass at y 63) around the spot, which is returned at y 64. */
+    public static BlockPos site(int x, int z, int radius) {
+        BlockPos at = new BlockPos(x, 64, z);
+        TestServer.flat(at, radius);
+        return at;
+    }
+
+    /** A mob born in the Nether (tagged so), though it stands in the overworld. */
+    public static <T extends Mob> T netherBorn(EntityType<T> type, double x, double z) {
+        T mob = spawn(type, x, z);
+        mob.addTag("mca_piglin_nether_origin");
+        return mob;
+    }
+
+    /** The living mob of the type at the spot (what a conversion left there). */
+    public static <T extends Mob> T near(Class<T> type, BlockPos at) {
+        return level().getEntitiesOfClass(type, new AABB(at).inflate(2), Mob::isAlive).getFirst();
+    }
+
+    /** A running cure (a tag holding its end time) is made due, as if its minutes had passed, and a tick runs. */
+    public static void cureNow(Mob mob, String timerTag) {
+        mob.entityTags().removeIf(tag -> tag.startsWith(timerTag));
+        mob.addTag(timerTag + level().getGameTime());
+        TestServer.tick(1);
+    }
+
     /** A bed with its head at the position, its foot to the south. */
     public static void bed(BlockPos head) {
         level().setBlockAndUpdate(head, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD));

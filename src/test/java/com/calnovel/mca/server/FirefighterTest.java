@@ -4,8 +4,11 @@ import static com.calnovel.mca.server.Work.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.compat.FireExtinguisherCompat;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
+
+import loader.Loader;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -18,10 +21,27 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class FirefighterTest {
     private static final BlockPos HOME = at(6500, 0);
+
+    /** Installs or removes the Fire Extinguisher mod for the firefighters (its detection is cached). */
+    private static void extinguisherMod(boolean installed) throws ReflectiveOperationException {
+        if (installed) Loader.startMod("fire_extinguisher");
+        var checked = FireExtinguisherCompat.class.getDeclaredField("checked");
+        checked.setAccessible(true);
+        checked.setBoolean(null, !installed);
+        var extinguish = FireExtinguisherCompat.class.getDeclaredField("extinguish");
+        extinguish.setAccessible(true);
+        extinguish.set(null, null);
+    }
+
+    @BeforeEach
+    void water() throws ReflectiveOperationException {
+        extinguisherMod(false);
+    }
 
     @AfterEach
     void clean() {
@@ -60,15 +80,22 @@ class FirefighterTest {
     }
 
     @Test
-    void theHandHeldBeforeTheExtinguisherComesBackWithItsEnchantments() {
+    void withTheModAFireIsSprayedAndTheEnchantedHandAndExtinguisherAreKept() throws ReflectiveOperationException {
+        extinguisherMod(true);
         VillagerEntityMCA person = firefighter();
-        ItemStack sword = new ItemStack(Items.IRON_SWORD);
         var sharpness = L.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS);
+        var ops = L.registryAccess().createSerializationContext(NbtOps.INSTANCE);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD), tool = FireExtinguisherCompat.equipment();
         sword.enchant(sharpness, 3);
-        var state = person.getWaterClutchState();
-        state.putBoolean("FireToolHandSaved", true);
-        state.store("FirePreviousHand", ItemStack.CODEC, L.registryAccess().createSerializationContext(NbtOps.INSTANCE), sword);
-        TestServer.tick(1);
-        assertEquals(3, EnchantmentHelper.getItemEnchantmentLevel(sharpness, person.getItemInHand(person.getDominantHand())));
+        tool.enchant(sharpness, 1);
+        person.setItemInHand(person.getDominantHand(), sword);
+        person.getWaterClutchState().store("FireExtinguisherEquipment", ItemStack.CODEC, ops, tool);
+        set(HOME.offset(3, 0, 0), Blocks.FIRE.defaultBlockState());
+        assertTrue(until(40, () -> L.getBlockState(HOME.offset(3, 0, 0)).isAir()));
+        ItemStack stored = person.getWaterClutchState().read("FireExtinguisherEquipment", ItemStack.CODEC, ops).orElseThrow();
+        assertEquals(1, stored.getDamageValue());
+        assertEquals(1, EnchantmentHelper.getItemEnchantmentLevel(sharpness, stored));
+        assertTrue(until(20, () -> EnchantmentHelper.getItemEnchantmentLevel(sharpness, person.getItemInHand(person.getDominantHand())) == 3));
+        extinguisherMod(false);
     }
 }

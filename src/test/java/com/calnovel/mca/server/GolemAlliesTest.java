@@ -60,7 +60,7 @@ class GolemAlliesTest {
 
     @Test
     void raiderGolemsHuntPeacefulVillagersAndRavagersSpareThem() {
-        TestServer.flat(new BlockPos(5060, 64, 100), 10);
+        BlockPos at = site(5060, 100, 10);
         IronGolem raider = spawn(EntityType.IRON_GOLEM, 5060, 100);
         raider.addTag(GolemAllies.RAIDER);
         VillagerEntityMCA person = person(5066, 100, null);
@@ -70,6 +70,6 @@ class GolemAlliesTest {
         ravager.setTarget(raider);
         assertNull(ravager.getTarget());
         assertFalse(ravager.canAttack(raider));
-        clear(new BlockPos(5060, 64, 100), 12);
+        clear(at, 12);
     }
 }

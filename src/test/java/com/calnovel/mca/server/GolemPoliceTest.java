@@ -62,7 +62,7 @@ class GolemPoliceTest {
 
     @Test
     void aPrisonerThatLostItsTransportIsReleased() {
-        TestServer.flat(new BlockPos(5160, 64, 100), 4);
+        BlockPos at = site(5160, 100, 4);
         Zombie zombie = spawn(EntityType.ZOMBIE, 5160, 100);
         zombie.addTag("mca_prison_cell:5160:64:100");
         zombie.addTag("mca_prison_transport");
@@ -70,6 +70,6 @@ class GolemPoliceTest {
         TestServer.tick(20);
         assertFalse(GolemPolice.prisoner(zombie));
         assertFalse(zombie.isNoAi());
-        clear(new BlockPos(5160, 64, 100), 4);
+        clear(at, 4);
     }
 }

@@ -26,7 +26,7 @@ class HorseHelpTest {
 
     @Test
     void aVillagerWithASaddleBreaksInAWildHorseAndForgetsItWhenItDies() {
-        TestServer.flat(new BlockPos(5800, 64, -120), 16);
+        BlockPos at = site(5800, -120, 16);
         VillagerEntityMCA rider = person(5800, -120, null);
         rider.getInventory().addItem(new ItemStack(Items.SADDLE));
         Horse horse = spawn(EntityType.HORSE, 5805, -120);
@@ -36,12 +36,12 @@ class HorseHelpTest {
         assertEquals(horse.getUUID().toString(), owned().getStringOr(rider.getUUID().toString(), ""));
         horse.hurtServer(level(), level().damageSources().generic(), 1000);
         assertFalse(owned().contains(rider.getUUID().toString()));
-        clear(new BlockPos(5800, 64, -120), 16);
+        clear(at, 16);
     }
 
     @Test
     void aVillagerChasedByAFastFoeBorrowsAPlayersHorseWhenHeSaysYesAndBringsItBack() {
-        TestServer.flat(new BlockPos(5840, 64, 40), 20);
+        BlockPos at = site(5840, 40, 20);
         var owner = listener("horse_owner", 5844, 44);
         VillagerEntityMCA person = person(5840, 40, null);
         Horse horse = spawn(EntityType.HORSE, 5843, 40);
@@ -63,6 +63,6 @@ class HorseHelpTest {
         for (int i = 0; i < 600 && !heard(owner, "mca.horse.borrow.returned"); i++) TestServer.tick(1);
         assertTrue(heard(owner, "mca.horse.borrow.returned"));
         assertFalse(person.isPassenger());
-        clear(new BlockPos(5840, 64, 40), 20);
+        clear(at, 20);
     }
 }

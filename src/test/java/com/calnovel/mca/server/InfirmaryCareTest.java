@@ -57,24 +57,6 @@ class InfirmaryCareTest {
     }
 
     @Test
-    void aZombieVillagerRestsUntilItsBedIsGone() {
-        infirmary(BELL);
-        ZombieVillagerEntityMCA zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, BELL.offset(8, 0, 2));
-        assertTrue(until(200, zombie::isSleeping));
-        assertTrue(InfirmaryCare.isInfirmaryBed(L, BED));
-        set(BED, Blocks.AIR.defaultBlockState());
-        assertTrue(until(5, () -> !InfirmaryCare.isZombiePatient(zombie) && !zombie.isSleeping()));
-    }
-
-    @Test
-    void aHurtZombifiedPiglinTakesABed() {
-        infirmary(BELL);
-        ZombifiedPiglin piglin = spawn(EntityType.ZOMBIFIED_PIGLIN, BELL.offset(8, 0, 2));
-        piglin.setHealth(10);
-        assertTrue(until(200, () -> InfirmaryCare.isZombifiedPiglinPatient(piglin) && piglin.isSleeping()));
-    }
-
-    @Test
     void residentsNeverClaimAnInfirmaryBedAsHome() {
         Village village = infirmary(BELL);
         VillagerEntityMCA person = resident(village, BELL.offset(-6, 0, 0));

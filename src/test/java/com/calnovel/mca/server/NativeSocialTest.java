@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 class NativeSocialTest {
     @Test
     void talkingToAWanderingTraderOpensTheScreenAndItsOrdersCloseIt() {
-        TestServer.flat(new BlockPos(5560, 64, -150), 6);
+        BlockPos at = site(5560, -150, 6);
         var player = listener("native_talker", 5560, -148);
         var villager = spawn(EntityType.WANDERING_TRADER, 5560, -150);
         TestServer.tick(40);
@@ -44,13 +44,12 @@ class NativeSocialTest {
         assertTrue(NativeSocial.hasMovementOrConversation(villager));
         Network.sendToServer(new InteractionCommandMessage(villager.getId(), "move", ""));
         assertTrue(NativeSocial.hasMovementOrConversation(villager), "commands need an open conversation: the stay order holds");
-        clear(new BlockPos(5560, 64, -150), 6);
+        clear(at, 6);
     }
 
     @Test
     void aResidentPiglinFollowsAndTakesTheBedNearThePlayerAsHome() {
-        BlockPos at = new BlockPos(5600, 64, -50);
-        TestServer.flat(at, 6);
+        BlockPos at = site(5600, -50, 6);
         bed(at.offset(3, 0, 0));
         var player = listener("native_talker", 5600.5, -48.5);
         Piglin piglin = spawn(EntityType.PIGLIN, 5600, -52);
@@ -68,7 +67,7 @@ class NativeSocialTest {
 
     @Test
     void theEditorRenamesAGolemAndAgesAPiglinThatThenGrowsUp() {
-        TestServer.flat(new BlockPos(5640, 64, 50), 6);
+        BlockPos at = site(5640, 50, 6);
         var player = listener("native_editor", 5640, 52);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemsMCA.VILLAGER_EDITOR));
         var villager = spawn(EntityType.IRON_GOLEM, 5640, 50);
@@ -88,6 +87,6 @@ class NativeSocialTest {
         assertTrue(NativeSocial.age(piglin) < 0);
         TestServer.tick(60);
         assertFalse(piglin.isBaby());
-        clear(new BlockPos(5640, 64, 50), 6);
+        clear(at, 6);
     }
 }

@@ -4,14 +4,12 @@ import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
-import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.brain.VillagerTasksMCA;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -19,18 +17,10 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class NeutralMobRulesTest {
-    private static Piglin netherPiglin(double x, double z) {
-        Piglin piglin = spawn(EntityType.PIGLIN, x, z);
-        piglin.addTag("mca_piglin_nether_origin");
-        piglin.setImmuneToZombification(true);
-        return piglin;
-    }
-
     @Test
     void endermenAndZombifiedPiglinsLeaveVillagersAloneWhileOtherMonstersHuntThem() {
-        BlockPos at = new BlockPos(5870, 64, -150);
-        TestServer.flat(at, 8);
-        VillagerEntityMCA person = person(5870, -150, null);
+        BlockPos at = site(5870, -150, 8);
+        var person = person(5870, -150, null);
         var enderman = spawn(EntityType.ENDERMAN, 5872, -150);
         var zombified = spawn(EntityType.ZOMBIFIED_PIGLIN, 5870, -152);
         var skeleton = spawn(EntityType.SKELETON, 5868, -150);
@@ -44,29 +34,29 @@ class NeutralMobRulesTest {
 
     @Test
     void piglinsSpareGoldWearersUntilProvokedAndBabiesNeverHunt() {
-        TestServer.flat(new BlockPos(5880, 64, -110), 4);
-        VillagerEntityMCA person = person(5880, -110, null);
+        BlockPos at = site(5880, -110, 4);
+        var person = person(5880, -110, null);
         person.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GOLDEN_HELMET));
-        Piglin piglin = netherPiglin(5882, -110);
+        var piglin = netherBorn(EntityType.PIGLIN, 5882, -110);
         piglin.setTarget(person);
         assertNull(piglin.getTarget());
         piglin.hurtServer(level(), level().damageSources().mobAttack(person), 1);
         piglin.setTarget(person);
         assertSame(person, piglin.getTarget());
         assertEquals(person.getUUID(), piglin.getBrain().getMemory(MemoryModuleType.ANGRY_AT).orElseThrow());
-        Piglin baby = netherPiglin(5878, -110);
+        var baby = netherBorn(EntityType.PIGLIN, 5878, -110);
         baby.setBaby(true);
         person.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         baby.setTarget(person);
         assertTrue(baby.getBrain().getMemory(MemoryModuleType.ANGRY_AT).isEmpty());
-        clear(new BlockPos(5880, 64, -110), 6);
+        clear(at, 6);
     }
 
     @Test
     void aMobWhoseBrainHuntsAVillagerPutsVillagersNearbyInDanger() {
-        TestServer.flat(new BlockPos(5890, 64, -70), 6);
-        VillagerEntityMCA hunted = person(5890, -70, null);
-        VillagerEntityMCA witness = person(5893, -70, null);
+        BlockPos at = site(5890, -70, 6);
+        var hunted = person(5890, -70, null);
+        var witness = person(5893, -70, null);
         var spider = spawn(EntityType.SPIDER, 5890, -66);
         spider.setNoAi(true);
         TestServer.tick(5);
@@ -74,19 +64,19 @@ class NeutralMobRulesTest {
         spider.getBrain().setMemory(MemoryModuleType.ATTACK_TARGET, hunted);
         assertTrue(NeutralMobRules.threatensVillager(spider));
         assertTrue(VillagerTasksMCA.isInDanger(witness));
-        clear(new BlockPos(5890, 64, -70), 8);
+        clear(at, 8);
     }
 
     @Test
     void miningGuardedBlocksAngersNetherPiglinsThatSeeTheMiner() {
-        TestServer.flat(new BlockPos(5900, 64, -30), 6);
-        VillagerEntityMCA miner = person(5900, -30, null);
-        Piglin watcher = netherPiglin(5904, -30);
+        BlockPos at = site(5900, -30, 6);
+        var miner = person(5900, -30, null);
+        var watcher = netherBorn(EntityType.PIGLIN, 5904, -30);
         NeutralMobRules.onBlockMined(level(), miner, miner.blockPosition(), Blocks.STONE.defaultBlockState());
         assertNull(watcher.getTarget());
         NeutralMobRules.onBlockMined(level(), miner, miner.blockPosition(), Blocks.CHEST.defaultBlockState());
         assertSame(miner, watcher.getTarget());
         assertSame(miner, watcher.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
-        clear(new BlockPos(5900, 64, -30), 8);
+        clear(at, 8);
     }
 }

@@ -14,8 +14,7 @@ import org.junit.jupiter.api.Test;
 class PiglinSleepTest {
     @Test
     void residentsWalkToAFreeBedAtNightAndWakeHealedInTheMorning() {
-        BlockPos at = new BlockPos(5520, 64, -100);
-        TestServer.flat(at, 10);
+        BlockPos at = site(5520, -100, 10);
         bed(at.offset(6, 0, 0));
         Piglin piglin = spawn(EntityType.PIGLIN, 5520, -100);
         piglin.setHealth(6);

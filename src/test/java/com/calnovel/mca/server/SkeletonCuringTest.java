@@ -14,29 +14,27 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 class SkeletonCuringTest {
+    private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
+
     @Test
     void aGoldenAppleOnAWeakenedSkeletonTurnsItIntoAZombieVillagerInTime() {
-        BlockPos at = new BlockPos(5950, 64, -150);
-        TestServer.flat(at, 4);
+        BlockPos at = site(5950, -150, 4);
         var player = listener("skeleton_curer", 5950, -148);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
+        player.setItemInHand(HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
         var skeleton = spawn(EntityType.SKELETON, 5950, -150);
-        assertFalse(skeleton.interact(player, InteractionHand.MAIN_HAND).consumesAction(), "not weakened");
+        assertFalse(skeleton.interact(player, HAND).consumesAction(), "not weakened");
         skeleton.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
-        skeleton.interact(player, InteractionHand.MAIN_HAND);
+        skeleton.interact(player, HAND);
         assertEquals(1, player.getMainHandItem().getCount());
         assertTrue(skeleton.hasEffect(MobEffects.STRENGTH) && !skeleton.hasEffect(MobEffects.WEAKNESS));
         TestServer.tick(20);
         assertTrue(skeleton.isAlive(), "the cure takes minutes");
-        skeleton.entityTags().removeIf(tag -> tag.startsWith("mca_skeleton_cure:"));
-        skeleton.addTag("mca_skeleton_cure:" + level().getGameTime());
-        TestServer.tick(1);
-        ZombieVillagerEntityMCA cured = level().getEntitiesOfClass(ZombieVillagerEntityMCA.class, new AABB(at).inflate(2)).getFirst();
+        cureNow(skeleton, "mca_skeleton_cure:");
+        var cured = near(ZombieVillagerEntityMCA.class, at);
         assertEquals(AgeState.ADULT, cured.getAgeState());
         assertFalse(cured.hasEffect(MobEffects.STRENGTH));
         clear(at, 4);

@@ -18,18 +18,18 @@ import org.junit.jupiter.api.Test;
 class TacticalCommandsTest {
     @Test
     void aGuardOpensAFightWithABattleCry() {
-        TestServer.flat(new BlockPos(5960, 64, -100), 8);
+        BlockPos at = site(5960, -100, 8);
         var player = listener("battle_witness", 5960, -96);
         VillagerEntityMCA guard = person(5960, -100, ProfessionsMCA.GUARD);
         spawn(EntityType.ZOMBIE, 5964, -100).setNoAi(true);
         for (int i = 0; i < 40 && !heard(player, "villager.attack/"); i++) TestServer.tick(1);
         assertTrue(heard(player, "villager.attack/"));
-        clear(new BlockPos(5960, 64, -100), 8);
+        clear(at, 8);
     }
 
     @Test
     void golemsShoutAtTheirTargetAndTheFifthLineDropsAnAnvilThatFallsAndVanishes() {
-        TestServer.flat(new BlockPos(5970, 64, 0), 8);
+        BlockPos at = site(5970, 0, 8);
         var player = listener("battle_witness", 5970, 4);
         var golem = spawn(EntityType.IRON_GOLEM, 5970, 0);
         var zombie = spawn(EntityType.ZOMBIE, 5974, 0);
@@ -52,6 +52,6 @@ class TacticalCommandsTest {
         // Gone once its own tick count reaches 2 (the stand-in counts a tick at its start).
         TestServer.tick(2);
         assertTrue(anvil.isRemoved());
-        clear(new BlockPos(5970, 64, 0), 8);
+        clear(at, 8);
     }
 }

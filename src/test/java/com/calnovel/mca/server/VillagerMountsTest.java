@@ -4,7 +4,6 @@ import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
-import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.MoveState;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.InteractionCommandMessage;
@@ -16,6 +15,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.item.ItemStack;
@@ -31,45 +31,46 @@ class VillagerMountsTest {
         return mount;
     }
 
+    private static void use(Player player, Mob mob, ItemStack held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        mob.interact(player, InteractionHand.MAIN_HAND);
+    }
+
     @Test
     void aPlayerTamesSaddlesRidesAndSteersASpiderAndAVillagerJoinsHim() {
-        TestServer.flat(new BlockPos(5660, 64, -150), 8);
+        BlockPos at = site(5660, -150, 8);
         var player = listener("spider_rider", 5660, -148);
         var spider = spawn(EntityType.SPIDER, 5660, -150);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
-        spider.interact(player, InteractionHand.MAIN_HAND);
+        use(player, spider, new ItemStack(Items.SADDLE));
         assertFalse(spider.isSaddled(), "a wild spider refuses the saddle");
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ROTTEN_FLESH, 64));
-        for (int i = 0; i < 64 && !VillagerMounts.isTamedJockeyMount(spider); i++) spider.interact(player, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 64 && !VillagerMounts.isTamedJockeyMount(spider); i++) use(player, spider, new ItemStack(Items.ROTTEN_FLESH));
         assertEquals(player.getUUID(), ((OwnableEntity) spider).getOwnerReference().getUUID());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SADDLE));
-        spider.interact(player, InteractionHand.MAIN_HAND);
+        use(player, spider, new ItemStack(Items.SADDLE));
         assertTrue(spider.isSaddled());
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        spider.interact(player, InteractionHand.MAIN_HAND);
+        use(player, spider, ItemStack.EMPTY);
         assertSame(player, spider.getControllingPassenger());
         player.setYRot(0);
         player.zza = 1;
         TestServer.tick(2);
         double z = spider.getZ();
         TestServer.tick(1);
-        assertEquals(0.32, spider.getZ() - z, 1e-6, "forward at the spider's ridden speed");
+        assertEquals(0.32, spider.getZ() - z, 1e-6, "the spider's ridden speed");
         player.zza = -1;
         TestServer.tick(1);
         assertEquals(-0.08, spider.getZ() - z - 0.32, 1e-6, "backing up is slowed");
         player.zza = 0;
-        VillagerEntityMCA person = person(spider.getX() + 2, spider.getZ(), null);
+        var person = person(spider.getX() + 2, spider.getZ(), null);
         TestServer.client(player);
         Network.sendToServer(new InteractionCommandMessage(person.getId(), "ride", ""));
-        assertSame(spider, person.getVehicle(), "the villager shares the player's seat");
+        assertSame(spider, person.getVehicle(), "a villager shares the player's seat");
         player.stopRiding();
-        clear(new BlockPos(5660, 64, -150), 8);
+        clear(at, 8);
     }
 
     @Test
     void hoglinsHuntVillagersUnlessTamedAndTamedMountsNeverTurnOnAllies() {
-        TestServer.flat(new BlockPos(5700, 64, -60), 8);
-        VillagerEntityMCA person = person(5700, -60, null);
+        BlockPos at = site(5700, -60, 8);
+        var person = person(5700, -60, null);
         var wild = spawn(EntityType.HOGLIN, 5704, -60);
         var tamed = saddled(EntityType.HOGLIN, 5696, -60);
         var golem = spawn(EntityType.IRON_GOLEM, 5700, -56);
@@ -80,12 +81,12 @@ class VillagerMountsTest {
         golem.setTarget(tamed);
         assertNull(tamed.getTarget());
         assertNotSame(tamed, golem.getTarget());
-        clear(new BlockPos(5700, 64, -60), 8);
+        clear(at, 8);
     }
 
     @Test
     void aMountJoinsItsRidersAttackButAPlayersMountSparesPeacefulVillagers() {
-        TestServer.flat(new BlockPos(5740, 64, 0), 8);
+        BlockPos at = site(5740, 0, 8);
         var player = listener("spider_rider", 5740, 0);
         var spider = saddled(EntityType.SPIDER, 5740, 0);
         player.startRiding(spider, true, true);
@@ -98,13 +99,13 @@ class VillagerMountsTest {
         assertSame(zombie, spider.getTarget());
         assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 1, "the spider strikes at once");
         player.stopRiding();
-        clear(new BlockPos(5740, 64, 0), 8);
+        clear(at, 8);
     }
 
     @Test
     void aThreatenedVillagerMountsASaddledSpiderAndSteersItWhereItWalksUntilToldToStay() {
-        TestServer.flat(new BlockPos(5760, 64, 100), 20);
-        VillagerEntityMCA person = person(5760, 100, null);
+        BlockPos at = site(5760, 100, 20);
+        var person = person(5760, 100, null);
         var spider = saddled(EntityType.SPIDER, 5761, 100);
         var zombie = spawn(EntityType.ZOMBIE, 5773, 100);
         zombie.setNoAi(true);
@@ -124,12 +125,12 @@ class VillagerMountsTest {
         double z = spider.getZ();
         TestServer.tick(10);
         assertEquals(z, spider.getZ(), 1e-6);
-        clear(new BlockPos(5760, 64, 100), 20);
+        clear(at, 20);
     }
 
     @Test
     void ridingAChickenBreaksTheFallAndAHoglinShieldsItsRiderFromFire() {
-        TestServer.flat(new BlockPos(5780, 64, 160), 4);
+        BlockPos at = site(5780, 160, 4);
         var player = listener("spider_rider", 5780, 160);
         var chicken = saddled(EntityType.CHICKEN, 5780, 160);
         chicken.setPos(chicken.getX(), 80, chicken.getZ());
@@ -142,6 +143,6 @@ class VillagerMountsTest {
         TestServer.tick(1);
         assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE));
         player.stopRiding();
-        clear(new BlockPos(5780, 64, 160), 4);
+        clear(at, 4);
     }
 }

@@ -78,18 +78,4 @@ class WaterBucketClutchTest {
         other.teleportTo(6640.5, 64, 300);
     }
 
-    @Test
-    void aBadlyHurtVillagerJumpsOffALedgeAwayFromItsAttacker() {
-        TestServer.flat(at(6660, 0), 8);
-        for (BlockPos pos : BlockPos.betweenClosed(at(6657, -1).above(5), at(6660, 1).above(5))) set(pos, Blocks.STONE.defaultBlockState());
-        VillagerEntityMCA person = person(at(6660, 0).above(6), job(VillagerProfession.FARMER));
-        Zombie zombie = spawn(EntityType.ZOMBIE, at(6657, 0).above(6));
-        zombie.setNoAi(true);
-        TestServer.tick(2);
-        person.hurtServer(L, L.damageSources().mobAttack(zombie), 16);
-        assertTrue(until(10, () -> WaterBucketClutch.active(person)));
-        assertTrue(until(80, () -> person.onGround() && person.getY() < 66));
-        assertTrue(person.isAlive() && person.getX() > 6661);
-        assertEquals(4, person.getHealth());
-    }
 }

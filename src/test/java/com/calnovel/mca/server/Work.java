@@ -55,6 +55,8 @@ final class Work {
 
     static <T extends Entity> T spawn(EntityType<T> type, BlockPos pos) {
         T entity = type.spawn(L, pos, EntitySpawnReason.COMMAND);
+        // Monsters far from every player would despawn at once.
+        if (entity instanceof net.minecraft.world.entity.Mob mob) mob.setPersistenceRequired();
         SPAWNED.add(entity);
         return entity;
     }
