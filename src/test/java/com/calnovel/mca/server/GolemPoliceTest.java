@@ -6,19 +6,23 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.FreePrisonerMessage;
+import com.calnovel.mca.network.c2s.GetVillageRequest;
 import com.calnovel.mca.network.s2c.GetVillageResponse;
-import com.calnovel.mca.server.world.data.Village;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.animal.golem.IronGolem;
-import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class GolemPoliceTest {
+    private static ListTag inmates(ServerPlayer player) {
+        return ((GetVillageResponse) player.getReceivedPayloads().getLast()).data().getListOrEmpty("inmates");
+    }
+
     @Test
     void golemCarriesAMonsterToThePrisonWhereItStaysHarmlessUntilAMayorFreesIt() {
         BlockPos bell = new BlockPos(5100, 64, -150);
@@ -26,19 +30,15 @@ class GolemPoliceTest {
         BlockPos prisonBed = bell.offset(12, 0, 0);
         bed(prisonBed);
         for (int z = -2; z <= 1; z++) level().setBlockAndUpdate(prisonBed.offset(4, 0, z), Blocks.IRON_BARS.defaultBlockState());
-        Village village = village(bell, 40);
-        assertEquals(1, village.getBuildingsOfType("prison").count());
-        IronGolem golem = spawn(EntityType.IRON_GOLEM, 5098, -150);
-        Zombie zombie = spawn(EntityType.ZOMBIE, 5100, -150);
+        var village = village(bell, 40);
+        var prison = village.getBuildingsOfType("prison").findFirst().orElseThrow();
+        var golem = spawn(EntityType.IRON_GOLEM, 5098, -150);
+        var zombie = spawn(EntityType.ZOMBIE, 5100, -150);
         golem.setTarget(zombie);
         TestServer.tick(1);
-        assertSame(golem, zombie.getVehicle());
-        assertTrue(zombie.isNoAi());
+        assertTrue(zombie.getVehicle() == golem && zombie.isNoAi());
         for (int i = 0; i < 200 && zombie.isPassenger(); i++) TestServer.tick(1);
-        assertFalse(zombie.isPassenger());
-        assertFalse(zombie.isNoAi());
-        assertTrue(GolemPolice.prisoner(zombie));
-        assertTrue(village.getBuildingsOfType("prison").findFirst().orElseThrow().containsPos(zombie.blockPosition()));
+        assertTrue(!zombie.isNoAi() && GolemPolice.prisoner(zombie) && prison.containsPos(zombie.blockPosition()));
         // Prisoners neither target nor hurt, and are put back when they leave the cell.
         zombie.setTarget(golem);
         assertNull(zombie.getTarget());
@@ -51,25 +51,24 @@ class GolemPoliceTest {
         var mayor = TestServer.join("creatures_op", bell.getCenter());
         TestServer.SERVER.getPlayerList().op(mayor.getUUID(), 2);
         TestServer.client(mayor);
+        Network.sendToServer(new GetVillageRequest());
+        assertEquals(1, inmates(mayor).size());
         Network.sendToServer(new FreePrisonerMessage(village.getId(), zombie.getUUID()));
-        assertFalse(GolemPolice.prisoner(zombie));
-        assertFalse(village.getBuildingsOfType("prison").findFirst().orElseThrow().containsPos(zombie.blockPosition()));
+        assertFalse(GolemPolice.prisoner(zombie) || prison.containsPos(zombie.blockPosition()));
         assertFalse(GolemPolice.arrestable(zombie), "released mobs are immune for a while");
-        GetVillageResponse shown = (GetVillageResponse) mayor.getReceivedPayloads().getLast();
-        assertTrue(shown.data().getListOrEmpty("inmates").isEmpty());
+        assertTrue(inmates(mayor).isEmpty());
         clear(bell, 40);
     }
 
     @Test
     void aPrisonerThatLostItsTransportIsReleased() {
         BlockPos at = site(5160, 100, 4);
-        Zombie zombie = spawn(EntityType.ZOMBIE, 5160, 100);
+        var zombie = spawn(EntityType.ZOMBIE, 5160, 100);
         zombie.addTag("mca_prison_cell:5160:64:100");
         zombie.addTag("mca_prison_transport");
         zombie.setNoAi(true);
         TestServer.tick(20);
-        assertFalse(GolemPolice.prisoner(zombie));
-        assertFalse(zombie.isNoAi());
+        assertFalse(GolemPolice.prisoner(zombie) || zombie.isNoAi());
         clear(at, 4);
     }
 }

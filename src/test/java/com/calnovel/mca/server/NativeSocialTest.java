@@ -18,32 +18,38 @@ import com.calnovel.mca.server.world.data.FamilyTree;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
 class NativeSocialTest {
+    private static String name(Entity mob) {
+        return FamilyTree.get(level()).getOrEmpty(mob.getUUID()).orElseThrow().getName();
+    }
+
+    private static void order(Entity mob, String command) {
+        Network.sendToServer(new InteractionCommandMessage(mob.getId(), command, ""));
+    }
+
     @Test
     void talkingToAWanderingTraderOpensTheScreenAndItsOrdersCloseIt() {
         BlockPos at = site(5560, -150, 6);
         var player = listener("native_talker", 5560, -148);
-        var villager = spawn(EntityType.WANDERING_TRADER, 5560, -150);
+        var trader = spawn(EntityType.WANDERING_TRADER, 5560, -150);
         TestServer.tick(40);
-        String full = FamilyTree.get(level()).getOrEmpty(villager.getUUID()).orElseThrow().getName();
+        String full = name(trader);
         assertFalse(FamilyNames.lastName(full).isBlank(), "named with a surname");
-        assertEquals(FamilyNames.firstName(full), villager.getCustomName().getString());
-        assertTrue(villager.interact(player, InteractionHand.MAIN_HAND).consumesAction());
-        OpenNativeSocial open = (OpenNativeSocial) player.getReceivedPayloads().getLast();
-        assertEquals(villager.getId(), open.entity());
-        assertTrue(full.startsWith(open.data().getStringOr("NativeName", "-")));
+        assertEquals(FamilyNames.firstName(full), trader.getCustomName().getString());
+        assertTrue(trader.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        var open = (OpenNativeSocial) player.getReceivedPayloads().getLast();
+        assertTrue(open.entity() == trader.getId() && full.startsWith(open.data().getStringOr("NativeName", "-")));
         TestServer.client(player);
-        Network.sendToServer(new InteractionCommandMessage(villager.getId(), "stay", ""));
+        order(trader, "stay");
         assertEquals(OpenGuiRequest.Type.CLOSE, ((OpenGuiRequest) player.getReceivedPayloads().getLast()).gui());
-        assertTrue(NativeSocial.hasMovementOrConversation(villager));
-        Network.sendToServer(new InteractionCommandMessage(villager.getId(), "move", ""));
-        assertTrue(NativeSocial.hasMovementOrConversation(villager), "commands need an open conversation: the stay order holds");
+        order(trader, "move");
+        assertTrue(NativeSocial.hasMovementOrConversation(trader), "closed, so the stay order holds");
         clear(at, 6);
     }
 
@@ -52,12 +58,12 @@ class NativeSocialTest {
         BlockPos at = site(5600, -50, 6);
         bed(at.offset(3, 0, 0));
         var player = listener("native_talker", 5600.5, -48.5);
-        Piglin piglin = spawn(EntityType.PIGLIN, 5600, -52);
+        var piglin = spawn(EntityType.PIGLIN, 5600, -52);
         TestServer.tick(1);
         TestServer.client(player);
         for (String order : new String[]{"sethome", "follow"}) {
             piglin.interact(player, InteractionHand.MAIN_HAND);
-            Network.sendToServer(new InteractionCommandMessage(piglin.getId(), order, ""));
+            order(piglin, order);
         }
         assertEquals(at.offset(3, 0, 0), OverworldPiglins.getHome(piglin));
         assertTrue(heard(player, "interaction.sethome.success"));
@@ -70,21 +76,19 @@ class NativeSocialTest {
         BlockPos at = site(5640, 50, 6);
         var player = listener("native_editor", 5640, 52);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemsMCA.VILLAGER_EDITOR));
-        var villager = spawn(EntityType.IRON_GOLEM, 5640, 50);
-        Piglin piglin = spawn(EntityType.PIGLIN, 5642, 50);
+        var golem = spawn(EntityType.IRON_GOLEM, 5640, 50);
+        var piglin = spawn(EntityType.PIGLIN, 5642, 50);
         TestServer.tick(1);
         TestServer.client(player);
-        Network.sendToServer(new GetVillagerRequest(villager.getUUID()));
+        Network.sendToServer(new GetVillagerRequest(golem.getUUID()));
         assertTrue(((GetVillagerResponse) player.getReceivedPayloads().getLast()).data().contains("NativeHearts"));
         CompoundTag edit = new CompoundTag();
         edit.putString("NativeName", "Edith Stone");
-        Network.sendToServer(new VillagerEditorSyncRequest("sync", villager.getUUID(), edit));
-        assertEquals("Edith Stone", FamilyTree.get(level()).getOrEmpty(villager.getUUID()).orElseThrow().getName());
-        CompoundTag young = new CompoundTag();
-        young.putInt("NativeAge", -30);
-        Network.sendToServer(new VillagerEditorSyncRequest("sync", piglin.getUUID(), young));
-        assertTrue(piglin.isBaby());
-        assertTrue(NativeSocial.age(piglin) < 0);
+        edit.putInt("NativeAge", -30);
+        Network.sendToServer(new VillagerEditorSyncRequest("sync", golem.getUUID(), edit));
+        assertEquals("Edith Stone", name(golem));
+        Network.sendToServer(new VillagerEditorSyncRequest("sync", piglin.getUUID(), edit));
+        assertTrue(piglin.isBaby() && NativeSocial.age(piglin) < 0);
         TestServer.tick(60);
         assertFalse(piglin.isBaby());
         clear(at, 6);

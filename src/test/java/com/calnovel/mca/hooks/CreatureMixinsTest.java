@@ -1,12 +1,13 @@
-package com.calnovel.mca.mixin;
+package com.calnovel.mca.hooks;
 
 import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
-import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
 import com.mojang.brigadier.StringReader;
+
+import java.util.List;
 
 import net.minecraft.commands.arguments.selector.EntitySelectorParser;
 import net.minecraft.core.BlockPos;
@@ -24,7 +25,7 @@ class CreatureMixinsTest {
     @Test
     void hostileMobsRefuseRaiderVillagersAndForgetThemAsTargets() {
         BlockPos at = site(5985, -150, 4);
-        VillagerEntityMCA raider = person(5985, -150, ProfessionsMCA.PILLAGER);
+        var raider = person(5985, -150, ProfessionsMCA.PILLAGER);
         var skeleton = spawn(EntityType.SKELETON, 5987, -150);
         skeleton.setTarget(raider);
         assertNull(skeleton.getTarget());
@@ -37,17 +38,17 @@ class CreatureMixinsTest {
 
     @Test
     void selectorsFindVillagersByFirstName() throws Exception {
-        VillagerEntityMCA person = person(5990, -100, null);
+        var person = person(5990, -100, null);
         person.setName("Alma Stonefield");
-        var found = new EntitySelectorParser(new StringReader("@e[name=Alma]")).parse().findEntities(TestServer.SERVER.createCommandSourceStack());
-        assertEquals(java.util.List.of(person), found);
+        var selector = new EntitySelectorParser(new StringReader("@e[name=Alma]")).parse();
+        assertEquals(List.of(person), selector.findEntities(TestServer.SERVER.createCommandSourceStack()));
         person.discard();
     }
 
     @Test
     void bigSlimesHurtVillagersThatPushIntoThem() {
         BlockPos at = site(5990, -50, 3);
-        VillagerEntityMCA person = person(5990, -50, null);
+        var person = person(5990, -50, null);
         var slime = spawn(EntityType.SLIME, 5990, -50);
         slime.setSize(2, true);
         slime.setNoAi(true);
@@ -59,7 +60,7 @@ class CreatureMixinsTest {
     @Test
     void drownedTakeVillagersAnyTimeButNotRaidersAndAimTridentsAtSwimmers() {
         BlockPos at = site(5990, 50, 10);
-        VillagerEntityMCA person = person(5990, 50, null);
+        var person = person(5990, 50, null);
         var drowned = spawn(EntityType.DROWNED, 5990, 58);
         assertTrue(drowned.okTarget(person));
         assertFalse(drowned.okTarget(person(5992, 50, ProfessionsMCA.PILLAGER)));
@@ -73,15 +74,14 @@ class CreatureMixinsTest {
 
     @Test
     void piglinsMayBeSummonedInPeacefulWhereVillageRulesApply() {
-        var data = TestServer.SERVER.getWorldData();
-        Difficulty before = data.getDifficulty();
-        data.setDifficulty(Difficulty.PEACEFUL);
+        var server = TestServer.SERVER;
+        Difficulty before = server.getWorldData().getDifficulty();
+        server.getWorldData().setDifficulty(Difficulty.PEACEFUL);
         try {
-            var source = TestServer.SERVER.createCommandSourceStack();
-            assertEquals(1, TestServer.SERVER.getCommands().performPrefixedCommand(source, "/summon minecraft:piglin 5995 64 150"));
-            assertEquals(0, TestServer.SERVER.getCommands().performPrefixedCommand(source, "/summon minecraft:zombie 5995 64 150"));
+            assertEquals(1, server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "/summon minecraft:piglin 5995 64 150"));
+            assertEquals(0, server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "/summon minecraft:zombie 5995 64 150"));
         } finally {
-            data.setDifficulty(before);
+            server.getWorldData().setDifficulty(before);
         }
         level().getEntitiesOfClass(Piglin.class, new AABB(5994, 63, 149, 5997, 66, 152)).forEach(Piglin::discard);
     }
