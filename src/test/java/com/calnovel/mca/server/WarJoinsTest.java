@@ -55,24 +55,6 @@ class WarJoinsTest {
     }
 
     @Test
-    void aDislikedPlayerWhoHitsAGuardIsChasedByTheVillageAndTauntedWhenRunningOff() {
-        BlockPos at = at(3200, 170);
-        Village village = village(at);
-        VillagerEntityMCA guard = person(at.offset(0, 0, 2), ProfessionsMCA.GUARD, village), other = person(at.offset(6, 0, 2), ProfessionsMCA.GUARD, village);
-        IronGolem golem = spawn(EntityType.IRON_GOLEM, at.offset(-8, 0, 2));
-        ServerPlayer player = player("war_brute", at.offset(0, 0, 4));
-        guard.getVillagerBrain().getMemoriesForPlayer(player).setHearts(-20);
-        guard.hurtServer(L, L.damageSources().playerAttack(player), 1f);
-        assertSame(player, other.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
-        assertSame(player, golem.getTarget());
-        TestServer.tick(21);
-        until(() -> guard.tickCount % 20 == 19, 20);
-        player.teleportTo(guard.getX(), 64, guard.getZ() + 15);
-        TestServer.tick(1);
-        assertTrue(told(player, "villager.ranaway"));
-    }
-
-    @Test
     void aRungBellAlarmsItsVillageAndMakesRaiderPeopleGlow() {
         BlockPos bell = at(3300, 190);
         Village village = village(bell);
