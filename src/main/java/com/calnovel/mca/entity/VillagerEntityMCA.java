@@ -4,11 +4,16 @@ import com.calnovel.mca.entity.ai.BreedableRelationship;
 import com.calnovel.mca.entity.ai.Genetics;
 import com.calnovel.mca.entity.ai.LongTermMemory;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
+import com.calnovel.mca.entity.ai.RangedWeaponHelper;
 import com.calnovel.mca.entity.ai.Traits;
 import com.calnovel.mca.entity.ai.brain.VillagerBrain;
-import com.calnovel.mca.entity.ai.chatAI.NearbySpeech;
+import com.calnovel.mca.entity.ai.brain.VillagerTasksMCA;
 import com.calnovel.mca.entity.ai.brain.tasks.CloseRememberedDoorsTask;
 import com.calnovel.mca.entity.ai.brain.tasks.FarmerWorkTask;
+import com.calnovel.mca.entity.ai.brain.tasks.HotTubTask;
+import com.calnovel.mca.entity.ai.chatAI.NearbySpeech;
+import com.calnovel.mca.entity.ai.navigation.FluidEscape;
+import com.calnovel.mca.entity.ai.navigation.GapJump;
 import com.calnovel.mca.entity.ai.navigation.TrapdoorNavigation;
 import com.calnovel.mca.entity.ai.navigation.UnderwaterNavigation;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
@@ -34,10 +39,10 @@ import com.calnovel.mca.server.InfirmaryCare;
 import com.calnovel.mca.server.MedicalInsurance;
 import com.calnovel.mca.server.MourningAwareness;
 import com.calnovel.mca.server.PillagerRaids;
-import com.calnovel.mca.server.RaiderCombat;
-import com.calnovel.mca.server.RaiderSocial;
 import com.calnovel.mca.server.PortalHomecoming;
 import com.calnovel.mca.server.PowerCoilCompatibility;
+import com.calnovel.mca.server.RaiderCombat;
+import com.calnovel.mca.server.RaiderSocial;
 import com.calnovel.mca.server.RainEscort;
 import com.calnovel.mca.server.RetreatDialogue;
 import com.calnovel.mca.server.RevivalCelebration;
@@ -64,11 +69,14 @@ import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SpawnGroupData;
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
 import net.minecraft.world.entity.monster.RangedAttackMob;
@@ -136,7 +144,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     public VillagerEntityMCA(EntityType<? extends VillagerEntityMCA> type, Level level) {
         super(type, level);
         // Swimming (village water, a hot tub, a chase) steers the move control after the path does.
-        moveControl = new net.minecraft.world.entity.ai.control.MoveControl(this) {
+        moveControl = new MoveControl(this) {
             @Override
             public void tick() {
                 UnderwaterNavigation.tick(VillagerEntityMCA.this);
@@ -147,14 +155,14 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
 
     /** The brain of VillagerTasksMCA; built in the constructor, before this class's fields. */
     @Override
-    protected net.minecraft.world.entity.ai.Brain<?> makeBrain() {
-        return com.calnovel.mca.entity.ai.brain.VillagerTasksMCA.makeBrain();
+    protected Brain<?> makeBrain() {
+        return VillagerTasksMCA.makeBrain();
     }
 
     /** The activity is chosen (fight, panic, grief, schedule) before the brain ticks. */
     @Override
     protected void customServerAiStep(ServerLevel level) {
-        com.calnovel.mca.entity.ai.brain.VillagerTasksMCA.updateActivity(level, this);
+        VillagerTasksMCA.updateActivity(level, this);
         super.customServerAiStep(level);
     }
 
@@ -233,9 +241,9 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         CloseRememberedDoorsTask.tickDoors(world, this);
         FarmerWorkTask.tickRequestedRepair(world, this);
         // Unless swimming (in village water or to a hot tub): out of a fluid, or across a gap.
-        if (!UnderwaterNavigation.active(this) && !com.calnovel.mca.entity.ai.brain.tasks.HotTubTask.isUsingHotTubRoute(this)
-                && !com.calnovel.mca.entity.ai.navigation.FluidEscape.tick(this)) {
-            com.calnovel.mca.entity.ai.navigation.GapJump.tick(this);
+        if (!UnderwaterNavigation.active(this) && !HotTubTask.isUsingHotTubRoute(this)
+                && !FluidEscape.tick(this)) {
+            GapJump.tick(this);
         }
         VillageWarfare.tickParticipant(this);
         VillageWarfare.tickCombat(this);
@@ -549,7 +557,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
 
     /** Wither or poison on it: milk would clear them (a farmer brings some; babies are not served). */
     public boolean needsMilk() {
-        return hasEffect(net.minecraft.world.effect.MobEffects.WITHER) || hasEffect(net.minecraft.world.effect.MobEffects.POISON);
+        return hasEffect(MobEffects.WITHER) || hasEffect(MobEffects.POISON);
     }
 
     /** The villager's height scale from its size gene, smaller while growing up. */
@@ -788,7 +796,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
 
     @Override
     public void performRangedAttack(LivingEntity target, float power) {
-        com.calnovel.mca.entity.ai.RangedWeaponHelper.shoot(this, target, power);
+        RangedWeaponHelper.shoot(this, target, power);
     }
 
     /** Guards near the victim turn on the attacker; each guard's trust in a player attacker drops by the given hearts. */

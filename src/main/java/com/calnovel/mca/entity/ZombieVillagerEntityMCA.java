@@ -1,6 +1,7 @@
 package com.calnovel.mca.entity;
 
 import com.calnovel.mca.entity.ai.Genetics;
+import com.calnovel.mca.entity.ai.ZombieSpeech;
 import com.calnovel.mca.entity.ai.brain.VillagerBrain;
 import com.calnovel.mca.mixin.ZombieVillagerAccessor;
 import com.calnovel.mca.registry.EntitiesMCA;
@@ -54,7 +55,7 @@ public class ZombieVillagerEntityMCA extends ZombieVillager implements VillagerL
     public void sendChatToAllAround(String key, Object... args) {
         if (level() instanceof ServerLevel world) {
             // A zombie's words come out partly as growls, the same for everyone who hears them.
-            String words = com.calnovel.mca.entity.ai.ZombieSpeech.garble(Component.translatable(key, args).getString(), getUUID().getLeastSignificantBits() ^ world.getGameTime());
+            String words = ZombieSpeech.garble(Component.translatable(key, args).getString(), getUUID().getLeastSignificantBits() ^ world.getGameTime());
             for (ServerPlayer player : world.players()) {
                 if (player.distanceToSqr(this) <= 400) {
                     player.sendSystemMessage(Component.literal(getName().getString() + ": " + words));

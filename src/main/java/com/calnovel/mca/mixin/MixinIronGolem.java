@@ -1,6 +1,7 @@
 package com.calnovel.mca.mixin;
 
 import com.calnovel.mca.entity.RaiderGolemAppearance;
+import com.calnovel.mca.entity.ai.navigation.GolemSwimGoal;
 import com.calnovel.mca.server.GolemDance;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -28,7 +29,7 @@ abstract class MixinIronGolem implements RaiderGolemAppearance {
     /** In water the golem swims to its target or goal, or up, before any other goal moves it. */
     @Inject(method = "registerGoals", at = @At("TAIL"))
     private void mca$swimGoal(CallbackInfo ci) {
-        ((IronGolem) (Object) this).goalSelector.addGoal(0, new com.calnovel.mca.entity.ai.navigation.GolemSwimGoal((IronGolem) (Object) this));
+        ((IronGolem) (Object) this).goalSelector.addGoal(0, new GolemSwimGoal((IronGolem) (Object) this));
     }
 
     @Inject(method = "defineSynchedData", at = @At("TAIL"))

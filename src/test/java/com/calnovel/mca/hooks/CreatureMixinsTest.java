@@ -10,7 +10,6 @@ import com.mojang.brigadier.StringReader;
 import java.util.List;
 
 import net.minecraft.commands.arguments.selector.EntitySelectorParser;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -23,21 +22,21 @@ import org.junit.jupiter.api.Test;
 /** The creature mixins: target refusal, selector names, slimes, drowned and Peaceful summons. */
 class CreatureMixinsTest {
     @Test
-    void hostileMobsRefuseRaiderVillagersAndForgetThemAsTargets() {
-        BlockPos at = site(5985, -150, 4);
+    void raiderVillagersRefused() {
+        var at = site(5985, -150, 4);
         var raider = person(5985, -150, ProfessionsMCA.PILLAGER);
         var skeleton = spawn(EntityType.SKELETON, 5987, -150);
         skeleton.setTarget(raider);
         assertNull(skeleton.getTarget());
         assertFalse(skeleton.canAttack(raider));
         skeleton.getBrain().setMemory(MemoryModuleType.ATTACK_TARGET, raider);
-        TestServer.tick(1);
+        tick(1);
         assertTrue(skeleton.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).isEmpty());
         clear(at, 4);
     }
 
     @Test
-    void selectorsFindVillagersByFirstName() throws Exception {
+    void selectorFirstName() throws Exception {
         var person = person(5990, -100, null);
         person.setName("Alma Stonefield");
         var selector = new EntitySelectorParser(new StringReader("@e[name=Alma]")).parse();
@@ -46,20 +45,20 @@ class CreatureMixinsTest {
     }
 
     @Test
-    void bigSlimesHurtVillagersThatPushIntoThem() {
-        BlockPos at = site(5990, -50, 3);
+    void slimesHurtVillagers() {
+        var at = site(5990, -50, 3);
         var person = person(5990, -50, null);
         var slime = spawn(EntityType.SLIME, 5990, -50);
         slime.setSize(2, true);
         slime.setNoAi(true);
-        TestServer.tick(2);
+        tick(2);
         assertTrue(person.getHealth() < person.getMaxHealth());
         clear(at, 3);
     }
 
     @Test
-    void drownedTakeVillagersAnyTimeButNotRaidersAndAimTridentsAtSwimmers() {
-        BlockPos at = site(5990, 50, 10);
+    void drownedHuntVillagers() {
+        var at = site(5990, 50, 10);
         var person = person(5990, 50, null);
         var drowned = spawn(EntityType.DROWNED, 5990, 58);
         assertTrue(drowned.okTarget(person));
@@ -68,14 +67,14 @@ class CreatureMixinsTest {
         drowned.performRangedAttack(person, 1);
         var thrown = level().getEntitiesOfClass(ThrownTrident.class, new AABB(drowned.blockPosition()).inflate(3));
         assertEquals(1, thrown.size());
-        assertTrue(thrown.getFirst().getDeltaMovement().z < 0, "thrown at the villager");
+        assertTrue(thrown.getFirst().getDeltaMovement().z < 0);
         clear(at, 10);
     }
 
     @Test
-    void piglinsMayBeSummonedInPeacefulWhereVillageRulesApply() {
+    void summonPiglinsInPeaceful() {
         var server = TestServer.SERVER;
-        Difficulty before = server.getWorldData().getDifficulty();
+        var before = server.getWorldData().getDifficulty();
         server.getWorldData().setDifficulty(Difficulty.PEACEFUL);
         try {
             assertEquals(1, server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "/summon minecraft:piglin 5995 64 150"));

@@ -37,7 +37,11 @@ public final class Creatures {
         return TestServer.level();
     }
 
-    /** A mob on the ground that stays (monsters far from players would despawn). */
+    public static void tick(int ticks) {
+        TestServer.tick(ticks);
+    }
+
+    /** A mob on the ground that stays (far from players, monsters despawn). */
     public static <T extends Entity> T spawn(EntityType<T> type, double x, double z) {
         T entity = type.spawn(level(), BlockPos.containing(x, 64, z), EntitySpawnReason.COMMAND);
         if (entity instanceof Mob mob) mob.setPersistenceRequired();
@@ -53,30 +57,30 @@ public final class Creatures {
         return person;
     }
 
-    /** Flat ground (grass at y 63) around the spot, which is returned at y 64. */
+    /** Flat ground around the spot (returned at y 64). */
     public static BlockPos site(int x, int z, int radius) {
         BlockPos at = new BlockPos(x, 64, z);
         TestServer.flat(at, radius);
         return at;
     }
 
-    /** A mob born in the Nether (tagged so), though it stands in the overworld. */
+    /** A mob tagged as born in the Nether. */
     public static <T extends Mob> T netherBorn(EntityType<T> type, double x, double z) {
         T mob = spawn(type, x, z);
         mob.addTag("mca_piglin_nether_origin");
         return mob;
     }
 
-    /** The living mob of the type at the spot (what a conversion left there). */
+    /** The living mob of the type at the spot. */
     public static <T extends Mob> T near(Class<T> type, BlockPos at) {
         return level().getEntitiesOfClass(type, new AABB(at).inflate(2), Mob::isAlive).getFirst();
     }
 
-    /** A running cure (a tag holding its end time) is made due, as if its minutes had passed, and a tick runs. */
+    /** The cure timer tag is made due, as if its minutes had passed, and a tick runs. */
     public static void cureNow(Mob mob, String timerTag) {
         mob.entityTags().removeIf(tag -> tag.startsWith(timerTag));
         mob.addTag(timerTag + level().getGameTime());
-        TestServer.tick(1);
+        tick(1);
     }
 
     /** A bed with its head at the position, its foot to the south. */
@@ -85,7 +89,7 @@ public final class Creatures {
         level().setBlockAndUpdate(head.south(), Blocks.RED_BED.defaultBlockState());
     }
 
-    /** Flat ground and a bell; the village is founded once someone is near (a test player stands by). */
+    /** Flat ground and a bell; the village is founded once someone is near. */
     public static Village village(BlockPos bell, int radius) {
         TestServer.flat(bell, radius);
         level().setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
@@ -93,7 +97,7 @@ public final class Creatures {
         for (int i = 0; i <= 100; i++) {
             var found = VillageManager.get(level()).findNearestVillage(bell, 0);
             if (found.isPresent()) return found.get();
-            TestServer.tick(1);
+            tick(1);
         }
         throw new AssertionError("no village at " + bell);
     }
@@ -107,7 +111,12 @@ public final class Creatures {
         return player;
     }
 
-    /** Whether the player was told something (chat or a speaker's line) under a translation key starting so. */
+    /** The last payload of the type that the player was sent. */
+    public static <T> T received(ServerPlayer player, Class<T> type) {
+        return player.getReceivedPayloads().stream().filter(type::isInstance).map(type::cast).reduce((a, b) -> b).orElseThrow();
+    }
+
+    /** Whether the player was told a chat or speaker's line with a translation key starting so. */
     public static boolean heard(ServerPlayer player, String key) {
         return Stream.concat(player.getReceivedMessages().stream(), player.getReceivedPayloads().stream()
                 .filter(VillagerMessage.class::isInstance).map(p -> ((VillagerMessage) p).message())).anyMatch(c -> hasKey(c, key));
@@ -121,6 +130,6 @@ public final class Creatures {
 
     /** Removes the entities around a test's spot. */
     public static void clear(BlockPos center, int radius) {
-        level().getEntitiesOfClass(Entity.class, new AABB(center).inflate(radius), e -> !(e instanceof net.minecraft.world.entity.player.Player)).forEach(Entity::discard);
+        level().getEntitiesOfClass(Mob.class, new AABB(center).inflate(radius)).forEach(Entity::discard);
     }
 }

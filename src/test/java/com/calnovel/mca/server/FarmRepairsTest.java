@@ -10,11 +10,27 @@ import com.calnovel.mca.network.c2s.InteractionCommandMessage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class FarmRepairsTest {
+    @Test
+    void trampledFarmlandIsRepairedOnRequest() {
+        BlockPos plot = at(6450, 150).below();
+        flat(plot.above(), 8);
+        set(plot, Blocks.FARMLAND);
+        spawn(EntityType.ZOMBIE, plot.above(4));
+        waitFor(40, () -> L.getBlockState(plot).is(Blocks.DIRT));
+        assertTrue(FarmRepairs.needsRepair(L, plot));
+        clear();
+        int farmer = farmer(plot.offset(5, 1, 0)).getId();
+        ServerPlayer player = player("farmhand", plot.offset(2, 1, 2));
+        TestServer.client(player);
+        Network.sendToServer(new InteractionCommandMessage(farmer, "repair", ""));
+        waitFor(200, () -> L.getBlockState(plot).is(Blocks.FARMLAND));
+        assertFalse(FarmRepairs.needsRepair(L, plot));
+        away(player);
+        clear();
+    }
 }

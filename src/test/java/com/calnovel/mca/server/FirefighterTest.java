@@ -3,7 +3,6 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Work.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.TestServer;
 import com.calnovel.mca.compat.FireExtinguisherCompat;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
@@ -13,21 +12,17 @@ import loader.Loader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
-import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.*;
+import net.minecraft.world.item.enchantment.*;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.gamerules.GameRules;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class FirefighterTest {
     private static final BlockPos HOME = at(6500, 0);
 
-    /** Installs or removes the Fire Extinguisher mod for the firefighters (its detection is cached). */
+    /** Installs or removes the Fire Extinguisher mod for the firefighters (whose detection is cached). */
     private static void extinguisherMod(boolean installed) throws ReflectiveOperationException {
         if (installed) Loader.startMod("fire_extinguisher");
         var checked = FireExtinguisherCompat.class.getDeclaredField("checked");
@@ -47,42 +42,41 @@ class FirefighterTest {
     void clean() {
         clear();
         L.getGameRules().set(GameRules.MOB_GRIEFING, true);
-        for (BlockPos pos : BlockPos.betweenClosed(HOME.offset(-20, 0, -20), HOME.offset(20, 0, 20))) set(pos, Blocks.AIR.defaultBlockState());
+        for (BlockPos pos : BlockPos.betweenClosed(HOME.offset(-20, 0, -20), HOME.offset(20, 0, 20))) set(pos, Blocks.AIR);
     }
 
     private VillagerEntityMCA firefighter() {
-        TestServer.flat(HOME, 20);
+        flat(HOME, 20);
         return person(HOME, ProfessionsMCA.FIREFIGHTER);
     }
 
     @Test
-    void aFireIsDousedFromTheBucketAndTheWaterSpongedUp() {
-        VillagerEntityMCA person = firefighter();
+    void aFireIsDousedWithTheBucket() {
+        var person = firefighter();
         person.getInventory().addItem(new ItemStack(Items.WATER_BUCKET));
         BlockPos fire = HOME.offset(12, 0, 0);
-        set(fire, Blocks.FIRE.defaultBlockState());
+        set(fire, Blocks.FIRE);
         // The block change indexes the fire, so it is found at once rather than by the slow scan.
-        assertTrue(until(5, () -> FirefighterAid.isHelping(person)));
-        assertTrue(until(400, () -> L.getBlockState(fire).is(Blocks.WATER)));
+        waitFor(5, () -> FirefighterAid.isHelping(person));
+        waitFor(400, () -> L.getBlockState(fire).is(Blocks.WATER));
         assertEquals(1, person.getInventory().countItem(Items.BUCKET));
-        assertTrue(until(200, () -> L.getBlockState(fire).isAir() && !FirefighterAid.isHelping(person)));
+        waitFor(200, () -> L.getBlockState(fire).isAir() && !FirefighterAid.isHelping(person));
     }
 
     @Test
-    void withoutMobGriefingTheFireIsLeftAlone() {
+    void withoutMobGriefingFireIsLeft() {
         L.getGameRules().set(GameRules.MOB_GRIEFING, false);
-        VillagerEntityMCA person = firefighter();
-        BlockPos fire = HOME.offset(2, 0, 0);
-        set(fire, Blocks.FIRE.defaultBlockState());
-        TestServer.tick(60);
-        assertTrue(L.getBlockState(fire).is(Blocks.FIRE));
+        var person = firefighter();
+        set(HOME.offset(2, 0, 0), Blocks.FIRE);
+        tick(60);
+        assertTrue(L.getBlockState(HOME.offset(2, 0, 0)).is(Blocks.FIRE));
         assertFalse(FirefighterAid.isHelping(person));
     }
 
     @Test
-    void withTheModAFireIsSprayedAndTheEnchantedHandAndExtinguisherAreKept() throws ReflectiveOperationException {
+    void theExtinguisherSpraysAndKeepsEnchantments() throws ReflectiveOperationException {
         extinguisherMod(true);
-        VillagerEntityMCA person = firefighter();
+        var person = firefighter();
         var sharpness = L.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS);
         var ops = L.registryAccess().createSerializationContext(NbtOps.INSTANCE);
         ItemStack sword = new ItemStack(Items.IRON_SWORD), tool = FireExtinguisherCompat.equipment();
@@ -90,12 +84,12 @@ class FirefighterTest {
         tool.enchant(sharpness, 1);
         person.setItemInHand(person.getDominantHand(), sword);
         person.getWaterClutchState().store("FireExtinguisherEquipment", ItemStack.CODEC, ops, tool);
-        set(HOME.offset(3, 0, 0), Blocks.FIRE.defaultBlockState());
-        assertTrue(until(40, () -> L.getBlockState(HOME.offset(3, 0, 0)).isAir()));
+        set(HOME.offset(3, 0, 0), Blocks.FIRE);
+        waitFor(40, () -> L.getBlockState(HOME.offset(3, 0, 0)).isAir());
         ItemStack stored = person.getWaterClutchState().read("FireExtinguisherEquipment", ItemStack.CODEC, ops).orElseThrow();
         assertEquals(1, stored.getDamageValue());
         assertEquals(1, EnchantmentHelper.getItemEnchantmentLevel(sharpness, stored));
-        assertTrue(until(20, () -> EnchantmentHelper.getItemEnchantmentLevel(sharpness, person.getItemInHand(person.getDominantHand())) == 3));
+        waitFor(20, () -> EnchantmentHelper.getItemEnchantmentLevel(sharpness, person.getItemInHand(person.getDominantHand())) == 3);
         extinguisherMod(false);
     }
 }

@@ -3,27 +3,24 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.TestServer;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
 class GolemDanceTest {
     @Test
-    void golemsTakeARingSpotAroundTheVillageJukeboxAndDance() {
-        BlockPos bell = new BlockPos(5200, 64, -100);
-        BlockPos jukebox = bell.offset(4, 0, 0);
+    void golemsDanceRoundTheJukebox() {
+        var bell = new BlockPos(5200, 64, -100);
+        var jukebox = bell.offset(4, 0, 0);
         level().setBlockAndUpdate(jukebox, Blocks.JUKEBOX.defaultBlockState());
         village(bell, 24);
-        IronGolem golem = spawn(EntityType.IRON_GOLEM, 5196, -100);
+        var golem = spawn(EntityType.IRON_GOLEM, 5196, -100);
         long time = level().getDayTime();
         level().setDayTime(6000);
         try {
-            for (int i = 0; i < 400 && !GolemDance.dancing(golem); i++) TestServer.tick(1);
+            for (int i = 0; i < 400 && !GolemDance.dancing(golem); i++) tick(1);
         } finally {
             level().setDayTime(time);
         }
@@ -33,8 +30,8 @@ class GolemDanceTest {
     }
 
     @Test
-    void theDanceEventsReachTheGolemAsTheyReachAClient() {
-        IronGolem golem = spawn(EntityType.IRON_GOLEM, 5250, 100);
+    void danceEventsReachTheGolem() {
+        var golem = spawn(EntityType.IRON_GOLEM, 5250, 100);
         level().broadcastEntityEvent(golem, (byte) -124);
         assertTrue(GolemDance.dancing(golem));
         level().broadcastEntityEvent(golem, (byte) -125);

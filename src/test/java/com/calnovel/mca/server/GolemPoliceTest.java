@@ -20,14 +20,14 @@ import org.junit.jupiter.api.Test;
 
 class GolemPoliceTest {
     private static ListTag inmates(ServerPlayer player) {
-        return ((GetVillageResponse) player.getReceivedPayloads().getLast()).data().getListOrEmpty("inmates");
+        return received(player, GetVillageResponse.class).data().getListOrEmpty("inmates");
     }
 
     @Test
-    void golemCarriesAMonsterToThePrisonWhereItStaysHarmlessUntilAMayorFreesIt() {
-        BlockPos bell = new BlockPos(5100, 64, -150);
+    void monsterJailedUntilFreed() {
+        var bell = new BlockPos(5100, 64, -150);
         TestServer.flat(bell, 40);
-        BlockPos prisonBed = bell.offset(12, 0, 0);
+        var prisonBed = bell.offset(12, 0, 0);
         bed(prisonBed);
         for (int z = -2; z <= 1; z++) level().setBlockAndUpdate(prisonBed.offset(4, 0, z), Blocks.IRON_BARS.defaultBlockState());
         var village = village(bell, 40);
@@ -35,9 +35,9 @@ class GolemPoliceTest {
         var golem = spawn(EntityType.IRON_GOLEM, 5098, -150);
         var zombie = spawn(EntityType.ZOMBIE, 5100, -150);
         golem.setTarget(zombie);
-        TestServer.tick(1);
+        tick(1);
         assertTrue(zombie.getVehicle() == golem && zombie.isNoAi());
-        for (int i = 0; i < 200 && zombie.isPassenger(); i++) TestServer.tick(1);
+        for (int i = 0; i < 200 && zombie.isPassenger(); i++) tick(1);
         assertTrue(!zombie.isNoAi() && GolemPolice.prisoner(zombie) && prison.containsPos(zombie.blockPosition()));
         // Prisoners neither target nor hurt, and are put back when they leave the cell.
         zombie.setTarget(golem);
@@ -45,7 +45,7 @@ class GolemPoliceTest {
         assertFalse(zombie.doHurtTarget(level(), golem));
         Vec3 cell = zombie.position();
         zombie.setPos(cell.add(4, 0, 0));
-        TestServer.tick(20);
+        tick(20);
         assertTrue(zombie.position().distanceTo(cell) < 1.5);
 
         var mayor = TestServer.join("creatures_op", bell.getCenter());
@@ -55,19 +55,19 @@ class GolemPoliceTest {
         assertEquals(1, inmates(mayor).size());
         Network.sendToServer(new FreePrisonerMessage(village.getId(), zombie.getUUID()));
         assertFalse(GolemPolice.prisoner(zombie) || prison.containsPos(zombie.blockPosition()));
-        assertFalse(GolemPolice.arrestable(zombie), "released mobs are immune for a while");
+        assertFalse(GolemPolice.arrestable(zombie));
         assertTrue(inmates(mayor).isEmpty());
         clear(bell, 40);
     }
 
     @Test
-    void aPrisonerThatLostItsTransportIsReleased() {
-        BlockPos at = site(5160, 100, 4);
+    void lostTransportReleases() {
+        var at = site(5160, 100, 4);
         var zombie = spawn(EntityType.ZOMBIE, 5160, 100);
         zombie.addTag("mca_prison_cell:5160:64:100");
         zombie.addTag("mca_prison_transport");
         zombie.setNoAi(true);
-        TestServer.tick(20);
+        tick(20);
         assertFalse(GolemPolice.prisoner(zombie) || zombie.isNoAi());
         clear(at, 4);
     }

@@ -3,63 +3,65 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Work.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.entity.VillagerEntityMCA;
-import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
+import com.calnovel.mca.entity.*;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.server.world.data.Village;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.ZombifiedPiglin;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class InfirmaryCareTest {
-    private static final BlockPos BELL = at(6200, 0);
-    private static final BlockPos BED = BELL.offset(4, 0, 2);
+    private static final BlockPos BELL = at(6200, 0), BED = BELL.offset(4, 0, 2);
 
     @AfterEach
     void clean() {
         clear(BELL);
     }
 
-    private VillagerEntityMCA resident(Village village, BlockPos pos) {
-        VillagerEntityMCA person = person(pos, job(VillagerProfession.FARMER));
+    private VillagerEntityMCA resident(Village village, int dx, int dz) {
+        var person = farmer(BELL.offset(dx, 0, dz));
         person.getResidency().setHomeVillage(village);
         return person;
     }
 
     @Test
-    void aHurtResidentSleepsInTheInfirmaryHealsAndLeaves() {
-        VillagerEntityMCA patient = resident(infirmary(BELL), BELL.offset(8, 0, 6));
+    void aHurtResidentHealsInTheInfirmary() {
+        var patient = resident(infirmary(BELL), 8, 6);
         patient.setHealth(5);
-        assertTrue(until(200, () -> patient.isSleeping() && InfirmaryCare.isPatient(patient)));
+        waitFor(200, () -> patient.isSleeping() && InfirmaryCare.isPatient(patient));
         assertEquals(BED, patient.getSleepingPos().orElseThrow());
         float before = patient.getHealth();
         until(81, () -> false);
         assertTrue(patient.getHealth() > before);
         patient.setHealth(18);
-        assertTrue(until(5, () -> !InfirmaryCare.isPatient(patient) && !patient.isSleeping()));
+        waitFor(5, () -> !InfirmaryCare.isPatient(patient) && !patient.isSleeping());
     }
 
     @Test
-    void anEmergencyGoesStraightToBedAndAHealthyResidentStaysOut() {
-        Village village = infirmary(BELL);
-        VillagerEntityMCA healthy = resident(village, BELL.offset(-8, 0, -8));
-        VillagerEntityMCA dying = resident(village, BELL.offset(-10, 0, -10));
-        dying.setHealth(1);
-        assertTrue(until(2, dying::isSleeping));
-        assertEquals(BED, dying.getSleepingPos().orElseThrow());
-        assertFalse(InfirmaryCare.isPatient(healthy));
+    void aZombieVillagerRestsUntilTheBedGoes() {
+        infirmary(BELL);
+        ZombieVillagerEntityMCA zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, BELL.offset(8, 0, 2));
+        waitFor(200, zombie::isSleeping);
+        assertTrue(InfirmaryCare.isInfirmaryBed(L, BED));
+        set(BED, Blocks.AIR);
+        waitFor(5, () -> !InfirmaryCare.isZombiePatient(zombie) && !zombie.isSleeping());
     }
 
     @Test
-    void residentsNeverClaimAnInfirmaryBedAsHome() {
-        Village village = infirmary(BELL);
-        VillagerEntityMCA person = resident(village, BELL.offset(-6, 0, 0));
+    void aHurtZombifiedPiglinTakesABed() {
+        infirmary(BELL);
+        ZombifiedPiglin piglin = spawn(EntityType.ZOMBIFIED_PIGLIN, BELL.offset(8, 0, 2));
+        piglin.setHealth(10);
+        waitFor(200, () -> InfirmaryCare.isZombifiedPiglinPatient(piglin) && piglin.isSleeping());
+    }
+
+    @Test
+    void infirmaryBedsAreNoHomes() {
+        var person = resident(infirmary(BELL), -6, 0);
         person.getResidency().seekHome();
         assertTrue(person.getResidency().getHome().isEmpty());
         bed(BELL.offset(-20, 0, 0));

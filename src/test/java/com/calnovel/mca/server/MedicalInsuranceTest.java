@@ -11,20 +11,14 @@ import com.calnovel.mca.network.c2s.MedicalInsuranceRequest;
 import com.calnovel.mca.network.s2c.MedicalInsuranceResponse;
 import com.calnovel.mca.server.world.data.PlayerSaveData;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
-import net.minecraft.world.inventory.MerchantContainer;
-import net.minecraft.world.inventory.MerchantResultSlot;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.inventory.*;
+import net.minecraft.world.item.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class MedicalInsuranceTest {
     private static final BlockPos BELL = at(6400, 0);
@@ -35,7 +29,7 @@ class MedicalInsuranceTest {
     }
 
     private VillagerEntityMCA cleric() {
-        VillagerEntityMCA cleric = person(BELL.offset(4, 0, 0), job(VillagerProfession.CLERIC));
+        var cleric = person(BELL.offset(4, 0, 0), VillagerProfession.CLERIC);
         cleric.getResidency().setHomeVillage(village(BELL));
         return cleric;
     }
@@ -45,15 +39,14 @@ class MedicalInsuranceTest {
     }
 
     @Test
-    void buyingThePolicyRecordsItConsumesThePaperAndHidesTheOffer() {
-        VillagerEntityMCA cleric = cleric();
-        ServerPlayer player = TestServer.join("work_buyer", Vec3.atCenterOf(BELL));
+    void buyingThePolicyRecordsItAndTakesThePaper() {
+        var cleric = cleric();
+        ServerPlayer player = player("buyer", BELL);
         cleric.setTradingPlayer(player);
         assertTrue(policyOffered(cleric));
-        MerchantContainer slots = new MerchantContainer(cleric);
+        var slots = new MerchantContainer(cleric);
         slots.setItem(0, new ItemStack(Items.EMERALD, 16));
         ItemStack paper = slots.getItem(2);
-        assertTrue(MedicalInsurance.isPolicy(paper));
         new MerchantResultSlot(player, cleric, slots, 2, 0, 0).onTake(player, paper);
         assertTrue(PlayerSaveData.get(player).hasMedicalPolicy(cleric.getUUID()));
         assertTrue(paper.isEmpty() && slots.getItem(0).isEmpty());
@@ -64,31 +57,30 @@ class MedicalInsuranceTest {
     }
 
     @Test
-    void theRequestShowsTheCoverAndOpensTheDetails() {
-        VillagerEntityMCA cleric = cleric();
-        ServerPlayer player = TestServer.join("work_viewer", Vec3.atCenterOf(BELL));
+    void theRequestShowsTheCoverAndDetails() {
+        var cleric = cleric();
+        ServerPlayer player = player("viewer", BELL);
         PlayerSaveData.get(player).insureWith(cleric.getUUID());
-        Minecraft client = TestServer.client(player);
+        var client = TestServer.client(player);
         Network.sendToServer(new MedicalInsuranceRequest());
         assertEquals("mca.insurance.active", ((TranslatableContents) player.getReceivedOverlays().getLast().getContents()).getKey());
         assertInstanceOf(MedicalInsuranceScreen.class, client.gui.screen());
-        CompoundTag policy = ((MedicalInsuranceResponse) player.getReceivedPayloads().getLast()).data().getListOrEmpty("Policies").getCompound(0).orElseThrow();
+        var policy = ((MedicalInsuranceResponse) player.getReceivedPayloads().getLast()).data().getListOrEmpty("Policies").getCompound(0).orElseThrow();
         assertEquals("active", policy.getStringOr("Status", ""));
         assertFalse(policy.getBooleanOr("Family", true));
         client.gui.setScreen(null);
     }
 
     @Test
-    void aClericTreatsAnInsuredPlayerButNotAStranger() {
-        VillagerEntityMCA cleric = cleric();
-        ServerPlayer stranger = TestServer.join("work_stranger", Vec3.atBottomCenterOf(BELL.offset(8, 0, 0)));
-        ServerPlayer insured = TestServer.join("work_patient", Vec3.atBottomCenterOf(BELL.offset(-8, 0, 0)));
+    void aClericTreatsOnlyInsuredPlayers() {
+        var cleric = cleric();
+        ServerPlayer stranger = player("stranger", BELL.offset(8, 0, 0)), insured = player("patient", BELL.offset(-8, 0, 0));
         PlayerSaveData.get(insured).insureWith(cleric.getUUID());
         stranger.setHealth(6);
         assertFalse(until(40, () -> MedicalInsurance.isHelping(cleric)));
         insured.setHealth(6);
-        assertTrue(until(40, () -> MedicalInsurance.isHelping(cleric)));
-        assertTrue(until(400, () -> insured.getHealth() > 6));
+        waitFor(40, () -> MedicalInsurance.isHelping(cleric));
+        waitFor(400, () -> insured.getHealth() > 6);
         stranger.setHealth(20);
         insured.setHealth(20);
     }

@@ -15,7 +15,6 @@ import com.calnovel.mca.network.s2c.OpenNativeSocial;
 import com.calnovel.mca.registry.ItemsMCA;
 import com.calnovel.mca.server.world.data.FamilyTree;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -34,32 +33,32 @@ class NativeSocialTest {
     }
 
     @Test
-    void talkingToAWanderingTraderOpensTheScreenAndItsOrdersCloseIt() {
-        BlockPos at = site(5560, -150, 6);
+    void talkAndOrder() {
+        var at = site(5560, -150, 6);
         var player = listener("native_talker", 5560, -148);
         var trader = spawn(EntityType.WANDERING_TRADER, 5560, -150);
-        TestServer.tick(40);
-        String full = name(trader);
-        assertFalse(FamilyNames.lastName(full).isBlank(), "named with a surname");
+        tick(40);
+        var full = name(trader);
+        assertFalse(FamilyNames.lastName(full).isBlank());
         assertEquals(FamilyNames.firstName(full), trader.getCustomName().getString());
         assertTrue(trader.interact(player, InteractionHand.MAIN_HAND).consumesAction());
-        var open = (OpenNativeSocial) player.getReceivedPayloads().getLast();
+        var open = received(player, OpenNativeSocial.class);
         assertTrue(open.entity() == trader.getId() && full.startsWith(open.data().getStringOr("NativeName", "-")));
         TestServer.client(player);
         order(trader, "stay");
-        assertEquals(OpenGuiRequest.Type.CLOSE, ((OpenGuiRequest) player.getReceivedPayloads().getLast()).gui());
+        assertEquals(OpenGuiRequest.Type.CLOSE, received(player, OpenGuiRequest.class).gui());
         order(trader, "move");
-        assertTrue(NativeSocial.hasMovementOrConversation(trader), "closed, so the stay order holds");
+        assertTrue(NativeSocial.hasMovementOrConversation(trader));
         clear(at, 6);
     }
 
     @Test
-    void aResidentPiglinFollowsAndTakesTheBedNearThePlayerAsHome() {
-        BlockPos at = site(5600, -50, 6);
+    void piglinFollowsAndSetsHome() {
+        var at = site(5600, -50, 6);
         bed(at.offset(3, 0, 0));
         var player = listener("native_talker", 5600.5, -48.5);
         var piglin = spawn(EntityType.PIGLIN, 5600, -52);
-        TestServer.tick(1);
+        tick(1);
         TestServer.client(player);
         for (String order : new String[]{"sethome", "follow"}) {
             piglin.interact(player, InteractionHand.MAIN_HAND);
@@ -67,21 +66,21 @@ class NativeSocialTest {
         }
         assertEquals(at.offset(3, 0, 0), OverworldPiglins.getHome(piglin));
         assertTrue(heard(player, "interaction.sethome.success"));
-        assertTrue(piglin.getCustomName().getString().endsWith(")"), "the name shows the order");
+        assertTrue(piglin.getCustomName().getString().endsWith(")"));
         clear(at, 6);
     }
 
     @Test
-    void theEditorRenamesAGolemAndAgesAPiglinThatThenGrowsUp() {
-        BlockPos at = site(5640, 50, 6);
+    void editorNamesAndAges() {
+        var at = site(5640, 50, 6);
         var player = listener("native_editor", 5640, 52);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemsMCA.VILLAGER_EDITOR));
         var golem = spawn(EntityType.IRON_GOLEM, 5640, 50);
         var piglin = spawn(EntityType.PIGLIN, 5642, 50);
-        TestServer.tick(1);
+        tick(1);
         TestServer.client(player);
         Network.sendToServer(new GetVillagerRequest(golem.getUUID()));
-        assertTrue(((GetVillagerResponse) player.getReceivedPayloads().getLast()).data().contains("NativeHearts"));
+        assertTrue(received(player, GetVillagerResponse.class).data().contains("NativeHearts"));
         CompoundTag edit = new CompoundTag();
         edit.putString("NativeName", "Edith Stone");
         edit.putInt("NativeAge", -30);
@@ -89,7 +88,7 @@ class NativeSocialTest {
         assertEquals("Edith Stone", name(golem));
         Network.sendToServer(new VillagerEditorSyncRequest("sync", piglin.getUUID(), edit));
         assertTrue(piglin.isBaby() && NativeSocial.age(piglin) < 0);
-        TestServer.tick(60);
+        tick(60);
         assertFalse(piglin.isBaby());
         clear(at, 6);
     }

@@ -3,10 +3,8 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.ai.brain.VillagerTasksMCA;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -18,13 +16,13 @@ import org.junit.jupiter.api.Test;
 
 class NeutralMobRulesTest {
     @Test
-    void endermenAndZombifiedPiglinsLeaveVillagersAloneWhileOtherMonstersHuntThem() {
-        BlockPos at = site(5870, -150, 8);
+    void neutralMobsLeaveVillagersAlone() {
+        var at = site(5870, -150, 8);
         var person = person(5870, -150, null);
         var enderman = spawn(EntityType.ENDERMAN, 5872, -150);
         var zombified = spawn(EntityType.ZOMBIFIED_PIGLIN, 5870, -152);
         var skeleton = spawn(EntityType.SKELETON, 5868, -150);
-        TestServer.tick(21);
+        tick(21);
         assertSame(person, skeleton.getTarget());
         assertSame(person, skeleton.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
         assertNull(enderman.getTarget());
@@ -33,8 +31,8 @@ class NeutralMobRulesTest {
     }
 
     @Test
-    void piglinsSpareGoldWearersUntilProvokedAndBabiesNeverHunt() {
-        BlockPos at = site(5880, -110, 4);
+    void piglinsSpareGoldWearersUntilProvoked() {
+        var at = site(5880, -110, 4);
         var person = person(5880, -110, null);
         person.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.GOLDEN_HELMET));
         var piglin = netherBorn(EntityType.PIGLIN, 5882, -110);
@@ -53,13 +51,13 @@ class NeutralMobRulesTest {
     }
 
     @Test
-    void aMobWhoseBrainHuntsAVillagerPutsVillagersNearbyInDanger() {
-        BlockPos at = site(5890, -70, 6);
+    void brainHunterEndangersVillagers() {
+        var at = site(5890, -70, 6);
         var hunted = person(5890, -70, null);
         var witness = person(5893, -70, null);
         var spider = spawn(EntityType.SPIDER, 5890, -66);
         spider.setNoAi(true);
-        TestServer.tick(5);
+        tick(5);
         assertFalse(VillagerTasksMCA.isInDanger(witness));
         spider.getBrain().setMemory(MemoryModuleType.ATTACK_TARGET, hunted);
         assertTrue(NeutralMobRules.threatensVillager(spider));
@@ -68,8 +66,8 @@ class NeutralMobRulesTest {
     }
 
     @Test
-    void miningGuardedBlocksAngersNetherPiglinsThatSeeTheMiner() {
-        BlockPos at = site(5900, -30, 6);
+    void miningGuardedBlocksAngersPiglins() {
+        var at = site(5900, -30, 6);
         var miner = person(5900, -30, null);
         var watcher = netherBorn(EntityType.PIGLIN, 5904, -30);
         NeutralMobRules.onBlockMined(level(), miner, miner.blockPosition(), Blocks.STONE.defaultBlockState());

@@ -28,45 +28,45 @@ class OverworldPiglinsTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 
     @Test
-    void overworldPiglinsBecomeProtectedPersistentResidentsThatHealSlowlyAndBurnInTheNether() {
+    void residentUpkeep() {
         var piglin = EntityType.PIGLIN.spawn(level(), site(5300, -190, 3), EntitySpawnReason.COMMAND);
-        TestServer.tick(1);
+        tick(1);
         assertTrue(OverworldPiglins.resident(piglin) && OverworldPiglins.hasAppleImmunity(piglin));
         assertTrue(piglin.isPersistenceRequired() && !piglin.isConverting());
         piglin.setHealth(piglin.getMaxHealth() - 5);
-        TestServer.tick(200);
+        tick(200);
         assertEquals(piglin.getMaxHealth() - 4, piglin.getHealth());
         var nether = TestServer.SERVER.getLevel(Level.NETHER);
         var visitor = EntityType.PIGLIN.create(nether, EntitySpawnReason.COMMAND);
         visitor.addTag("mca_piglin_overworld_origin");
         nether.addFreshEntity(visitor);
-        TestServer.tick(1);
+        tick(1);
         assertTrue(visitor.getRemainingFireTicks() > 0);
         visitor.discard();
         piglin.discard();
     }
 
     @Test
-    void residentsAreLedBackToTheirVillage() {
-        BlockPos bell = new BlockPos(5300, 64, -120);
+    void residentsLedHome() {
+        var bell = new BlockPos(5300, 64, -120);
         var village = village(bell, 50);
         var piglin = spawn(EntityType.PIGLIN, 5300, -76);
-        TestServer.tick(40);
+        tick(40);
         assertTrue(piglin.getZ() < -77);
         assertTrue(piglin.entityTags().contains("mca_piglin_village:minecraft:overworld|" + village.getId()));
         clear(bell, 50);
     }
 
     @Test
-    void goldenApplesProtectPiglinsAndHoglinsOnce() {
-        BlockPos at = site(5340, -40, 4);
+    void applesProtectOnce() {
+        var at = site(5340, -40, 4);
         var player = listener("piglin_feeder", 5340, -38);
         player.setItemInHand(HAND, new ItemStack(Items.GOLDEN_APPLE, 3));
         var piglin = netherBorn(EntityType.PIGLIN, 5340, -40);
         assertTrue(piglin.interact(player, HAND).consumesAction());
         assertTrue(OverworldPiglins.hasAppleImmunity(piglin));
         piglin.interact(player, HAND);
-        assertEquals(2, player.getMainHandItem().getCount(), "a protected piglin takes no second apple");
+        assertEquals(2, player.getMainHandItem().getCount());
         var hoglin = spawn(EntityType.HOGLIN, 5342, -40);
         hoglin.interact(player, HAND);
         assertTrue(hoglin.entityTags().contains("mca_cured_hoglin"));
@@ -75,23 +75,23 @@ class OverworldPiglinsTest {
     }
 
     @Test
-    void weakenedZombifiedPiglinsAreCuredBackToWhatTheyWere() {
-        BlockPos at = site(5380, 0, 6);
+    void zombifiedCuredBack() {
+        var at = site(5380, 0, 6);
         var player = listener("piglin_feeder", 5380, 3);
         player.setItemInHand(HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
         var patient = spawn(EntityType.ZOMBIFIED_PIGLIN, 5380, 0);
-        assertFalse(patient.interact(player, HAND).consumesAction(), "not weakened");
+        assertFalse(patient.interact(player, HAND).consumesAction());
         patient.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
         patient.interact(player, HAND);
         assertEquals(Difficulty.NORMAL, level().getDifficulty());
-        assertEquals(0, patient.getEffect(MobEffects.STRENGTH).getAmplifier(), "Strength I on Normal");
+        assertEquals(0, patient.getEffect(MobEffects.STRENGTH).getAmplifier());
         cureNow(patient, "mca_piglin_cure:");
         var cured = near(Piglin.class, at);
         assertTrue(OverworldPiglins.hasAppleImmunity(cured) && cured.hasEffect(MobEffects.NAUSEA));
         // A pig that lightning zombified turns back into a pig.
         var pig = spawn(EntityType.PIG, 5384, 0);
         EntityType.LIGHTNING_BOLT.spawn(level(), pig.blockPosition(), EntitySpawnReason.TRIGGERED);
-        TestServer.tick(2);
+        tick(2);
         var struck = near(ZombifiedPiglin.class, pig.blockPosition());
         assertTrue(struck.entityTags().contains("mca_zombified_from_pig"));
         struck.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
@@ -102,29 +102,29 @@ class OverworldPiglinsTest {
     }
 
     @Test
-    void netherBornPiglinsZombifyInTheOverworldUnlessProtectedOrKeptWarmAtHome() {
+    void zombificationControl() {
         BlockPos bell = new BlockPos(5420, 64, 60), warmth = bell.offset(-8, -1, 2);
         village(bell, 34);
-        BlockPos at = site(5420, 130, 2);
+        var at = site(5420, 130, 2);
         var brute = netherBorn(EntityType.PIGLIN_BRUTE, 5420, 130);
         var resident = spawn(EntityType.PIGLIN, 5410, 60);
-        TestServer.tick(1);
+        tick(1);
         resident.removeTag("mca_cured_piglin");
         resident.setImmuneToZombification(false);
         level().setBlockAndUpdate(warmth, Blocks.MAGMA_BLOCK.defaultBlockState());
-        TestServer.tick(305);
+        tick(305);
         assertTrue(near(ZombifiedPiglin.class, at).entityTags().contains("mca_zombified_from_brute"));
-        assertTrue(resident.isAlive() && !resident.isConverting(), "warmth keeps a resident from rotting");
+        assertTrue(resident.isAlive() && !resident.isConverting());
         level().setBlockAndUpdate(warmth, Blocks.GRASS_BLOCK.defaultBlockState());
-        TestServer.tick(41);
+        tick(41);
         assertTrue(resident.isConverting());
         clear(bell, 34);
         clear(at, 3);
     }
 
     @Test
-    void residentsWarnAnAttackerTwiceThenTurnOnHimAndGoForOtherAttackersAtOnce() {
-        BlockPos at = site(5460, 100, 6);
+    void warnTwiceThenAttack() {
+        var at = site(5460, 100, 6);
         var player = listener("villager_bully", 5460, 103);
         var victim = person(5460, 100, null);
         var guard = spawn(EntityType.PIGLIN, 5463, 100);
@@ -132,7 +132,7 @@ class OverworldPiglinsTest {
             assertTrue(guard.getBrain().getMemory(MemoryModuleType.ANGRY_AT).isEmpty());
             victim.setHealth(victim.getMaxHealth());
             victim.hurtServer(level(), level().damageSources().playerAttack(player), 1);
-            TestServer.tick(11);
+            tick(11);
         }
         assertTrue(heard(player, "villager.warning"));
         assertEquals(player.getUUID(), guard.getBrain().getMemory(MemoryModuleType.ANGRY_AT).orElseThrow());
@@ -143,15 +143,15 @@ class OverworldPiglinsTest {
     }
 
     @Test
-    void residentsFightNetherRivalsSpareGolemsAndPlayersAndCallRetreatWhenHurt() {
-        BlockPos at = site(5460, 160, 8);
+    void rivalsGolemsAndRetreat() {
+        var at = site(5460, 160, 8);
         var player = listener("piglin_watcher", 5460, 164);
         var resident = spawn(EntityType.PIGLIN, 5460, 160);
         var rival = netherBorn(EntityType.PIGLIN, 5465, 160);
         rival.setNoAi(true);
         var golem = spawn(EntityType.IRON_GOLEM, 5455, 160);
         resident.setHealth(5);
-        TestServer.tick(3);
+        tick(3);
         assertSame(rival, resident.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
         assertFalse(resident.canAttack(golem) || golem.canAttack(resident) || resident.canAttack(player));
         assertTrue(heard(player, "villager.retreat"));
@@ -159,13 +159,13 @@ class OverworldPiglinsTest {
     }
 
     @Test
-    void aZombiesKillingBlowZombifiesAResidentAndAResidentsDeathIsRecorded() {
-        BlockPos at = site(5480, -160, 6);
+    void zombieKillAndDeathRecord() {
+        var at = site(5480, -160, 6);
         var bitten = spawn(EntityType.PIGLIN, 5480, -160);
         var slain = spawn(EntityType.PIGLIN, 5478, -164);
         var zombie = spawn(EntityType.ZOMBIE, 5482, -160);
         var player = listener("piglin_slayer", 5478, -162);
-        TestServer.tick(1);
+        tick(1);
         bitten.setHealth(1);
         zombie.doHurtTarget(level(), bitten);
         assertTrue(bitten.isRemoved());

@@ -3,31 +3,27 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.TestServer;
-
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.piglin.Piglin;
 
 import org.junit.jupiter.api.Test;
 
 class PiglinSleepTest {
     @Test
-    void residentsWalkToAFreeBedAtNightAndWakeHealedInTheMorning() {
-        BlockPos at = site(5520, -100, 10);
+    void sleepAtNightWakeHealed() {
+        var at = site(5520, -100, 10);
         bed(at.offset(6, 0, 0));
-        Piglin piglin = spawn(EntityType.PIGLIN, 5520, -100);
+        var piglin = spawn(EntityType.PIGLIN, 5520, -100);
         piglin.setHealth(6);
         long time = level().getDayTime();
         level().setDayTime(13000);
         try {
-            for (int i = 0; i < 200 && !piglin.isSleeping(); i++) TestServer.tick(1);
+            for (int i = 0; i < 200 && !piglin.isSleeping(); i++) tick(1);
             assertEquals(at.offset(6, 0, 0), piglin.getSleepingPos().orElseThrow());
             assertFalse(PiglinSleep.freeBed(level(), at.offset(6, 0, 0)), "an occupied bed is not free");
         } finally {
             level().setDayTime(time);
         }
-        TestServer.tick(1);
+        tick(1);
         assertFalse(piglin.isSleeping());
         assertEquals(piglin.getMaxHealth(), piglin.getHealth());
         clear(at, 10);

@@ -3,11 +3,9 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -21,18 +19,18 @@ class SkeletonCuringTest {
     private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 
     @Test
-    void aGoldenAppleOnAWeakenedSkeletonTurnsItIntoAZombieVillagerInTime() {
-        BlockPos at = site(5950, -150, 4);
+    void appleCuresSkeleton() {
+        var at = site(5950, -150, 4);
         var player = listener("skeleton_curer", 5950, -148);
         player.setItemInHand(HAND, new ItemStack(Items.GOLDEN_APPLE, 2));
         var skeleton = spawn(EntityType.SKELETON, 5950, -150);
-        assertFalse(skeleton.interact(player, HAND).consumesAction(), "not weakened");
+        assertFalse(skeleton.interact(player, HAND).consumesAction());
         skeleton.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
         skeleton.interact(player, HAND);
         assertEquals(1, player.getMainHandItem().getCount());
         assertTrue(skeleton.hasEffect(MobEffects.STRENGTH) && !skeleton.hasEffect(MobEffects.WEAKNESS));
-        TestServer.tick(20);
-        assertTrue(skeleton.isAlive(), "the cure takes minutes");
+        tick(20);
+        assertTrue(skeleton.isAlive());
         cureNow(skeleton, "mca_skeleton_cure:");
         var cured = near(ZombieVillagerEntityMCA.class, at);
         assertEquals(AgeState.ADULT, cured.getAgeState());

@@ -3,13 +3,9 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.TestServer;
-import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Display;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.AABB;
 
@@ -17,29 +13,29 @@ import org.junit.jupiter.api.Test;
 
 class TacticalCommandsTest {
     @Test
-    void aGuardOpensAFightWithABattleCry() {
-        BlockPos at = site(5960, -100, 8);
+    void guardBattleCry() {
+        var at = site(5960, -100, 8);
         var player = listener("battle_witness", 5960, -96);
-        VillagerEntityMCA guard = person(5960, -100, ProfessionsMCA.GUARD);
+        var guard = person(5960, -100, ProfessionsMCA.GUARD);
         spawn(EntityType.ZOMBIE, 5964, -100).setNoAi(true);
-        for (int i = 0; i < 40 && !heard(player, "villager.attack/"); i++) TestServer.tick(1);
+        for (int i = 0; i < 40 && !heard(player, "villager.attack/"); i++) tick(1);
         assertTrue(heard(player, "villager.attack/"));
         clear(at, 8);
     }
 
     @Test
-    void golemsShoutAtTheirTargetAndTheFifthLineDropsAnAnvilThatFallsAndVanishes() {
-        BlockPos at = site(5970, 0, 8);
+    void golemShoutAndAnvil() {
+        var at = site(5970, 0, 8);
         var player = listener("battle_witness", 5970, 4);
         var golem = spawn(EntityType.IRON_GOLEM, 5970, 0);
         var zombie = spawn(EntityType.ZOMBIE, 5974, 0);
         zombie.setNoAi(true);
         golem.setTarget(zombie);
-        TestServer.tick(1);
+        tick(1);
         assertTrue(heard(player, "villager.attack/"));
-        VillagerEntityMCA guard = person(5966, 0, ProfessionsMCA.GUARD);
+        var guard = person(5966, 0, ProfessionsMCA.GUARD);
         guard.setTarget(zombie);
-        AABB above = new AABB(zombie.blockPosition()).inflate(1, 3, 1);
+        var above = new AABB(zombie.blockPosition()).inflate(1, 3, 1);
         for (int i = 0; i < 400 && level().getEntitiesOfClass(Display.BlockDisplay.class, above).isEmpty(); i++) {
             zombie.setHealth(zombie.getMaxHealth());
             TacticalCommands.shout(guard);
@@ -47,10 +43,10 @@ class TacticalCommandsTest {
         Display.BlockDisplay anvil = level().getEntitiesOfClass(Display.BlockDisplay.class, above).getFirst();
         assertEquals(zombie.getMaxHealth() - 6, zombie.getHealth());
         double y = anvil.getY();
-        TestServer.tick(1);
+        tick(1);
         assertEquals(y - 0.4, anvil.getY(), 1e-6);
         // Gone once its own tick count reaches 2 (the stand-in counts a tick at its start).
-        TestServer.tick(2);
+        tick(2);
         assertTrue(anvil.isRemoved());
         clear(at, 8);
     }

@@ -15,9 +15,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.OwnableEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 class VillagerMountsTest {
     private static <T extends Mob> T saddled(EntityType<T> type, double x, double z) {
-        T mount = spawn(type, x, z);
+        var mount = spawn(type, x, z);
         VillagerMounts.tameJockeyMount(mount, null);
         mount.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
         return mount;
@@ -37,12 +37,12 @@ class VillagerMountsTest {
     }
 
     @Test
-    void aPlayerTamesSaddlesRidesAndSteersASpiderAndAVillagerJoinsHim() {
-        BlockPos at = site(5660, -150, 8);
+    void tameSaddleRideSteer() {
+        var at = site(5660, -150, 8);
         var player = listener("spider_rider", 5660, -148);
         var spider = spawn(EntityType.SPIDER, 5660, -150);
         use(player, spider, new ItemStack(Items.SADDLE));
-        assertFalse(spider.isSaddled(), "a wild spider refuses the saddle");
+        assertFalse(spider.isSaddled());
         for (int i = 0; i < 64 && !VillagerMounts.isTamedJockeyMount(spider); i++) use(player, spider, new ItemStack(Items.ROTTEN_FLESH));
         assertEquals(player.getUUID(), ((OwnableEntity) spider).getOwnerReference().getUUID());
         use(player, spider, new ItemStack(Items.SADDLE));
@@ -51,30 +51,30 @@ class VillagerMountsTest {
         assertSame(player, spider.getControllingPassenger());
         player.setYRot(0);
         player.zza = 1;
-        TestServer.tick(2);
+        tick(2);
         double z = spider.getZ();
-        TestServer.tick(1);
-        assertEquals(0.32, spider.getZ() - z, 1e-6, "the spider's ridden speed");
+        tick(1);
+        assertEquals(0.32, spider.getZ() - z, 1e-6);
         player.zza = -1;
-        TestServer.tick(1);
-        assertEquals(-0.08, spider.getZ() - z - 0.32, 1e-6, "backing up is slowed");
+        tick(1);
+        assertEquals(-0.08, spider.getZ() - z - 0.32, 1e-6);
         player.zza = 0;
         var person = person(spider.getX() + 2, spider.getZ(), null);
         TestServer.client(player);
         Network.sendToServer(new InteractionCommandMessage(person.getId(), "ride", ""));
-        assertSame(spider, person.getVehicle(), "a villager shares the player's seat");
+        assertSame(spider, person.getVehicle());
         player.stopRiding();
         clear(at, 8);
     }
 
     @Test
-    void hoglinsHuntVillagersUnlessTamedAndTamedMountsNeverTurnOnAllies() {
-        BlockPos at = site(5700, -60, 8);
+    void hoglinsAndTamedAllegiance() {
+        var at = site(5700, -60, 8);
         var person = person(5700, -60, null);
         var wild = spawn(EntityType.HOGLIN, 5704, -60);
         var tamed = saddled(EntityType.HOGLIN, 5696, -60);
         var golem = spawn(EntityType.IRON_GOLEM, 5700, -56);
-        TestServer.tick(3);
+        tick(3);
         assertSame(person, wild.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
         assertTrue(tamed.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).isEmpty());
         tamed.setTarget(golem);
@@ -85,62 +85,62 @@ class VillagerMountsTest {
     }
 
     @Test
-    void aMountJoinsItsRidersAttackButAPlayersMountSparesPeacefulVillagers() {
-        BlockPos at = site(5740, 0, 8);
+    void mountJoinsRidersAttack() {
+        var at = site(5740, 0, 8);
         var player = listener("spider_rider", 5740, 0);
         var spider = saddled(EntityType.SPIDER, 5740, 0);
         player.startRiding(spider, true, true);
         var villager = spawn(EntityType.VILLAGER, 5742, 0);
         villager.hurtServer(level(), level().damageSources().playerAttack(player), 1);
-        assertEquals(villager.getMaxHealth() - 1, villager.getHealth(), "the mount does not strike a vanilla villager");
+        assertEquals(villager.getMaxHealth() - 1, villager.getHealth());
         var zombie = spawn(EntityType.ZOMBIE, 5742, 2);
         zombie.setNoAi(true);
         zombie.hurtServer(level(), level().damageSources().playerAttack(player), 1);
         assertSame(zombie, spider.getTarget());
-        assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 1, "the spider strikes at once");
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth() - 1);
         player.stopRiding();
         clear(at, 8);
     }
 
     @Test
-    void aThreatenedVillagerMountsASaddledSpiderAndSteersItWhereItWalksUntilToldToStay() {
-        BlockPos at = site(5760, 100, 20);
+    void villagerAutoMountsAndSteers() {
+        var at = site(5760, 100, 20);
         var person = person(5760, 100, null);
         var spider = saddled(EntityType.SPIDER, 5761, 100);
         var zombie = spawn(EntityType.ZOMBIE, 5773, 100);
         zombie.setNoAi(true);
         for (int i = 0; i < 40 && !person.isPassenger(); i++) {
             person.setTarget(zombie);
-            TestServer.tick(1);
+            tick(1);
         }
         assertSame(spider, person.getVehicle());
         zombie.discard();
         for (int i = 0; i < 40; i++) {
             person.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(new BlockPos(5760, 64, 115), 0.6f, 1));
-            TestServer.tick(1);
+            tick(1);
         }
-        assertTrue(spider.getZ() > 104, "the mount carries its rider toward the walk target");
+        assertTrue(spider.getZ() > 104);
         person.getVillagerBrain().setMoveState(MoveState.STAY, null);
-        TestServer.tick(1);
+        tick(1);
         double z = spider.getZ();
-        TestServer.tick(10);
+        tick(10);
         assertEquals(z, spider.getZ(), 1e-6);
         clear(at, 20);
     }
 
     @Test
-    void ridingAChickenBreaksTheFallAndAHoglinShieldsItsRiderFromFire() {
-        BlockPos at = site(5780, 160, 4);
+    void riddenEffects() {
+        var at = site(5780, 160, 4);
         var player = listener("spider_rider", 5780, 160);
         var chicken = saddled(EntityType.CHICKEN, 5780, 160);
         chicken.setPos(chicken.getX(), 80, chicken.getZ());
         player.startRiding(chicken, true, true);
-        TestServer.tick(5);
+        tick(5);
         assertTrue(chicken.getDeltaMovement().y >= -0.18);
         player.stopRiding();
         var hoglin = saddled(EntityType.HOGLIN, 5782, 160);
         player.startRiding(hoglin, true, true);
-        TestServer.tick(1);
+        tick(1);
         assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE));
         player.stopRiding();
         clear(at, 4);
