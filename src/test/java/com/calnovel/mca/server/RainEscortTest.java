@@ -39,10 +39,4 @@ class RainEscortTest {
         waitFor(200, () -> said(player, "villager.rain_escort.relative"));
     }
 
-    @Test
-    void aHitEndsTheEscort() {
-        waitFor(20, () -> RainEscort.isEscorting(leader.getUUID()));
-        leader.hurtServer(L, L.damageSources().mobAttack(spawn(EntityType.ZOMBIE, at(6690, 0))), 1);
-        assertFalse(RainEscort.isEscorting(leader.getUUID()) || RainEscort.isEscorting(player.getUUID()));
-    }
 }

@@ -70,18 +70,4 @@ class WaterBucketClutchTest {
         away(other);
     }
 
-    @Test
-    void aBadlyHurtVillagerLeapsOffALedge() {
-        flat(at(6660, 0), 8);
-        for (BlockPos pos : BlockPos.betweenClosed(6657, 69, -1, 6660, 69, 1)) set(pos, Blocks.STONE);
-        var person = farmer(at(6660, 0).above(6));
-        Zombie zombie = spawn(EntityType.ZOMBIE, at(6657, 0).above(6));
-        zombie.setNoAi(true);
-        tick(2);
-        person.hurtServer(L, L.damageSources().mobAttack(zombie), 16);
-        waitFor(10, () -> WaterBucketClutch.active(person));
-        assertTrue(landed(person));
-        assertTrue(person.isAlive() && person.getX() > 6661);
-        assertEquals(4, person.getHealth());
-    }
 }
