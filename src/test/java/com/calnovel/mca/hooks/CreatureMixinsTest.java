@@ -4,6 +4,7 @@ import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.ai.UnderwaterAim;
 import com.calnovel.mca.registry.ProfessionsMCA;
 import com.mojang.brigadier.StringReader;
 
@@ -64,10 +65,12 @@ class CreatureMixinsTest {
         assertTrue(drowned.okTarget(person));
         assertFalse(drowned.okTarget(person(5992, 50, ProfessionsMCA.PILLAGER)));
         person.setSwimming(true);
-        drowned.performRangedAttack(person, 1);
+        for (int i = 0; i < 8; i++) drowned.performRangedAttack(person, 1);
         var thrown = level().getEntitiesOfClass(ThrownTrident.class, new AABB(drowned.blockPosition()).inflate(3));
-        assertEquals(1, thrown.size());
-        assertTrue(thrown.getFirst().getDeltaMovement().z < 0);
+        assertEquals(8, thrown.size());
+        // Aimed for water drag: on average the shots leave at the aim's slope.
+        var aim = UnderwaterAim.direction(thrown.getFirst().position(), person, 1.6, 0.99).normalize();
+        assertEquals(aim.y, thrown.stream().mapToDouble(t -> t.getDeltaMovement().normalize().y).average().orElseThrow(), 0.03);
         clear(at, 10);
     }
 

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.registry.*;
 
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.zombie.Zombie;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,10 +13,10 @@ class AnvilSquashAdvancementTest {
     @Test
     void anAnvilKillNearAGuardEarnsTheAdvancement() {
         flat(at(6300, 150), 6);
-        ServerPlayer player = player("smith", at(6305, 150));
+        var player = player("smith", at(6305, 150));
         spawn(EntityType.ZOMBIE, at(6300, 154)).hurtServer(L, L.damageSources().anvil(null), 100);
         assertFalse(CriterionMCA.GENERIC_EVENT.hasEvent(player, "hostile_mob_squasher"));
-        Zombie zombie = spawn(EntityType.ZOMBIE, at(6300, 150));
+        var zombie = spawn(EntityType.ZOMBIE, at(6300, 150));
         zombie.setTarget(person(at(6302, 150), ProfessionsMCA.GUARD));
         zombie.hurtServer(L, L.damageSources().anvil(null), 100);
         assertTrue(CriterionMCA.GENERIC_EVENT.hasEvent(player, "hostile_mob_squasher"));

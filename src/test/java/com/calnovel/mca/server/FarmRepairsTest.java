@@ -7,8 +7,6 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.InteractionCommandMessage;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
 
@@ -17,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class FarmRepairsTest {
     @Test
     void trampledFarmlandIsRepairedOnRequest() {
-        BlockPos plot = at(6450, 150).below();
+        var plot = at(6450, 150).below();
         flat(plot.above(), 8);
         set(plot, Blocks.FARMLAND);
         spawn(EntityType.ZOMBIE, plot.above(4));
@@ -25,7 +23,7 @@ class FarmRepairsTest {
         assertTrue(FarmRepairs.needsRepair(L, plot));
         clear();
         int farmer = farmer(plot.offset(5, 1, 0)).getId();
-        ServerPlayer player = player("farmhand", plot.offset(2, 1, 2));
+        var player = player("farmhand", plot.offset(2, 1, 2));
         TestServer.client(player);
         Network.sendToServer(new InteractionCommandMessage(farmer, "repair", ""));
         waitFor(200, () -> L.getBlockState(plot).is(Blocks.FARMLAND));

@@ -63,9 +63,12 @@ class GolemAlliesTest {
         raider.addTag(GolemAllies.RAIDER);
         var person = person(5066, 100, null);
         var guard = person(5049, 100, ProfessionsMCA.GUARD);
+        var idle = spawn(EntityType.IRON_GOLEM, 5052, 100);
+        idle.addTag(GolemAllies.RAIDER);
+        idle.setNoAi(true);
         tick(11);
         assertSame(person, raider.getTarget());
-        assertSame(raider, guard.getBrain().getMemory(MemoryModuleTypeMCA.NEAREST_GUARD_ENEMY).orElseThrow());
+        assertSame(idle, guard.getBrain().getMemory(MemoryModuleTypeMCA.NEAREST_GUARD_ENEMY).orElseThrow());
         var ravager = spawn(EntityType.RAVAGER, 5056, 100);
         ravager.setTarget(raider);
         assertNull(ravager.getTarget());

@@ -45,7 +45,7 @@ class GolemPoliceTest {
         assertFalse(zombie.doHurtTarget(level(), golem));
         Vec3 cell = zombie.position();
         zombie.setPos(cell.add(4, 0, 0));
-        tick(20);
+        for (int i = 0; i < 20 && zombie.position().distanceTo(cell) > 1.5; i++) tick(1);
         assertTrue(zombie.position().distanceTo(cell) < 1.5);
 
         var mayor = TestServer.join("creatures_op", bell.getCenter());

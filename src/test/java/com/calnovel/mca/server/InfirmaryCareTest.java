@@ -3,13 +3,10 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Work.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.calnovel.mca.entity.*;
 import com.calnovel.mca.registry.EntitiesMCA;
-import com.calnovel.mca.server.world.data.Village;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.zombie.ZombifiedPiglin;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.*;
@@ -22,21 +19,13 @@ class InfirmaryCareTest {
         clear(BELL);
     }
 
-    private VillagerEntityMCA resident(Village village, int dx, int dz) {
-        var person = farmer(BELL.offset(dx, 0, dz));
-        person.getResidency().setHomeVillage(village);
-        return person;
-    }
-
     @Test
     void aHurtResidentHealsInTheInfirmary() {
-        var patient = resident(infirmary(BELL), 8, 6);
+        var patient = resident(infirmary(BELL), BELL.offset(8, 0, 6));
         patient.setHealth(5);
-        waitFor(200, () -> patient.isSleeping() && InfirmaryCare.isPatient(patient));
-        assertEquals(BED, patient.getSleepingPos().orElseThrow());
-        float before = patient.getHealth();
-        until(81, () -> false);
-        assertTrue(patient.getHealth() > before);
+        waitFor(200, () -> BED.equals(patient.getSleepingPos().orElse(null)) && InfirmaryCare.isPatient(patient));
+        tick(81);
+        assertTrue(patient.getHealth() > 5);
         patient.setHealth(18);
         waitFor(5, () -> !InfirmaryCare.isPatient(patient) && !patient.isSleeping());
     }
@@ -44,7 +33,7 @@ class InfirmaryCareTest {
     @Test
     void aZombieVillagerRestsUntilTheBedGoes() {
         infirmary(BELL);
-        ZombieVillagerEntityMCA zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, BELL.offset(8, 0, 2));
+        var zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, BELL.offset(8, 0, 2));
         waitFor(200, zombie::isSleeping);
         assertTrue(InfirmaryCare.isInfirmaryBed(L, BED));
         set(BED, Blocks.AIR);
@@ -54,14 +43,14 @@ class InfirmaryCareTest {
     @Test
     void aHurtZombifiedPiglinTakesABed() {
         infirmary(BELL);
-        ZombifiedPiglin piglin = spawn(EntityType.ZOMBIFIED_PIGLIN, BELL.offset(8, 0, 2));
+        var piglin = spawn(EntityType.ZOMBIFIED_PIGLIN, BELL.offset(8, 0, 2));
         piglin.setHealth(10);
         waitFor(200, () -> InfirmaryCare.isZombifiedPiglinPatient(piglin) && piglin.isSleeping());
     }
 
     @Test
     void infirmaryBedsAreNoHomes() {
-        var person = resident(infirmary(BELL), -6, 0);
+        var person = resident(infirmary(BELL), BELL.offset(-6, 0, 0));
         person.getResidency().seekHome();
         assertTrue(person.getResidency().getHome().isEmpty());
         bed(BELL.offset(-20, 0, 0));

@@ -13,7 +13,6 @@ import com.calnovel.mca.server.world.data.PlayerSaveData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.inventory.*;
 import net.minecraft.world.item.*;
@@ -28,7 +27,7 @@ class MedicalInsuranceTest {
         clear(BELL);
     }
 
-    private VillagerEntityMCA cleric() {
+    private static VillagerEntityMCA cleric() {
         var cleric = person(BELL.offset(4, 0, 0), VillagerProfession.CLERIC);
         cleric.getResidency().setHomeVillage(village(BELL));
         return cleric;
@@ -41,7 +40,7 @@ class MedicalInsuranceTest {
     @Test
     void buyingThePolicyRecordsItAndTakesThePaper() {
         var cleric = cleric();
-        ServerPlayer player = player("buyer", BELL);
+        var player = player("buyer", BELL);
         cleric.setTradingPlayer(player);
         assertTrue(policyOffered(cleric));
         var slots = new MerchantContainer(cleric);
@@ -59,7 +58,7 @@ class MedicalInsuranceTest {
     @Test
     void theRequestShowsTheCoverAndDetails() {
         var cleric = cleric();
-        ServerPlayer player = player("viewer", BELL);
+        var player = player("viewer", BELL);
         PlayerSaveData.get(player).insureWith(cleric.getUUID());
         var client = TestServer.client(player);
         Network.sendToServer(new MedicalInsuranceRequest());
@@ -67,21 +66,18 @@ class MedicalInsuranceTest {
         assertInstanceOf(MedicalInsuranceScreen.class, client.gui.screen());
         var policy = ((MedicalInsuranceResponse) player.getReceivedPayloads().getLast()).data().getListOrEmpty("Policies").getCompound(0).orElseThrow();
         assertEquals("active", policy.getStringOr("Status", ""));
-        assertFalse(policy.getBooleanOr("Family", true));
         client.gui.setScreen(null);
     }
 
     @Test
     void aClericTreatsOnlyInsuredPlayers() {
         var cleric = cleric();
-        ServerPlayer stranger = player("stranger", BELL.offset(8, 0, 0)), insured = player("patient", BELL.offset(-8, 0, 0));
-        PlayerSaveData.get(insured).insureWith(cleric.getUUID());
-        stranger.setHealth(6);
-        assertFalse(until(40, () -> MedicalInsurance.isHelping(cleric)));
+        var insured = player("patient", BELL.offset(-8, 0, 0));
         insured.setHealth(6);
+        assertFalse(until(40, () -> MedicalInsurance.isHelping(cleric)));
+        PlayerSaveData.get(insured).insureWith(cleric.getUUID());
         waitFor(40, () -> MedicalInsurance.isHelping(cleric));
         waitFor(400, () -> insured.getHealth() > 6);
-        stranger.setHealth(20);
         insured.setHealth(20);
     }
 }

@@ -6,19 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.GlobalPos;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.core.*;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class PortalHomecomingTest {
     private static final BlockPos HOME = at(6750, 150);
@@ -28,42 +23,36 @@ class PortalHomecomingTest {
         clear();
     }
 
-    /** A villager with a home bed in the overworld, sent to the given level. */
-    private VillagerEntityMCA traveller(ServerLevel level, BlockPos pos) {
-        TestServer.flat(HOME, 6);
-        VillagerEntityMCA person = person(HOME.offset(2, 0, 0), job(VillagerProfession.FARMER));
+    /** A villager with an overworld home, sent near a portal in the Nether or the End. */
+    private static VillagerEntityMCA traveller(boolean nether, BlockPos portal) {
+        var level = TestServer.SERVER.getLevel(nether ? Level.NETHER : Level.END);
+        Block block = nether ? Blocks.NETHER_PORTAL : Blocks.END_PORTAL;
+        for (BlockPos pos : BlockPos.betweenClosed(portal.offset(-8, -1, -8), portal.offset(8, -1, 8))) level.setBlockAndUpdate(pos, Blocks.OBSIDIAN.defaultBlockState());
+        level.setBlockAndUpdate(portal, block.defaultBlockState());
+        level.setBlockAndUpdate(portal.above(), block.defaultBlockState());
+        flat(HOME, 6);
+        var person = farmer(HOME.offset(2, 0, 0));
         person.getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(Level.OVERWORLD, HOME));
-        TestServer.tick(1);
-        return (VillagerEntityMCA) person.teleport(new TeleportTransition(level, Vec3.atBottomCenterOf(pos), Vec3.ZERO, 0, 0, TeleportTransition.DO_NOTHING));
-    }
-
-    private static Entity inOverworld(Entity entity) {
-        return L.getEntity(entity.getUUID());
+        tick(1);
+        var near = Vec3.atBottomCenterOf(portal.offset(nether ? -6 : -2, 0, 0));
+        return (VillagerEntityMCA) person.teleport(new TeleportTransition(level, near, Vec3.ZERO, 0, 0, TeleportTransition.DO_NOTHING));
     }
 
     @Test
-    void fromTheNetherAVillagerWalksToAPortalAndGoesHome() {
-        ServerLevel nether = level(Level.NETHER);
-        BlockPos portal = new BlockPos(850, 64, 18);
-        floor(nether, portal, 8, Blocks.NETHERRACK.defaultBlockState());
-        nether.setBlockAndUpdate(portal, Blocks.NETHER_PORTAL.defaultBlockState());
-        nether.setBlockAndUpdate(portal.above(), Blocks.NETHER_PORTAL.defaultBlockState());
-        VillagerEntityMCA person = traveller(nether, portal.offset(-6, 0, 0));
+    void fromTheNetherAVillagerGoesHome() {
+        var person = traveller(true, new BlockPos(850, 64, 18));
         try {
             assertTrue(PortalHomecoming.isReturning(person));
-            assertTrue(until(600, () -> inOverworld(person) != null));
+            waitFor(600, () -> L.getEntity(person.getUUID()) != null);
         } finally {
-            for (BlockPos pos : BlockPos.betweenClosed(6790, 63, 134, 6810, 67, 154)) set(pos, Blocks.AIR.defaultBlockState());
+            for (BlockPos pos : BlockPos.betweenClosed(6790, 63, 134, 6810, 67, 154)) set(pos, Blocks.AIR);
         }
     }
 
     @Test
-    void theEndExitPortalDeliversAVillagerNearItsHome() {
-        ServerLevel end = level(Level.END);
-        floor(end, BlockPos.ZERO.above(64), 4, Blocks.OBSIDIAN.defaultBlockState());
-        end.setBlockAndUpdate(BlockPos.ZERO.above(64), Blocks.END_PORTAL.defaultBlockState());
-        VillagerEntityMCA person = traveller(end, new BlockPos(2, 64, 0));
-        assertTrue(until(40, () -> inOverworld(person) != null));
-        assertTrue(inOverworld(person).blockPosition().distManhattan(HOME) <= 8);
+    void theEndPortalDeliversAVillagerHome() {
+        var person = traveller(false, new BlockPos(0, 64, 0));
+        waitFor(40, () -> L.getEntity(person.getUUID()) != null);
+        assertTrue(L.getEntity(person.getUUID()).blockPosition().distManhattan(HOME) <= 8);
     }
 }

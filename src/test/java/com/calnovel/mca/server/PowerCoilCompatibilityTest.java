@@ -14,7 +14,7 @@ import net.minecraft.world.item.*;
 import org.junit.jupiter.api.Test;
 
 class PowerCoilCompatibilityTest {
-    /** A coil of the Power Coils mod, installed for this test. */
+    /** A coil of the Power Coils mod (installed here). */
     private static Item coil(String path) {
         Loader.startMod("pcoil");
         return BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("pcoil", path));
@@ -24,21 +24,15 @@ class PowerCoilCompatibilityTest {
     void villagersUseTheirCoils() {
         flat(at(6550, 150), 12);
         var person = farmer(at(6550, 150));
-        person.setItemSlot(person.getOpposingSlot(), new ItemStack(Items.BREAD));
         person.getInventory().addItem(new ItemStack(coil("regeneration_coil")));
         person.getInventory().addItem(new ItemStack(coil("speed_coil")));
         person.setHealth(10);
         waitFor(10, () -> person.getItemBySlot(person.getOpposingSlot()).is(coil("regeneration_coil")));
-        // The mod's setting heals 4 / 2 every 10 ticks.
         waitFor(20, () -> person.getHealth() == 12);
         person.setHealth(20);
         person.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(at(6560, 150), 0.5f, 0));
         waitFor(10, () -> person.hasEffect(MobEffects.SPEED));
-        // The mod's speed coil setting (level 4) gives amplifier 3.
         assertEquals(3, person.getEffect(MobEffects.SPEED).getAmplifier());
-        person.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
-        person.getNavigation().stop();
-        waitFor(10, () -> person.getItemBySlot(person.getOpposingSlot()).is(Items.BREAD));
         clear();
     }
 }

@@ -17,8 +17,7 @@ class RainEscortTest {
 
     @BeforeEach
     void rain() {
-        time = L.getDayTime();
-        L.setDayTime(1000);
+        time = time(1000);
         L.setWeatherParameters(0, 6000, true, false);
         flat(at(6700, 0), 12);
         player = player("walker", at(6706, 0));
@@ -27,9 +26,10 @@ class RainEscortTest {
 
     @AfterEach
     void clean() {
+        RainEscort.release(leader.getUUID());
         clear();
         L.setWeatherParameters(6000, 0, false, false);
-        L.setDayTime(time);
+        time(time);
         away(player);
     }
 
@@ -39,4 +39,10 @@ class RainEscortTest {
         waitFor(200, () -> said(player, "villager.rain_escort.relative"));
     }
 
+    @Test
+    void aHitEndsTheEscort() {
+        waitFor(20, () -> RainEscort.isEscorting(leader.getUUID()));
+        leader.hurtServer(L, L.damageSources().mobAttack(spawn(EntityType.ZOMBIE, at(6690, 0))), 1);
+        assertFalse(RainEscort.isEscorting(leader.getUUID()) || RainEscort.isEscorting(player.getUUID()));
+    }
 }

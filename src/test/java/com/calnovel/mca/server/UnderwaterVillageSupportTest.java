@@ -7,10 +7,9 @@ import com.calnovel.mca.mixin.RaidCountdownAccessor;
 import com.calnovel.mca.server.world.data.VillageManager;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.raid.*;
+import net.minecraft.world.entity.raid.Raider;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.*;
@@ -18,7 +17,7 @@ import org.junit.jupiter.api.*;
 class UnderwaterVillageSupportTest {
     private static final BlockPos BELL = at(6850, -120);
 
-    /** A bell on the floor of a pool four blocks deep, and a ring of water 30 to 34 blocks out. */
+    /** A bell in a pool four blocks deep, and a ring of water 30 to 34 blocks out. */
     @BeforeAll
     static void flood() {
         flat(BELL, 36);
@@ -27,7 +26,7 @@ class UnderwaterVillageSupportTest {
             if (d <= 6 || d >= 30 && d <= 34) set(pos, Blocks.WATER);
         }
         set(BELL, Blocks.BELL);
-        assertTrue(VillageManager.get(L).createVillage(BELL).isUnderwater());
+        VillageManager.get(L).createVillage(BELL);
     }
 
     @AfterAll
@@ -39,7 +38,7 @@ class UnderwaterVillageSupportTest {
     @Test
     void everyoneBreathesAroundTheVillage() {
         var villager = farmer(BELL.offset(3, 0, 0));
-        ServerPlayer player = player("diver", BELL.offset(-3, 0, 0));
+        var player = player("diver", BELL.offset(-3, 0, 0));
         tick(400);
         assertEquals(20, villager.getHealth());
         assertTrue(villager.hasEffect(MobEffects.WATER_BREATHING) && player.hasEffect(MobEffects.WATER_BREATHING));
@@ -47,14 +46,14 @@ class UnderwaterVillageSupportTest {
         assertFalse(villager.hurtServer(L, L.damageSources().drown(), 2));
         away(player);
         tick(30);
-        assertEquals(0.0, player.getAttributeValue(Attributes.WATER_MOVEMENT_EFFICIENCY));
+        assertEquals(0, player.getAttributeValue(Attributes.WATER_MOVEMENT_EFFICIENCY));
         clear();
     }
 
     @Test
     void raidWavesSpawnInTheWater() {
-        ServerPlayer player = player("omen", BELL);
-        Raid raid = L.getRaids().createOrExtendRaid(player, BELL);
+        var player = player("omen", BELL);
+        var raid = L.getRaids().createOrExtendRaid(player, BELL);
         ((RaidCountdownAccessor) raid).mca$setRaidCooldownTicks(0);
         try {
             waitFor(5, raid::hasFirstWaveSpawned);

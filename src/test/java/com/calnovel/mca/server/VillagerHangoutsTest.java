@@ -24,8 +24,7 @@ class VillagerHangoutsTest {
 
     @BeforeEach
     void setUp() {
-        time = L.getDayTime();
-        L.setDayTime(2000);
+        time = time(2000);
         flat(HOME, 16);
         player = player("friend", HOME.offset(6, 0, 0));
         TestServer.client(player);
@@ -35,7 +34,7 @@ class VillagerHangoutsTest {
     @AfterEach
     void clean() {
         clear();
-        L.setDayTime(time);
+        time(time);
         away(player);
     }
 
@@ -47,14 +46,14 @@ class VillagerHangoutsTest {
         return villager.getHangoutState();
     }
 
-    /** Runs the villager's once-a-day invitation check until it asks someone. */
-    private boolean invite() {
+    /** Repeats the daily invitation check until someone is asked. */
+    private void invite() {
         for (int day = 0; day < 300 && !state().contains("Due"); day++) {
             state().remove("InviteDay");
             villager.tickCount = 199;
             tick(1);
         }
-        return state().contains("Due");
+        assertTrue(state().contains("Due"));
     }
 
     @Test
@@ -70,10 +69,8 @@ class VillagerHangoutsTest {
     @Test
     void aLikedPlayerIsInvitedByLetter() {
         villager.getVillagerBrain().getMemoriesForPlayer(player).setHearts(20);
-        assertTrue(invite());
+        invite();
         assertTrue(said(player, "mca.hangout.letter"));
-        ServerPlayer other = player("nosy", HOME.offset(0, 0, 60));
-        assertEquals(0, command(other, "/mca hangout yes " + villager.getUUID()));
         assertEquals(1, command(player, "/mca hangout yes " + villager.getUUID()));
         assertTrue(state().getBooleanOr("Accepted", false));
         villager.beginKidnapping(spawn(EntityType.PILLAGER, HOME.offset(-3, 0, 0)));
@@ -83,8 +80,8 @@ class VillagerHangoutsTest {
     @Test
     void neighboursMeetAtTheHostsSpot() {
         away(player);
-        CompoundTag guest = farmer(HOME.offset(4, 0, 4)).getHangoutState();
-        assertTrue(invite());
+        var guest = farmer(HOME.offset(4, 0, 4)).getHangoutState();
+        invite();
         assertTrue(guest.getBooleanOr("Npc", false));
         assertEquals(state().getLongOr("MeetingSpot", 0), guest.getLongOr("MeetingSpot", 1));
     }

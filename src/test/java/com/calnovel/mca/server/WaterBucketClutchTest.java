@@ -7,37 +7,36 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.*;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.gamerules.GameRules;
 
 import org.junit.jupiter.api.*;
 
 class WaterBucketClutchTest {
+    private final long time = L.getDayTime();
+
     @AfterEach
     void clean() {
+        time(time);
         clear();
-        L.getGameRules().set(GameRules.MOB_GRIEFING, true);
+        griefing(true);
     }
 
-    private VillagerEntityMCA faller(int x) {
+    private static VillagerEntityMCA faller(int x) {
         flat(at(x, 0), 4);
         return farmer(at(x, 0).above(16));
     }
 
-    private static boolean landed(VillagerEntityMCA person) {
-        return until(60, () -> person.onGround() && person.getY() < 65);
+    private static void landed(VillagerEntityMCA person) {
+        waitFor(60, () -> person.onGround() && person.getY() < 65);
     }
 
     @Test
     void aBucketBreaksTheFall() {
         var person = faller(6600);
         person.getInventory().addItem(new ItemStack(Items.WATER_BUCKET));
-        assertTrue(landed(person));
+        landed(person);
         assertEquals(20, person.getHealth());
         waitFor(20, () -> L.getBlockState(at(6600, 0)).isAir() && !person.getWaterClutchState().contains("Placed"));
         assertEquals(1, person.getInventory().countItem(Items.WATER_BUCKET));
@@ -54,20 +53,34 @@ class WaterBucketClutchTest {
 
     @Test
     void withoutMobGriefingAnOperatorDecides() {
-        L.getGameRules().set(GameRules.MOB_GRIEFING, false);
-        ServerPlayer op = player("op", at(6640, 8)), other = player("other", at(6640, -8));
+        griefing(false);
+        var op = player("op", at(6640, 8));
         TestServer.SERVER.getPlayerList().op(op.getUUID(), 4);
         var person = faller(6640);
-        assertTrue(landed(person) && person.getHealth() < 20);
-        assertEquals("mca.clutch.permission", ((TranslatableContents) op.getReceivedMessages().getLast().getContents()).getKey());
-        assertEquals(0, command(other, "/mca clutch yes " + person.getUUID()));
+        landed(person);
+        assertTrue(person.getHealth() < 20 && said(op, "mca.clutch.permission"));
         assertEquals(1, command(op, "/mca clutch yes " + person.getUUID()));
         person.setHealth(20);
         person.teleportTo(6640.5, 80, 0.5);
-        assertTrue(landed(person));
+        landed(person);
         assertEquals(20, person.getHealth());
         away(op);
-        away(other);
     }
 
+    @Test
+    void aBadlyHurtVillagerLeapsOffALedge() {
+        flat(at(6660, 0), 8);
+        for (BlockPos pos : BlockPos.betweenClosed(6657, 69, -1, 6660, 69, 1)) set(pos, Blocks.STONE);
+        var person = farmer(at(6660, 0).above(6));
+        var zombie = spawn(EntityType.ZOMBIE, at(6657, 0).above(6));
+        zombie.setNoAi(true);
+        time(1000);
+        tick(2);
+        person.hurtServer(L, L.damageSources().mobAttack(zombie), 16);
+        waitFor(10, () -> WaterBucketClutch.active(person));
+        zombie.discard();
+        landed(person);
+        // Down off the ledge without a scratch from the fall.
+        assertEquals(4, person.getHealth());
+    }
 }

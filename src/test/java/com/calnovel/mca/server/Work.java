@@ -18,21 +18,21 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.*;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.Vec3;
 
-/** Shared setup of the work area's tests (x 6000..6999); what a test spawns is removed by clear(). */
+/** Shared setup of the work area's tests (x 6000..6999). */
 final class Work {
     static final ServerLevel L = TestServer.level();
     private static final List<Entity> SPAWNED = new ArrayList<>();
 
-    private Work() {
+    static void tick(int ticks) {
+        TestServer.tick(ticks);
     }
 
-    /** Ticks the server until the condition holds, at most the given ticks; whether it held. */
     static boolean until(int ticks, BooleanSupplier condition) {
         for (int i = 0; i < ticks && !condition.getAsBoolean(); i++) tick(1);
         return condition.getAsBoolean();
@@ -42,25 +42,22 @@ final class Work {
         assertTrue(until(ticks, condition));
     }
 
-    static void tick(int ticks) {
-        TestServer.tick(ticks);
+    static void griefing(boolean allowed) {
+        L.getGameRules().set(GameRules.MOB_GRIEFING, allowed);
     }
 
-    static void flat(BlockPos center, int radius) {
-        TestServer.flat(center, radius);
+    static long time(long dayTime) {
+        long old = L.getDayTime();
+        L.setDayTime(dayTime);
+        return old;
     }
 
     static BlockPos at(int x, int z) {
         return new BlockPos(x, 64, z);
     }
 
-    static ServerLevel level(ResourceKey<Level> key) {
-        return TestServer.SERVER.getLevel(key);
-    }
-
-    /** The block under the ground (y 63) of a square of the level. */
-    static void floor(ServerLevel level, BlockPos center, int radius, BlockState state) {
-        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-radius, -1, -radius), center.offset(radius, -1, radius))) level.setBlockAndUpdate(pos, state);
+    static void flat(BlockPos center, int radius) {
+        TestServer.flat(center, radius);
     }
 
     static void set(BlockPos pos, BlockState state) {
@@ -72,7 +69,7 @@ final class Work {
     }
 
     static <T extends Entity> T spawn(EntityType<T> type, BlockPos pos) {
-        T entity = type.spawn(L, pos, EntitySpawnReason.COMMAND);
+        var entity = type.spawn(L, pos, EntitySpawnReason.COMMAND);
         // Monsters far from every player would despawn at once.
         if (entity instanceof Mob mob) mob.setPersistenceRequired();
         SPAWNED.add(entity);
@@ -80,7 +77,7 @@ final class Work {
     }
 
     static VillagerEntityMCA person(BlockPos pos, VillagerProfession job) {
-        VillagerEntityMCA person = spawn(EntitiesMCA.PERSON, pos);
+        var person = spawn(EntitiesMCA.PERSON, pos);
         person.setProfession(job);
         return person;
     }
@@ -93,11 +90,16 @@ final class Work {
         return person(pos, VillagerProfession.FARMER);
     }
 
+    static VillagerEntityMCA resident(Village village, BlockPos pos) {
+        var person = farmer(pos);
+        person.getResidency().setHomeVillage(village);
+        return person;
+    }
+
     static ServerPlayer player(String name, BlockPos pos) {
         return TestServer.join("work_" + name, Vec3.atBottomCenterOf(pos));
     }
 
-    /** Sends the player out of the way of later tests. */
     static void away(ServerPlayer player) {
         player.teleportTo(player.getX(), 64, 300);
     }
@@ -106,44 +108,42 @@ final class Work {
         return TestServer.SERVER.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
     }
 
-    /** Whether the player was told the translation key, on its own or after a speaker's name. */
+    /** Whether the player was told the key (alone or after a speaker's name). */
     static boolean said(ServerPlayer player, String key) {
         return player.getReceivedMessages().stream().flatMap(m -> Stream.concat(Stream.of(m), m.getSiblings().stream()))
                 .anyMatch(part -> part.getContents() instanceof TranslatableContents t && t.getKey().equals(key));
     }
 
-    /** A bed with its head at the position, its foot to the south. */
     static void bed(BlockPos head) {
-        set(head.south(), Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.FOOT));
-        set(head, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD));
+        var bed = Blocks.RED_BED.defaultBlockState();
+        set(head.south(), bed.setValue(BedBlock.PART, BedPart.FOOT));
+        set(head, bed.setValue(BedBlock.PART, BedPart.HEAD));
     }
 
-    /** A bell on flat ground founds a village there. */
     static Village village(BlockPos bell) {
         flat(bell, 40);
         set(bell, Blocks.BELL);
         return VillageManager.get(L).createVillage(bell);
     }
 
-    /** A village with an infirmary: a brewing stand and a bed (head at bell + (4, 0, 2)). */
+    /** A village with an infirmary (its bed's head at bell + (4, 0, 2)). */
     static Village infirmary(BlockPos bell) {
-        Village village = village(bell);
+        var village = village(bell);
         set(bell.offset(3, 0, 0), Blocks.BREWING_STAND);
         bed(bell.offset(4, 0, 2));
         village.scanBuildings();
         return village;
     }
 
-    /** Removes what the test spawned (also its copies in other levels) and the villages at the centres. */
+    /** Removes what the test spawned (and its copies elsewhere) and the villages at the centres. */
     static void clear(BlockPos... centres) {
         for (Entity entity : SPAWNED) {
             TestServer.SERVER.getAllLevels().forEach(level -> {
                 if (level.getEntity(entity.getUUID()) instanceof Entity copy) copy.discard();
             });
-            entity.discard();
         }
         SPAWNED.clear();
-        VillageManager villages = VillageManager.get(L);
+        var villages = VillageManager.get(L);
         for (BlockPos centre : centres) villages.findNearestVillage(centre, 0).ifPresent(v -> villages.removeVillage(v.getId()));
     }
 }

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 class WorldGenTest {
     private static final ServerLevel LEVEL = TestServer.level();
 
-    /** A street block placed as a piece of that template, over grass and a plant; returns the grass position. */
+    /** A street block placed as a piece of that template would be, over grass and a plant; the grass position is returned. */
     static BlockPos placeStreet(String templateId, int x) {
         BlockPos ground = new BlockPos(x, 63, -180);
         LEVEL.setBlockAndUpdate(ground, Blocks.GRASS_BLOCK.defaultBlockState());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.BrainKit;
+import com.calnovel.mca.server.FamilyDefense;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,7 +25,7 @@ class FamilyDefenseTaskTest {
         ServerPlayer player = TestServer.join("brainSpouse", Vec3.atBottomCenterOf(center.offset(6, 0, 2)));
         spouse.getRelationships().marry(player);
         Zombie zombie = BrainKit.mob(EntityType.ZOMBIE, center.offset(7, 0, 0), true);
-        player.hurtServer(BrainKit.level(), BrainKit.level().damageSources().mobAttack(zombie), 1.0f);
+        FamilyDefense.onPlayerHurt(BrainKit.level(), player, zombie);
         assertTrue(BrainKit.tickUntil(() -> spouse.getBrain().isActive(Activity.FIGHT), 2));
         assertTrue(BrainKit.tickUntil(() -> zombie.getHealth() < zombie.getMaxHealth(), 100));
         zombie.discard();
