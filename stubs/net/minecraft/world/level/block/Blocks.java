@@ -49,6 +49,7 @@ public final class Blocks {
     public static final Block PINK_TULIP = register("pink_tulip", new Block(Properties.of().noCollision().instabreak()));
     public static final Block ORANGE_TULIP = register("orange_tulip", new Block(Properties.of().noCollision().instabreak()));
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(Properties.of().strength(3.0f).requiresCorrectToolForDrops()));
+    public static final Block GOLD_ORE = register("gold_ore", new Block(Properties.of().strength(3.0f).requiresCorrectToolForDrops()));
     public static final Block MYCELIUM = register("mycelium", new Block(Properties.of()));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of()));
     public static final Block LARGE_FERN = register("large_fern", new Block(Properties.of().noCollision().replaceable().instabreak()));
@@ -124,7 +125,8 @@ public final class Blocks {
         BlockTags.add(BlockTags.FLOWERS, WHITE_TULIP, RED_TULIP, PINK_TULIP, ORANGE_TULIP);
         BlockTags.add(BlockTags.LEAVES, OAK_LEAVES);
         BlockTags.add(BlockTags.MINEABLE_WITH_PICKAXE, STONE, DEEPSLATE, TUFF, CALCITE, COBBLESTONE, OBSIDIAN, FURNACE, ANVIL, NETHER_QUARTZ_ORE, ANCIENT_DEBRIS, IRON_BARS, BELL, NETHERRACK, END_STONE, SPAWNER, SMOKER, BLAST_FURNACE, COBBLESTONE_SLAB);
-        BlockTags.add(BlockTags.GUARDED_BY_PIGLINS, CHEST);
+        BlockTags.add(BlockTags.GUARDED_BY_PIGLINS, CHEST, GOLD_ORE);
+        BlockTags.add(BlockTags.MINEABLE_WITH_PICKAXE, GOLD_ORE);
         BlockTags.add(BlockTags.WOODEN_DOORS, OAK_DOOR);
         BlockTags.add(BlockTags.WOODEN_TRAPDOORS, OAK_TRAPDOOR);
     }

@@ -2,14 +2,19 @@ package com.calnovel.mca.entity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calnovel.mca.Config;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.client.render.VillagerRenderState;
+import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.network.c2s.VillagerEditorSyncRequest;
+import com.calnovel.mca.network.s2c.PlayerDataMessage;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.server.world.data.FamilyTree;
 import com.calnovel.mca.server.world.data.FamilyTreeNode;
 import com.calnovel.mca.server.world.data.PlayerSaveData;
+import com.calnovel.mca.server.world.data.Village;
+import com.calnovel.mca.server.world.data.VillageManager;
 import com.mojang.brigadier.StringReader;
 
 import java.util.List;
@@ -24,6 +29,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -99,6 +105,8 @@ class FamilyNamesTest {
         ServerPlayer groom = player("Groom");
         bride.getRelationships().marry(groom);
         assertEquals("Groom " + FamilyNames.lastName(bride), groom.getCustomName().getString());
+        assertTrue(groom.getReceivedPayloads().stream().anyMatch(p -> p instanceof PlayerDataMessage m && m.uuid().equals(groom.getUUID())
+                && m.nbt().getCompoundOrEmpty("MCAData").getStringOr("LastName", "").equals(FamilyNames.lastName(bride))));
 
         String shared = FamilyNames.lastName(a.getUUID().compareTo(b.getUUID()) < 0 ? a : b);
         a.getRelationships().marry(b);
@@ -159,5 +167,33 @@ class FamilyNamesTest {
         new VillagerEditorSyncRequest("sync", person.getUUID(), off).handleServer(editor);
         assertEquals(first, person.getName().getString());
         assertTrue(person.getRelationships().getFamilyEntry().isSurnameDisabled());
+    }
+
+    @Test
+    void aChildTakenInByAVillageCoupleTakesTheirSurname() {
+        Config config = Config.getInstance();
+        double letters = config.familyRequestChancePerDay, local = config.orphanLocalAdoptionChancePerDay;
+        config.familyRequestChancePerDay = 0;
+        config.orphanLocalAdoptionChancePerDay = 1;
+        BlockPos bell = new BlockPos(1060, 64, 175);
+        VillagerEntityMCA wife = EntitiesMCA.PERSON.spawn(TestServer.level(), bell.offset(2, 0, 2), EntitySpawnReason.COMMAND),
+                husband = EntitiesMCA.PERSON.spawn(TestServer.level(), bell.offset(3, 0, 2), EntitySpawnReason.COMMAND),
+                orphan = EntitiesMCA.PERSON.spawn(TestServer.level(), bell.offset(-2, 0, 2), EntitySpawnReason.COMMAND);
+        try {
+            TestServer.level().setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
+            Village village = VillageManager.get(TestServer.level()).createVillage(bell);
+            wife.getRelationships().marry(husband);
+            orphan.setAge(-10000);
+            orphan.setAgeState(AgeState.CHILD);
+            for (VillagerEntityMCA resident : List.of(wife, husband, orphan)) resident.getResidency().setHomeVillage(village);
+            for (int i = 0; i < 40 && !orphan.getRelationships().getFamilyEntry().isParent(wife.getUUID()); i++) TestServer.tick(1);
+            assertTrue(orphan.getRelationships().getFamilyEntry().isParent(husband.getUUID()));
+            assertEquals(FamilyNames.lastName(wife), FamilyNames.lastName(orphan));
+            assertEquals(FamilyNames.lastName(wife), orphan.getRelationships().getFamilyEntry().getSurname());
+        } finally {
+            config.familyRequestChancePerDay = letters;
+            config.orphanLocalAdoptionChancePerDay = local;
+            List.of(wife, husband, orphan).forEach(VillagerEntityMCA::discard);
+        }
     }
 }

@@ -101,13 +101,17 @@ class VillagerEntityMCATest {
         float chance = config.zombieBiteInfectionChance;
         config.zombieBiteInfectionChance = 1.0f;
         try {
-            VillagerEntityMCA guard = person(), person = person();
+            VillagerEntityMCA guard = person(), person = person(), master = person();
             guard.setProfession(ProfessionsMCA.GUARD);
+            // Each level above 1 resists a quarter more: a level-5 villager always resists.
+            master.setVillagerData(master.getVillagerData().withLevel(5));
             Zombie zombie = EntityType.ZOMBIE.spawn(LEVEL, new BlockPos(1190, 64, 100), EntitySpawnReason.COMMAND);
             guard.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(zombie), 1);
             person.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(zombie), 1);
+            master.hurtServer(LEVEL, LEVEL.damageSources().mobAttack(zombie), 1);
             zombie.discard();
-            assertFalse(guard.isInfected());
+            master.discard();
+            assertFalse(guard.isInfected() || master.isInfected());
             assertTrue(person.isInfected());
 
             person.setProfession(ProfessionsMCA.MINER);

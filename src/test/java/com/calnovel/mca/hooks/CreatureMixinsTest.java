@@ -11,6 +11,7 @@ import com.mojang.brigadier.StringReader;
 import java.util.List;
 
 import net.minecraft.commands.arguments.selector.EntitySelectorParser;
+import net.minecraft.util.Util;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -34,6 +35,27 @@ class CreatureMixinsTest {
         tick(1);
         assertTrue(skeleton.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).isEmpty());
         clear(at, 4);
+    }
+
+    @Test
+    void kinOfOutlawsAndRaidersRefused() {
+        var at = site(5985, 220, 6);
+        var guard = person(5985, 220, ProfessionsMCA.GUARD);
+        var outlaw = person(5987, 220, ProfessionsMCA.OUTLAW);
+        guard.getRelationships().getFamilyEntry();
+        outlaw.getRelationships().getFamilyEntry().setParents(guard.getUUID(), Util.NIL_UUID);
+        guard.setTarget(outlaw);
+        assertNull(guard.getTarget());
+        assertFalse(guard.canAttack(outlaw));
+        var raider = person(5983, 220, ProfessionsMCA.PILLAGER);
+        var kid = person(5982, 222, null);
+        raider.getRelationships().getFamilyEntry();
+        kid.getRelationships().getFamilyEntry().setParents(raider.getUUID(), Util.NIL_UUID);
+        var vex = spawn(EntityType.VEX, 5984, 222);
+        vex.setOwner(raider);
+        vex.setTarget(kid);
+        assertNull(vex.getTarget());
+        clear(at, 6);
     }
 
     @Test

@@ -31,6 +31,7 @@ import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -90,6 +91,15 @@ class SpawnEggsTest {
             assertSame(EntitiesMCA.SICKENED_PERSON, sick.getType());
             assertTrue(sick.getTrackedValue(VillagerLike.SICKENED) && sick.getTrackedValue(VillagerLike.SICKNESS_PROGRESS) == 1.0f);
             assertTrue(sick.entityTags().contains("sickened_mob") && sick.isPersistenceRequired());
+
+            // A spawner clicked with the egg is set to spawn sick persons.
+            BlockPos spawner = ground(Blocks.SPAWNER);
+            useOn(ItemsMCA.SICKENED_PERSON_SPAWN_EGG, spawner, Entity.class, InteractionResult.SUCCESS);
+            var next = ((SpawnerBlockEntity) LEVEL.getBlockEntity(spawner)).getSpawner().getNextSpawnData().getEntityToSpawn();
+            LEVEL.setBlockAndUpdate(spawner, Blocks.AIR.defaultBlockState());
+            sick.discard();
+            assertEquals("mca:sickened_person", next.getStringOr("id", ""));
+            assertTrue(next.getCompoundOrEmpty("MCAData").getBooleanOr("Sickened", false));
         } finally {
             world.setDifficulty(difficulty);
         }
@@ -106,6 +116,19 @@ class SpawnEggsTest {
         assertFalse(((RaiderGolemAppearance) copy).mca$isGreyRaider());
         copy.load(TagValueInput.create(ProblemReporter.DISCARDING, LEVEL.registryAccess(), out.buildResult()));
         assertTrue(((RaiderGolemAppearance) copy).mca$isGreyRaider());
+
+        // Used in the air above water, the egg puts the golem into the water.
+        BlockPos water = ground(Blocks.WATER);
+        PLAYER.setPos(Vec3.atBottomCenterOf(water.above(2)));
+        PLAYER.setXRot(90);
+        ItemStack egg = new ItemStack(ItemsMCA.RAIDER_GOLEM_SPAWN_EGG);
+        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, egg);
+        assertEquals(InteractionResult.SUCCESS, PLAYER.gameMode.useItem(PLAYER, LEVEL, egg, InteractionHand.MAIN_HAND));
+        PLAYER.setXRot(0);
+        List<IronGolem> swimmer = LEVEL.getEntitiesOfClass(IronGolem.class, new AABB(water).inflate(0.5));
+        swimmer.forEach(Entity::discard);
+        golem.discard();
+        assertTrue(swimmer.size() == 1 && swimmer.getFirst().entityTags().contains("mca_raider_golem") && egg.isEmpty());
 
         LEVEL.getGameRules().set(GameRules.SPAWNER_BLOCKS_ENABLED, false);
         try {

@@ -2,6 +2,7 @@ package com.calnovel.mca.network;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calnovel.mca.ClientKit;
 import com.calnovel.mca.ClientProxy;
 import com.calnovel.mca.MCAClient;
 import com.calnovel.mca.TestServer;
@@ -34,6 +35,7 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
@@ -44,11 +46,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -122,6 +127,12 @@ class NetworkTest {
         press("gui.interact.stay");
         assertEquals(MoveState.STAY, villager.getVillagerBrain().getMoveState());
         press("gui.interact.move");
+        // With a free bed by the player, the villager takes it as its home.
+        BlockPos bed = new BlockPos(7518, 64, 2);
+        L.setBlockAndUpdate(bed, Blocks.RED_BED.defaultBlockState().setValue(BedBlock.PART, BedPart.HEAD));
+        L.setBlockAndUpdate(bed.south(), Blocks.RED_BED.defaultBlockState());
+        press("gui.interact.sethome");
+        assertEquals(bed, villager.getResidency().getHome().orElseThrow().pos());
         // A saddled horse near the player carries the villager; pressed again it gets off.
         var horse = EntityType.HORSE.spawn(L, new BlockPos(7524, 64, 0), EntitySpawnReason.COMMAND);
         horse.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
@@ -139,6 +150,28 @@ class NetworkTest {
         assertEquals(MoveState.MOVE, villager.getVillagerBrain().getMoveState());
         horse.discard();
         villager.discard();
+    }
+
+    @Test
+    void theRepairButtonSendsAFarmerToRetillTrampledFarmland() {
+        ServerPlayer player = player("NetRepair", 7960);
+        BlockPos plot = new BlockPos(7962, 63, 2);
+        L.setBlockAndUpdate(plot, Blocks.FARMLAND.defaultBlockState());
+        L.getBlockState(plot).getBlock().fallOn(L, L.getBlockState(plot), plot, player, 3.0);
+        VillagerEntityMCA farmer = person(7961);
+        farmer.setProfession(BuiltInRegistries.VILLAGER_PROFESSION.getValueOrThrow(VillagerProfession.FARMER));
+        long time = L.getDayTime();
+        L.setDayTime(1000);
+        try {
+            Minecraft.getInstance().gui.setScreen(new InteractScreen(farmer));
+            press("gui.interact.command");
+            press("gui.interact.repair");
+            for (int i = 0; i < 200 && !L.getBlockState(plot).is(Blocks.FARMLAND); i++) TestServer.tick(1);
+            assertTrue(L.getBlockState(plot).is(Blocks.FARMLAND));
+        } finally {
+            L.setDayTime(time);
+            farmer.discard();
+        }
     }
 
     @Test
@@ -208,18 +241,26 @@ class NetworkTest {
         client.gui.setScreen(new VillagerReviverSearchScreen());
         client.type("zedediah");
         assertTrue(client.extractGui().shows("Zedediah Quill"));
-        Network.sendToServer(new VillagerReviverActionMessage(id, Action.TOGGLE_WHITELIST));
+        // A right click on the row's star whitelists; a click on the name revives and closes.
+        client.mouseClicked(client.gui.screen().width / 2 + 70, client.gui.screen().height / 2 - 40, 1);
         assertTrue(FamilyTree.get(L).getOrEmpty(id).orElseThrow().isRevivalWhitelisted());
-        Network.sendToServer(new VillagerReviverActionMessage(id, Action.REVIVE));
+        assertTrue(client.extractGui().shows("★"));
+        ClientKit.press("Zedediah Quill");
+        assertNull(client.gui.screen());
         assertTrue(L.getEntity(id) instanceof VillagerEntityMCA back && back.isAlive() && back.distanceToSqr(player) < 4);
         assertFalse(FamilyTree.get(L).getOrEmpty(id).orElseThrow().isDeceased());
-        // Only the dead can be deleted.
+        // Only the dead can be deleted; the row's ✕ asks first.
         Network.sendToServer(new VillagerReviverActionMessage(id, Action.DELETE));
         assertTrue(FamilyTree.get(L).getOrEmpty(id).isPresent());
         ((VillagerEntityMCA) L.getEntity(id)).hurtServer(L, L.damageSources().generic(), 1000);
         TestServer.tick(25);
-        Network.sendToServer(new VillagerReviverActionMessage(id, Action.DELETE));
+        client.gui.setScreen(new VillagerReviverSearchScreen());
+        client.type("zedediah");
+        ClientKit.press("✕");
+        ClientKit.press("gui.villager_reviver.delete.yes");
         assertTrue(FamilyTree.get(L).getOrEmpty(id).isEmpty());
+        assertFalse(client.extractGui().shows("Zedediah Quill"));
+        client.gui.setScreen(null);
     }
 
     @Test

@@ -7,6 +7,9 @@ import com.calnovel.mca.entity.VillagerEntityMCA;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.equine.Horse;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,5 +27,15 @@ class AdoptionEffectsTest {
         assertFalse(AdoptionEffects.canAdopt(child, killer));
         assertFalse(AdoptionEffects.canAdopt(child, credited));
         assertTrue(AdoptionEffects.canAdopt(child, bystander));
+
+        // A kill by an owned animal counts against its owner.
+        ServerPlayer rider = Kin.player("Rider", at.offset(-3, 0, 0));
+        Horse horse = EntityType.HORSE.spawn(Kin.L, at.offset(-2, 0, 2), EntitySpawnReason.COMMAND);
+        horse.setOwner(rider);
+        VillagerEntityMCA widow = Kin.person(at.offset(-4, 0, 2)), son = Kin.child(at.offset(-5, 0, 2), widow);
+        widow.hurtServer(Kin.L, Kin.L.damageSources().mobAttack(horse), 1000);
+        horse.discard();
+        assertFalse(AdoptionEffects.canAdopt(son, rider));
+        assertTrue(AdoptionEffects.canAdopt(son, bystander));
     }
 }

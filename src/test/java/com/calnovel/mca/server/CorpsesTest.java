@@ -14,10 +14,12 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -65,6 +67,7 @@ class CorpsesTest {
         assertEquals(Optional.of(dropped.blockPosition()), Corpses.anchor(Kin.L, victim.getUUID()));
 
         player.setItemInHand(InteractionHand.MAIN_HAND, dropped.getItem().copy());
+        player.getInventory().setItem(5, new ItemStack(ItemsMCA.CORPSE));
         dropped.discard();
         BlockPos floor = at.offset(-5, -1, 2);
         player.gameMode.useItemOn(player, Kin.L, player.getMainHandItem(), InteractionHand.MAIN_HAND,
@@ -73,6 +76,7 @@ class CorpsesTest {
         assertTrue(player.getMainHandItem().isEmpty());
         TestServer.tick(21);
         assertTrue(neighbour.hasEffect(MobEffects.POISON));
+        assertTrue(player.getInventory().getItem(5).isEmpty());
 
         config.enableCorpses = false;
         try {
@@ -82,5 +86,25 @@ class CorpsesTest {
         }
         assertFalse(Kin.L.getBlockState(floor.above()).is(BlocksMCA.CORPSE));
         assertTrue(Corpses.anchor(Kin.L, victim.getUUID()).isEmpty());
+    }
+
+    @Test
+    void aBodyGoneFromTheWorldLeavesTheRecordsAndARevivalInsideTheGroundLiftsTheVillagerOut() {
+        BlockPos at = Kin.plot();
+        VillagerEntityMCA victim = Kin.person(at);
+        BlockPos body = bury(at, victim);
+        Kin.L.destroyBlock(body, true, null);
+        TestServer.tick(1);
+        Kin.L.getEntitiesOfClass(ItemEntity.class, new AABB(body).inflate(1), i -> i.getItem().is(ItemsMCA.CORPSE)).getFirst().discard();
+        TestServer.tick(1);
+        CompoundTag records = Corpses.get(Kin.L).save(new CompoundTag(), null).getCompoundOrEmpty("Bodies");
+        assertTrue(records.keySet().stream().noneMatch(token -> records.getCompoundOrEmpty(token).getStringOr("Victim", "").equals(victim.getUUID().toString())));
+
+        BlockPos stuck = at.offset(-4, 0, 0);
+        Kin.L.setBlockAndUpdate(stuck, Blocks.STONE.defaultBlockState());
+        Kin.L.setBlockAndUpdate(stuck.above(), Blocks.STONE.defaultBlockState());
+        Kin.revive(Kin.player("Digger", stuck), victim.getUUID());
+        VillagerEntityMCA revived = (VillagerEntityMCA) Kin.L.getEntity(victim.getUUID());
+        assertTrue(revived.isAlive() && Kin.L.noCollision(revived, revived.getBoundingBox()));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnovel.mca.Config;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.registry.CriterionMCA;
 import com.calnovel.mca.server.world.data.FamilyTreeNode;
 import com.calnovel.mca.server.world.data.PlayerSaveData;
 import com.calnovel.mca.server.world.data.Village;
@@ -47,6 +48,7 @@ class FamilyRequestsTest {
         assertTrue(orphan.getRelationships().getFamilyEntry().isParent(player.getUUID()));
         assertEquals(config.childInitialHearts, orphan.getVillagerBrain().getMemoriesForPlayer(player).getHearts());
         assertTrue(Kin.told(player, "mca.adoption.player"));
+        assertEquals(1, CriterionMCA.FAMILY.children(player));
         assertEquals(0, Kin.answer(player, "mca.letter.adopt_request", true));
         assertTrue(Kin.told(player, "mca.family_request.expired"));
     }

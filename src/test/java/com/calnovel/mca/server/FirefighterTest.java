@@ -9,8 +9,10 @@ import com.calnovel.mca.registry.ProfessionsMCA;
 import loader.Loader;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.*;
 import net.minecraft.world.item.enchantment.*;
 import net.minecraft.world.level.block.Blocks;
@@ -83,5 +85,18 @@ class FirefighterTest {
         assertEquals(1, stored.getDamageValue());
         assertEquals(1, EnchantmentHelper.getItemEnchantmentLevel(sharpness, stored));
         waitFor(20, () -> EnchantmentHelper.getItemEnchantmentLevel(sharpness, person.getItemInHand(person.getDominantHand())) == 3);
+    }
+
+    @Test
+    void anEmptyExtinguisherIsRefilledAtAHydrant() throws ReflectiveOperationException {
+        Loader.startMod("fire_extinguisher");
+        detected(false);
+        var person = person(HOME, ProfessionsMCA.FIREFIGHTER);
+        ItemStack tool = FireExtinguisherCompat.equipment();
+        tool.setDamageValue(tool.getMaxDamage());
+        person.getInventory().setItem(0, tool);
+        set(HOME.offset(8, 0, 0), BuiltInRegistries.BLOCK.getValue(Identifier.parse("fire_extinguisher:fire_hydrant")));
+        waitFor(300, () -> person.getInventory().getItem(0).getDamageValue() == 0);
+        assertTrue(person.distanceToSqr(HOME.offset(8, 0, 0).getCenter()) <= 9);
     }
 }

@@ -43,7 +43,9 @@ class GolemPoliceTest {
         zombie.setTarget(golem);
         assertNull(zombie.getTarget());
         assertFalse(zombie.doHurtTarget(level(), golem));
-        Vec3 cell = zombie.position();
+        // The cell's centre, from its tag: the prisoner may wander up to 1.5 blocks from it.
+        String[] tag = zombie.entityTags().stream().filter(t -> t.startsWith("mca_prison_cell:")).findFirst().orElseThrow().split(":");
+        Vec3 cell = Vec3.atBottomCenterOf(new BlockPos(Integer.parseInt(tag[1]), Integer.parseInt(tag[2]), Integer.parseInt(tag[3])));
         zombie.setPos(cell.add(4, 0, 0));
         for (int i = 0; i < 20 && zombie.position().distanceTo(cell) > 1.5; i++) tick(1);
         assertTrue(zombie.position().distanceTo(cell) < 1.5);

@@ -20,6 +20,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.ItemCost;
+import net.minecraft.world.item.trading.MerchantOffer;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,6 +93,28 @@ class NativeSocialTest {
         assertTrue(piglin.isBaby() && NativeSocial.age(piglin) < 0);
         tick(60);
         assertFalse(piglin.isBaby());
+        clear(at, 6);
+    }
+
+    @Test
+    void giftThenTrade() {
+        var at = site(5560, 100, 6);
+        var player = listener("native_giver", 5560, 102);
+        var trader = spawn(EntityType.WANDERING_TRADER, 5560, 100);
+        trader.getOffers().add(new MerchantOffer(new ItemCost(Items.EMERALD, 1), new ItemStack(Items.BREAD), 4, 0, 0));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BREAD, 2));
+        TestServer.client(player);
+        trader.interact(player, InteractionHand.MAIN_HAND);
+        order(trader, "gift");
+        assertEquals(1, player.getMainHandItem().getCount());
+        var profile = NativeSocial.resolve(player, trader.getUUID());
+        assertTrue(profile.getVillagerBrain().getMemoriesForPlayer(player).getHearts() > 0);
+        assertEquals(1, profile.getInventory().countItem(Items.BREAD));
+        assertEquals(OpenGuiRequest.Type.CLOSE, received(player, OpenGuiRequest.class).gui());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        trader.interact(player, InteractionHand.MAIN_HAND);
+        order(trader, "trade");
+        assertSame(player, trader.getTradingPlayer());
         clear(at, 6);
     }
 }

@@ -4,7 +4,9 @@ import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.entity.ai.brain.VillagerTasksMCA;
+import com.calnovel.mca.registry.ProfessionsMCA;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -67,14 +69,26 @@ class NeutralMobRulesTest {
 
     @Test
     void miningGuardedBlocksAngersPiglins() {
-        var at = site(5900, -30, 6);
-        var miner = person(5900, -30, null);
-        var watcher = netherBorn(EntityType.PIGLIN, 5904, -30);
-        NeutralMobRules.onBlockMined(level(), miner, miner.blockPosition(), Blocks.STONE.defaultBlockState());
-        assertNull(watcher.getTarget());
-        NeutralMobRules.onBlockMined(level(), miner, miner.blockPosition(), Blocks.CHEST.defaultBlockState());
+        var at = site(5910, 80, 12);
+        // Stone at the top, gold ore below: the miner's shaft reaches the guarded ore second.
+        BlockPos.betweenClosed(at.offset(-5, -9, -5), at.offset(5, -1, 5)).forEach(pos -> level().setBlockAndUpdate(pos.immutable(),
+                (pos.getY() == 63 ? Blocks.STONE : Blocks.GOLD_ORE).defaultBlockState()));
+        level().setBlockAndUpdate(at, Blocks.FURNACE.defaultBlockState());
+        var miner = person(5910, 83, ProfessionsMCA.MINER);
+        miner.getInventory().addItem(new ItemStack(Items.IRON_PICKAXE));
+        var watcher = netherBorn(EntityType.PIGLIN, 5916, 86);
+        watcher.setNoAi(true);
+        long time = level().getDayTime();
+        level().setDayTime(3000);
+        try {
+            for (int i = 0; i < 400 && BlockPos.betweenClosedStream(at.offset(-5, -1, -5), at.offset(5, -1, 5)).noneMatch(level()::isEmptyBlock); i++) tick(1);
+            assertTrue(watcher.getBrain().getMemory(MemoryModuleType.ANGRY_AT).isEmpty());
+            for (int i = 0; i < 400 && watcher.getTarget() != miner; i++) tick(1);
+        } finally {
+            level().setDayTime(time);
+        }
         assertSame(miner, watcher.getTarget());
         assertSame(miner, watcher.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
-        clear(at, 8);
+        clear(at, 12);
     }
 }

@@ -4,6 +4,7 @@ import static com.calnovel.mca.server.Creatures.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.registry.ProfessionsMCA;
 import com.calnovel.mca.server.world.data.FamilyTree;
 
 import net.minecraft.core.BlockPos;
@@ -173,5 +174,17 @@ class OverworldPiglinsTest {
         slain.hurtServer(level(), level().damageSources().playerAttack(player), 100);
         assertTrue(FamilyTree.get(level()).getOrEmpty(slain.getUUID()).orElseThrow().isDeceased());
         clear(at, 8);
+    }
+
+    @Test
+    void guardsDefendResidents() {
+        var at = site(5500, -40, 6);
+        var player = listener("piglin_bully", 5500, -37);
+        var resident = spawn(EntityType.PIGLIN, 5500, -40);
+        var guard = person(5503, -40, ProfessionsMCA.GUARD);
+        tick(1);
+        resident.hurtServer(level(), level().damageSources().playerAttack(player), 1);
+        assertSame(player, guard.getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElseThrow());
+        clear(at, 6);
     }
 }

@@ -20,6 +20,11 @@ class PiglinSleepTest {
             for (int i = 0; i < 200 && !piglin.isSleeping(); i++) tick(1);
             assertEquals(at.offset(6, 0, 0), piglin.getSleepingPos().orElseThrow());
             assertFalse(PiglinSleep.freeBed(level(), at.offset(6, 0, 0)), "an occupied bed is not free");
+            // A sleeper can neither take a target nor strike.
+            var chicken = spawn(EntityType.CHICKEN, 5526, -98);
+            piglin.setTarget(chicken);
+            assertNull(piglin.getTarget());
+            assertFalse(piglin.canAttack(chicken) || piglin.doHurtTarget(level(), chicken));
         } finally {
             level().setDayTime(time);
         }

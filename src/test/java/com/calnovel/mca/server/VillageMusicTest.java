@@ -3,7 +3,11 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Work.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calnovel.mca.server.world.data.VillageManager;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.*;
@@ -44,6 +48,23 @@ class VillageMusicTest {
         L.setDayTime(6000);
         waitFor(220, () -> VillageMusic.isPlaybackCopy(box().getTheItem()));
         waitFor(400, () -> VillageMusic.dancing(dancer) && dancer.isDancing());
+    }
+
+    @Test
+    void aCourierFetchesTheDiscFromTheMusicStore() {
+        var store = BELL.offset(-20, 0, 0);
+        set(store, Blocks.JUKEBOX);
+        ItemStack disc = new ItemStack(Items.MUSIC_DISC_CAT);
+        disc.set(DataComponents.CUSTOM_NAME, Component.literal("store"));
+        ((JukeboxBlockEntity) L.getBlockEntity(store)).setTheItem(disc);
+        var village = VillageManager.get(L).findNearestVillage(BELL, 0).orElseThrow();
+        village.scanBuildings();
+        resident(village, store.offset(2, 0, 0));
+        L.setDayTime(6000);
+        waitFor(800, () -> VillageMusic.isPlaybackCopy(box().getTheItem()));
+        assertEquals(Component.literal("store"), box().getTheItem().get(DataComponents.CUSTOM_NAME));
+        ((JukeboxBlockEntity) L.getBlockEntity(store)).setTheItem(ItemStack.EMPTY);
+        set(store, Blocks.AIR);
     }
 
     @Test

@@ -9,10 +9,12 @@ import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.InteractionCommandMessage;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.*;
 
@@ -110,5 +112,16 @@ class VillagerHangoutsTest {
         villager.tickCount = 1;
         tick(1);
         assertEquals(0.5f, villager.getBrain().getMemory(MemoryModuleType.WALK_TARGET).orElseThrow().getSpeedModifier());
+    }
+
+    @Test
+    void sentToWorkTheVillagerWalksToItsJobSite() {
+        var job = HOME.offset(-12, 0, 0);
+        set(job, Blocks.LECTERN);
+        villager.getBrain().setMemory(MemoryModuleType.JOB_SITE, GlobalPos.of(L.dimension(), job));
+        order("gotowork", "");
+        assertTrue(said(player, "mca.hangout.work") && state().contains("Work"));
+        waitFor(300, () -> villager.blockPosition().distSqr(job) <= 4 && !state().contains("Work"));
+        set(job, Blocks.AIR);
     }
 }

@@ -17,9 +17,11 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.WalkTarget;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -144,5 +146,43 @@ class VillagerMountsTest {
         assertTrue(player.hasEffect(MobEffects.FIRE_RESISTANCE));
         player.stopRiding();
         clear(at, 4);
+    }
+
+    @Test
+    void playerJoinsAVillagersSeat() {
+        var at = site(5720, 60, 6);
+        var horse = spawn(EntityType.HORSE, 5720, 60);
+        horse.setItemSlot(EquipmentSlot.SADDLE, new ItemStack(Items.SADDLE));
+        var person = person(5721, 60, null);
+        person.startRiding(horse, true, true);
+        var player = listener("seat_sharer", 5722, 60);
+        use(player, horse, ItemStack.EMPTY);
+        assertSame(horse, player.getVehicle());
+        assertSame(person, horse.getControllingPassenger());
+        player.stopRiding();
+        clear(at, 6);
+    }
+
+    @Test
+    void riddenHoglinStrikesAndDigsTruffles() {
+        var at = site(5720, 140, 6);
+        var player = listener("hoglin_rider", 5720, 140);
+        var hoglin = saddled(EntityType.HOGLIN, 5720, 140);
+        player.startRiding(hoglin, true, true);
+        var zombie = spawn(EntityType.ZOMBIE, 5722, 142);
+        zombie.setNoAi(true);
+        hoglin.setTarget(zombie);
+        for (int i = 0; i < 16 && zombie.getHealth() == zombie.getMaxHealth(); i++) tick(1);
+        assertEquals(zombie.getMaxHealth() - 8, zombie.getHealth());
+        zombie.discard();
+        var around = new AABB(hoglin.blockPosition()).inflate(3);
+        for (int i = 0; i < 40 && level().getEntitiesOfClass(ItemEntity.class, around).isEmpty(); i++) {
+            hoglin.tickCount = 599;
+            tick(1);
+        }
+        assertFalse(level().getEntitiesOfClass(ItemEntity.class, around).isEmpty());
+        player.stopRiding();
+        level().getEntitiesOfClass(ItemEntity.class, around).forEach(ItemEntity::discard);
+        clear(at, 6);
     }
 }

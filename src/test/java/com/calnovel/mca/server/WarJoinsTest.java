@@ -7,9 +7,12 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.InteractionCommandMessage;
+import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.registry.ProfessionsMCA;
 import com.calnovel.mca.server.world.data.FamilyTree;
 import com.calnovel.mca.server.world.data.Village;
+
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -22,6 +25,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.level.block.BellBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -68,6 +72,17 @@ class WarJoinsTest {
     }
 
     @Test
+    void aPanickingVillagerRingsTheBellBesideItAndAlarmsItsVillage() {
+        BlockPos bell = at(3950, 160);
+        Village village = village(bell);
+        VillagerEntityMCA frightened = person(bell.offset(2, 0, 0), NONE, village), neighbour = person(bell.offset(-6, 0, 6), NONE, village);
+        Zombie zombie = spawn(EntityType.ZOMBIE, bell.offset(6, 0, 0));
+        zombie.setNoAi(true);
+        frightened.hurtServer(L, L.damageSources().mobAttack(zombie), 1f);
+        until(() -> VillageAlarm.active(neighbour), 60);
+    }
+
+    @Test
     void aGuardMayPardonACalmOutlawItSees() {
         BlockPos at = at(3400, 190);
         Village village = village(at);
@@ -108,12 +123,19 @@ class WarJoinsTest {
     }
 
     @Test
-    void deadRaidersAreLeftOutOfBulkRevival() {
-        VillagerEntityMCA raider = person(at(3600, 190), ProfessionsMCA.VINDICATOR, null), miner = person(at(3602, 190), ProfessionsMCA.MINER, null);
+    void aVillagesBulkRevivalLeavesItsDeadRaidersDead() {
+        Village village = village(at(3600, 190));
+        VillagerEntityMCA raider = person(at(3600, 194), ProfessionsMCA.VINDICATOR, village), miner = person(at(3602, 194), ProfessionsMCA.MINER, village);
         WarSetup.kill(raider);
         WarSetup.kill(miner);
+        TestServer.tick(25);
+        ServerPlayer player = player("war_reviver", at(3601, 192));
+        TestServer.client(player);
+        Network.sendToServer(new VillagerReviverActionMessage(UUID.randomUUID(), VillagerReviverActionMessage.Action.REVIVE_VILLAGE));
+        until(() -> told(player, "gui.villager_reviver.bulk_done"), 20);
         FamilyTree tree = FamilyTree.get(L);
-        assertTrue(BulkRevival.isRaider(tree.getOrEmpty(raider.getUUID()).orElseThrow()));
-        assertFalse(BulkRevival.isRaider(tree.getOrEmpty(miner.getUUID()).orElseThrow()));
+        assertFalse(tree.getOrEmpty(miner.getUUID()).orElseThrow().isDeceased());
+        assertTrue(tree.getOrEmpty(raider.getUUID()).orElseThrow().isDeceased());
+        L.getEntitiesOfClass(VillagerEntityMCA.class, new AABB(at(3600, 194)).inflate(16)).forEach(VillagerEntityMCA::discard);
     }
 }

@@ -83,4 +83,15 @@ class WaterBucketClutchTest {
         // Down off the ledge without a scratch from the fall.
         assertEquals(4, person.getHealth());
     }
+
+    @Test
+    void aVillagerStuckOnAPillarJumpsDown() {
+        flat(at(6680, 0), 6);
+        for (int y = 64; y < 70; y++) set(new BlockPos(6680, y, 0), Blocks.STONE);
+        var person = farmer(at(6680, 0).above(6));
+        waitFor(40, () -> WaterBucketClutch.active(person));
+        landed(person);
+        assertEquals(20, person.getHealth());
+        for (int y = 64; y < 70; y++) set(new BlockPos(6680, y, 0), Blocks.AIR);
+    }
 }

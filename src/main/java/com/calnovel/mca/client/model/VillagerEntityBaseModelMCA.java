@@ -41,7 +41,8 @@ public class VillagerEntityBaseModelMCA extends HumanoidModel<VillagerRenderStat
             float flail = (float) Math.sin(state.ageInTicks * (0.8f + state.panicAnimationProgress)) * 0.5f;
             rightArm.xRot = -2.8f + flail;
             leftArm.xRot = -2.8f - flail;
-        } else if (state.isVillageDancing) {
+        } else if (state.isVillageDancing && !PunchyMovesCompat.isDancingWithEmote(state)) {
+            // A dance emote, when one plays, poses the body instead (applyVillagerEmote below).
             float beat = (float) Math.sin(state.ageInTicks * 0.4f + state.dancePhase);
             rightArm.zRot = 2.2f + beat * 0.4f * (state.danceStyle % 2 == 0 ? 1 : -1);
             leftArm.zRot = -2.2f + beat * 0.4f;

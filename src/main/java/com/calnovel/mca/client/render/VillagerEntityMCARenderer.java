@@ -81,7 +81,8 @@ public class VillagerEntityMCARenderer<T extends Mob & VillagerLike<T>> extends 
         state.isAggressive = entity.isAggressive();
         if (entity instanceof VillagerEntityMCA person) {
             state.isVillageDancing = person.isDancing();
-            state.danceStyle = DanceMotion.style(uuid, entity.level().getGameTime());
+            // 0 while not dancing: dance emotes read any style above 0 as dancing.
+            state.danceStyle = state.isVillageDancing ? DanceMotion.style(uuid, entity.level().getGameTime()) + 1 : 0;
             state.dancePhase = DanceMotion.phase(uuid);
             state.isKidnapped = person.isKidnapped();
             state.isCastingSpell = person.isCastingSpell();

@@ -2,6 +2,7 @@ package com.calnovel.mca.entity.ai;
 
 import com.calnovel.mca.entity.FamilyNames;
 import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.server.NativeSocial;
 import com.calnovel.mca.server.RaiderSocial;
 import com.calnovel.mca.entity.ai.relationship.RelationshipState;
 import com.calnovel.mca.entity.interaction.gifts.FavoriteGiftBonus;
@@ -102,6 +103,7 @@ public class BreedableRelationship extends Relationship<VillagerEntityMCA> {
         FavoriteGiftBonus.addTo(analysis, entity, stack);
         memory.modHearts(analysis.getTotal());
         RaiderSocial.onInteraction(entity, player, analysis.getTotal());
+        NativeSocial.giftInventory(entity).addItem(stack.copyWithCount(1));
         if (!player.getAbilities().instabuild) {
             stack.shrink(1);
         }

@@ -54,6 +54,11 @@ public record InteractionCommandMessage(int villager, String command, String arg
             case "stay" -> person.getVillagerBrain().setMoveState(MoveState.STAY, player);
             case "move" -> person.getVillagerBrain().setMoveState(MoveState.MOVE, player);
             case "elect" -> VillagerLeadership.elect(person, player, arg);
+            // The free bed by the player becomes the villager's home, in its village's records too.
+            case "sethome" -> {
+                if (NativeSocial.setHome(player, person)) person.getResidency().getHome().ifPresent(home -> person.getResidency()
+                        .getHomeVillage().ifPresent(village -> village.setResidentHome(person.getUUID(), home.pos())));
+            }
             case "repair" -> {
                 if (FarmerWorkTask.canRequestRepair(player, person)) FarmerWorkTask.requestRepair(player, person);
             }

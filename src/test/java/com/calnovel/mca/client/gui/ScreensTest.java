@@ -11,6 +11,7 @@ import com.calnovel.mca.ClientKit;
 import com.calnovel.mca.Config;
 import com.calnovel.mca.MCAClient;
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.client.book.BookText;
 import com.calnovel.mca.client.gui.widget.DropdownWidget;
 import com.calnovel.mca.client.gui.widget.ToggleableTextureButtonWidget;
 import com.calnovel.mca.client.tts.resources.OnlineLanguageMap;
@@ -173,6 +174,19 @@ class ScreensTest {
     }
 
     @Test
+    void theNativeEditorsAgeSliderMakesAVanillaVillagerABaby() {
+        var villager = EntityType.VILLAGER.spawn(TestServer.level(), new BlockPos(8503, 64, -3), EntitySpawnReason.COMMAND);
+        ItemStack editor = new ItemStack(ItemsMCA.VILLAGER_EDITOR);
+        player.setItemSlot(EquipmentSlot.MAINHAND, editor.copy());
+        editor.interactLivingEntity(client.player, villager, InteractionHand.MAIN_HAND);
+        var age = ClientKit.widget("gui.villager_editor.age");
+        client.mouseClicked(age.getX() + 1, age.getY() + 10, 0);
+        press("gui.done");
+        assertTrue(villager.isBaby());
+        villager.discard();
+    }
+
+    @Test
     void insuranceDetailsShowTwoPoliciesAPage() {
         ListTag policies = new ListTag();
         for (String village : List.of("Aberford", "Brill", "Cotehele")) {
@@ -216,6 +230,10 @@ class ScreensTest {
         ExtendedBookScreen book = assertInstanceOf(ExtendedBookScreen.class, client.gui.screen());
         int pages = book.getBook().getPages().size();
         assertTrue(pages >= 3);
+        // The title page: the book's title centred, 3 lines (title, gap, author) around line 7.
+        String title = BookText.title("family");
+        assertTrue(client.extractGui().texts().stream().anyMatch(t -> t.text().equals(title)
+                && t.x() == (book.width - 192) / 2 + 93 - client.font.width(title) / 2 && t.y() == 32 + 6 * 9));
         press("›");
         assertEquals(1, book.getPage());
         assertTrue(client.extractGui().texts().stream().anyMatch(t -> t.color() == 0xFF000000 && !t.shadow() && t.text().length() > 0));

@@ -13,6 +13,7 @@ import com.calnovel.mca.client.gui.SkinLibraryScreen;
 import com.calnovel.mca.client.gui.SkinLibraryScreen.SkinType;
 import com.calnovel.mca.client.gui.VillagerEditorScreen;
 import com.calnovel.mca.client.render.VillagerVisuals;
+import com.calnovel.mca.client.resources.EditorLibraryCatalog;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.util.ImmersiveLibraryIds;
@@ -20,8 +21,10 @@ import com.calnovel.mca.util.ImmersiveLibraryIds;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.core.BlockPos;
@@ -102,5 +105,38 @@ class LocalLibraryTest {
         assertEquals("none", LocalLibrary.selected(entity, SkinType.CLASSIC, "none"));
         LocalLibrary.clear(entity);
         assertEquals("none", LocalLibrary.selected(entity, SkinType.HAIR, "none"));
+    }
+
+    @Test
+    void packClothingArrivingWhileOpenIsListedAndTheWornOneLeadsTheFirstPage() throws Exception {
+        VillagerEntityMCA villager = EntitiesMCA.PERSON.spawn(TestServer.level(), new BlockPos(8204, 64, 5), EntitySpawnReason.COMMAND);
+        try (ClientKit.Library library = new ClientKit.Library()) {
+            library.server.user("PackArtist", "pack");
+            Minecraft client = ClientKit.client("LibraryTester", 8200);
+            // Any earlier catalog load ends first (the editor starts one per new login).
+            long revision = EditorLibraryCatalog.revision();
+            Auth.setToken("library-before");
+            ClientKit.until(() -> {
+                client.gui.setScreen(new VillagerEditorScreen(villager.getUUID(), client.player.getUUID(), true, true));
+                return EditorLibraryCatalog.revision() > revision;
+            });
+            for (int i = 0; i < 9; i++) library.server.upload("pack", "mca", "Cape " + i, Set.of("clothing"), ClientKit.meta(), null);
+            Auth.setToken("library-open");
+            openLibrary(villager);
+            assertFalse(client.extractGui().shows("Cape 0"));
+            ClientKit.until(() -> client.extractGui().shows("Cape 0"));
+
+            while (!client.extractGui().shows("Cape 8")) press("›");
+            press("Cape 8");
+            while (widget("‹").active) press("‹");
+            AbstractWidget worn = widget("Cape 8");
+            assertEquals(client.gui.screen().width / 2 - 155, worn.getX());
+            assertEquals(52, worn.getY());
+            assertFalse(worn.active);
+        } finally {
+            Auth.setToken(null);
+            LocalLibrary.clear(villager.getUUID());
+            villager.discard();
+        }
     }
 }

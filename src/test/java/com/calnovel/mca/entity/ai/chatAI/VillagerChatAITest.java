@@ -7,8 +7,12 @@ import com.calnovel.mca.Config;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerLike;
+import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.registry.EntitiesMCA;
+import com.calnovel.mca.server.world.data.FamilyTree;
 import com.google.gson.JsonObject;
+
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -53,6 +57,9 @@ class VillagerChatAITest {
             VillagerEntityMCA neighbour = villager(9004);
             ServerPlayer player = TestServer.join("Talker", new Vec3(9001.5, 64, 1.5));
             neighbour.sendChatToAllAround(Component.literal("The wheat is late this year"));
+            UUID mother = UUID.randomUUID();
+            FamilyTree.get(TestServer.level()).getOrCreate(mother, "Odile", Gender.FEMALE);
+            villager.getRelationships().getFamilyEntry().setParents(new UUID(0, 0), mother);
 
             String first = villager.getTrackedValue(VillagerLike.FIRST_NAME);
             player.connection.handleChat("Good morning " + first);
@@ -62,7 +69,10 @@ class VillagerChatAITest {
             String prompt = request.get("prompt").getAsString();
             assertTrue(prompt.contains("Your inventory"), prompt);
             assertTrue(prompt.contains(neighbour.getName().getString() + " said: The wheat is late this year"), prompt);
-            assertTrue(prompt.contains(villager.getName().getString()), prompt);
+            // The family records number the speaker #1 and link it to its mother.
+            String self = prompt.lines().filter(line -> line.startsWith("#1 ")).findFirst().orElse("");
+            assertTrue(self.startsWith("#1 " + villager.getName().getString()) && self.contains("parents: #2"), prompt);
+            assertTrue(prompt.contains("\n#2 Odile"), prompt);
             assertTrue(request.getAsJsonArray("triggers").get(0).getAsJsonObject().get("player").getAsString().equals("Talker"));
         }
     }

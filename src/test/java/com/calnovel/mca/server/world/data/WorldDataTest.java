@@ -82,6 +82,13 @@ public class WorldDataTest {
 
         Village loaded = VillageManager.get(restart()).getOrEmpty(village.getId()).orElseThrow();
         assertEquals(village.getResidentHomes(), loaded.getResidentHomes());
+
+        // A resident's bed stays taken while the resident is away (not loaded).
+        assertEquals(free.asLong(), village.getResidentHomes().get(person.getUUID()));
+        person.discard();
+        useBed(owner, free);
+        assertFalse(PlayerBedClaims.reserved(LEVEL, free));
+        assertTrue(PlayerBedClaims.reserved(LEVEL, claimed));
     }
 
     @Test

@@ -3,11 +3,17 @@ package com.calnovel.mca.entity.ai.brain.tasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.BrainKit;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.pathfinder.PathType;
+
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +35,20 @@ class PanicShelterTaskTest {
         }
         assertTrue(BrainKit.tickUntil(() -> person.getPathfindingMalus(PathType.FENCE) < 0, 200), "restored when the rain is over");
         assertEquals(PathType.FENCE.getMalus(), person.getPathfindingMalus(PathType.FENCE));
+    }
+
+    @Test
+    void aFrightenedVillagerRunsToItsPlayerSpouseAndAsksForHelp() {
+        BlockPos center = BrainKit.area();
+        VillagerEntityMCA wife = BrainKit.person(center);
+        ServerPlayer husband = TestServer.join("brainHusband", Vec3.atBottomCenterOf(center.offset(-12, 0, 0)));
+        wife.getRelationships().marry(husband);
+        Zombie zombie = BrainKit.mob(EntityType.ZOMBIE, center.offset(4, 0, 0), true);
+        // Bitten, it stays in danger as it runs.
+        wife.hurtServer(BrainKit.level(), BrainKit.level().damageSources().mobAttack(zombie), 1.0f);
+        BrainKit.at(1000, () -> assertTrue(BrainKit.tickUntil(() -> BrainKit.told(husband, "mca.panic.relative_help"), 200)));
+        zombie.discard();
+        assertTrue(wife.distanceTo(husband) < 4, "came to him");
+        wife.discard();
     }
 }
