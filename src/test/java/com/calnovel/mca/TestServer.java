@@ -30,9 +30,10 @@ public final class TestServer {
     }
 
     private static MinecraftServer start() {
-        Path world = Path.of("world");
-        if (Files.exists(world)) {
-            try (var files = Files.walk(world)) {
+        // A fresh world and local appearance library each run.
+        for (Path old : new Path[] {Path.of("world"), Path.of("immersive_library")}) {
+            if (!Files.exists(old)) continue;
+            try (var files = Files.walk(old)) {
                 files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
             } catch (IOException e) {
                 throw new UncheckedIOException(e);

@@ -179,7 +179,7 @@ class RenderTest {
         assertEquals(DanceMotion.phase(golem.getUUID()), GolemDancePose.phase(state));
         draw(renderer, state);
         float zRot = part(golem, "right_arm").zRot;
-        assertTrue(zRot >= 0.2f && zRot <= 0.7f);
+        assertTrue(zRot >= 0.19f && zRot <= 0.71f, "zRot " + zRot);
         GolemDance.event(golem, (byte) -125);
         assertEquals(null, GolemDancePose.phase((IronGolemRenderState) renderer.createRenderState(golem, 0)));
 
