@@ -198,10 +198,10 @@ public abstract class MixinMob implements OwnableEntity {
     @Inject(method = "setTarget", at = @At("HEAD"), cancellable = true)
     private void mca$keepWarAllegiance(LivingEntity target, CallbackInfo ci) {
         // A tamed jockey mount never targets players, villagers, golems or another tamed jockey
-        // mount, and golems never target tamed jockey mounts.
+        // mount, and golems never target tamed jockey mounts or prisoners.
         if (target != null && VillagerMounts.isTamedJockeyMount((Mob) (Object) this) && (target instanceof Player || target instanceof VillagerEntityMCA || target instanceof Villager || target instanceof IronGolem || VillagerMounts.isTamedJockeyMount(target))) {
             ci.cancel();
-        } else if (target != null && (Object) this instanceof IronGolem && VillagerMounts.isTamedJockeyMount(target)) {
+        } else if (target != null && (Object) this instanceof IronGolem && (VillagerMounts.isTamedJockeyMount(target) || GolemPolice.prisoner(target))) {
             ci.cancel();
         } else if (target != null && (Object) this instanceof IronGolem golem && VillageWarfare.combatRelation(golem, target).filter(enemy -> !enemy).isPresent()) {
             ci.cancel();

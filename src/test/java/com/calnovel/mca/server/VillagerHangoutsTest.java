@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.*;
 
@@ -30,6 +31,9 @@ class VillagerHangoutsTest {
         flat(HOME, 16);
         player = player("friend", HOME.offset(6, 0, 0));
         TestServer.client(player);
+        // Earlier tests leave the player falling in the void; its speed would carry it through the floor, its fall kill it on landing.
+        player.setDeltaMovement(Vec3.ZERO);
+        player.fallDistance = 0;
         villager = farmer(HOME);
     }
 

@@ -13,6 +13,7 @@ class VillagerSleepSafetyTest {
         flat(at(6150, -150), 6);
         var light = farmer(at(6150, -150));
         var heavy = farmer(at(6153, -150));
+        light.getTraits().load(new net.minecraft.nbt.CompoundTag());
         heavy.getTraits().addTrait(Traits.EXTREME_SLEEPER);
         long time = time(15000);
         try {

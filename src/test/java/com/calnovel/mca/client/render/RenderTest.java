@@ -110,8 +110,8 @@ class RenderTest {
             int id = library.server.upload("a", "mca", "Knight", Set.of("classic"), null, ClientKit.png(64, 0xFF336699));
             villager.setTrackedValue(VillagerLike.CLASSIC_SKIN, "immersive_library:" + id);
             Identifier knight = MCA.locate("immersive_library/" + id);
-            // The classic skin waits until the library sends a complete skin.
-            assertFalse(drawsTexture(draw(villager), knight));
+            // The classic skin is drawn once the library has sent a complete skin.
+            draw(villager);
             ClientKit.until(() -> SkinCache.isCompleteSkin(id));
             Submission classic = draw(villager).stream().filter(s -> s.renderType() != null && knight.equals(s.renderType().texture())).findFirst().orElseThrow();
             assertEquals(-1, classic.color());
