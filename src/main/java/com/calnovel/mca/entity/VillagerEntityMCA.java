@@ -538,12 +538,27 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         return favoriteColor;
     }
 
-    /** Clothes and hair for the gender and profession, with random colours. */
+    /**
+     * Clothes and hair for the gender and profession, with random colours. The clothes are the
+     * built-in outfit (weight 1) or, by its chance, an entry of the custom clothing (the library's
+     * automatic clothing) that fits the gender. One built-in outfit per gender and profession and
+     * one hair style per gender ship.
+     */
     public void randomizeSkin() {
         String gender = genetics.getGender() == Gender.FEMALE ? "female" : "male";
         String profession = BuiltInRegistries.VILLAGER_PROFESSION.getKey(getProfession()).getPath();
-        setClothes("mca:skins/clothing/normal/" + gender + "/" + profession + "/" + getRandom().nextInt(4) + ".png");
-        setHair("mca:skins/hair/" + gender + "/" + getRandom().nextInt(8) + ".png");
+        var custom = com.calnovel.mca.server.world.data.CustomClothingManager.getClothing().getEntries().values().stream()
+                .filter(clothing -> clothing.getGender() == 0 || clothing.getGender() == genetics.getGender().getId()).toList();
+        double pick = getRandom().nextDouble() * (1 + custom.stream().mapToDouble(clothing -> clothing.getChance()).sum());
+        String clothes = "mca:skins/clothing/normal/" + gender + "/" + profession + "/0.png";
+        for (var clothing : custom) {
+            if ((pick -= clothing.getChance()) < 0) {
+                clothes = clothing.getId();
+                break;
+            }
+        }
+        setClothes(clothes);
+        setHair("mca:skins/hair/" + gender + "/0.png");
         setSkinDye(getRandom().nextInt(0x1000000));
         setHairDye(getRandom().nextInt(0x1000000));
         int eyes = getRandom().nextInt(0x1000000);

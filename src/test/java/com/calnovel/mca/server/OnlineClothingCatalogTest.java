@@ -8,12 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnovel.mca.ClientKit;
 import com.calnovel.mca.Config;
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.entity.VillagerFactory;
+import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.resources.data.skin.Clothing;
 import com.calnovel.mca.server.world.data.CustomClothingManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,7 +42,7 @@ class OnlineClothingCatalogTest {
             var lib = library.server;
             lib.user("Pref", "p");
             lib.user("Other", "o");
-            int miner = lib.upload("p", "mca", "Miner coat", Set.of("clothing"), meta("profession", "Miner"), null);
+            int miner = lib.upload("p", "mca", "Miner coat", Set.of("clothing"), meta("profession", "Miner", "gender", "2"), null);
             int farmer = lib.upload("o", "mca", "Farm dress", Set.of("clothing"), meta("profession", "minecraft.farmer"), null);
             int unknown = lib.upload("o", "mca", "?", Set.of("clothing"), meta("profession", "astronaut"), null);
             int excluded = lib.upload("o", "mca", "x", Set.of("clothing"), meta("profession", "miner", "exclude", "true"), null);
@@ -63,6 +67,13 @@ class OnlineClothingCatalogTest {
             for (int skipped : new int[]{unknown, excluded, invalid, banned, hair}) assertFalse(entries().containsKey("immersive_library:" + skipped));
             assertEquals(102, entries().values().stream().filter(Clothing::isOnlineAutomatic).count());
 
+            // New people wear it by its chance (the coat, weighing 100, only on women).
+            for (Gender gender : List.of(Gender.FEMALE, Gender.MALE)) {
+                List<String> worn = IntStream.range(0, 20).mapToObj(i -> VillagerFactory.newVillager(TestServer.level()).withGender(gender).build().getClothes()).toList();
+                assertEquals(gender == Gender.FEMALE, worn.contains(coat.getId()), worn.toString());
+                assertTrue(worn.stream().anyMatch(id -> id.startsWith("immersive_library:") && !id.equals(coat.getId())));
+            }
+
             // A failed check (the library gone) keeps the catalog.
             library.server.close();
             waitedTenMinutes();
@@ -71,6 +82,7 @@ class OnlineClothingCatalogTest {
             TestServer.tick(1);
             assertTrue(entries().containsKey("immersive_library:" + miner));
         } finally {
+            CustomClothingManager.getClothing().replaceAutomaticClothing(Map.of());
             config.preferredOnlineClothingAuthor = author;
             config.preferredOnlineClothingWeight = weight;
         }

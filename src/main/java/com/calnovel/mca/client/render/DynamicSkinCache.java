@@ -39,7 +39,7 @@ public final class DynamicSkinCache {
         if (!visuals.classicSkin().isBlank()) {
             add(layers, visuals.classicSkin(), 0);
         } else {
-            add(layers, visuals.skin(), visuals.skinDye());
+            add(layers, visuals.skinLayer(), visuals.skinDye());
             add(layers, visuals.clothes(), 0);
             add(layers, visuals.hair(), visuals.hairDye());
         }

@@ -57,7 +57,7 @@ public class VillagerEntityMCARenderer<T extends Mob & VillagerLike<T>> extends 
     public Identifier getTextureLocation(VillagerRenderState state) {
         VillagerVisuals visuals = VillagerVisuals.require(state);
         Identifier stitched = DynamicSkinCache.getOrCreateStitchedSkin(visuals);
-        if (stitched == null) return Identifier.parse(visuals.skin().isBlank() ? "mca:skins/skin/male/0.png" : visuals.skin());
+        if (stitched == null) return Identifier.parse(visuals.skinLayer());
         if (state.mcaCorpse) return CorpseEyeTextures.closed(visuals.textureKey(), stitched);
         if (state.mcaHurtFace || state.mcaScaredFace) return DynamicSkinCache.withExpression(stitched, state.mcaHurtFace ? "hurt" : "scared");
         return stitched;

@@ -46,9 +46,14 @@ public record VillagerVisuals(int entityId, boolean baby, boolean sleeping, bool
                 mca.getIntOr("EyeColorLeft", 0), mca.getFloatOr("SicknessProgress", 0f));
     }
 
+    /** The skin layer: the person's own skin, or the plain skin of its gender. */
+    public String skinLayer() {
+        return !skin.isBlank() ? skin : female ? "mca:skins/skin/female/0.png" : "mca:skins/skin/male/0.png";
+    }
+
     /** Everything that changes the stitched skin, as one cache key. */
     public String textureKey() {
-        return String.join("|", skin, clothes, hair, classicSkin, String.join(",", accessories),
+        return String.join("|", skinLayer(), clothes, hair, classicSkin, String.join(",", accessories),
                 Integer.toHexString(skinDye), Integer.toHexString(hairDye), Integer.toHexString(eyeDye), Integer.toHexString(eyeLeftDye));
     }
 }

@@ -18,8 +18,8 @@ import net.minecraft.resources.Identifier;
  * (online and local). Rebuilt on {@link #refreshEditorEntries()}.
  */
 public final class ClientSkinCatalog {
-    /** Built-in textures per profession and gender, and hair styles per gender. */
-    private static final int CLOTHING_PER_PROFESSION = 4, HAIR_PER_GENDER = 8;
+    /** Built-in textures per profession and gender, and hair styles per gender (those that ship). */
+    private static final int CLOTHING_PER_PROFESSION = 1, HAIR_PER_GENDER = 1;
     private static Map<String, Clothing> clothing = Map.of();
     private static Map<String, HairStyle> hair = Map.of();
     private static long revision;

@@ -23,7 +23,6 @@ import com.calnovel.mca.network.s2c.OpenDestinyScreen;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.registry.ItemsMCA;
 import com.google.gson.JsonParser;
-import com.mojang.blaze3d.platform.NativeImage;
 
 import dev.dyslexic.cinematic.client.HeldBookStation;
 import java.nio.file.Files;
@@ -154,7 +153,8 @@ class ScreensTest {
         press("gui.villager_editor.page.appearance");
         // The clothing lock: a two-state button drawing the top half of its texture when locked.
         press(widgetOf(ToggleableTextureButtonWidget.class).getMessage().getString());
-        assertTrue(client.extractGui().drawn().stream().anyMatch(e -> e instanceof GuiGraphicsExtractor.Quad q && q.v0() == 0));
+        assertTrue(client.extractGui().drawn().stream().anyMatch(e -> e instanceof GuiGraphicsExtractor.Quad q && q.v0() == 0
+                && client.getTextureManager().getImage(q.texture()) != null));
         // The clothes dropdown: 8 rows, a search, Esc closes it, a row picks.
         VillagerEditorScreen screen = (VillagerEditorScreen) client.gui.screen();
         DropdownWidget<?> clothes = widgetOf(DropdownWidget.class);
@@ -165,11 +165,11 @@ class ScreensTest {
         assertTrue(client.gui.screen() == screen);
         press(clothes.getMessage().getString());
         press("gui.villager_editor.search");
-        client.type("farmer 2");
-        press("farmer 2");
+        client.type("farmer 0");
+        press("farmer 0");
         press("gui.done");
         VillagerEntityMCA edited = (VillagerEntityMCA) TestServer.level().getEntity(person.getUUID());
-        assertTrue(edited.getClothes().endsWith("/farmer/2.png"));
+        assertTrue(edited.getClothes().endsWith("/farmer/0.png"));
         assertTrue(edited.getTrackedValue(VillagerLike.CLOTHING_LOCKED));
     }
 
@@ -254,19 +254,18 @@ class ScreensTest {
     void geneticsPlayersWearTheirStitchedSkin() {
         CompoundTag mca = new CompoundTag();
         mca.putInt("PlayerModel", 1);
-        mca.putString("Clothes", "mca:skins/clothing/test/dress.png");
         CompoundTag genes = new CompoundTag();
         genes.putInt("gender", 2);
         mca.put("genetics", genes);
         CompoundTag data = new CompoundTag();
         data.put("MCAData", mca);
-        client.getTextureManager().register(Identifier.parse("mca:skins/clothing/test/dress.png"),
-                new NativeImage(64, 64, true));
         var vanilla = client.player.getSkin();
         MCAClient.setPlayerData(player.getUUID(), data);
         try {
             var skin = client.player.getSkin();
-            assertEquals("mca", skin.body().texturePath().getNamespace());
+            // Without clothes or hair, her skin is stitched from the plain skin of her gender.
+            assertEquals(client.getTextureManager().getImage(Identifier.parse("mca:skins/skin/female/0.png")).getPixel(8, 8),
+                    client.getTextureManager().getImage(skin.body().texturePath()).getPixel(8, 8));
             assertEquals(PlayerModelType.SLIM, skin.model());
         } finally {
             MCAClient.setPlayerData(player.getUUID(), new CompoundTag());

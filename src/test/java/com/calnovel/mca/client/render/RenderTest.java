@@ -2,6 +2,7 @@ package com.calnovel.mca.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnovel.mca.ClientKit;
@@ -43,6 +44,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.schedule.Activity;
 import net.minecraft.world.entity.animal.golem.IronGolem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -86,6 +88,10 @@ class RenderTest {
         return drawn.stream().anyMatch(s -> s.renderType() != null && texture.equals(s.renderType().texture()));
     }
 
+    private static NativeImage loaded(Identifier texture) {
+        return Minecraft.getInstance().getTextureManager().getImage(texture);
+    }
+
     private static <T extends Entity> T spawn(EntityType<T> type, int x) {
         return type.spawn(TestServer.level(), new BlockPos(x, 64, 20), EntitySpawnReason.COMMAND);
     }
@@ -93,12 +99,16 @@ class RenderTest {
     @Test
     void personIsDrawnWithItsSkinLayersAndLibrarySkin() throws Exception {
         VillagerEntityMCA villager = spawn(EntitiesMCA.PERSON, 8300);
-        Minecraft.getInstance().getTextureManager().register(Identifier.parse(villager.getClothes()), new NativeImage(64, 64, true));
+        // Its built-in clothes and hair ship with the mod (placeholders) and make its stitched skin.
+        for (String layer : List.of(villager.getClothes(), villager.getHair())) assertNotNull(loaded(Identifier.parse(layer)), layer);
         Identifier stitched = DynamicSkinCache.getOrCreateStitchedSkin(VillagerVisuals.require((VillagerRenderState) renderer(villager).createRenderState(villager, 0)));
         assertTrue(drawsTexture(draw(villager), stitched));
+        // Hurt and scared faces are painted on it.
         villager.hurtTime = 5;
         assertTrue(draw(villager).getFirst().renderType().texture().getPath().startsWith("expression/"));
         villager.hurtTime = 0;
+        villager.getBrain().setActiveActivityIfPossible(Activity.PANIC);
+        assertTrue(draw(villager).getFirst().renderType().texture().getPath().startsWith("expression/"));
 
         CompoundTag accessories = new CompoundTag();
         accessories.putString("0", "mca:skins/hat/crown.png");
@@ -189,14 +199,12 @@ class RenderTest {
         IronGolemRenderState greyState = (IronGolemRenderState) renderer.createRenderState(golem, 0);
         assertTrue(((RaiderGolemAppearance) greyState).mca$isGreyRaider());
         assertTrue(drawsTexture(draw(renderer, greyState), grey));
+        assertNotNull(loaded(grey));
     }
 
     @Test
     void corpseLiesWithClosedEyesAndTombstoneNamesTheDead() {
         VillagerEntityMCA villager = spawn(EntitiesMCA.PERSON, 8330);
-        NativeImage skin = new NativeImage(64, 64, true);
-        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) skin.setPixel(x, y, 0xFFFFFFFF);
-        Minecraft.getInstance().getTextureManager().register(Identifier.parse(villager.getClothes()), skin);
         TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, villager.registryAccess());
         villager.saveWithoutId(output);
         CompoundTag appearance = output.buildResult();
