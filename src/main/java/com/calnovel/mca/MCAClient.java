@@ -9,6 +9,7 @@ import com.calnovel.mca.client.render.TombstoneBlockEntityRenderer;
 import com.calnovel.mca.client.render.VillagerEntityMCARenderer;
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
+import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.DestinySetupMessage;
 import com.calnovel.mca.registry.EntitiesMCA;
@@ -113,13 +114,13 @@ public final class MCAClient {
         public void beginSetup() {
             settingUp = true;
             Minecraft.getInstance().gui.setScreen(new DestinyScreen());
-            Network.sendToServer(new DestinySetupMessage(false));
+            Network.sendToServer(new DestinySetupMessage(false, "", 0));
         }
 
-        /** Ends the setup and tells the server; the destiny screen closes itself. */
-        public void finishSetup() {
+        /** Ends the setup and tells the server the chosen name and gender; the destiny screen closes itself. */
+        public void finishSetup(String name, Gender gender) {
             settingUp = false;
-            Network.sendToServer(new DestinySetupMessage(true));
+            Network.sendToServer(new DestinySetupMessage(true, name, gender.getId()));
         }
     }
 }

@@ -266,11 +266,11 @@ public final class SickenedCompat {
         // death.
         if (!restore && (world.getDifficulty() != Difficulty.HARD || infected == wasSickened || (!infected && !normalCombatAttacker(attacker)))) return false;
 
-        EntityType<? extends Mob> type = restore ? (EntityType<? extends Mob>) McaRegistryCompat.<Mob>entityType("villager") : infected ? EntitiesMCA.SICKENED_PERSON : EntitiesMCA.ZOMBIE_PERSON;
-        // Restoring to the vanilla villager type is only done for persons that are not already
-        // VillagerEntityMCA; those return false and die normally.
+        EntityType<? extends Mob> type = restore ? EntitiesMCA.PERSON : infected ? EntitiesMCA.SICKENED_PERSON : EntitiesMCA.ZOMBIE_PERSON;
+        // A restore turns a shell back into its person; a VillagerEntityMCA is no shell, so it
+        // returns false and dies normally.
         if (restore && victim instanceof VillagerEntityMCA) return false;
-        Mob converted = mob.convertTo((EntityType<Mob>) type, ConversionParams.single(mob, true, false), result -> {});
+        Mob converted = ((VillagerLike<?>) victim).convertPerson((EntityType) type, ConversionParams.single(mob, true, false), result -> {});
         if (converted == null) return false;
         // Exactly one of mark or clear runs, so the converted mob never keeps stale progress,
         // override or id tags from the victim.
@@ -323,7 +323,7 @@ public final class SickenedCompat {
             }
             // Without the mod, sickened shells turn into ordinary zombie persons.
             if (mob instanceof ZombieVillagerEntityMCA person && (mob.getType() == EntitiesMCA.SICKENED_PERSON || mob.getType() == EntitiesMCA.SICKENED_VILLAGER)) {
-                ZombieVillagerEntityMCA converted = person.convertTo((EntityType<ZombieVillagerEntityMCA>) EntitiesMCA.ZOMBIE_PERSON, ConversionParams.single(person, true, false), result -> {});
+                ZombieVillagerEntityMCA converted = person.convertPerson(EntitiesMCA.ZOMBIE_PERSON, ConversionParams.single(person, true, false), result -> {});
                 if (converted != null) clear(converted);
                 return;
             }
@@ -347,7 +347,7 @@ public final class SickenedCompat {
             if (mob instanceof VillagerEntityMCA person) {
                 // A fully sickened living villager is converted to a sickened shell at once rather
                 // than waiting for the timer.
-                ZombieVillagerEntityMCA converted = person.convertTo((EntityType<ZombieVillagerEntityMCA>) EntitiesMCA.SICKENED_PERSON, ConversionParams.single(person, true, false), result -> {});
+                ZombieVillagerEntityMCA converted = person.convertPerson(EntitiesMCA.SICKENED_PERSON, ConversionParams.single(person, true, false), result -> {});
                 if (converted != null) mark(converted);
                 return;
             }
@@ -358,7 +358,7 @@ public final class SickenedCompat {
                 override = advance(override, Config.getInstance().infectionTime);
                 if (override >= 1F) {
                     if (mob instanceof ZombieVillagerEntityMCA person) {
-                        ZombieVillagerEntityMCA converted = person.convertTo((EntityType<ZombieVillagerEntityMCA>) EntitiesMCA.ZOMBIE_PERSON, ConversionParams.single(person, true, false), result -> {});
+                        ZombieVillagerEntityMCA converted = person.convertPerson(EntitiesMCA.ZOMBIE_PERSON, ConversionParams.single(person, true, false), result -> {});
                         if (converted != null) { clear(converted); converted.setTarget(null); }
                     } else {
                         clear(mob);
@@ -389,10 +389,10 @@ public final class SickenedCompat {
                 ensureSickenedId(person);
                 // mark runs both as the conversion callback and on the result; it only adds tags
                 // and sets flags, so running it twice has no further effect.
-                Mob c = person.convertTo((EntityType<ZombieVillagerEntityMCA>) EntitiesMCA.SICKENED_PERSON, ConversionParams.single(person, true, false), SickenedCompat::mark);
+                Mob c = person.convertPerson(EntitiesMCA.SICKENED_PERSON, ConversionParams.single(person, true, false), SickenedCompat::mark);
                 if (c != null) mark(c);
             } else if (mob instanceof ZombieVillagerEntityMCA person) {
-                ZombieVillagerEntityMCA c = person.convertTo((EntityType<ZombieVillagerEntityMCA>) EntitiesMCA.SICKENED_PERSON, ConversionParams.single(person, true, false), result -> {});
+                ZombieVillagerEntityMCA c = person.convertPerson(EntitiesMCA.SICKENED_PERSON, ConversionParams.single(person, true, false), result -> {});
                 if (c != null) mark(c);
             } else mark(mob);
         }

@@ -146,9 +146,14 @@ public final class FamilyNames {
     }
 
     public static void setSurname(Entity person, String surname) {
+        setName(person, firstName(person), surname);
+    }
+
+    /** Sets the first name and surname in the shown name, the tracked parts, the tree and a player's saved data. */
+    public static void setName(Entity person, String first, String surname) {
         // Names and the tree are only changed on the server; client copies follow through sync.
         if (person.level().isClientSide()) return;
-        String first = firstName(person), full = fullName(first, surname);
+        String full = fullName(first, surname);
         setParts(person, first, surname);
         person.setCustomName(Component.literal(full));
         EntityRelationship.of(person).ifPresent(r -> r.getFamilyEntry().setNameParts(first, surname));

@@ -47,9 +47,9 @@ public final class Residency {
         if (registryVillage == from) registryVillage = to;
     }
 
-    /** A homeless villager joins the nearest village and looks for a free bed in it. */
+    /** A homeless villager joins the nearest village and looks for a free bed in it; a dying one does not. */
     public void tick() {
-        if (!(villager.level() instanceof ServerLevel level) || villager.tickCount % 100 != 0) {
+        if (!(villager.level() instanceof ServerLevel level) || villager.tickCount % 100 != 0 || !villager.isAlive()) {
             return;
         }
         if (getHomeVillage().isEmpty()) {
@@ -77,6 +77,13 @@ public final class Residency {
     public void setHome(Village village, BlockPos bed) {
         villager.getBrain().setMemory(MemoryModuleType.HOME, GlobalPos.of(villager.level().dimension(), bed));
         village.setResidentHome(villager.getUUID(), bed);
+    }
+
+    /** Gives up the home village and the bed there; the registry village keeps its record of the villager. */
+    public void leave() {
+        getHomeVillage().ifPresent(village -> village.removeResident(villager.getUUID()));
+        homeVillage = -1;
+        villager.getBrain().eraseMemory(MemoryModuleType.HOME);
     }
 
     public CompoundTag save() {

@@ -74,6 +74,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.control.MoveControl;
@@ -277,17 +278,20 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     }
 
     private void convertToZombie(ServerLevel world) {
-        ZombieVillagerEntityMCA zombie = convertTo(EntitiesMCA.ZOMBIE_PERSON, net.minecraft.world.entity.ConversionParams.single(this, true, true), z -> {
-            CompoundTag looks = new CompoundTag();
-            saveTrackedValues(looks);
-            z.loadTrackedValues(looks);
-            z.setAgeState(getAgeState());
-            // The profession waits in the zombie for a cure.
-            z.setVillagerData(getVillagerData());
-        });
+        ZombieVillagerEntityMCA zombie = convertPerson(EntitiesMCA.ZOMBIE_PERSON, net.minecraft.world.entity.ConversionParams.single(this, true, true), z -> {});
         if (zombie != null) {
             getRelationships().getFamilyEntry().setDeceased(true);
         }
+    }
+
+    /** A person who turns into another mob (a zombie, a sickened shell) leaves its village and its bed. */
+    @Override
+    public <T extends Mob> T convertTo(EntityType<T> type, net.minecraft.world.entity.ConversionParams params, java.util.function.Consumer<T> afterConversion) {
+        T converted = super.convertTo(type, params, afterConversion);
+        if (converted != null) {
+            residency.leave();
+        }
+        return converted;
     }
 
     @Override
@@ -305,6 +309,8 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         if (hurt && source.getEntity() instanceof ServerPlayer offender) {
             getBrain().setMemoryWithExpiry(MemoryModuleTypeMCA.HIT_BY_PLAYER, offender, 1200L);
             VillageHelp.call(this, offender);
+            // The hit is held against the player, so a second one finds the player disliked.
+            villagerBrain.getMemoriesForPlayer(offender).modHearts(-5);
         }
         if (hurt) {
             RainEscort.onHit(this, source);
@@ -323,6 +329,8 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
             PillagerRaids.dropCaptainLoot(this, world);
         }
         if (level() instanceof ServerLevel) {
+            // The dead leave their village and bed before the body is kept, so a revived person joins as a newcomer.
+            residency.leave();
             getRelationships().getFamilyEntry().setRevivalData(this);
             getRelationships().getFamilyEntry().setDeceased(true);
             WaterBucketClutch.cleanupOnDeath(this);

@@ -7,6 +7,7 @@ import com.calnovel.mca.resources.data.skin.LayeredHair;
 
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
@@ -15,6 +16,8 @@ import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.ConversionParams;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.npc.villager.VillagerData;
 
@@ -76,6 +79,8 @@ public interface VillagerLike<T extends Mob & VillagerLike<T>> extends EntityWra
     VillagerBrain getVillagerBrain();
 
     VillagerData getVillagerData();
+
+    void setVillagerData(VillagerData data);
 
     Genetics getGenetics();
 
@@ -194,6 +199,23 @@ public interface VillagerLike<T extends Mob & VillagerLike<T>> extends EntityWra
         tag.getCompound("layeredHair").ifPresent(v -> setTrackedValue(LAYERED_HAIR, v));
         tag.getCompound("accessories").ifPresent(v -> setTrackedValue(ACCESSORIES, v));
         getGenetics().load(tag.getCompoundOrEmpty("genetics"));
+    }
+
+    /**
+     * Turns this person into another of the mod's person types (sickened shell, zombie person,
+     * person) as the same person: its tracked values (looks, names, genes), age and villager data
+     * go along.
+     */
+    default <E extends Mob & VillagerLike<E>> E convertPerson(EntityType<E> type, ConversionParams params, Consumer<E> afterConversion) {
+        CompoundTag values = new CompoundTag();
+        saveTrackedValues(values);
+        return asEntity().convertTo(type, params, converted -> {
+            converted.loadTrackedValues(values);
+            converted.setAgeState(getAgeState());
+            // A profession waits in a zombie for a cure.
+            converted.setVillagerData(getVillagerData());
+            afterConversion.accept(converted);
+        });
     }
 
     /** The custom name saved in entity data, if any. */

@@ -80,13 +80,8 @@ public class ZombieVillagerEntityMCA extends ZombieVillager implements VillagerL
     /** When cured, the zombie becomes the person again, with its genes and looks. */
     @Override
     protected void finishConversion(ServerLevel world) {
-        CompoundTag looks = new CompoundTag();
-        saveTrackedValues(looks);
-        VillagerEntityMCA person = convertTo(EntitiesMCA.PERSON, ConversionParams.single(this, false, false), villager -> {
-            villager.loadTrackedValues(looks);
-            villager.setVillagerData(getVillagerData());
-            com.calnovel.mca.compat.SickenedCompat.afterZombieCure(this, villager);
-        });
+        VillagerEntityMCA person = convertPerson(EntitiesMCA.PERSON, ConversionParams.single(this, false, false),
+                villager -> com.calnovel.mca.compat.SickenedCompat.afterZombieCure(this, villager));
         if (person != null) {
             person.getRelationships().getFamilyEntry().setDeceased(false);
         }

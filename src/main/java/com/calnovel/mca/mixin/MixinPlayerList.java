@@ -4,6 +4,7 @@ import com.calnovel.mca.entity.FamilyNames;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.DestinySetupMessage;
 import com.calnovel.mca.network.s2c.OpenDestinyScreen;
+import com.calnovel.mca.server.world.data.PlayerSaveData;
 
 import java.util.UUID;
 
@@ -24,6 +25,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 abstract class MixinPlayerList {
     @Inject(method = "placeNewPlayer", at = @At("TAIL"))
     private void mca$onJoin(ServerLevel level, String name, UUID uuid, Vec3 pos, CallbackInfoReturnable<ServerPlayer> cir) {
+        // The player has a family-tree row from the first join, so family renames reach it.
+        PlayerSaveData.get(cir.getReturnValue()).getFamilyEntry();
         // A surname queued while the player was away (a family rename) is taken now.
         FamilyNames.applyPendingSurname(cir.getReturnValue());
         // The players' MCA data (names, looks) is exchanged with the newcomer.

@@ -51,11 +51,11 @@ public final class Bereavement {
                 world.addFreshEntity(item);
             }
         }
-        // Kept again without the dropped things (they come back by themselves), noting home
-        // village and dimension for revivals and purges by village.
+        // Kept again without the dropped things (they come back by themselves), noting the village
+        // it lived in (the home it has just left) and dimension for revivals and purges by village.
         node.setRevivalData(dead);
         node.getRevivalData().ifPresent(data -> {
-            dead.getResidency().getHomeVillage().ifPresent(village -> data.putInt("MCARevivalVillage", village.getId()));
+            dead.getResidency().getRegistryVillage().ifPresent(village -> data.putInt("MCARevivalVillage", village.getId()));
             data.putString("MCARevivalDimension", world.dimension().identifier().toString());
         });
         // A new death may make a body even if an earlier one of this villager did.

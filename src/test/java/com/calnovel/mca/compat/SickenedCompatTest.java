@@ -7,6 +7,7 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
+import com.calnovel.mca.entity.ai.Genetics;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.sickenedmobs.SickenedEntities;
@@ -104,18 +105,24 @@ class SickenedCompatTest {
     }
 
     @Test
-    void aPlayersKillRestoresASickenedPersonAndBelowHardADeathStaysADeath() {
-        ZombieVillagerEntityMCA shell = spawn(EntitiesMCA.SICKENED_PERSON, 0);
-        SickenedCompat.mark(shell);
+    void aSickenedPersonKilledByAPlayerIsTheSamePersonAgainAndBelowHardADeathStaysADeath() {
+        Config.getInstance().infectionTime = 1;
+        VillagerEntityMCA person = spawn(EntitiesMCA.PERSON, 0);
+        List<Object> self = List.of(person.getGenetics().getGender(), person.getGenetics().getGene(Genetics.SIZE), person.getClothes(), person.getHair());
+        assertFalse(person.getClothes().isEmpty());
+        SickenedCompat.setProgress(person, 0.001f);
+        TestServer.tick(21);
+        ZombieVillagerEntityMCA shell = near(ZombieVillagerEntityMCA.class, person).getFirst();
         ServerPlayer player = TestServer.join("compat_curer", Vec3.atCenterOf(AT.offset(0, 0, 3)));
         shell.hurtServer(L, L.damageSources().playerAttack(player), 1000);
-        Entity villager = L.getEntitiesOfClass(Entity.class, new AABB(AT).inflate(2), e -> e.isAlive() && e.getType() == EntityType.VILLAGER).getFirst();
-        assertFalse(villager.entityTags().contains("sickened_mob"));
+        VillagerEntityMCA cured = near(VillagerEntityMCA.class, shell).getFirst();
+        assertEquals(self, List.of(cured.getGenetics().getGender(), cured.getGenetics().getGene(Genetics.SIZE), cured.getClothes(), cured.getHair()));
+        assertFalse(cured.entityTags().contains("sickened_mob"));
 
         TestServer.SERVER.getWorldData().setDifficulty(Difficulty.NORMAL);
-        VillagerEntityMCA person = spawn(EntitiesMCA.PERSON, 6);
-        person.hurtServer(L, L.damageSources().mobAttack(spawn(EntityType.ZOMBIE, 7)), 1000);
-        assertTrue(person.isDeadOrDying() && near(ZombieVillagerEntityMCA.class, person).isEmpty());
+        VillagerEntityMCA victim = spawn(EntitiesMCA.PERSON, 6);
+        victim.hurtServer(L, L.damageSources().mobAttack(spawn(EntityType.ZOMBIE, 7)), 1000);
+        assertTrue(victim.isDeadOrDying() && near(ZombieVillagerEntityMCA.class, victim).isEmpty());
     }
 
     @Test

@@ -2,20 +2,16 @@ package com.calnovel.mca.client.gui;
 
 import com.calnovel.mca.MCAClient;
 import com.calnovel.mca.entity.ai.relationship.Gender;
-import com.calnovel.mca.util.NbtHelper;
 import com.calnovel.mca.util.compat.ButtonWidget;
-
-import java.util.UUID;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 
 /**
  * The first-join setup: the player picks a name and a gender for their MCA self. It cannot be
- * escaped; Done stores the choice in the player's data and ends the setup.
+ * escaped; Done sends the choice to the server and ends the setup.
  */
 public class DestinyScreen extends Screen {
     private EditBox name;
@@ -49,18 +45,9 @@ public class DestinyScreen extends Screen {
         init(minecraft, width, height);
     }
 
-    /** A blank name keeps the player's own name. */
+    /** A blank name keeps the player's own name; the server stores the choice and sends it to every player. */
     private void finish() {
-        if (minecraft.player != null) {
-            UUID id = minecraft.player.getUUID();
-            CompoundTag data = MCAClient.getPlayerData(id).orElseGet(CompoundTag::new);
-            CompoundTag mca = NbtHelper.getOrCreateCompound(data, "MCAData");
-            CompoundTag genes = NbtHelper.getOrCreateCompound(mca, "genetics");
-            genes.putInt("gender", gender.getId());
-            mca.putString("FirstName", typedName.isBlank() ? minecraft.player.getPlainTextName() : typedName.strip());
-            MCAClient.setPlayerData(id, data);
-        }
-        MCAClient.getDestinyManager().finishSetup();
+        MCAClient.getDestinyManager().finishSetup(typedName.isBlank() ? minecraft.player.getPlainTextName() : typedName.strip(), gender);
         onClose();
     }
 
