@@ -118,6 +118,11 @@ public final class DroppedEmeraldTrading {
             } finally {
                 villager.setTradingPlayer(null);
             }
+            // A bought policy is recorded, not handed over: its preview paper is taken back, as
+            // the trading menu's sale does.
+            if (MedicalInsurance.isPolicy(result)) {
+                MedicalInsurance.consumePreview(player, returned.getItem());
+            }
             // After a sale the villager waits 40 ticks (2 seconds) before it can trade again.
             NEXT.put(villager, world.getGameTime() + 40L);
             return;

@@ -173,6 +173,8 @@ public final class FamilyRequests {
         }
         if (!accept) {
             data.updateFamilyRequest(key, null);
+            // An answered letter ends its reservation, so the next letter of its kind may come.
+            data.finishInvitation(type, sender);
             // Declining also clears the child's open-letter memory, so the local adoption fallback
             // can run again.
             for (ServerLevel world : player.level().getServer().getAllLevels()) {
@@ -194,6 +196,7 @@ public final class FamilyRequests {
             player.sendSystemMessage(Component.translatable("mca.proposal.visit_sender"));
             return 0;
         }
+        data.finishInvitation(type, sender);
         // Conditions are checked again on acceptance because hearts, marriage or availability may
         // have changed since the letter was sent.
         if (type.equals("divorce") && strainedSpouse(person, player)) {

@@ -117,6 +117,8 @@ public final class VillagerProposals {
         }
         if (!yes) {
             data.updateMarriageProposal(sender, null);
+            // An answered letter ends its reservation, so another admirer may write.
+            data.finishInvitation("marriage", sender);
             player.sendSystemMessage(Component.translatable("mca.proposal.declined"));
             return 1;
         }
@@ -136,10 +138,12 @@ public final class VillagerProposals {
                 player.sendSystemMessage(Component.translatable("mca.proposal.visit_sender"));
             } else {
                 data.updateMarriageProposal(sender, null);
+                data.finishInvitation("marriage", sender);
                 player.sendSystemMessage(Component.translatable("mca.proposal.expired"));
             }
             return 0;
         }
+        data.finishInvitation("marriage", sender);
         // Eligibility is checked again because circumstances may have changed since the letter was
         // sent.
         if (!eligible(villager, player)) {

@@ -242,9 +242,9 @@ public final class VillagerTrading {
         Equippable equippable = result.get(DataComponents.EQUIPPABLE);
         if (equippable != null) {
             buyer.getVillagerBrain().setArmorWear(true);
-            // Bought armour is also put on directly, in addition to the copy already added to the
-            // inventory.
+            // Bought armour is put on directly, so the copy added to the inventory is taken out.
             buyer.setItemSlot(equippable.slot(), result.copy());
+            buyer.getInventory().removeItemType(result.getItem(), result.getCount());
         }
         buyer.swing(buyer.getDominantHand(), SwingAnimation.DEFAULT);
         seller.swing(seller.getDominantHand(), SwingAnimation.DEFAULT);

@@ -7,6 +7,7 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.client.render.VillagerRenderState;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.entity.ai.relationship.Gender;
+import com.calnovel.mca.entity.ai.relationship.RelationshipState;
 import com.calnovel.mca.network.c2s.VillagerEditorSyncRequest;
 import com.calnovel.mca.network.s2c.PlayerDataMessage;
 import com.calnovel.mca.registry.EntitiesMCA;
@@ -101,22 +102,12 @@ class FamilyNamesTest {
 
     @Test
     void spousesShareASurname() {
-        VillagerEntityMCA bride = person(), a = person(), b = person(), c = person(), d = person();
+        VillagerEntityMCA bride = person();
         ServerPlayer groom = player("Groom");
         bride.getRelationships().marry(groom);
         assertEquals("Groom " + FamilyNames.lastName(bride), groom.getCustomName().getString());
         assertTrue(groom.getReceivedPayloads().stream().anyMatch(p -> p instanceof PlayerDataMessage m && m.uuid().equals(groom.getUUID())
                 && m.nbt().getCompoundOrEmpty("MCAData").getStringOr("LastName", "").equals(FamilyNames.lastName(bride))));
-
-        String shared = FamilyNames.lastName(a.getUUID().compareTo(b.getUUID()) < 0 ? a : b);
-        a.getRelationships().marry(b);
-        assertEquals(shared, FamilyNames.lastName(a));
-        assertEquals(shared, FamilyNames.lastName(b));
-
-        FamilyNames.setSurname(c, " ");
-        c.getRelationships().marry(d);
-        assertTrue(FamilyNames.surnameDisabled(d));
-        assertEquals(FamilyNames.firstName(d), d.getName().getString());
     }
 
     @Test
@@ -136,7 +127,8 @@ class FamilyNamesTest {
     @Test
     void aFamilyRenameReachesTheWholeFamily() {
         VillagerEntityMCA grandma = person(), mother = person(), son = person(), wife = person(), stranger = person();
-        son.getRelationships().marry(wife);
+        son.getRelationships().getFamilyEntry().setPartner(wife.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
+        wife.getRelationships().getFamilyEntry().setPartner(son.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
         FamilyNames.setSurname(mother, FamilyNames.lastName(son));
         FamilyNames.setSurname(grandma, FamilyNames.lastName(son));
         mother.getRelationships().getFamilyEntry().setParents(UUID.randomUUID(), grandma.getUUID());
@@ -182,7 +174,9 @@ class FamilyNamesTest {
         try {
             TestServer.level().setBlockAndUpdate(bell, Blocks.BELL.defaultBlockState());
             Village village = VillageManager.get(TestServer.level()).createVillage(bell);
-            wife.getRelationships().marry(husband);
+            wife.getRelationships().getFamilyEntry().setPartner(husband.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
+            husband.getRelationships().getFamilyEntry().setPartner(wife.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
+            FamilyNames.setSurname(husband, FamilyNames.lastName(wife));
             orphan.setAge(-10000);
             orphan.setAgeState(AgeState.CHILD);
             for (VillagerEntityMCA resident : List.of(wife, husband, orphan)) resident.getResidency().setHomeVillage(village);

@@ -20,7 +20,7 @@ class FamilyCalmTest {
         ServerPlayer player = Kin.player("Listener", at);
         VillagerEntityMCA screamer = Kin.person(at.offset(2, 0, 0)), spouse = Kin.person(at.offset(6, 0, 0));
         VillagerEntityMCA sister = Kin.person(at.offset(0, 0, 3));
-        screamer.getRelationships().marry(spouse);
+        Kin.wed(screamer, spouse);
         sister.getRelationships().getFamilyEntry().setParents(spouse.getUUID(), spouse.getUUID());
         screamer.getBrain().setMemory(MemoryModuleType.HURT_BY, Kin.L.damageSources().generic());
         screamer.markScreaming();

@@ -22,7 +22,7 @@ class FamilyEmotionsTest {
         BlockPos at = Kin.plot();
         VillagerEntityMCA mother = Kin.person(at), father = Kin.person(at.offset(2, 0, 0)), child = Kin.child(at.offset(0, 0, 2), mother, father);
         VillagerEntityMCA stranger = Kin.person(at.offset(-3, 0, 0));
-        mother.getRelationships().marry(father);
+        Kin.wed(mother, father);
         Kin.kill(mother);
         TestServer.tick(1);
         for (VillagerEntityMCA mourner : List.of(father, child)) {

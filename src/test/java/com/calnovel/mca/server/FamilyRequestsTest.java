@@ -51,6 +51,12 @@ class FamilyRequestsTest {
         assertEquals(1, CriterionMCA.FAMILY.children(player));
         assertEquals(0, Kin.answer(player, "mca.letter.adopt_request", true));
         assertTrue(Kin.told(player, "mca.family_request.expired"));
+
+        // The answered letter no longer holds the player's adoption invitation.
+        VillagerEntityMCA second = Kin.child(at.offset(-3, 0, 0));
+        TestServer.tick(1);
+        assertEquals(1, Kin.answer(player, "mca.letter.adopt_request", true));
+        assertTrue(second.getRelationships().getFamilyEntry().isParent(player.getUUID()));
     }
 
     @Test
@@ -74,7 +80,7 @@ class FamilyRequestsTest {
         BlockPos at = Kin.plot();
         Village village = Kin.village(at);
         VillagerEntityMCA wife = Kin.person(at.offset(2, 0, 2)), husband = Kin.person(at.offset(3, 0, 2));
-        wife.getRelationships().marry(husband);
+        Kin.wed(wife, husband);
         VillagerEntityMCA orphan = Kin.child(at.offset(-2, 0, 2));
         for (VillagerEntityMCA resident : List.of(wife, husband, orphan)) resident.getResidency().setHomeVillage(village);
         TestServer.tick(3);

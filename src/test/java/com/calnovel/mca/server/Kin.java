@@ -3,6 +3,7 @@ package com.calnovel.mca.server;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
+import com.calnovel.mca.entity.ai.relationship.RelationshipState;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.registry.EntitiesMCA;
@@ -59,6 +60,12 @@ final class Kin {
         child.getRelationships().getFamilyEntry().setParents(parents.length > 1 ? parents[1].getUUID() : Util.NIL_UUID,
                 parents.length > 0 ? parents[0].getUUID() : Util.NIL_UUID);
         return child;
+    }
+
+    /** A married couple as a saved family tree holds one: nothing in the mod marries two villagers. */
+    static void wed(VillagerEntityMCA a, VillagerEntityMCA b) {
+        a.getRelationships().getFamilyEntry().setPartner(b.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
+        b.getRelationships().getFamilyEntry().setPartner(a.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
     }
 
     static void kill(Entity victim) {

@@ -13,6 +13,7 @@ import com.calnovel.mca.server.world.data.PlayerSaveData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.inventory.*;
 import net.minecraft.world.item.*;
@@ -53,6 +54,21 @@ class MedicalInsuranceTest {
         cleric.setTradingPlayer(player);
         assertFalse(policyOffered(cleric));
         cleric.setTradingPlayer(null);
+    }
+
+    @Test
+    void aPolicyBoughtWithDroppedEmeraldsKeepsNoPaper() {
+        var cleric = cleric();
+        var player = player("dropper", BELL.offset(5, 0, 0));
+        // The player has seen the cleric's offers once, so the policy is among them.
+        cleric.setTradingPlayer(player);
+        cleric.setTradingPlayer(null);
+        player.getInventory().setItem(player.getInventory().getSelectedSlot(), new ItemStack(Items.EMERALD, 16));
+        player.drop(true);
+        waitFor(40, () -> PlayerSaveData.get(player).hasMedicalPolicy(cleric.getUUID()));
+        tick(2);
+        assertTrue(L.getEntitiesOfClass(ItemEntity.class, cleric.getBoundingBox().inflate(32), item -> MedicalInsurance.isPolicy(item.getItem())).isEmpty());
+        away(player);
     }
 
     @Test

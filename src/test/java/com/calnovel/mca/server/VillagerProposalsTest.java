@@ -61,5 +61,11 @@ class VillagerProposalsTest {
         assertEquals(1, Kin.answer(player, "mca.letter.proposal", false));
         assertFalse(other.getRelationships().isMarried());
         assertTrue(Kin.told(player, "mca.proposal.declined"));
+
+        // The declined letter no longer holds the player's marriage invitation.
+        VillagerEntityMCA admirer = suitor(player, at.offset(0, 0, 3));
+        TestServer.tick(1);
+        assertEquals(1, Kin.answer(player, "mca.letter.proposal", true));
+        assertTrue(admirer.getRelationships().isMarriedTo(player.getUUID()));
     }
 }

@@ -34,6 +34,7 @@ class VillagerTradingTest {
         waitFor(240, () -> buyer.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE));
         assertEquals(2, buyer.getInventory().countItem(Items.EMERALD));
         assertEquals(5, seller.getInventory().countItem(Items.EMERALD));
+        assertEquals(0, buyer.getInventory().countItem(Items.IRON_CHESTPLATE), "one payment, one chestplate");
     }
 
     @Test

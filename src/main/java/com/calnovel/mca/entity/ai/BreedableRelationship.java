@@ -65,14 +65,6 @@ public class BreedableRelationship extends Relationship<VillagerEntityMCA> {
         RaiderSocial.onMarriage(entity, player, false);
     }
 
-    public void marry(VillagerEntityMCA spouse) {
-        getFamilyEntry().setPartner(spouse.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
-        spouse.getRelationships().getFamilyEntry().setPartner(entity.getUUID(), RelationshipState.MARRIED_TO_VILLAGER);
-        FamilyNames.shareSurname(this, spouse);
-        // A raider couple is announced; otherwise marriage redeems the raider side.
-        RaiderSocial.onMarriage(entity, spouse, true);
-    }
-
     public void endRelationShip(RelationshipState state) {
         getFamilyEntry().setPartner(Util.NIL_UUID, state);
     }

@@ -149,7 +149,7 @@ public class PlayerSaveData extends SavedData implements EntityRelationship {
         sendLetter(letter.copy().append("\n").append(answers));
     }
 
-    /** Only one invitation of a type may wait at a time; a new one is refused while another is unexpired. */
+    /** Only one invitation of a type may wait at a time; a new one is refused while another is unexpired and unanswered. */
     public boolean reserveInvitation(String type, UUID sender, long expiry) {
         long now = level.getGameTime();
         Map<UUID, Long> pending = invitations.computeIfAbsent(type, t -> new HashMap<>());

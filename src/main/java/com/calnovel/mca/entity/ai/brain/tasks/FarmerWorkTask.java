@@ -218,7 +218,8 @@ public class FarmerWorkTask extends Behavior<VillagerEntityMCA> {
             Path path = farmer.getNavigation().createPath(positions, 1);
             if (path != null && path.canReach()) {
                 target = crop;
-                approach = new WalkTarget(path.getTarget(), 0.5F, 1);
+                // Reached only on its block: one block short can still be out of tending reach.
+                approach = new WalkTarget(path.getTarget(), 0.5F, 0);
                 return true;
             }
             retryAfter.put(crop, world.getGameTime() + 100);

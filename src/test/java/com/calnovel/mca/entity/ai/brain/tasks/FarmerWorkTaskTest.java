@@ -25,7 +25,8 @@ class FarmerWorkTaskTest {
     @Test
     void atWorkAFarmerHarvestsMatureWheatAndReplantsIt() {
         BlockPos center = BrainKit.area();
-        BlockPos crop = center.offset(6, 0, 0);
+        // Off the straight line, so one block short of the approach is out of tending reach.
+        BlockPos crop = center.offset(6, 0, 1);
         BrainKit.level().setBlockAndUpdate(crop.below(), Blocks.FARMLAND.defaultBlockState());
         BrainKit.level().setBlockAndUpdate(crop, ((CropBlock) Blocks.WHEAT).getStateForAge(7));
         BrainKit.at(3000, () -> {
