@@ -28,6 +28,11 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.slf4j.LoggerFactory;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -53,7 +58,14 @@ public final class Loader {
     private static final Map<String, String> MOD_STARTS = Map.of(
             "sickened_mobs", "com.calnovel.sickenedmobs.SickenedMobs",
             "fire_extinguisher", "de.markusbordihn.fireextinguisher.FireExtinguisher",
-            "pcoil", "com.calnovel.pcoil.PowerCoils");
+            "pcoil", "com.calnovel.pcoil.PowerCoils",
+            "disccord", "com.mrbysco.disccord.DiscCord");
+    /** The other mods' stand-in packages, each with its mod's id. */
+    private static final Map<String, String> MOD_PACKAGES = Map.of(
+            "com.calnovel.sickenedmobs.", "sickened_mobs", "de.markusbordihn.fireextinguisher.", "fire_extinguisher",
+            "com.calnovel.pcoil.", "pcoil", "dev.charles.multigolem.", "multigolem", "punchymoves.", "punchy_moves",
+            "com.mrbysco.disccord.", "disccord", "com.github.razorplay01.cpa.", "cpa", "com.zigythebird.", "cpa",
+            "ttv.migami.jeg.", "jeg", "dev.dyslexic.cinematic.", "cinematic");
 
     static volatile IMixinTransformer transformer;
 
@@ -99,6 +111,23 @@ public final class Loader {
     }
 
     /**
+     * The mod's lookups of a class by name (its Class.forName calls, sent here as its classes load):
+     * a class of another mod that is not installed is not found, as in a game without that mod.
+     * The stand-ins stay on the class path, since a class once loaded cannot be unloaded and the
+     * tests install and remove mods while running.
+     */
+    public static Class<?> forName(String name) throws ClassNotFoundException {
+        return forName(name, true, Loader.class.getClassLoader());
+    }
+
+    public static Class<?> forName(String name, boolean initialize, ClassLoader classLoader) throws ClassNotFoundException {
+        if (MOD_PACKAGES.entrySet().stream().anyMatch(e -> name.startsWith(e.getKey()) && !INSTALLED_MODS.contains(e.getValue()))) {
+            throw new ClassNotFoundException(name);
+        }
+        return Class.forName(name, initialize, classLoader);
+    }
+
+    /**
      * Runs the installed mods' death handlers; true when one of them cancels the death. The
      * parameters are plain objects: the JVM reads this class's method signatures before the
      * transformer runs, and game classes named there would load without their mixins.
@@ -129,7 +158,10 @@ public final class Loader {
         }
     }
 
-    /** Passes every class of the game, the mod and the other mods' stand-ins through the transformer. */
+    /**
+     * Passes every class of the game, the mod and the other mods' stand-ins through the transformer;
+     * the mod's own classes (those loaded from where this loader is) look classes up through forName.
+     */
     static final class MixinClassTransformer implements ClassFileTransformer {
         private static final String[] SKIP = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "loader/", "org/spongepowered/",
                 "com/llamalad7/", "org/objectweb/", "com/google/", "org/slf4j/", "org/junit/", "org/opentest4j/",
@@ -143,12 +175,34 @@ public final class Loader {
             try {
                 String name = className.replace('/', '.');
                 byte[] out = transformer.transformClassBytes(name, name, bytes);
+                if (className.startsWith("com/calnovel/mca/") && domain != null && domain.getCodeSource() != null
+                        && domain.getCodeSource().equals(Loader.class.getProtectionDomain().getCodeSource())) {
+                    out = lookups(out);
+                }
                 return out == bytes ? null : out;
             } catch (Throwable t) {
                 System.err.println("[loader] failed to transform " + className);
                 t.printStackTrace();
                 throw t;
             }
+        }
+
+        private static byte[] lookups(byte[] bytes) {
+            ClassReader reader = new ClassReader(bytes);
+            ClassWriter writer = new ClassWriter(reader, 0);
+            reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
+                @Override
+                public MethodVisitor visitMethod(int access, String name, String descriptor, String signature, String[] exceptions) {
+                    return new MethodVisitor(Opcodes.ASM9, super.visitMethod(access, name, descriptor, signature, exceptions)) {
+                        @Override
+                        public void visitMethodInsn(int opcode, String owner, String name, String descriptor, boolean isInterface) {
+                            boolean lookup = owner.equals("java/lang/Class") && name.equals("forName");
+                            super.visitMethodInsn(opcode, lookup ? "loader/Loader" : owner, name, descriptor, isInterface);
+                        }
+                    };
+                }
+            }, 0);
+            return writer.toByteArray();
         }
     }
 }

@@ -6,15 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnovel.mca.ClientKit;
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.compat.Mods;
 import com.calnovel.mca.server.VillageMusic;
 import com.mrbysco.disccord.client.ClientHandler;
-import com.mrbysco.disccord.item.DiscCordItem;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
@@ -53,10 +53,13 @@ class ClientTicksTest {
     @Test
     void aDiscCordTrackSilentFor60TicksClearsTheVillageJukebox() {
         Minecraft client = ClientKit.client("DiscTester", 8640);
+        // Installed, the mod's start registers its disc; its client is found from the next tick.
+        Mods.installed("disccord", true);
+        Mods.set(DiscCordPlaybackMonitor.class, "checked", false);
         BlockPos pos = new BlockPos(8641, 64, 0);
         TestServer.level().setBlockAndUpdate(pos, Blocks.JUKEBOX.defaultBlockState());
         JukeboxBlockEntity box = (JukeboxBlockEntity) TestServer.level().getBlockEntity(pos);
-        box.setTheItem(VillageMusic.playbackCopy(new ItemStack(new DiscCordItem(new Item.Properties()))));
+        box.setTheItem(VillageMusic.playbackCopy(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse("disccord:custom_record")))));
         SoundInstance track = () -> Identifier.parse("disccord:track");
         ClientHandler.playingSounds.put(Vec3.atCenterOf(pos), track);
         client.getSoundManager().play(track);
@@ -71,6 +74,9 @@ class ClientTicksTest {
             assertTrue(box.getTheItem().isEmpty());
         } finally {
             ClientHandler.playingSounds.clear();
+            Mods.installed("disccord", false);
+            Mods.set(DiscCordPlaybackMonitor.class, "checked", false);
+            Mods.set(DiscCordPlaybackMonitor.class, "playing", null);
         }
     }
 }

@@ -125,6 +125,7 @@ class CompatTest {
 
     @Test
     void aFinishedDiscCordTrackStopsItsPlaybackForEveryPlayer() {
+        Mods.installed("disccord", true);
         assertTrue(DiscCordMusic.playable(new ItemStack(new DiscCordItem(new Item.Properties()))));
         assertTrue(DiscCordMusic.playable(new ItemStack(Items.MUSIC_DISC_CAT)) && !DiscCordMusic.isDisc(new ItemStack(Items.MUSIC_DISC_CAT)));
         assertFalse(DiscCordMusic.playable(new ItemStack(Items.APPLE)));
@@ -142,6 +143,7 @@ class CompatTest {
                 && c.payload() instanceof PlayRecordPayload r && r.pos().equals(box) && r.url().isEmpty()));
         assertTrue(jukebox.getTheItem().isEmpty());
         L.setBlockAndUpdate(box, Blocks.AIR.defaultBlockState());
+        Mods.installed("disccord", false);
     }
 
     @Test

@@ -8,12 +8,12 @@ import java.util.Map;
 import loader.Loader;
 
 /** Installs or removes another mod's stand-in for one test; the loader's cached answer is dropped. */
-final class Mods {
+public final class Mods {
     private Mods() {
     }
 
     @SuppressWarnings("unchecked")
-    static void installed(String id, boolean on) {
+    public static void installed(String id, boolean on) {
         if (on) {
             Loader.INSTALLED_MODS.add(id);
             Loader.startMod(id);
@@ -34,7 +34,7 @@ final class Mods {
     }
 
     /** Sets a compat class's cached static, so its one-time detection runs again. */
-    static void set(Class<?> owner, String name, Object value) {
+    public static void set(Class<?> owner, String name, Object value) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);

@@ -4,9 +4,8 @@ import static com.calnovel.mca.server.Work.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.compat.FireExtinguisherCompat;
+import com.calnovel.mca.compat.Mods;
 import com.calnovel.mca.registry.ProfessionsMCA;
-
-import loader.Loader;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,6 +39,7 @@ class FirefighterTest {
     @AfterEach
     void clean() throws ReflectiveOperationException {
         detected(false);
+        Mods.installed("fire_extinguisher", false);
         clear();
         griefing(true);
         for (BlockPos pos : BlockPos.betweenClosed(HOME.offset(-20, 0, -20), HOME.offset(20, 0, 20))) set(pos, Blocks.AIR);
@@ -69,7 +69,7 @@ class FirefighterTest {
 
     @Test
     void theExtinguisherSpraysAndKeepsEnchantments() throws ReflectiveOperationException {
-        Loader.startMod("fire_extinguisher");
+        Mods.installed("fire_extinguisher", true);
         detected(false);
         var person = person(HOME, ProfessionsMCA.FIREFIGHTER);
         var sharpness = L.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS);
@@ -89,7 +89,7 @@ class FirefighterTest {
 
     @Test
     void anEmptyExtinguisherIsRefilledAtAHydrant() throws ReflectiveOperationException {
-        Loader.startMod("fire_extinguisher");
+        Mods.installed("fire_extinguisher", true);
         detected(false);
         var person = person(HOME, ProfessionsMCA.FIREFIGHTER);
         ItemStack tool = FireExtinguisherCompat.equipment();

@@ -3,7 +3,7 @@ package com.calnovel.mca.server;
 import static com.calnovel.mca.server.Work.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import loader.Loader;
+import com.calnovel.mca.compat.Mods;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class PowerCoilCompatibilityTest {
     /** A coil of the Power Coils mod (installed here). */
     private static Item coil(String path) {
-        Loader.startMod("pcoil");
+        Mods.installed("pcoil", true);
         return BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("pcoil", path));
     }
 
@@ -34,5 +34,6 @@ class PowerCoilCompatibilityTest {
         waitFor(10, () -> person.hasEffect(MobEffects.SPEED));
         assertEquals(3, person.getEffect(MobEffects.SPEED).getAmplifier());
         clear();
+        Mods.installed("pcoil", false);
     }
 }

@@ -11,6 +11,8 @@ import com.calnovel.mca.TestServer;
 import com.calnovel.mca.block.CorpseBlock;
 import com.calnovel.mca.block.TombstoneBlock;
 import com.calnovel.mca.client.gui.immersive_library.SkinCache;
+import com.calnovel.mca.client.model.CpaVillagerAnimations;
+import com.calnovel.mca.compat.Mods;
 import com.calnovel.mca.entity.RaiderGolemAppearance;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerLike;
@@ -139,6 +141,8 @@ class RenderTest {
         assertTrue(Float.isFinite(part(villager, "left_arm").xRot));
 
         // Asleep, the player-animation mod poses the head (here: turned 0.3); not when switched off.
+        Mods.installed("cpa", true);
+        Mods.set(CpaVillagerAnimations.class, "checked", false);
         state = (VillagerRenderState) renderer(villager).createRenderState(villager, 0);
         state.mcaSleeping = true;
         state.isVillageDancing = state.isCastingSpell = false;
@@ -148,6 +152,8 @@ class RenderTest {
         draw(renderer(villager), state);
         Config.getInstance().usePlayerAnimationsForVillagers = true;
         assertEquals(0, part(villager, "head").yRot, 1e-4);
+        Mods.installed("cpa", false);
+        Mods.set(CpaVillagerAnimations.class, "checked", false);
 
         Mob zombie = spawn(EntitiesMCA.ZOMBIE_PERSON, 8304);
         VillagerRenderState zombieState = (VillagerRenderState) renderer(zombie).createRenderState(zombie, 0);

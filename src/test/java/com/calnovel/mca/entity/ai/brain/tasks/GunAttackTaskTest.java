@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnovel.mca.TestServer;
+import com.calnovel.mca.compat.Mods;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.ai.BrainKit;
 import com.calnovel.mca.registry.ProfessionsMCA;
@@ -22,6 +23,7 @@ import ttv.migami.jeg.item.GunItem;
 class GunAttackTaskTest {
     @Test
     void aGuardTakesASuppliedGunReloadsAndShootsButHoldsFireWithSomeoneInTheWay() {
+        Mods.installed("jeg", true);
         BlockPos center = BrainKit.area();
         VillagerEntityMCA guard = BrainKit.person(center, ProfessionsMCA.GUARD);
         guard.setItemInHand(guard.getDominantHand(), new ItemStack(Items.IRON_SWORD));
@@ -36,5 +38,6 @@ class GunAttackTaskTest {
         assertEquals(health, zombie.getHealth());
         zombie.discard();
         bystander.discard();
+        Mods.installed("jeg", false);
     }
 }
