@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
@@ -28,8 +29,14 @@ public class ClientLevel extends Level {
         entities.remove(id);
     }
 
+    /**
+     * An entity it was told about, else one of the connected server's level of this dimension:
+     * the stand-in tracks no entity copies, so the client sees the server's own.
+     */
     public Entity getEntity(int id) {
-        return entities.get(id);
+        Entity entity = entities.get(id);
+        return entity != null ? entity : Connection.local().map(link -> link.getServerPlayer().level())
+                .filter(level -> level.dimension().equals(dimension())).map(level -> level.getEntity(id)).orElse(null);
     }
 
     public Collection<Entity> entitiesForRendering() {

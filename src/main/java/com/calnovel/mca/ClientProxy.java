@@ -118,11 +118,15 @@ public final class ClientProxy {
             if (screen() instanceof FamilyTreeSearchScreen search) search.setList(response.list());
         }
 
-        /** CLOSE shuts the interact screen of that villager. */
+        /** INTERACT opens the interact screen of that person; CLOSE shuts the interact screen of that villager. */
         public void handleOpenGuiRequest(OpenGuiRequest request) {
-            if (request.gui() == OpenGuiRequest.Type.CLOSE && screen() instanceof InteractScreen interact
-                    && interact.getVillager().getId() == request.villager()) {
-                Minecraft.getInstance().gui.setScreen(null);
+            Minecraft client = Minecraft.getInstance();
+            if (request.gui() == OpenGuiRequest.Type.INTERACT) {
+                if (client.level != null && client.level.getEntity(request.villager()) instanceof VillagerEntityMCA person) {
+                    client.gui.setScreen(new InteractScreen(person));
+                }
+            } else if (screen() instanceof InteractScreen interact && interact.getVillager().getId() == request.villager()) {
+                client.gui.setScreen(null);
             }
         }
 

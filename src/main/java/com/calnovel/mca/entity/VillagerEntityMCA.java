@@ -362,6 +362,8 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
                 relationships.giveGift(serverPlayer, villagerBrain.getMemoriesForPlayer(player));
             } else {
                 interactions.beginConversation(serverPlayer);
+                com.calnovel.mca.network.Network.sendToPlayer(new com.calnovel.mca.network.s2c.OpenGuiRequest(
+                        com.calnovel.mca.network.s2c.OpenGuiRequest.Type.INTERACT, this), serverPlayer);
             }
             return InteractionResult.SUCCESS;
         }

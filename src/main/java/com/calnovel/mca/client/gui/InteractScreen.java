@@ -4,6 +4,7 @@ import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.GetFamilyRequest;
 import com.calnovel.mca.network.c2s.InteractionCommandMessage;
+import com.calnovel.mca.network.c2s.MedicalInsuranceRequest;
 import com.calnovel.mca.util.compat.ButtonWidget;
 
 import java.util.List;
@@ -19,14 +20,15 @@ import net.minecraft.resources.Identifier;
 /**
  * Talking to a person: their name, profession, hearts with the player, mood and family on the
  * left; the buttons of the current layout on the right. A button either switches the layout
- * ("layout:name"), closes the screen, or sends its command for the person.
+ * ("layout:name"), closes the screen, asks for the player's medical insurance (shown over this
+ * screen), or sends its command for the person.
  */
 public class InteractScreen extends Screen {
     /** Button ids of each layout, top to bottom. */
     private static final Map<String, List<String>> LAYOUTS = Map.of(
-            "interact", List.of("layout:social", "layout:command", "gift", "close"),
-            "social", List.of("chat", "joke", "hug", "flirt", "layout:interact"),
-            "command", List.of("follow", "stay", "move", "sethome", "ride", "repair", "elect:mayor", "elect:ruler", "layout:hangout", "layout:interact"),
+            "interact", List.of("layout:command", "trade", "gift", "insurance", "close"),
+            "command", List.of("follow", "stay", "move", "sethome", "ride", "repair", "elect:mayor", "elect:ruler",
+                    "chore:prospect", "chore:none", "layout:hangout", "layout:interact"),
             "hangout", List.of("sethangout", "hangouttime:morning", "hangouttime:afternoon", "hangouttime:evening",
                     "removehangouttime", "gohangout", "endhangout", "gotowork", "layout:command"),
             "native_interact", List.of("layout:social", "follow", "stay", "move", "sethome", "gift", "close"),
@@ -92,6 +94,7 @@ public class InteractScreen extends Screen {
     private void press(String id) {
         if (id.startsWith("layout:")) setLayout(id.substring("layout:".length()));
         else if (id.equals("close")) onClose();
+        else if (id.equals("insurance")) Network.sendToServer(new MedicalInsuranceRequest());
         else sendCommand(id);
     }
 

@@ -2,9 +2,12 @@ package com.calnovel.mca.network.c2s;
 
 import com.calnovel.mca.MCA;
 import com.calnovel.mca.entity.VillagerEntityMCA;
+import com.calnovel.mca.entity.ai.Chore;
 import com.calnovel.mca.entity.ai.MoveState;
 import com.calnovel.mca.entity.ai.brain.tasks.FarmerWorkTask;
 import com.calnovel.mca.network.HandleablePayload;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.network.s2c.OpenGuiRequest;
 import com.calnovel.mca.server.NativeSocial;
 import com.calnovel.mca.server.VillagerHangouts;
 import com.calnovel.mca.server.VillagerLeadership;
@@ -54,6 +57,24 @@ public record InteractionCommandMessage(int villager, String command, String arg
             case "stay" -> person.getVillagerBrain().setMoveState(MoveState.STAY, player);
             case "move" -> person.getVillagerBrain().setMoveState(MoveState.MOVE, player);
             case "elect" -> VillagerLeadership.elect(person, player, arg);
+            // The game's trading menu, with the offers that taking the trader prepares (a cleric's policy).
+            case "trade" -> {
+                if (!person.isBaby() && !person.isTrading()) {
+                    person.setTradingPlayer(player);
+                    if (person.getOffers().isEmpty()) person.setTradingPlayer(null);
+                    else person.openTradingScreen(player, person.getDisplayName(), person.getVillagerData().level());
+                }
+            }
+            // A chore sends the villager off to it, so the talk ends and the screen closes; "none" stops it.
+            case "chore" -> {
+                if (arg.equals("none")) {
+                    person.getVillagerBrain().abandonJob();
+                } else if (arg.equals("prospect")) {
+                    person.getVillagerBrain().assignJob(Chore.PROSPECT, player);
+                    person.getInteractions().stopInteracting(false);
+                    Network.sendToPlayer(new OpenGuiRequest(OpenGuiRequest.Type.CLOSE, person), player);
+                }
+            }
             // The free bed by the player becomes the villager's home, in its village's records too.
             case "sethome" -> {
                 if (NativeSocial.setHome(player, person)) person.getResidency().getHome().ifPresent(home -> person.getResidency()

@@ -11,7 +11,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
-/** Server-to-client order about the screen of an entity (by its network id), such as closing it. */
+/** Server-to-client order about the screen of an entity (by its network id): closing it, or opening a person's. */
 public record OpenGuiRequest(Type gui, int villager) implements HandleablePayload {
     public static final CustomPacketPayload.Type<OpenGuiRequest> TYPE = new CustomPacketPayload.Type<>(MCA.locate("open_gui_request"));
     public static final StreamCodec<FriendlyByteBuf, OpenGuiRequest> STREAM_CODEC = StreamCodec.composite(
@@ -34,6 +34,7 @@ public record OpenGuiRequest(Type gui, int villager) implements HandleablePayloa
     }
 
     public enum Type {
-        CLOSE
+        CLOSE,
+        INTERACT
     }
 }

@@ -10,6 +10,7 @@ import com.calnovel.mca.entity.ai.brain.tasks.CloseRememberedDoorsTask;
 import com.calnovel.mca.entity.ai.brain.tasks.FamilyDefenseTask;
 import com.calnovel.mca.entity.ai.brain.tasks.FarmMilkTask;
 import com.calnovel.mca.entity.ai.brain.tasks.FarmerWorkTask;
+import com.calnovel.mca.entity.ai.brain.tasks.FollowPlayerTask;
 import com.calnovel.mca.entity.ai.brain.tasks.GrieveTask;
 import com.calnovel.mca.entity.ai.brain.tasks.GuardAttackTask;
 import com.calnovel.mca.entity.ai.brain.tasks.GunAttackTask;
@@ -75,15 +76,15 @@ public final class VillagerTasksMCA {
 
     /**
      * The villager's brain. Core runs always: doors, player chores and the orders that override
-     * the day (infirmary stay, return from other dimensions, hangouts, village music). The
-     * schedule picks idle, work, meet or rest; danger brings panic, a target fight. Each
-     * activity where a villager is out (idle, work, meet) has its own shelter task for rain.
+     * the day (infirmary stay, return from other dimensions, hangouts, village music, following a
+     * player). The schedule picks idle, work, meet or rest; danger brings panic, a target fight.
+     * Each activity where a villager is out (idle, work, meet) has its own shelter task for rain.
      */
     public static Brain<VillagerEntityMCA> makeBrain() {
         Brain<VillagerEntityMCA> brain = new Brain<>(MEMORY_TYPES, SENSOR_TYPES);
         brain.addActivity(Activity.CORE, 0, List.of(new SmarterOpenDoorsTask(), new CloseRememberedDoorsTask(), new MiningTask(),
                 new RepairGolemTask(), new InfirmaryCare.CareActivity(), new PortalHomecoming.ReturnActivity(),
-                new VillagerHangouts.Activity(), new VillageMusic.Activity()));
+                new VillagerHangouts.Activity(), new VillageMusic.Activity(), new FollowPlayerTask()));
         brain.addActivity(Activity.IDLE, 10, List.of(new PanicShelterTask(), new StayWithFamilyTask(0.5f), new HotTubTask(), new ProtectPiglinTask()));
         brain.addActivity(Activity.WORK, 10, List.of(new PanicShelterTask(), new FarmerWorkTask(), new FarmMilkTask(), new MiningTask(true)));
         brain.addActivity(Activity.MEET, 10, List.of(new PanicShelterTask(), new StayWithFamilyTask(0.5f)));
