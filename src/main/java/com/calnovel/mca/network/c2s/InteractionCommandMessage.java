@@ -57,7 +57,8 @@ public record InteractionCommandMessage(int villager, String command, String arg
             case "stay" -> person.getVillagerBrain().setMoveState(MoveState.STAY, player);
             case "move" -> person.getVillagerBrain().setMoveState(MoveState.MOVE, player);
             case "elect" -> VillagerLeadership.elect(person, player, arg);
-            // The game's trading menu, with the offers that taking the trader prepares (a cleric's policy).
+            // The game's trading menu with the offers that taking the player as trader prepares (a
+            // cleric's policy); without any offer it stays shut.
             case "trade" -> {
                 if (!person.isBaby() && !person.isTrading()) {
                     person.setTradingPlayer(player);

@@ -105,7 +105,7 @@ class InteractScreenTest {
     }
 
     @Test
-    void aMinerProspectsWithAPickaxeUntilStoppedAndWithoutOneSaysWhyNot() {
+    void aMinerProspectsWithAPickaxeUntilStoppedAndOneWithoutSaysWhyNot() {
         ServerPlayer[] player = new ServerPlayer[1];
         VillagerEntityMCA miner = meet(player, "talk_chore", 20600);
         BlockPos furnace = new BlockPos(20603, 64, 0);
@@ -124,11 +124,14 @@ class InteractScreenTest {
             press("gui.interact.command");
             press("gui.interact.chore.none");
             assertSame(Chore.NONE, miner.getVillagerBrain().getCurrentJob());
-            miner.getInventory().clearContent();
-            miner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            VillagerEntityMCA unarmed = EntitiesMCA.PERSON.spawn(TestServer.level(), new BlockPos(20600, 64, -2), EntitySpawnReason.COMMAND);
+            unarmed.setProfession(ProfessionsMCA.MINER);
+            click(player[0], unarmed);
+            press("gui.interact.command");
             press("gui.interact.chore.prospect");
             assertTrue(BrainKit.tickUntil(() -> player[0].getReceivedMessages().stream().anyMatch(m -> m.getSiblings().stream()
                     .anyMatch(part -> part.getContents() instanceof TranslatableContents t && t.getKey().equals("chore.mining.nopick"))), 40));
+            unarmed.discard();
         });
         miner.discard();
     }
