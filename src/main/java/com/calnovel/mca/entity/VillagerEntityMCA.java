@@ -20,6 +20,8 @@ import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.entity.ai.relationship.CompassionateEntity;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.entity.interaction.VillagerInteractions;
+import com.calnovel.mca.network.Network;
+import com.calnovel.mca.network.s2c.OpenGuiRequest;
 import com.calnovel.mca.registry.EntitiesMCA;
 import com.calnovel.mca.registry.ProfessionsMCA;
 import com.calnovel.mca.resources.Names;
@@ -54,6 +56,7 @@ import com.calnovel.mca.server.VillagerProposals;
 import com.calnovel.mca.server.VillagerSleepSafety;
 import com.calnovel.mca.server.VillagerTrading;
 import com.calnovel.mca.server.WaterBucketClutch;
+import com.calnovel.mca.server.world.data.CustomClothingManager;
 import com.calnovel.mca.server.world.data.PlayerSaveData;
 
 import java.util.List;
@@ -370,8 +373,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
                 relationships.giveGift(serverPlayer, villagerBrain.getMemoriesForPlayer(player));
             } else {
                 interactions.beginConversation(serverPlayer);
-                com.calnovel.mca.network.Network.sendToPlayer(new com.calnovel.mca.network.s2c.OpenGuiRequest(
-                        com.calnovel.mca.network.s2c.OpenGuiRequest.Type.INTERACT, this), serverPlayer);
+                Network.sendToPlayer(new OpenGuiRequest(OpenGuiRequest.Type.INTERACT, this), serverPlayer);
             }
             return InteractionResult.SUCCESS;
         }
@@ -557,7 +559,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     public void randomizeSkin() {
         String gender = genetics.getGender() == Gender.FEMALE ? "female" : "male";
         String profession = BuiltInRegistries.VILLAGER_PROFESSION.getKey(getProfession()).getPath();
-        var custom = com.calnovel.mca.server.world.data.CustomClothingManager.getClothing().getEntries().values().stream()
+        var custom = CustomClothingManager.getClothing().getEntries().values().stream()
                 .filter(clothing -> clothing.getGender() == 0 || clothing.getGender() == genetics.getGender().getId()).toList();
         double pick = getRandom().nextDouble() * (1 + custom.stream().mapToDouble(clothing -> clothing.getChance()).sum());
         String clothes = "mca:skins/clothing/normal/" + gender + "/" + profession + "/0.png";
