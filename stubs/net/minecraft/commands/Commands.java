@@ -10,6 +10,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Predicate;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.permissions.Permission;
 
@@ -19,6 +20,7 @@ public class Commands {
 
     public Commands() {
         SummonCommand.register(dispatcher);
+        KillCommand.register(dispatcher);
         loader.Loader.COMMANDS.forEach(registration -> registration.accept(dispatcher));
     }
 

@@ -10,6 +10,10 @@ public class DamageSources {
         return new DamageSource(DamageTypes.GENERIC);
     }
 
+    public DamageSource genericKill() {
+        return new DamageSource(DamageTypes.GENERIC_KILL);
+    }
+
     public DamageSource mobAttack(LivingEntity mob) {
         return new DamageSource(DamageTypes.MOB_ATTACK, mob);
     }

@@ -137,6 +137,12 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** A kill is damage that nothing withstands, so the death runs as for any other. */
+    @Override
+    public void kill(ServerLevel level) {
+        hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     /** Each block fallen past the first three costs one health. */
     @Override
     public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
@@ -508,13 +514,16 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** A player steers this mount: it steps along its facing by the ridden input times the ridden speed. */
+    /**
+     * A player steers this mount: its motion along its facing is the ridden input times the ridden
+     * speed, which the motion step then moves.
+     */
     protected void travelRidden(net.minecraft.world.entity.player.Player controller, Vec3 selfInput) {
         Vec3 input = getRiddenInput(controller, selfInput);
         double speed = getRiddenSpeed(controller);
         double sin = Math.sin(Math.toRadians(getYRot()));
         double cos = Math.cos(Math.toRadians(getYRot()));
-        move(new Vec3((input.x * cos - input.z * sin) * speed, 0, (input.z * cos + input.x * sin) * speed));
+        setDeltaMovement((input.x * cos - input.z * sin) * speed, getDeltaMovement().y, (input.z * cos + input.x * sin) * speed);
     }
 
     /** Mounts that take the rider's keys turn them into input here; others keep their own. */

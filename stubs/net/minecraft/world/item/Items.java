@@ -93,6 +93,10 @@ public final class Items {
     public static final Item COOKED_CHICKEN = register("cooked_chicken", new Item(new Item.Properties()));
     public static final Item COOKED_MUTTON = register("cooked_mutton", new Item(new Item.Properties()));
     public static final Item COOKED_RABBIT = register("cooked_rabbit", new Item(new Item.Properties()));
+    public static final Item COOKIE = register("cookie", new Item(new Item.Properties().food()));
+    public static final Item MELON_SLICE = register("melon_slice", new Item(new Item.Properties().food()));
+    public static final Item BAKED_POTATO = register("baked_potato", new Item(new Item.Properties().food()));
+    public static final Item PUMPKIN_PIE = register("pumpkin_pie", new Item(new Item.Properties().food()));
     public static final Item WHITE_TULIP = register("white_tulip", new BlockItem(Blocks.WHITE_TULIP, new Item.Properties()));
     public static final Item RED_TULIP = register("red_tulip", new BlockItem(Blocks.RED_TULIP, new Item.Properties()));
     public static final Item ORANGE_TULIP = register("orange_tulip", new BlockItem(Blocks.ORANGE_TULIP, new Item.Properties()));

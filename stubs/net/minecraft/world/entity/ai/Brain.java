@@ -139,10 +139,10 @@ public class Brain<E extends LivingEntity> {
         }
     }
 
-    /** Work by day, rest by night, as the villager schedule has it. */
+    /** The villager schedule: idle, work from 2000, meet from 9000, idle from 11000, rest from 12000. */
     public void updateActivityFromSchedule(long dayTime, long gameTime) {
         long time = dayTime % 24000L;
-        setActiveActivityIfPossible(time >= 2000 && time < 9000 ? Activity.WORK : time >= 12000 ? Activity.REST : Activity.IDLE);
+        setActiveActivityIfPossible(time < 2000 ? Activity.IDLE : time < 9000 ? Activity.WORK : time < 11000 ? Activity.MEET : time < 12000 ? Activity.IDLE : Activity.REST);
     }
 
     /** The activity the environment gives for this time and place (the villager schedule). */

@@ -14,6 +14,7 @@ public final class Enchantments {
     public static final ResourceKey<Enchantment> PROTECTION = key("protection");
     public static final ResourceKey<Enchantment> POWER = key("power");
     public static final ResourceKey<Enchantment> MENDING = key("mending");
+    public static final ResourceKey<Enchantment> LOYALTY = key("loyalty");
 
     static {
         bootstrap(net.minecraft.core.MappedRegistry.byKey(Registries.ENCHANTMENT));
@@ -39,6 +40,7 @@ public final class Enchantments {
         registry.register(PROTECTION.identifier(), new Enchantment(4));
         registry.register(POWER.identifier(), new Enchantment(5));
         registry.register(MENDING.identifier(), new Enchantment(1));
+        registry.register(LOYALTY.identifier(), new Enchantment(3));
         return registry;
     }
 }

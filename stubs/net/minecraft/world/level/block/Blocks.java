@@ -36,7 +36,7 @@ public final class Blocks {
     public static final Block TNT = register("tnt", new Block(Properties.of()));
     public static final Block TALL_GRASS = register("tall_grass", new Block(Properties.of().noCollision().replaceable().instabreak()));
     public static final Block SOUL_FIRE = register("soul_fire", new SoulFireBlock(Properties.of().noCollision().replaceable().instabreak().lightLevel(state -> 10)));
-    public static final Block SOUL_CAMPFIRE = register("soul_campfire", new Block(Properties.of()));
+    public static final Block SOUL_CAMPFIRE = register("soul_campfire", new CampfireBlock(Properties.of()));
     public static final Block SMOKER = register("smoker", new FurnaceBlock(Properties.of().strength(3.5f).requiresCorrectToolForDrops(), () -> net.minecraft.world.level.block.entity.BlockEntityType.SMOKER));
     public static final Block SHORT_GRASS = register("short_grass", new Block(Properties.of().noCollision().replaceable().instabreak()));
     public static final Block ROOTED_DIRT = register("rooted_dirt", new Block(Properties.of()));
@@ -59,7 +59,7 @@ public final class Blocks {
     public static final Block END_STONE = register("end_stone", new Block(Properties.of().strength(3.0f, 9.0f).requiresCorrectToolForDrops()));
     public static final Block DEAD_BUSH = register("dead_bush", new Block(Properties.of().noCollision().replaceable().instabreak()));
     public static final Block CLAY = register("clay", new Block(Properties.of()));
-    public static final Block CAMPFIRE = register("campfire", new Block(Properties.of()));
+    public static final Block CAMPFIRE = register("campfire", new CampfireBlock(Properties.of()));
     public static final Block CALCITE = register("calcite", new Block(Properties.of().strength(0.75f).requiresCorrectToolForDrops()));
     public static final Block BUSH = register("bush", new Block(Properties.of().noCollision().replaceable().instabreak()));
     public static final Block BUBBLE_COLUMN = register("bubble_column", new Block(Properties.of().noCollision().instabreak()));

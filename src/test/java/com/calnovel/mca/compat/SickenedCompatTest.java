@@ -21,6 +21,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -190,7 +192,13 @@ class SickenedCompatTest {
         assertTrue(zombie.entityTags().contains("sickened_cure:apple"));
         assertTrue(zombie.entityTags().contains("sickened_id:" + person.getTrackedValue(VillagerLike.SICKENED_ID)));
 
-        zombie.startConvertingByCleric(null, 1);
+        // A player's golden apple cures the weakened zombie; its countdown is made due, as if its minutes had passed.
+        ServerPlayer player = TestServer.join("compat_curer", Vec3.atCenterOf(AT.offset(0, 0, 3)));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GOLDEN_APPLE));
+        zombie.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 600));
+        zombie.interact(player, InteractionHand.MAIN_HAND);
+        assertTrue(zombie.isConverting() && player.getMainHandItem().isEmpty());
+        zombie.startConvertingByCleric(player.getUUID(), 1);
         TestServer.tick(3);
         VillagerEntityMCA cured = near(VillagerEntityMCA.class, zombie).getFirst();
         assertFalse(cured.getTrackedValue(VillagerLike.SICKENED));

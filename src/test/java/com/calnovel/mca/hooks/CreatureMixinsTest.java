@@ -6,11 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calnovel.mca.TestServer;
 import com.calnovel.mca.entity.ai.UnderwaterAim;
 import com.calnovel.mca.registry.ProfessionsMCA;
-import com.mojang.brigadier.StringReader;
 
-import java.util.List;
-
-import net.minecraft.commands.arguments.selector.EntitySelectorParser;
 import net.minecraft.util.Util;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntityType;
@@ -21,7 +17,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** The creature mixins: target refusal, selector names, slimes, drowned and Peaceful summons. */
+/** The creature mixins: target refusal, slimes, drowned and Peaceful summons (selector names: GameHostJobsTest). */
 class CreatureMixinsTest {
     @Test
     void raiderVillagersRefused() {
@@ -56,15 +52,6 @@ class CreatureMixinsTest {
         vex.setTarget(kid);
         assertNull(vex.getTarget());
         clear(at, 6);
-    }
-
-    @Test
-    void selectorFirstName() throws Exception {
-        var person = person(5990, -100, null);
-        person.setName("Alma Stonefield");
-        var selector = new EntitySelectorParser(new StringReader("@e[name=Alma]")).parse();
-        assertEquals(List.of(person), selector.findEntities(TestServer.SERVER.createCommandSourceStack()));
-        person.discard();
     }
 
     @Test

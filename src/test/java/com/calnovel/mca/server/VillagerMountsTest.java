@@ -123,7 +123,7 @@ class VillagerMountsTest {
         }
         assertTrue(spider.getZ() > 104);
         person.getVillagerBrain().setMoveState(MoveState.STAY, null);
-        tick(1);
+        tick(30);
         double z = spider.getZ();
         tick(10);
         assertEquals(z, spider.getZ(), 1e-6);

@@ -61,13 +61,13 @@ public class MoveControl {
         double step = Math.min(distance, speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * 0.5);
         mob.setYRot((float) (Math.atan2(to.z, to.x) * 180.0 / Math.PI) - 90.0f);
         mob.setSpeed((float) step);
-        Vec3 next = mob.position().add(to.normalize().scale(step));
-        BlockPos feet = BlockPos.containing(next);
-        double y = mob.getY();
+        Vec3 motion = to.normalize().scale(step);
+        BlockPos feet = BlockPos.containing(mob.position().add(motion));
         if (mob.level().getBlockState(feet).isSolid() && !mob.level().getBlockState(feet.above()).isSolid()) {
-            y = feet.getY() + 1;
+            mob.setPos(mob.getX(), feet.getY() + 1, mob.getZ());
         }
-        mob.setPos(next.x, y, next.z);
+        // The step is the mob's motion, which its motion step then moves.
+        mob.setDeltaMovement(motion.x, mob.getDeltaMovement().y, motion.z);
     }
 
     public enum Operation {

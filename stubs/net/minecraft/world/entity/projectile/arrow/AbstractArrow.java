@@ -66,6 +66,12 @@ public abstract class AbstractArrow extends Projectile {
         return 0.05;
     }
 
+    /** Water slows an arrow more than a thrown item: to 0.6 of its speed a tick. */
+    @Override
+    protected float getInertia() {
+        return isInWater() ? 0.6f : 0.99f;
+    }
+
     @Override
     public void tick() {
         if (noPhysics) {

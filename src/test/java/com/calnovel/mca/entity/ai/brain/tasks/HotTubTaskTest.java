@@ -19,8 +19,8 @@ class HotTubTaskTest {
         BlockPos tub = BrainKit.area();
         BrainKit.fill(tub.offset(-1, 0, -1), tub.offset(2, 0, 2), Blocks.STONE);
         BrainKit.fill(tub, tub.offset(1, 0, 1), Blocks.WATER);
-        BrainKit.at(9000, () -> {
-            // Each looks for a tub one time in six, every 200 ticks while idle (day time 9000 to 12000): four of them soon find it.
+        BrainKit.at(0, () -> {
+            // Each looks for a tub one time in six, every 200 ticks while idle (day time 0 to 2000): four of them soon find it.
             List<VillagerEntityMCA> people = Stream.of(tub.offset(5, 0, 0), tub.offset(-5, 0, 0), tub.offset(0, 0, 5), tub.offset(0, 0, -5))
                     .map(BrainKit::person).toList();
             assertTrue(BrainKit.tickUntil(() -> people.stream().anyMatch(p -> p.isInWater() && HotTubTask.isUsingHotTubRoute(p)), 2000));
