@@ -60,6 +60,7 @@ import com.calnovel.mca.server.world.data.CustomClothingManager;
 import com.calnovel.mca.server.world.data.PlayerSaveData;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -73,6 +74,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ConversionParams;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -281,7 +283,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     }
 
     private void convertToZombie(ServerLevel world) {
-        ZombieVillagerEntityMCA zombie = convertPerson(EntitiesMCA.ZOMBIE_PERSON, net.minecraft.world.entity.ConversionParams.single(this, true, true), z -> {});
+        ZombieVillagerEntityMCA zombie = convertPerson(EntitiesMCA.ZOMBIE_PERSON, ConversionParams.single(this, true, true), z -> {});
         if (zombie != null) {
             getRelationships().getFamilyEntry().setDeceased(true);
         }
@@ -289,7 +291,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
 
     /** A person who turns into another mob (a zombie, a sickened shell) leaves its village and its bed. */
     @Override
-    public <T extends Mob> T convertTo(EntityType<T> type, net.minecraft.world.entity.ConversionParams params, java.util.function.Consumer<T> afterConversion) {
+    public <T extends Mob> T convertTo(EntityType<T> type, ConversionParams params, Consumer<T> afterConversion) {
         T converted = super.convertTo(type, params, afterConversion);
         if (converted != null) {
             residency.leave();
