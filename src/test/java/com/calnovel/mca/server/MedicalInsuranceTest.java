@@ -54,6 +54,7 @@ class MedicalInsuranceTest {
         cleric.setTradingPlayer(player);
         assertFalse(policyOffered(cleric));
         cleric.setTradingPlayer(null);
+        away(player);
     }
 
     @Test
@@ -83,6 +84,7 @@ class MedicalInsuranceTest {
         var policy = ((MedicalInsuranceResponse) player.getReceivedPayloads().getLast()).data().getListOrEmpty("Policies").getCompound(0).orElseThrow();
         assertEquals("active", policy.getStringOr("Status", ""));
         client.gui.setScreen(null);
+        away(player);
     }
 
     @Test

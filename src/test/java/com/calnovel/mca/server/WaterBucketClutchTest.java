@@ -68,20 +68,21 @@ class WaterBucketClutchTest {
     }
 
     @Test
-    void aBadlyHurtVillagerLeapsOffALedge() {
+    void aBadlyHurtVillagerLeapsOffATower() {
         flat(at(6660, 0), 8);
-        for (BlockPos pos : BlockPos.betweenClosed(6657, 69, -1, 6660, 69, 1)) set(pos, Blocks.STONE);
-        var person = farmer(at(6660, 0).above(6));
-        var zombie = spawn(EntityType.ZOMBIE, at(6657, 0).above(6));
+        for (BlockPos pos : BlockPos.betweenClosed(6658, 64, -2, 6662, 71, 2)) set(pos, Blocks.STONE);
+        var person = farmer(at(6662, 0).above(8));
+        var zombie = spawn(EntityType.ZOMBIE, at(6659, 0).above(8));
         zombie.setNoAi(true);
         time(1000);
         tick(2);
-        person.hurtServer(L, L.damageSources().mobAttack(zombie), 16);
+        person.hurtServer(L, L.damageSources().mobAttack(zombie), 17);
         waitFor(10, () -> WaterBucketClutch.active(person));
-        zombie.discard();
         landed(person);
-        // Down off the ledge without a scratch from the fall.
-        assertEquals(4, person.getHealth());
+        zombie.discard();
+        // Down off the tower without a scratch from the fall.
+        assertEquals(3, person.getHealth());
+        for (BlockPos pos : BlockPos.betweenClosed(6658, 64, -2, 6662, 71, 2)) set(pos, Blocks.AIR);
     }
 
     @Test

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 
-/** Walks the mob straight to the wanted position, stepping up one block where the way is blocked. */
+/** Walks the mob toward the wanted position, stepping up one block where the way is blocked. */
 public class MoveControl {
     protected final Mob mob;
     protected double wantedX;
@@ -61,13 +61,14 @@ public class MoveControl {
         double step = Math.min(distance, speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED) * 0.5);
         mob.setYRot((float) (Math.atan2(to.z, to.x) * 180.0 / Math.PI) - 90.0f);
         mob.setSpeed((float) step);
-        Vec3 motion = to.normalize().scale(step);
-        BlockPos feet = BlockPos.containing(mob.position().add(motion));
+        // The step adds to the mob's motion, which its motion step moves and friction (0.6) slows:
+        // 0.4 of the step a tick keeps the step as the walking speed, and pushes keep their effect.
+        Vec3 motion = mob.getDeltaMovement().add(to.normalize().scale(step * 0.4));
+        BlockPos feet = BlockPos.containing(mob.position().add(motion.x, 0, motion.z));
         if (mob.level().getBlockState(feet).isSolid() && !mob.level().getBlockState(feet.above()).isSolid()) {
             mob.setPos(mob.getX(), feet.getY() + 1, mob.getZ());
         }
-        // The step is the mob's motion, which its motion step then moves.
-        mob.setDeltaMovement(motion.x, mob.getDeltaMovement().y, motion.z);
+        mob.setDeltaMovement(motion);
     }
 
     public enum Operation {

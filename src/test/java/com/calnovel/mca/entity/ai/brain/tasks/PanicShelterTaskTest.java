@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.pathfinder.PathType;
 
 import net.minecraft.world.phys.Vec3;
@@ -35,6 +36,27 @@ class PanicShelterTaskTest {
         }
         assertTrue(BrainKit.tickUntil(() -> person.getPathfindingMalus(PathType.FENCE) < 0, 200), "restored when the rain is over");
         assertEquals(PathType.FENCE.getMalus(), person.getPathfindingMalus(PathType.FENCE));
+    }
+
+    @Test
+    void inRainAVillagerGoesRoundTheWallThroughTheDoorwayAndStaysIn() {
+        BlockPos center = BrainKit.area();
+        BrainKit.fill(center.offset(-2, 0, -2), center.offset(2, 2, 2), Blocks.STONE);
+        BrainKit.fill(center.offset(-1, 0, -1), center.offset(1, 1, 1), Blocks.AIR);
+        BrainKit.fill(center.offset(-2, 0, 0), center.offset(-2, 1, 0), Blocks.AIR);
+        VillagerEntityMCA person = BrainKit.person(center.offset(-7, 0, 0));
+        boolean raining = BrainKit.level().isRaining();
+        BrainKit.level().setWeatherParameters(0, 6000, true, false);
+        try {
+            BrainKit.at(1000, () -> {
+                assertTrue(BrainKit.tickUntil(() -> person.getX() > center.getX() - 1, 400), "went in");
+                TestServer.tick(100);
+                assertTrue(PanicShelterTask.sheltered(BrainKit.level(), person, person.blockPosition()), "stayed in");
+            });
+        } finally {
+            BrainKit.level().setWeatherParameters(6000, 0, raining, false);
+            person.discard();
+        }
     }
 
     @Test
