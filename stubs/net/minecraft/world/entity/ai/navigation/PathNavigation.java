@@ -60,7 +60,7 @@ public class PathNavigation {
                 target.offset(-accuracy, -accuracy, -accuracy), target.offset(accuracy, accuracy, accuracy)).anyMatch(this::isStableDestination));
     }
 
-    /** A straight path to the nearest of the targets (null when there are none). */
+    /** A path to the nearest of the targets (null when there are none). */
     public Path createPath(java.util.Set<BlockPos> targets, int accuracy) {
         BlockPos from = mob.blockPosition();
         return targets.stream().min(java.util.Comparator.comparingDouble(pos -> pos.distSqr(from))).map(pos -> createPath(pos, accuracy)).orElse(null);
