@@ -264,6 +264,8 @@ public class MiningTask extends AbstractChoreTask {
             if (++walking > 400) finish("chore.mining.unsafe");
             return;
         }
+        // The walk down is over, so the walk onto the step being dug is timed afresh.
+        walking = 0;
 
         BlockState state = world.getBlockState(target);
         // For obsidian and bedrock, look through the inventory for a suitable pickaxe and hold it

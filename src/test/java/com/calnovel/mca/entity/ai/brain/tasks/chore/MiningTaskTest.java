@@ -9,8 +9,11 @@ import com.calnovel.mca.registry.ProfessionsMCA;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -37,8 +40,8 @@ class MiningTaskTest {
         });
     }
 
-    /** A miner at work with TNT beside its furnace over deep rock, watched by a player hovering over the rock. */
-    private static VillagerEntityMCA quarry(List<ServerPlayer> players) {
+    /** A miner at work with some TNT (or none) beside its furnace over deep rock, watched by a player hovering over the rock. */
+    private static VillagerEntityMCA quarry(List<ServerPlayer> players, int tnt) {
         BlockPos center = BrainKit.area();
         BrainKit.fill(center.offset(-20, -48, -48), center.offset(20, -2, 20), Blocks.STONE);
         // A path round the furnace keeps the shaft entrances 4 blocks off, out of a straight line from the shafts.
@@ -49,21 +52,53 @@ class MiningTaskTest {
         players.add(player);
         VillagerEntityMCA miner = BrainKit.person(center.offset(0, 0, 3), ProfessionsMCA.MINER);
         miner.getInventory().addItem(new ItemStack(Items.IRON_PICKAXE));
-        miner.getInventory().addItem(new ItemStack(Items.TNT, 4));
+        if (tnt > 0) miner.getInventory().addItem(new ItemStack(Items.TNT, tnt));
         return miner;
+    }
+
+    /** Ticks the work hours, which come round again every 1000 ticks, until done. */
+    private static boolean workHours(int hours, BooleanSupplier done) {
+        for (int hour = 0; hour < hours; hour++) {
+            BrainKit.level().setDayTime(3000);
+            if (BrainKit.tickUntil(done, 1000)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    void afterSmeltingDeepDownAMinerWalksBackAndDigsOn() {
+        List<ServerPlayer> players = new ArrayList<>();
+        VillagerEntityMCA miner = quarry(players, 0);
+        int top = miner.blockPosition().getY();
+        BlockPos furnace = miner.blockPosition().relative(Direction.NORTH, 3), entrance = furnace.relative(Direction.NORTH, 4), step = entrance;
+        // A staircase 32 steps down, saved as the miner left it for its fourth furnace visit.
+        for (int steps = 0; steps < 32; steps++) {
+            step = MiningTask.nextStep(step, Direction.NORTH);
+            BrainKit.fill(step, step.above(2), Blocks.AIR);
+        }
+        CompoundTag route = new CompoundTag();
+        route.putString("Dimension", BrainKit.level().dimension().toString());
+        route.putIntArray("Furnace", new int[] { furnace.getX(), furnace.getY(), furnace.getZ() });
+        route.putIntArray("Entrance", new int[] { entrance.getX(), entrance.getY(), entrance.getZ() });
+        step = MiningTask.nextStep(step, Direction.NORTH);
+        route.putIntArray("Step", new int[] { step.getX(), step.getY(), step.getZ() });
+        route.putString("Direction", "NORTH");
+        route.putInt("Steps", 32);
+        route.putBoolean("Returning", true);
+        miner.getMiningWorkState().put("ProfessionRoute", route);
+        // The walk back down is long; the miner then digs on past step 33.
+        boolean deeper = workHours(1, () -> miner.blockPosition().getY() <= top - 34);
+        miner.discard();
+        players.get(0).teleportTo(players.get(0).getX(), 64, 300);
+        assertTrue(deeper);
     }
 
     @Test
     void deepDownAMinerBlastsFromItsRetreatAndWarnsThePlayer() {
         // Each miner blasts by chance (one try in four), so three of them work at once.
         List<ServerPlayer> players = new ArrayList<>();
-        List<VillagerEntityMCA> miners = List.of(quarry(players), quarry(players), quarry(players));
-        boolean warned = false;
-        // The work hours come round again every 1000 ticks.
-        for (int hour = 0; hour < 12 && !warned; hour++) {
-            BrainKit.level().setDayTime(3000);
-            warned = BrainKit.tickUntil(() -> players.stream().anyMatch(player -> BrainKit.told(player, "chore.mining.fire_in_the_hole")), 1000);
-        }
+        List<VillagerEntityMCA> miners = List.of(quarry(players, 4), quarry(players, 4), quarry(players, 4));
+        boolean warned = workHours(12, () -> players.stream().anyMatch(player -> BrainKit.told(player, "chore.mining.fire_in_the_hole")));
         miners.forEach(VillagerEntityMCA::discard);
         players.forEach(player -> player.teleportTo(player.getX(), 64, 300));
         assertTrue(warned);
