@@ -95,9 +95,10 @@ class MiningTaskTest {
 
     @Test
     void deepDownAMinerBlastsFromItsRetreatAndWarnsThePlayer() {
-        // Each miner blasts by chance (one try in four), so three of them work at once.
+        // Each miner tries a blast now and then, one try in four, about six tries a shaft, so five of them work at once.
         List<ServerPlayer> players = new ArrayList<>();
-        List<VillagerEntityMCA> miners = List.of(quarry(players, 4), quarry(players, 4), quarry(players, 4));
+        List<VillagerEntityMCA> miners = new ArrayList<>();
+        for (int i = 0; i < 5; i++) miners.add(quarry(players, 4));
         boolean warned = workHours(12, () -> players.stream().anyMatch(player -> BrainKit.told(player, "chore.mining.fire_in_the_hole")));
         miners.forEach(VillagerEntityMCA::discard);
         players.forEach(player -> player.teleportTo(player.getX(), 64, 300));
