@@ -136,7 +136,7 @@ class GameHostJobsTest {
         archer.setItemInHand(archer.getDominantHand(), new ItemStack(Items.BOW));
         var zombie = spawn(EntityType.ZOMBIE, 28604, 0);
         zombie.setNoAi(true);
-        zombie.setPos(archer.getX() + 4.5, 64, archer.getZ());
+        zombie.setPos(archer.getX() + 4.2, 64, archer.getZ());
         // The archer's battle cry may drop an anvil on it first (6 damage); then the arrow comes.
         for (int i = 0; i < 80 && (zombie.getMaxHealth() - zombie.getHealth()) % 6 == 0; i++) tick(1);
         // Water takes the arrow down to 0.6 of its speed a tick: at the edge of its reach it hurts by 1.
