@@ -705,8 +705,11 @@ public abstract class Entity {
         }
     }
 
+    /** While on portal cooldown, standing in a portal renews the cooldown instead of starting a portal stay. */
     public void setAsInsidePortal(BlockPos pos) {
-        if (portalProcess == null) {
+        if (isOnPortalCooldown()) {
+            setPortalCooldown();
+        } else if (portalProcess == null) {
             portalProcess = new PortalProcessor(pos);
         }
     }

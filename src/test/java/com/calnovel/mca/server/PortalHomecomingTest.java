@@ -55,6 +55,7 @@ class PortalHomecomingTest {
         try {
             assertTrue(PortalHomecoming.isReturning(person));
             waitFor(1200, () -> home(person));
+            assertFalse(until(800, () -> !home(person)), "stays home");
         } finally {
             for (BlockPos pos : BlockPos.betweenClosed(6790, 63, 134, 6810, 67, 154)) set(pos, Blocks.AIR);
         }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.calnovel.mca.TestServer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.behavior.EntityTracker;
 import net.minecraft.world.entity.ai.memory.*;
@@ -18,6 +19,9 @@ class PortalPursuitTest {
     void aVillagerFollowsThroughAPortalAndReturns() {
         var nether = TestServer.SERVER.getLevel(Level.NETHER);
         var gate = at(6750, -180);
+        // The Nether side has ground around the arrival point (843, -23), so the follower can step off its portal.
+        var ground = BlockPos.betweenClosed(835, 63, -31, 851, 63, -15);
+        for (BlockPos pos : ground) nether.setBlockAndUpdate(pos, Blocks.NETHERRACK.defaultBlockState());
         flat(gate, 8);
         set(gate, Blocks.NETHER_PORTAL);
         set(gate.above(), Blocks.NETHER_PORTAL);
@@ -33,6 +37,7 @@ class PortalPursuitTest {
             clear();
             set(gate, Blocks.AIR);
             set(gate.above(), Blocks.AIR);
+            for (BlockPos pos : ground) nether.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
         }
     }
 }
