@@ -81,6 +81,7 @@ public final class Config {
                 }
             } catch (IOException | JsonParseException e) {
                 MCA.LOGGER.warn("Could not read " + path + ", using defaults", e);
+                return new Config();
             }
         }
         Config config = new Config();
