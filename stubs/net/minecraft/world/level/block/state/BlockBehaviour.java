@@ -19,6 +19,7 @@ import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -73,6 +74,11 @@ public abstract class BlockBehaviour {
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
+    }
+
+    /** The fluid the block holds: a liquid's own; a block that can be waterlogged answers for its water itself. */
+    protected FluidState getFluidState(BlockState state) {
+        return properties.fluid == Fluids.EMPTY ? FluidState.EMPTY : properties.fluid.defaultFluidState();
     }
 
     /** What breaking the block gives: by default its own item (if any), when the tool may harvest it. */

@@ -82,10 +82,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
     }
 
     public FluidState getFluidState() {
-        if (hasProperty(BlockStateProperties.WATERLOGGED) && getValue(BlockStateProperties.WATERLOGGED)) {
-            return Fluids.WATER.defaultFluidState();
-        }
-        return owner.properties().fluid == Fluids.EMPTY ? FluidState.EMPTY : owner.properties().fluid.defaultFluidState();
+        return owner.getFluidState(this);
     }
 
     /** An open door, fence gate or trapdoor lets entities through. */
