@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
@@ -27,7 +28,7 @@ public class EntityRenderDispatcher {
         }
     };
     private final LivingEntityRenderer<LivingEntity, HumanoidRenderState, HumanoidModel<HumanoidRenderState>> humanoid =
-            new LivingEntityRenderer<>(new HumanoidModel<>(LayerDefinition.create(HumanoidModel.createMesh(0), 64, 64).bakeRoot())) {
+            new LivingEntityRenderer<>(new HumanoidModel<>(LayerDefinition.create(HumanoidModel.createMesh(new CubeDeformation(0), 0), 64, 64).bakeRoot())) {
                 @Override
                 public HumanoidRenderState createRenderState() {
                     return new HumanoidRenderState();

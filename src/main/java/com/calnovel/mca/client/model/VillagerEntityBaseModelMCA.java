@@ -5,6 +5,7 @@ import com.calnovel.mca.compat.PunchyMovesCompat;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 
 /**
@@ -18,7 +19,7 @@ public class VillagerEntityBaseModelMCA extends HumanoidModel<VillagerRenderStat
     }
 
     public static LayerDefinition createBodyLayer(float grow) {
-        return LayerDefinition.create(createMesh(grow), 64, 64);
+        return LayerDefinition.create(createMesh(new CubeDeformation(grow), 0.0f), 64, 64);
     }
 
     @Override
