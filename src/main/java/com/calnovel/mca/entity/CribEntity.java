@@ -2,6 +2,7 @@ package com.calnovel.mca.entity;
 
 import com.calnovel.mca.item.BabyItem;
 
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -23,6 +24,10 @@ public class CribEntity extends Entity {
 
     public CribEntity(EntityType<? extends CribEntity> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     public CribWoodType getWoodType() {
