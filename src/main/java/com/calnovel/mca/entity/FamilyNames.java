@@ -278,10 +278,12 @@ public final class FamilyNames {
     public static void applyPendingSurname(Entity person) {
         if (!(person.level() instanceof ServerLevel level)) return;
         FamilyTree.get(level).getOrEmpty(person.getUUID()).ifPresent(node -> {
-            if (!node.isPlayer() && !node.isSurnameDisabled() && node.getSurname().isBlank())
-                fillMissingFamilySurname(node.getRoot(), node.id(), new HashSet<>());
             // Taking the pending surname clears it, so it is applied only once.
             String surname = node.takePendingSurname();
+            if (surname == null && !node.isPlayer() && !node.isSurnameDisabled() && node.getSurname().isBlank()) {
+                fillMissingFamilySurname(node.getRoot(), node.id(), new HashSet<>());
+                surname = node.takePendingSurname();
+            }
             if (surname != null) setSurname(person, surname);
         });
     }
