@@ -445,8 +445,9 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
         }
 
         private static void copy(CompoundTag from, CompoundTag into) {
+            CompoundTag source = from.copy();
             into.keySet().clear();
-            into.merge(from);
+            into.merge(source);
         }
     }
 
@@ -536,7 +537,7 @@ public class VillagerEntityMCA extends Villager implements VillagerLike<Villager
     public void setVillagerData(VillagerData data) {
         VillagerProfession old = getProfession();
         super.setVillagerData(data);
-        if (level() instanceof ServerLevel) {
+        if (level() instanceof ServerLevel && relationships != null) {
             getRelationships().getFamilyEntry().setProfession(data.profession().value());
             // Leaving a raider profession ends its raid and spells; taking one up arms the villager.
             if (old != getProfession() && ProfessionsMCA.isRaider(old)) PillagerRaids.leaveProfession(this);
