@@ -446,14 +446,17 @@ public final class PanicShelterTask extends Behavior<VillagerEntityMCA> {
     @Override
     protected void tick(ServerLevel world, VillagerEntityMCA villager, long gameTime) {
         var current = villager.blockPosition();
-        // After 25 ticks without changing block position, navigation stops and nextSearch is
-        // cleared. The next start check can then search again right away.
+        // After 25 ticks without changing block position, navigation stops, the route is dropped so
+        // the task ends, and nextSearch is cleared. The next start check can then search again
+        // right away.
         if (lastPos != null && lastPos.equals(current)) {
             stuckTicks++;
             if (stuckTicks > 25) {
                 stuckTicks = 0;
+                villager.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
                 villager.getNavigation().stop();
                 nextSearch = 0;
+                route = null;
                 return;
             }
         } else {
@@ -465,6 +468,8 @@ public final class PanicShelterTask extends Behavior<VillagerEntityMCA> {
         boolean arrived = relative == null ? current.equals(shelter)
                 : villager.distanceToSqr(relative) <= 9;
         if (arrived && (!requiresIndoor || sheltered(world, villager, current))) {
+            // Standing still at the shelter is not being stuck.
+            stuckTicks = 0;
             villager.getBrain().eraseMemory(MemoryModuleType.WALK_TARGET);
             villager.getNavigation().stop();
             if (relative != null) {
