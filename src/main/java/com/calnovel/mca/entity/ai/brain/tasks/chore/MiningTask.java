@@ -261,7 +261,7 @@ public class MiningTask extends AbstractChoreTask {
         if (MinerWork.protectedGround(world, villager, target)) { finish("chore.mining.unsafe"); return; }
         if (villager.distanceToSqr(Vec3.atCenterOf(target)) > 16.0) {
             villager.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(descentWaypoint(villager), 0.5F, 0));
-            if (++walking > 400) finish("chore.mining.unsafe");
+            if (++walking > Math.max(400, steps * 40)) finish("chore.mining.unsafe");
             return;
         }
         // The walk down is over, so the walk onto the step being dug is timed afresh.
