@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.network.Filterable;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -59,7 +60,12 @@ public class ExtendedWrittenBookItem extends Item {
         String authorKey = "mca.books." + bookName + ".author";
         String author = language.has(authorKey) ? language.getOrDefault(authorKey) : "MCA";
         String title = language.getOrDefault("item.mca.book_" + bookName, bookName.replace('_', ' '));
-        stack.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(title, author, 0, pages, true));
+        List<Filterable<Component>> filterablePages = new ArrayList<>();
+        for (Component component : pages) {
+            filterablePages.add(Filterable.passThrough(component));
+        }
+        stack.set(DataComponents.WRITTEN_BOOK_CONTENT,
+                new WrittenBookContent(Filterable.passThrough(title), author, 0, filterablePages, true));
     }
 
     private String pageKey(int page) {

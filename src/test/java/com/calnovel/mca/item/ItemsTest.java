@@ -159,7 +159,7 @@ class ItemsTest {
         ItemStack book = ((net.minecraft.world.level.block.entity.LecternBlockEntity) L.getBlockEntity(lectern)).getBook();
         var content = book.get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT);
         assertNotNull(content);
-        assertEquals(net.minecraft.network.chat.Component.translatable("mca.books.family.0").getString(), content.pages().getFirst().getString());
+        assertEquals(net.minecraft.network.chat.Component.translatable("mca.books.family.0").getString(), content.pages().getFirst().raw().getString());
     }
     @Test
     void torchesPutIntoWaterOfAnUnderwaterVillageKeepBurning() {
