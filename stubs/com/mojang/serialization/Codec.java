@@ -19,6 +19,11 @@ public interface Codec<A> {
         }, tag -> ((net.minecraft.nbt.ListTag) tag).stream().map(this::decode).toList());
     }
 
+    /** This codec's values read as S through a parse that may fail, and written back from S. */
+    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
+        return of(value -> encode(from.apply(value)), tag -> to.apply(decode(tag)).getOrThrow());
+    }
+
     Tag encode(A value);
 
     A decode(Tag tag);
@@ -27,16 +32,16 @@ public interface Codec<A> {
         try {
             return DataResult.success(net.minecraft.resources.RegistryOps.using(ops, () -> ops.fromTag(encode(value))));
         } catch (RuntimeException e) {
-            return DataResult.error("Cannot encode " + value + ": " + e.getMessage());
+            return DataResult.error(() -> "Cannot encode " + value + ": " + e.getMessage());
         }
     }
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         try {
             A value = net.minecraft.resources.RegistryOps.using(ops, () -> decode(ops.toTag(input)));
-            return value == null ? DataResult.error("Cannot decode " + input) : DataResult.success(value);
+            return value == null ? DataResult.error(() -> "Cannot decode " + input) : DataResult.success(value);
         } catch (RuntimeException e) {
-            return DataResult.error("Cannot decode " + input + ": " + e.getMessage());
+            return DataResult.error(() -> "Cannot decode " + input + ": " + e.getMessage());
         }
     }
 

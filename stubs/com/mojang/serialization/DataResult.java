@@ -3,6 +3,7 @@ package com.mojang.serialization;
 
 import java.util.Optional;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 public final class DataResult<R> {
     private final R value;
@@ -17,8 +18,8 @@ public final class DataResult<R> {
         return new DataResult<>(value, null);
     }
 
-    public static <R> DataResult<R> error(String message) {
-        return new DataResult<>(null, message);
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, message.get());
     }
 
     public Optional<R> result() {

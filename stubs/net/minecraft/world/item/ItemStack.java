@@ -421,7 +421,7 @@ public final class ItemStack {
             try {
                 return DataResult.success(net.minecraft.resources.RegistryOps.using(ops, () -> decode(ops.toTag(input))));
             } catch (RuntimeException e) {
-                return DataResult.error("Cannot decode item stack " + input + ": " + e.getMessage());
+                return DataResult.error(() -> "Cannot decode item stack " + input + ": " + e.getMessage());
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.calnovel.mca.item.components;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 
 import java.util.UUID;
 
@@ -11,11 +12,17 @@ import net.minecraft.nbt.CompoundTag;
  * to its family.
  */
 public record BabyParentsComponent(UUID mother, UUID father) {
-    public static final Codec<BabyParentsComponent> CODEC = Codec.of(parents -> {
+    public static final Codec<BabyParentsComponent> CODEC = CompoundTag.CODEC.comapFlatMap(tag -> {
+        try {
+            return DataResult.success(new BabyParentsComponent(UUID.fromString(tag.getStringOr("mother", "")),
+                    UUID.fromString(tag.getStringOr("father", ""))));
+        } catch (IllegalArgumentException e) {
+            return DataResult.error(() -> "Invalid baby parents: " + e.getMessage());
+        }
+    }, parents -> {
         CompoundTag tag = new CompoundTag();
         tag.putString("mother", parents.mother().toString());
         tag.putString("father", parents.father().toString());
         return tag;
-    }, tag -> new BabyParentsComponent(UUID.fromString(((CompoundTag) tag).getStringOr("mother", "")),
-            UUID.fromString(((CompoundTag) tag).getStringOr("father", ""))));
+    });
 }
