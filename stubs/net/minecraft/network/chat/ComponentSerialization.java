@@ -14,7 +14,7 @@ public final class ComponentSerialization {
     /** Literal text, or a translation key with its arguments (as text), with its style and the appended siblings. */
     public static final Codec<Component> CODEC = Codec.of(ComponentSerialization::write, ComponentSerialization::read);
     /** The same, in a packet: the tag form of {@link #CODEC}. */
-    public static final StreamCodec<FriendlyByteBuf, Component> STREAM_CODEC = StreamCodec.of(
+    public static final StreamCodec<FriendlyByteBuf, Component> TRUSTED_CONTEXT_FREE_STREAM_CODEC = StreamCodec.of(
             (buf, component) -> {
                 CompoundTag holder = new CompoundTag();
                 holder.put("c", write(component));

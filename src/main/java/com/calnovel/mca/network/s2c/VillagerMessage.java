@@ -24,8 +24,8 @@ import net.minecraft.world.entity.player.Player;
 public record VillagerMessage(MutableComponent prefix, Component message, UUID speaker, boolean speak, long nonce) implements HandleablePayload {
     public static final CustomPacketPayload.Type<VillagerMessage> TYPE = new CustomPacketPayload.Type<>(MCA.locate("villager_message"));
     public static final StreamCodec<FriendlyByteBuf, VillagerMessage> STREAM_CODEC = StreamCodec.composite(
-            ComponentSerialization.STREAM_CODEC.map(Component::copy, c -> c), VillagerMessage::prefix,
-            ComponentSerialization.STREAM_CODEC, VillagerMessage::message,
+            ComponentSerialization.TRUSTED_CONTEXT_FREE_STREAM_CODEC.map(Component::copy, c -> c), VillagerMessage::prefix,
+            ComponentSerialization.TRUSTED_CONTEXT_FREE_STREAM_CODEC, VillagerMessage::message,
             UUIDUtil.STREAM_CODEC, VillagerMessage::speaker,
             ByteBufCodecs.BOOL, VillagerMessage::speak,
             ByteBufCodecs.LONG, VillagerMessage::nonce,
