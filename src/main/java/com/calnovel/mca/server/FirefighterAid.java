@@ -42,7 +42,8 @@ public final class FirefighterAid {
         FirefighterExtinguisher.restoreHand(person, world);
         // Remove the sponge that soaked up the placed water
         if (state.contains("FireSpongeUntil") && world.getGameTime() >= state.getLongOr("FireSpongeUntil", 0L)) {
-            BlockPos sponge = new BlockPos(state.getIntOr("FireX", 0), state.getIntOr("FireY", 0), state.getIntOr("FireZ", 0));
+            BlockPos sponge = new BlockPos(state.getIntOr("SpongeX", state.getIntOr("FireX", 0)),
+                    state.getIntOr("SpongeY", state.getIntOr("FireY", 0)), state.getIntOr("SpongeZ", state.getIntOr("FireZ", 0)));
             if (world.getBlockState(sponge).is(Blocks.SPONGE) || world.getBlockState(sponge).is(Blocks.WET_SPONGE)) {
                 world.setBlock(sponge, Blocks.AIR.defaultBlockState(), 3);
             }
@@ -89,6 +90,9 @@ public final class FirefighterAid {
                 // the sponge is removed 10 ticks later by the branch above.
                 world.setBlock(water, Blocks.SPONGE.defaultBlockState(), 3);
                 state.putLong("FireSpongeUntil", world.getGameTime() + 10L);
+                state.putInt("SpongeX", water.getX());
+                state.putInt("SpongeY", water.getY());
+                state.putInt("SpongeZ", water.getZ());
                 person.swing(person.getDominantHand(), SwingAnimation.DEFAULT);
             }
             state.remove("FireWater");
