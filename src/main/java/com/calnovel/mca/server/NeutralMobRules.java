@@ -44,7 +44,7 @@ public final class NeutralMobRules
 
     public static boolean mayHuntVillager(Mob mob, LivingEntity person)
     {
-        if (passiveUntilProvoked(mob)) return false;
+        if (passiveUntilProvoked(mob)) return provokedBy(mob, person);
         if (mob instanceof Piglin piglin)
         {
             // Adult piglins hunt anyone not wearing gold, and anyone wearing gold only after being
