@@ -133,7 +133,8 @@ public final class OverworldPiglins {
         }
         BlockPos newHome = claimed.get();
         // Releasing a home equal to the new one would free the bed just claimed.
-        if (oldHome != null && !oldHome.equals(newHome)) {
+        if (oldHome != null && !oldHome.equals(newHome)
+                && poiManager.exists(oldHome, poi -> poi.is(net.minecraft.world.entity.ai.village.poi.PoiTypes.HOME))) {
             poiManager.release(oldHome);
         }
         // Copies the tags first, because removeTag changes the set being iterated. Every local
