@@ -323,7 +323,8 @@ public final class PortalPursuit extends SavedData {
             if (t.returning && mob.level().dimension() == t.origin.dimension()) {
                 if (mob.isOnPortalCooldown()) stepClear(mob); else { mob.getNavigation().stop(); data.trips.remove(e.getKey()); }
             } else if (t.returning) enter(mob, t.exit);
-            else if (mob.level().dimension() != t.targetLast.dimension()) enter(mob, t.entry);
+            else if (mob.level().dimension() != t.targetLast.dimension())
+                enter(mob, mob.level().dimension() == t.entry.dimension() ? t.entry : t.exit);
             // Clears combat targets so a returning villager stops fighting.
             if (mob instanceof VillagerEntityMCA p && t.returning) {
                 p.setTarget(null);
