@@ -133,7 +133,9 @@ public final class RaiderSocial {
     public static void onInteraction(VillagerEntityMCA person, ServerPlayer player, int hearts) {
         if (ProfessionsMCA.isRaider(person.getProfession())) {
             // The sign of the heart change sets the raider's disposition toward the player.
-            person.getVillagerBrain().getMemoriesForPlayer(player).setRaiderDisposition(hearts > 0 ? 1 : -1);
+            if (hearts != 0) {
+                person.getVillagerBrain().getMemoriesForPlayer(player).setRaiderDisposition(hearts > 0 ? 1 : -1);
+            }
             // Only a positive change also ends any fight the raider has with this player.
             if (hearts > 0) {
                 stopAttackingPlayer(person, player);
