@@ -160,6 +160,9 @@ public final class RainEscort {
             return;
         }
 
+        // A villager being escorted as a target does not start its own escort
+        if (TARGET_TO_LEADER.containsKey(villager.getUUID())) return;
+
         // Idle — only scan for new targets every 10 ticks
         if (villager.tickCount % 10 != 0) return;
 
@@ -398,7 +401,7 @@ public final class RainEscort {
              if (partnerEntity instanceof VillagerEntityMCA partnerVillager && partnerVillager.isAlive()) {
                  if (!partnerVillager.isSleeping() && leader.distanceToSqr(partnerVillager) <= (32.0 * 32.0)) {
                      if (!PanicShelterTask.sheltered(world, leader, partnerVillager.blockPosition())
-                             && !TARGET_TO_LEADER.containsKey(partnerVillager.getUUID()) && canReach(leader, partnerVillager)) {
+                             && !isEscorting(partnerVillager.getUUID()) && canReach(leader, partnerVillager)) {
                          target = partnerVillager;
                          isSpouse = true;
                      }
