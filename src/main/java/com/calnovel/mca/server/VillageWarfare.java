@@ -656,8 +656,8 @@ public final class VillageWarfare extends SavedData {
     public static void tickParticipant(VillagerEntityMCA npc) {
         // Applies any deferred restore first. A knocked-out villager is then held in place at no
         // less than 1 health and does nothing else. Otherwise it is enrolled in every started fun
-        // war that involves its home village.
-        if (!(npc.level() instanceof ServerLevel world)) return; VillageWarfare wars = get(world); CompoundTag state = wars.returns.remove(npc.getUUID()); if (state != null) { wars.restore(npc, state); wars.setDirty(); } if (knockedOut(npc)) { npc.setDeltaMovement(0D, npc.getDeltaMovement().y, 0D); npc.clearFire(); npc.setHealth(Math.max(1.0F, npc.getHealth())); return; } int home = npc.getResidency().getHomeVillage().map(Village::getId).orElse(-1); for (War war : wars.wars) if (war.fun && war.started && war.involves(home)) wars.capture(war, npc);
+        // war that involves its home village or that lists it on a roster.
+        if (!(npc.level() instanceof ServerLevel world)) return; VillageWarfare wars = get(world); CompoundTag state = wars.returns.remove(npc.getUUID()); if (state != null) { wars.restore(npc, state); wars.setDirty(); } if (knockedOut(npc)) { npc.setDeltaMovement(0D, npc.getDeltaMovement().y, 0D); npc.clearFire(); npc.setHealth(Math.max(1.0F, npc.getHealth())); return; } int home = npc.getResidency().getHomeVillage().map(Village::getId).orElse(-1); for (War war : wars.wars) if (war.fun && war.started && (war.involves(home) || war.firstDefenders.contains(npc.getUUID()) || war.secondDefenders.contains(npc.getUUID()))) wars.capture(war, npc);
     }
 
     private void restoreFun(War war) {
