@@ -149,8 +149,10 @@ public final class VillagerHangouts {
                     villager.getVillagerBrain().abandonJob();
                     villager.getVillagerBrain().setMoveState(MoveState.MOVE, player);
                     // clearAppointment wipes Recurring and Period. They are read first and written
-                    // back, so an immediate hangout does not cancel a standing recurring one.
-                    boolean recurring = state.getBooleanOr("Recurring", false);
+                    // back, so an immediate hangout does not cancel this player's standing recurring
+                    // one; another player's does not pass to this player.
+                    boolean recurring = state.getBooleanOr("Recurring", false)
+                            && state.getStringOr("Partner", "").equals(player.getUUID().toString());
                     String period = state.getStringOr("Period", "morning");
                     clearAppointment(state);
                     state.putBoolean("Recurring", recurring);
