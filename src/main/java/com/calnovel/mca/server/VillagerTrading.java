@@ -243,8 +243,12 @@ public final class VillagerTrading {
         if (equippable != null) {
             buyer.getVillagerBrain().setArmorWear(true);
             // Bought armour is put on directly, so the copy added to the inventory is taken out.
+            ItemStack worn = buyer.getItemBySlot(equippable.slot());
             buyer.setItemSlot(equippable.slot(), result.copy());
             buyer.getInventory().removeItemType(result.getItem(), result.getCount());
+            if (!worn.isEmpty()) {
+                buyer.getInventory().addItem(worn);
+            }
         }
         buyer.swing(buyer.getDominantHand(), SwingAnimation.DEFAULT);
         seller.swing(seller.getDominantHand(), SwingAnimation.DEFAULT);
