@@ -6,6 +6,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 
 /** The village's book of events: births, deaths, marriages, pardons and treaties. */
 public final class CivilRegistry {
@@ -27,11 +28,11 @@ public final class CivilRegistry {
 
     ListTag save() {
         ListTag list = new ListTag();
-        entries.forEach(entry -> list.add(ComponentSerialization.CODEC.encode(entry)));
+        entries.forEach(entry -> ComponentSerialization.CODEC.encodeStart(NbtOps.INSTANCE, entry).result().ifPresent(list::add));
         return list;
     }
 
     void load(ListTag list) {
-        list.forEach(tag -> entries.add(ComponentSerialization.CODEC.decode(tag)));
+        list.forEach(tag -> ComponentSerialization.CODEC.parse(NbtOps.INSTANCE, tag).result().ifPresent(entries::add));
     }
 }
