@@ -21,6 +21,7 @@ import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.util.Util;
@@ -75,7 +76,7 @@ public final class FamilyTreeNode {
         relationshipState = RelationshipState.valueOf(tag.getStringOr("relationshipState", "SINGLE"));
         father = tag.read("father", UUIDUtil.CODEC).orElse(Util.NIL_UUID);
         mother = tag.read("mother", UUIDUtil.CODEC).orElse(Util.NIL_UUID);
-        tag.getListOrEmpty("children").forEach(t -> children.add(UUIDUtil.CODEC.decode(t)));
+        tag.getListOrEmpty("children").forEach(t -> UUIDUtil.CODEC.parse(NbtOps.INSTANCE, t).result().ifPresent(children::add));
         deceased = tag.getBooleanOr("deceased", false);
         revivalWhitelisted = tag.getBooleanOr("revivalWhitelisted", false);
         revivalData = tag.getCompound("revivalData").orElse(null);
@@ -84,7 +85,7 @@ public final class FamilyTreeNode {
         revivalThanks = tag.getListOrEmpty("revivalThanks");
         pendingSurname = tag.getString("pendingSurname").orElse(null);
         familyEmotions = tag.getCompoundOrEmpty("familyEmotions");
-        tag.getListOrEmpty("parentKillers").forEach(t -> parentKillers.add(UUIDUtil.CODEC.decode(t)));
+        tag.getListOrEmpty("parentKillers").forEach(t -> UUIDUtil.CODEC.parse(NbtOps.INSTANCE, t).result().ifPresent(parentKillers::add));
     }
 
     CompoundTag save() {
@@ -101,7 +102,7 @@ public final class FamilyTreeNode {
         tag.store("father", UUIDUtil.CODEC, father);
         tag.store("mother", UUIDUtil.CODEC, mother);
         ListTag childList = new ListTag();
-        children.forEach(child -> childList.add(UUIDUtil.CODEC.encode(child)));
+        children.forEach(child -> UUIDUtil.CODEC.encodeStart(NbtOps.INSTANCE, child).result().ifPresent(childList::add));
         tag.put("children", childList);
         tag.putBoolean("deceased", deceased);
         tag.putBoolean("revivalWhitelisted", revivalWhitelisted);
@@ -112,7 +113,7 @@ public final class FamilyTreeNode {
         if (pendingSurname != null) tag.putString("pendingSurname", pendingSurname);
         tag.put("familyEmotions", familyEmotions);
         ListTag killers = new ListTag();
-        parentKillers.forEach(killer -> killers.add(UUIDUtil.CODEC.encode(killer)));
+        parentKillers.forEach(killer -> UUIDUtil.CODEC.encodeStart(NbtOps.INSTANCE, killer).result().ifPresent(killers::add));
         tag.put("parentKillers", killers);
         return tag;
     }
