@@ -179,6 +179,8 @@ class ItemsTest {
         var wall = L.getBlockState(new BlockPos(7103, 64, 0));
         assertTrue(wall.is(BlocksMCA.UNDERWATER_WALL_TORCH));
         assertEquals(Direction.WEST, wall.getValue(UnderwaterWallTorchBlock.FACING));
+        // Both torches hold the water they stand in.
+        assertTrue(L.isWaterAt(new BlockPos(7102, 64, 0)) && L.isWaterAt(new BlockPos(7103, 64, 0)));
         // On dry ground the torch stays a torch.
         click(holding("ItemsTorch", 7095, 6, new ItemStack(Items.TORCH)), new BlockPos(7095, 63, 6), Direction.UP);
         assertTrue(L.getBlockState(new BlockPos(7095, 64, 6)).is(Blocks.TORCH));
