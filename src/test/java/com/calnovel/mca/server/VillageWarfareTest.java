@@ -85,11 +85,16 @@ class VillageWarfareTest {
         person(at(3500, 4), ProfessionsMCA.GUARD, a);
         VillagerEntityMCA guard = person(at(3600, 4), ProfessionsMCA.GUARD, b);
         IronGolem golem = spawn(EntityType.IRON_GOLEM, at(3600, 8));
+        // A guard with no home fights for the nearest village, and is knocked out like the others.
+        VillagerEntityMCA homeless = person(at(3604, 4), ProfessionsMCA.GUARD, null);
         ServerPlayer watcher = player("war_watcher", at(3550, 0));
         console("mca war fun " + a.getId() + " " + b.getId() + " 0");
+        TestServer.tick(2);
         kill(guard);
         kill(golem);
+        kill(homeless);
         assertTrue(guard.isAlive() && guard.isInvisible() && guard.isNoAi() && VillageWarfare.knockedOut(guard));
+        assertTrue(homeless.isAlive() && VillageWarfare.knockedOut(homeless));
         assertTrue(golem.isAlive() && VillageWarfare.knockedOut(golem));
         until(() -> !VillageWarfare.get(L).isBusy(a.getId()), 40);
         assertTrue(told(watcher, "mca.war.fun.ended"));
