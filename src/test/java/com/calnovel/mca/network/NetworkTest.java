@@ -221,8 +221,10 @@ class NetworkTest {
         Network.sendToServer(new VillagerEditorSyncRequest("sync", villager.getUUID(), patch));
         assertEquals(0, villager.getAge());
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(ItemsMCA.VILLAGER_EDITOR));
+        villager.getHangoutState().putLong("Spot", 7L);
         Network.sendToServer(new VillagerEditorSyncRequest("sync", villager.getUUID(), patch));
         assertEquals(-100, villager.getAge());
+        assertEquals(7L, villager.getHangoutState().getLongOr("Spot", 0L), "the edit keeps the hangout spot");
         assertEquals(villager.getMaxHealth(), villager.getHealth());
         assertEquals(-100, editor.getVillagerData().getIntOr("Age", 0));
         villager.discard();
