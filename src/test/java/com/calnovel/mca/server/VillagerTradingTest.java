@@ -31,10 +31,14 @@ class VillagerTradingTest {
         var seller = seller(6100, Items.IRON_CHESTPLATE, 5);
         var buyer = farmer(at(6102, -100));
         buyer.getInventory().addItem(new ItemStack(Items.EMERALD, 7));
-        waitFor(240, () -> buyer.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE));
+        // It wears a worn-out chestplate, which goes into its inventory.
+        ItemStack worn = new ItemStack(Items.IRON_CHESTPLATE);
+        worn.set(net.minecraft.core.component.DataComponents.MAX_DAMAGE, 100);
+        buyer.setItemSlot(EquipmentSlot.CHEST, worn);
+        waitFor(240, () -> buyer.getItemBySlot(EquipmentSlot.CHEST).getMaxDamage() == 240);
         assertEquals(2, buyer.getInventory().countItem(Items.EMERALD));
         assertEquals(5, seller.getInventory().countItem(Items.EMERALD));
-        assertEquals(0, buyer.getInventory().countItem(Items.IRON_CHESTPLATE), "one payment, one chestplate");
+        assertEquals(1, buyer.getInventory().countItem(Items.IRON_CHESTPLATE), "one payment, one chestplate, the old one kept");
     }
 
     @Test
