@@ -143,6 +143,18 @@ class FamilyNamesTest {
     }
 
     @Test
+    void aMemberWithoutASurnameTakesTheNewOneNotAnOldOne() {
+        // The father sorts first and keeps another surname; the daughter has none yet.
+        FamilyTreeNode father = tree().getOrCreate(new UUID(Long.MIN_VALUE, 1), "Ned", Gender.MALE);
+        father.setNameParts("Ned", "Other");
+        VillagerEntityMCA mother = person(), daughter = person();
+        daughter.getRelationships().getFamilyEntry().setParents(father.id(), mother.getUUID());
+        daughter.getRelationships().getFamilyEntry().setNameParts(FamilyNames.firstName(daughter), "");
+        TestServer.SERVER.getCommands().performPrefixedCommand(TestServer.SERVER.createCommandSourceStack(), "/mca surname " + mother.getUUID() + " Anew");
+        assertEquals("Anew", FamilyNames.lastName(daughter));
+    }
+
+    @Test
     void anEditorRenameReachesTheTree() {
         VillagerEntityMCA person = person();
         ServerPlayer editor = player("Editor");
