@@ -59,6 +59,18 @@ class FirefighterTest {
     }
 
     @Test
+    void theSpongesAreTakenUpWhenTwoFiresAreDousedInTurn() {
+        person(HOME, ProfessionsMCA.FIREFIGHTER);
+        BlockPos second = FIRE.offset(0, 0, 3);
+        set(FIRE, Blocks.FIRE);
+        set(second, Blocks.FIRE);
+        // The second fire burns past the first water's deadline, and is doused just as the first
+        // sponge goes down.
+        waitFor(900, () -> BlockPos.betweenClosedStream(FIRE.offset(-1, 0, -1), second.offset(1, 0, 1))
+                .allMatch(pos -> L.getBlockState(pos).isAir()));
+    }
+
+    @Test
     void withoutMobGriefingFireIsLeft() {
         griefing(false);
         var person = person(HOME, ProfessionsMCA.FIREFIGHTER);
