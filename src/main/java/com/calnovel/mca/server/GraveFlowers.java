@@ -42,16 +42,16 @@ public final class GraveFlowers {
 
    /**
     * Drops the tracked entry when the grave is gone or no longer owns the block at this position.
-    * The block's previous state is passed to ownsDecoration.
+    * The block's new state is passed to ownsDecoration.
     */
-   public static void changed(Level level, BlockPos pos, BlockState previous) {
+   public static void changed(Level level, BlockPos pos, BlockState state) {
       if (!level.isClientSide()) {
          Map<BlockPos, WeakReference<TombstoneBlock.Data>> graves = OWNERS.get(level);
          if (graves != null) {
             WeakReference<TombstoneBlock.Data> reference = graves.get(pos);
             TombstoneBlock.Data grave = reference == null ? null : reference.get();
             if (grave != null && !grave.isRemoved()) {
-               if (!grave.ownsDecoration(pos, previous)) {
+               if (!grave.ownsDecoration(pos, state)) {
                   graves.remove(pos);
                   grave.forgetDecoration(pos);
                }
