@@ -318,7 +318,7 @@ public final class SickenedCompat {
             boolean turned = mob.entityTags().contains(TAG) || zombieProgress(mob) >= 1.0F;
             if (turned && mob instanceof VillagerEntityMCA person) {
                 clear(person);
-                person.convertTo((EntityType<Mob>) McaRegistryCompat.<Mob>entityType("zombie_villager"), ConversionParams.single(person, true, false), SickenedCompat::clear);
+                person.convertTo(McaRegistryCompat.<Mob>entityType("zombie_villager"), ConversionParams.single(person, true, false), SickenedCompat::clear);
                 return;
             }
             // Without the mod, sickened shells turn into ordinary zombie persons.

@@ -7,7 +7,6 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.GrindstoneMenu;
-import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Final;
@@ -42,7 +41,7 @@ public abstract class MixinStaffGrindstone {
         for (int index = 0; index < 3; index++) {
             // Each vanilla slot is wrapped, not replaced, so its own behavior stays underneath the
             // staff handling.
-            menu.slots.set(index, new StaffRepairSlot((Slot) menu.slots.get(index), this.repairSlots, index < 2));
+            menu.slots.set(index, new StaffRepairSlot(menu.slots.get(index), this.repairSlots, index < 2));
         }
     }
 

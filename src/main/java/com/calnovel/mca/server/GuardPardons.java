@@ -90,8 +90,8 @@ public final class GuardPardons {
          Component message = Component.translatable("mca.outlaw.pardoned", pardoner.get().getName(), outlaw.getName());
          // The message goes into the registry of the outlaw's registry village when it has one,
          // and is always broadcast to all players.
-         outlaw.getResidency().getRegistryVillage().flatMap(village -> village.getCivilRegistry()).ifPresent(registry -> registry.addText((Component)message));
-         level.getServer().getPlayerList().broadcastSystemMessage((Component)message, false);
+         outlaw.getResidency().getRegistryVillage().flatMap(village -> village.getCivilRegistry()).ifPresent(registry -> registry.addText(message));
+         level.getServer().getPlayerList().broadcastSystemMessage(message, false);
       }
    }
 }

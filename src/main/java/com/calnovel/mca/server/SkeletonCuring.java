@@ -1,6 +1,5 @@
 package com.calnovel.mca.server;
 
-import com.calnovel.mca.entity.ZombieVillagerEntityMCA;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.registry.EntitiesMCA;
 
@@ -83,8 +82,7 @@ public final class SkeletonCuring {
         }
         // The callback runs on the new zombie. It strips the copied timer tag and the strength
         // effect and pins the zombie as an adult that will not despawn.
-        mob.convertTo(EntitiesMCA.ZOMBIE_PERSON, ConversionParams.single(mob, true, true), zombie -> {
-            ZombieVillagerEntityMCA converted = (ZombieVillagerEntityMCA) zombie;
+        mob.convertTo(EntitiesMCA.ZOMBIE_PERSON, ConversionParams.single(mob, true, true), converted -> {
             converted.removeTag(tag);
             converted.finalizeSpawn(world, world.getCurrentDifficultyAt(converted.blockPosition()),
                     EntitySpawnReason.CONVERSION, null);

@@ -37,7 +37,7 @@ public final class TacticalCommands {
      * when no anvil can be placed.
      */
     public static void shout(VillagerEntityMCA speaker) {
-        LivingEntity target = (LivingEntity) speaker.getBrain()
+        LivingEntity target = speaker.getBrain()
                 .getMemoryInternal(MemoryModuleType.ATTACK_TARGET)
                 .orElse(speaker.getTarget());
         int line = speaker.getRandom().nextInt(16) + 1;

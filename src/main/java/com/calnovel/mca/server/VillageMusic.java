@@ -96,7 +96,7 @@ public final class VillageMusic {
     /**
      * Falls back to the cat disc when the lava chicken disc is not in the item registry.
      */
-    public static ItemStack defaultDisc() { return (ItemStack) BuiltInRegistries.ITEM.get(Identifier.withDefaultNamespace("music_disc_lava_chicken")).map(holder -> holder.value().getDefaultInstance()).orElseGet(() -> Items.MUSIC_DISC_CAT.getDefaultInstance()); }
+    public static ItemStack defaultDisc() { return BuiltInRegistries.ITEM.get(Identifier.withDefaultNamespace("music_disc_lava_chicken")).map(holder -> holder.value().getDefaultInstance()).orElseGet(() -> Items.MUSIC_DISC_CAT.getDefaultInstance()); }
 
     /**
      * Plays music at the first jukebox within 16 blocks across and 4 up or down that is empty or

@@ -140,7 +140,7 @@ public final class WaterBucketClutch {
         return world.hasChunkAt(water) && world.getBlockState(water).canBeReplaced()
                 && world.getFluidState(water).isEmpty()
                 && !world.getBlockState(water.below()).getCollisionShape(world, water.below()).isEmpty()
-                && !(Boolean) world.environmentAttributes().getValue(EnvironmentAttributes.WATER_EVAPORATES, water);
+                && !world.environmentAttributes().getValue(EnvironmentAttributes.WATER_EVAPORATES, water);
     }
 
     private static boolean placeWater(ServerLevel world, VillagerEntityMCA person, BlockPos water) {

@@ -10,7 +10,6 @@ import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.AgeableMob;
@@ -29,7 +28,7 @@ public final class NativeVillagerEditorScreen extends VillagerEditorScreen {
 
     public NativeVillagerEditorScreen(LivingEntity entity) {
         // Requires a local player to exist; opening with none throws from requireNonNull.
-        super(entity.getUUID(), ((LocalPlayer) Objects.requireNonNull(Minecraft.getInstance().player)).getUUID(), MCAClient.isPlayerRendererAllowed(), MCAClient.isVillagerRendererAllowed());
+        super(entity.getUUID(), Objects.requireNonNull(Minecraft.getInstance().player).getUUID(), MCAClient.isPlayerRendererAllowed(), MCAClient.isVillagerRendererAllowed());
         this.entity = entity;
     }
 
