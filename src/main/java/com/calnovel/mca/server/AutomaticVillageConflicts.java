@@ -204,7 +204,7 @@ public final class AutomaticVillageConflicts extends SavedData {
             if (config.enableAutomaticVillageWars && world.getDifficulty() != Difficulty.PEACEFUL && hasDefenders(village) && world.getRandom().nextDouble() < config.automaticVillageWarChancePerDay * difficultyScale) {
                 // Opponents must be within 512 blocks, have living guards or archers, and not be
                 // busy, pending, already warned or friendly.
-                var opponents = manager.findVillages(candidate -> candidate != village && candidate.getPopulation() >= 6 && hasDefenders(candidate) && !raids.containsKey(candidate.getId()) && !VillageWarfare.get(world).isBusy(candidate.getId()) && !diplomacy.hasPending(candidate.getId()) && !VillageWarfare.get(world).isFriendly(village.getId(), candidate.getId()) && candidate.getCenter().distSqr(village.getCenter()) <= 512.0 * 512.0).toList();
+                var opponents = manager.findVillages(candidate -> candidate != village && candidate.getPopulation() >= 6 && hasDefenders(candidate) && !raids.containsKey(candidate.getId()) && !VillageWarfare.get(world).isBusy(candidate.getId()) && !diplomacy.hasPending(candidate.getId()) && !VillageWarfare.get(world).isFriendly(village.getId(), candidate.getId()) && candidate.getCenter().distSqr(village.getCenter()) <= (double) VillageWarfare.NEARBY_RANGE * VillageWarfare.NEARBY_RANGE).toList();
                 if (!opponents.isEmpty()) {
                     Village other = opponents.get(world.getRandom().nextInt(opponents.size()));
                     if (diplomacy.requestWar(village, other)) {

@@ -5,6 +5,7 @@ import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
 import com.calnovel.mca.entity.ai.MoveState;
+import com.calnovel.mca.entity.ai.brain.VillagerBrain;
 import com.calnovel.mca.server.world.data.FamilyTree;
 import com.calnovel.mca.server.world.data.FamilyTreeNode;
 
@@ -49,7 +50,7 @@ public final class FamilyEmotions {
                     .map(n -> state(n.familyEmotions(), now())).orElse(0);
         }
         // Grieving pins the mood at -15 and upbeat at +15. Otherwise the proposed mood stands.
-        return state == 1 ? -15 : state == 2 ? 15 : proposed;
+        return state == 1 ? VillagerBrain.MIN_MOOD : state == 2 ? VillagerBrain.MAX_MOOD : proposed;
     }
 
     public static void overrideMood(VillagerLike<?> person, int mood) {
@@ -131,7 +132,7 @@ public final class FamilyEmotions {
         int mood = state(data, time);
         person.setTrackedValue(VillagerLike.FAMILY_MOOD, mood);
         // A neutral family state leaves the villager's mood alone.
-        if (mood != 0) person.getVillagerBrain().setMoodValue(mood == 1 ? -15 : 15);
+        if (mood != 0) person.getVillagerBrain().setMoodValue(mood == 1 ? VillagerBrain.MIN_MOOD : VillagerBrain.MAX_MOOD);
         boolean hugging = data.getLongOr("hugUntil", 0L) > time;
 
         // A stay or follow order cancels a hug at once and stops any reunion seeking.

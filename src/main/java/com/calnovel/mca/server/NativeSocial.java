@@ -5,6 +5,7 @@ import com.calnovel.mca.entity.NameParts;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerFactory;
 import com.calnovel.mca.entity.VillagerLike;
+import com.calnovel.mca.entity.ai.brain.VillagerBrain;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.GetVillagerRequest;
@@ -176,11 +177,11 @@ public final class NativeSocial extends SavedData {
             data.getInt("EditorHearts").ifPresent(value -> profile.getVillagerBrain()
                     .getMemoriesForPlayer(player).setEditedHearts(value));
             data.getInt("EditorMood").ifPresent(value -> FamilyEmotions.overrideMood(profile,
-                    Math.clamp(value, -15, 15)));
+                    Math.clamp(value, VillagerBrain.MIN_MOOD, VillagerBrain.MAX_MOOD)));
             data.getInt("NativeHearts").ifPresent(value -> profile.getVillagerBrain()
                     .getMemoriesForPlayer(player).setEditedHearts(value));
             data.getInt("NativeMood").ifPresent(value -> FamilyEmotions.overrideMood(profile,
-                    Math.clamp(value, -15, 15)));
+                    Math.clamp(value, VillagerBrain.MIN_MOOD, VillagerBrain.MAX_MOOD)));
         }
         data.getString("NativeName").ifPresent(name -> editName(player, mob, name));
         if (!(mob instanceof IronGolem)) {

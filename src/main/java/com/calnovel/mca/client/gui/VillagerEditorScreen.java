@@ -9,6 +9,7 @@ import com.calnovel.mca.client.resources.EditorLibraryCatalog;
 import com.calnovel.mca.entity.VillagerEntityMCA;
 import com.calnovel.mca.entity.VillagerLike;
 import com.calnovel.mca.entity.ai.Genetics;
+import com.calnovel.mca.entity.ai.brain.VillagerBrain;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.network.Network;
@@ -211,7 +212,7 @@ public class VillagerEditorScreen extends Screen {
             }));
         }
         addNativeCounter("NativeHearts", 130, -100, 100);
-        addNativeCounter("NativeMood", 154, -15, 15);
+        addNativeCounter("NativeMood", 154, VillagerBrain.MIN_MOOD, VillagerBrain.MAX_MOOD);
         List<ButtonWidget> professionButtons = new ArrayList<>();
         List<VillagerProfession> professions = BuiltInRegistries.VILLAGER_PROFESSION.keySet().stream().sorted()
                 .map(id -> BuiltInRegistries.VILLAGER_PROFESSION.getValue(id)).filter(Objects::nonNull)
