@@ -113,20 +113,18 @@ public final class AnvilSquashAdvancement {
         if (!isAnvilSource(source)) return;
 
         // Check whether the attacker itself is a defender
-        Entity directAttacker = source.getEntity();
+        Entity attacker = source.getEntity();
         // A falling anvil with no attacker gives null here, which is not a defender.
-        boolean defenderKilled = isDefender(directAttacker);
+        boolean defenderKilled = isDefender(attacker);
 
         // If the attacker isn't a defender, check if the victim was
         // engaged with a defender (its last hurt-by mob / its target)
         if (!defenderKilled) {
-            Entity lastHurtBy = victim.getLastHurtByMob();
-            if (isDefender(lastHurtBy)) defenderKilled = true;
+            if (isDefender(victim.getLastHurtByMob())) defenderKilled = true;
         }
         // Only a Mob has a target, so other living victims skip this step.
         if (!defenderKilled && victim instanceof Mob mob) {
-            Entity target = mob.getTarget();
-            if (isDefender(target)) defenderKilled = true;
+            if (isDefender(mob.getTarget())) defenderKilled = true;
         }
 
         // Last resort: any defender within radius that last hurt or is

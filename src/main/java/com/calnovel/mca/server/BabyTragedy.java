@@ -110,8 +110,7 @@ public final class BabyTragedy {
             return;
         }
         // Fetch the eaten item to determine who the parents were
-        var usedHand = player.getUseItem();
-        CustomData data = usedHand.get(DataComponents.CUSTOM_DATA);
+        CustomData data = player.getUseItem().get(DataComponents.CUSTOM_DATA);
         CompoundTag tag = data != null ? data.copyTag() : new CompoundTag();
         UUID motherId = parseUuid(tag.getStringOr(COOKED_MOTHER_KEY, ""));
         UUID fatherId = parseUuid(tag.getStringOr(COOKED_FATHER_KEY, ""));

@@ -30,7 +30,6 @@ import net.minecraft.world.entity.raid.Raider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.OminousBottleAmplifier;
-import net.minecraft.world.level.Level;
 
 public final class PillagerRaids {
     /**
@@ -343,8 +342,7 @@ public final class PillagerRaids {
         RAID_IDS.remove(person);
         data.getInt("PillagerRaid").ifPresent(id -> {
             RAID_IDS.put(person, id);
-            Level level = person.level();
-            if (level instanceof ServerLevel world) {
+            if (person.level() instanceof ServerLevel world) {
                 Raid raid = world.getRaids().get(id);
                 // Finished raids still keep the stored id; tick then drops it on the villager's
                 // next update.

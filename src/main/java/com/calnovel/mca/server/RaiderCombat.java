@@ -297,8 +297,7 @@ public final class RaiderCombat {
                 || !witch.hasLineOfSight(target)) {
             return;
         }
-        Holder<Potion> attack = offensivePotion(witch, target);
-        throwPotion(world, witch, target, attack);
+        throwPotion(world, witch, target, offensivePotion(witch, target));
         state.nextAttack = now + 60L;
     }
 

@@ -222,8 +222,7 @@ public final class RainEscort {
             }
             
             // 2. Check Partner (if villager)
-            Entity partnerEntity = world.getEntity(partnerOpt.get());
-            if (partnerEntity instanceof VillagerEntityMCA partnerVillager && partnerVillager.isAlive()) {
+            if (world.getEntity(partnerOpt.get()) instanceof VillagerEntityMCA partnerVillager && partnerVillager.isAlive()) {
                 if (!partnerVillager.isSleeping() && villager.distanceToSqr(partnerVillager) <= (32.0 * 32.0)) {
                     if (!PanicShelterTask.sheltered(world, villager, partnerVillager.blockPosition())) {
                         return true;
@@ -397,8 +396,7 @@ public final class RainEscort {
 
         // 2. Check Partner (if villager)
         if (target == null && spouseOpt.isPresent()) {
-             Entity partnerEntity = world.getEntity(spouseOpt.get());
-             if (partnerEntity instanceof VillagerEntityMCA partnerVillager && partnerVillager.isAlive()) {
+             if (world.getEntity(spouseOpt.get()) instanceof VillagerEntityMCA partnerVillager && partnerVillager.isAlive()) {
                  if (!partnerVillager.isSleeping() && leader.distanceToSqr(partnerVillager) <= (32.0 * 32.0)) {
                      if (!PanicShelterTask.sheltered(world, leader, partnerVillager.blockPosition())
                              && !isEscorting(partnerVillager.getUUID()) && canReach(leader, partnerVillager)) {
@@ -427,15 +425,15 @@ public final class RainEscort {
              }
              
              // Villagers
-             List<VillagerEntityMCA> familyVillagers = world.getEntitiesOfClass(VillagerEntityMCA.class,
+             List<VillagerEntityMCA> outsideVillagers = world.getEntitiesOfClass(VillagerEntityMCA.class,
                    leader.getBoundingBox().inflate(24.0D), 
                    v -> v != leader && v.isAlive() && !v.isSleeping() && !v.isKidnapped()
                      && !PanicShelterTask.sheltered(world, leader, v.blockPosition()) && !TARGET_TO_LEADER.containsKey(v.getUUID())
                      && !ACTIVE_BY_LEADER.containsKey(v.getUUID()) && canReach(leader, v));
             
-             // Despite the name, this list holds every villager outside within 24 blocks; family
-             // order comes from the sort below.
-             candidates.addAll(familyVillagers);
+             // This list holds every villager outside within 24 blocks; family order comes from
+             // the sort below.
+             candidates.addAll(outsideVillagers);
 
              if (!candidates.isEmpty()) {
                  // Family first, then by distance

@@ -16,7 +16,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Util;
@@ -112,8 +111,7 @@ public final class RevivalCelebration {
                             // mourned person on each tick.
                             boolean alreadyQueued = IntStream.range(0, queue.size())
                                     .anyMatch(index -> {
-                                        Tag tag = queue.get(index);
-                                        return tag instanceof CompoundTag thanks
+                                        return queue.get(index) instanceof CompoundTag thanks
                                                 && thanks.read("victim", UUIDUtil.CODEC)
                                                         .filter(mourned::equals).isPresent();
                                     });

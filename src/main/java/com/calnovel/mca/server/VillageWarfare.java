@@ -197,8 +197,7 @@ public final class VillageWarfare extends SavedData {
         }
         return record.getCompoundOrEmpty("residentNames").keySet().stream().filter(uuid -> {
             try {
-                Entity entity = this.world.getEntity(UUID.fromString(uuid));
-                return entity instanceof VillagerEntityMCA npc && npc.isAlive() && npc.isGuard();
+                return this.world.getEntity(UUID.fromString(uuid)) instanceof VillagerEntityMCA npc && npc.isAlive() && npc.isGuard();
             } catch (IllegalArgumentException e) {
                 return false;
             }
@@ -408,7 +407,7 @@ public final class VillageWarfare extends SavedData {
         // A loaded villager must still be a guard and not knocked out. An unloaded uuid counts as
         // alive if it is a recorded golem. Otherwise it falls back to the family tree: alive only
         // if it is a living guard or archer there, and alive by default if the tree has no entry.
-        if (this.world.getEntity(uuid) instanceof VillagerEntityMCA npc) return npc.isAlive() && npc.isGuard() && !knockedOut(npc); if (this.world.getEntity(uuid) instanceof IronGolem golem) return golem.isAlive() && !knockedOut(golem); if (this.wars.stream().anyMatch(war -> war.golems.contains(uuid))) return true; return FamilyTree.get(this.world).getOrEmpty(uuid).map(npc -> !npc.isDeceased() && (npc.getProfession() == ProfessionsMCA.GUARD || npc.getProfession() == ProfessionsMCA.ARCHER)).orElse(true);
+        if (this.world.getEntity(uuid) instanceof VillagerEntityMCA npc) return npc.isAlive() && npc.isGuard() && !knockedOut(npc); if (this.world.getEntity(uuid) instanceof IronGolem golem) return golem.isAlive() && !knockedOut(golem); if (this.wars.stream().anyMatch(war -> war.golems.contains(uuid))) return true; return FamilyTree.get(this.world).getOrEmpty(uuid).map(node -> !node.isDeceased() && (node.getProfession() == ProfessionsMCA.GUARD || node.getProfession() == ProfessionsMCA.ARCHER)).orElse(true);
     }
 
     public void tick() {

@@ -118,8 +118,7 @@ public final class VillagerMounts {
 
     @Nullable
     public static Entity pickPreferredMount(VillagerEntityMCA villager, Player player) {
-        boolean small = isSmallRider(villager);
-        if (small) {
+        if (isSmallRider(villager)) {
             Entity playerVehicle = player.getVehicle();
             // Small riders first try the player's own chicken, then the nearest free saddled
             // chicken within 12 blocks.
@@ -571,8 +570,7 @@ public final class VillagerMounts {
                 || person.isNoAi() || person.isKidnapped()) {
             return false;
         }
-        boolean small = isSmallRider(person);
-        if (small) {
+        if (isSmallRider(person)) {
             Chicken chicken = level.getEntitiesOfClass(Chicken.class,
                     person.getBoundingBox().inflate(10.0),
                     c -> c.isAlive() && !c.isBaby() && !c.isVehicle()

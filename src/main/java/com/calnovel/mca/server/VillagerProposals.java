@@ -16,7 +16,6 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public final class VillagerProposals {
 
@@ -125,8 +124,7 @@ public final class VillagerProposals {
         VillagerEntityMCA villager = null;
         // The sender may be in any dimension, so every loaded level is searched.
         for (ServerLevel level : player.level().getServer().getAllLevels()) {
-            Entity entity = level.getEntity(sender);
-            if (entity instanceof VillagerEntityMCA found) {
+            if (level.getEntity(sender) instanceof VillagerEntityMCA found) {
                 villager = found;
                 break;
             }

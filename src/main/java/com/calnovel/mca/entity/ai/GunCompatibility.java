@@ -38,7 +38,7 @@ public final class GunCompatibility {
                 // A JEG subclass lacking any of these public methods is treated as not a gun.
                 return Optional.of(new Api(type.getMethod("fireAt", Level.class, LivingEntity.class, ItemStack.class, LivingEntity.class),
                         type.getMethod("getStats"), type.getMethod("usesLoadedAmmo")));
-            } catch (ReflectiveOperationException impossible) { return Optional.empty(); }
+            } catch (ReflectiveOperationException ignored) { return Optional.empty(); }
         }
     };
 

@@ -138,7 +138,7 @@ public final class PanicShelterTask extends Behavior<VillagerEntityMCA> {
         // the threat stands in. Around each building's center and source block a 3x5x3 box is
         // scanned.
         if (home.isPresent()) {
-            var building = home.get().getBuildings().values().stream()
+            var buildings = home.get().getBuildings().values().stream()
                     .filter(candidate -> !candidate.getBuildingType().grouped()
                             && candidate.getCenter().distSqr(villager.blockPosition()) <= 32 * 32)
                     .filter(candidate -> danger == null || !candidate.containsPos(danger.blockPosition()))
@@ -146,7 +146,7 @@ public final class PanicShelterTask extends Behavior<VillagerEntityMCA> {
                             .distSqr(villager.blockPosition())))
                     .limit(6)
                     .toList();
-            for (var candidate : building) {
+            for (var candidate : buildings) {
                 for (var anchor : List.of(candidate.getCenter(), candidate.getSourceBlock())) {
                     for (var pos : BlockPos.betweenClosed(anchor.offset(-1, -2, -1), anchor.offset(1, 2, 1))) {
                         if (candidate.containsPos(pos)
@@ -257,9 +257,9 @@ public final class PanicShelterTask extends Behavior<VillagerEntityMCA> {
         if (danger == null) {
             return true;
         }
-        double currentDistance = pos.distToCenterSqr(danger.position());
-        return currentDistance >= 16
-                && currentDistance > villager.distanceToSqr(danger)
+        double spotDistance = pos.distToCenterSqr(danger.position());
+        return spotDistance >= 16
+                && spotDistance > villager.distanceToSqr(danger)
                 && (home == null || home.getBuildingAt(pos)
                         .filter(building -> building.containsPos(danger.blockPosition())).isEmpty());
     }

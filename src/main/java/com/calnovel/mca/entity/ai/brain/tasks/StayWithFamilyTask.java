@@ -107,8 +107,7 @@ public class StayWithFamilyTask extends Behavior<VillagerEntityMCA> {
         }
 
         if (walkTarget.getTarget() instanceof EntityTracker entityTracker) {
-            Entity targetEntity = entityTracker.getEntity();
-            if (targetEntity instanceof VillagerEntityMCA) {
+            if (entityTracker.getEntity() instanceof VillagerEntityMCA) {
                 return false;
             }
         }
@@ -173,8 +172,7 @@ public class StayWithFamilyTask extends Behavior<VillagerEntityMCA> {
 
         Optional<UUID> partnerUUID = villager.getRelationships().getPartnerUUID();
         if (partnerUUID.isPresent()) {
-            UUID id = partnerUUID.get();
-            Entity partner = level.getEntity(id);
+            Entity partner = level.getEntity(partnerUUID.get());
             if (partner instanceof VillagerEntityMCA living &&
                     living.isAlive() && !living.isRemoved() &&
                     living.level().dimension().equals(level.dimension()) &&
