@@ -15,6 +15,7 @@ import net.minecraft.world.item.SpawnEggItem;
 import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.SpawnData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -63,7 +64,7 @@ public class ProfessionSpawnEggItem extends SpawnEggItem {
             BlockState state = world.getBlockState(context.getClickedPos());
             // Flag 3 updates neighbours and notifies clients, so the spawner's displayed mob
             // refreshes.
-            world.sendBlockUpdated(context.getClickedPos(), state, state, 3);
+            world.sendBlockUpdated(context.getClickedPos(), state, state, Block.UPDATE_ALL);
         }
 
         return result;

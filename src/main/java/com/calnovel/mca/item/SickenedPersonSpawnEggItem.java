@@ -22,6 +22,7 @@ import net.minecraft.world.item.component.TypedEntityData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.SpawnData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -83,7 +84,7 @@ public final class SickenedPersonSpawnEggItem extends SpawnEggItem {
             spawner.setChanged();
 
             BlockState state = world.getBlockState(context.getClickedPos());
-            world.sendBlockUpdated(context.getClickedPos(), state, state, 3);
+            world.sendBlockUpdated(context.getClickedPos(), state, state, Block.UPDATE_ALL);
         }
 
         return result;

@@ -34,6 +34,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.SpawnData;
 import net.minecraft.world.level.Spawner;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
@@ -108,10 +109,10 @@ public class VanillaRaiderGolemSpawnEggItem extends SpawnEggItem {
                 output.store("SpawnPotentials", SpawnData.LIST_CODEC, WeightedList.of(spawnData));
                 spawnerBlockEntity.getSpawner().load(world, clickedPos, TagValueInput.create(ProblemReporter.DISCARDING, world.registryAccess(), output.buildResult()));
                 spawnerBlockEntity.setChanged();
-                world.sendBlockUpdated(clickedPos, blockState, blockState, 3);
+                world.sendBlockUpdated(clickedPos, blockState, blockState, Block.UPDATE_ALL);
             } else {
                 ((Spawner) blockEntity).setEntityId(McaRegistryCompat.entityType("iron_golem"), level.getRandom());
-                level.sendBlockUpdated(clickedPos, blockState, blockState, 3);
+                level.sendBlockUpdated(clickedPos, blockState, blockState, Block.UPDATE_ALL);
             }
 
             level.gameEvent(context.getPlayer(), GameEvent.BLOCK_CHANGE, clickedPos);

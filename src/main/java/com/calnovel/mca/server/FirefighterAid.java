@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.block.BaseFireBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class FirefighterAid {
@@ -45,7 +46,7 @@ public final class FirefighterAid {
             BlockPos sponge = new BlockPos(state.getIntOr("SpongeX", state.getIntOr("FireX", 0)),
                     state.getIntOr("SpongeY", state.getIntOr("FireY", 0)), state.getIntOr("SpongeZ", state.getIntOr("FireZ", 0)));
             if (world.getBlockState(sponge).is(Blocks.SPONGE) || world.getBlockState(sponge).is(Blocks.WET_SPONGE)) {
-                world.setBlock(sponge, Blocks.AIR.defaultBlockState(), 3);
+                world.setBlock(sponge, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
             state.remove("FireSpongeUntil");
         }
@@ -88,7 +89,7 @@ public final class FirefighterAid {
             if (world.getBlockState(water).is(Blocks.WATER)) {
                 // A sponge, not air, replaces the water source so the flow it made is soaked up;
                 // the sponge is removed 10 ticks later by the branch above.
-                world.setBlock(water, Blocks.SPONGE.defaultBlockState(), 3);
+                world.setBlock(water, Blocks.SPONGE.defaultBlockState(), Block.UPDATE_ALL);
                 state.putLong("FireSpongeUntil", world.getGameTime() + 10L);
                 state.putInt("SpongeX", water.getX());
                 state.putInt("SpongeY", water.getY());
@@ -154,7 +155,7 @@ public final class FirefighterAid {
         if (world.environmentAttributes().getValue(EnvironmentAttributes.WATER_EVAPORATES, fire)) {
             return;
         }
-        if (world.setBlock(fire, Blocks.WATER.defaultBlockState(), 3)) {
+        if (world.setBlock(fire, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL)) {
             // The empty bucket swap happens only when a water bucket was carried; otherwise the
             // water is still placed.
             if (bucket >= 0) {

@@ -26,6 +26,7 @@ import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.SwingAnimation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -255,7 +256,7 @@ public final class WaterBucketClutch {
         // VirtualPlacement is cleared here and not before the refill, so a virtual placement never
         // adds a water bucket to the inventory.
         person.getWaterClutchState().remove("VirtualPlacement");
-        world.setBlock(water, Blocks.AIR.defaultBlockState(), 3);
+        world.setBlock(water, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         person.swing(person.getDominantHand(), SwingAnimation.DEFAULT);
         person.playSound(SoundEvents.BUCKET_FILL, 1, 1);
         person.getWaterClutchState().remove("Placed");
@@ -271,7 +272,7 @@ public final class WaterBucketClutch {
         if (!scoop(world, person, water)) {
             if (world.hasChunkAt(water) && world.getFluidState(water).is(FluidTags.WATER)
                     && world.getFluidState(water).isSource()) {
-                world.setBlock(water, Blocks.AIR.defaultBlockState(), 3);
+                world.setBlock(water, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
             CompoundTag data = person.getWaterClutchState();
             data.remove("Placed");

@@ -139,7 +139,7 @@ public class FarmerWorkTask extends Behavior<VillagerEntityMCA> {
     private static void till(ServerLevel world, VillagerEntityMCA farmer, BlockPos target) {
         // Flag 3 updates neighbours and clients. Repair is recorded and feedback played only if
         // the block actually changed.
-        if (world.setBlock(target.below(), Blocks.FARMLAND.defaultBlockState(), 3)) {
+        if (world.setBlock(target.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL)) {
             FarmRepairs.repaired(world, target.below());
             farmer.playSound(SoundEvents.HOE_TILL.value(), 1.0F, 1.0F);
             farmer.swing(farmer.getDominantHand(), net.minecraft.world.item.component.SwingAnimation.DEFAULT);
@@ -332,7 +332,7 @@ public class FarmerWorkTask extends Behavior<VillagerEntityMCA> {
             InventoryUtils.stream(farmer.getInventory()).filter(this::seed).findFirst().ifPresent(seed -> {
                 BlockState plant = ((BlockItem) seed.getItem()).getBlock().defaultBlockState();
                 // One seed is used only if the plant can survive there and the block was placed.
-                if (plant.canSurvive(world, target) && world.setBlock(target, plant, 3)) {
+                if (plant.canSurvive(world, target) && world.setBlock(target, plant, Block.UPDATE_ALL)) {
                     seed.shrink(1);
                 }
             });
