@@ -52,20 +52,16 @@ public class ExtendedWrittenBookItem extends Item {
             return;
         }
         Language language = Language.getInstance();
-        List<Component> pages = new ArrayList<>();
+        List<Filterable<Component>> pages = new ArrayList<>();
         // Pages run until the first missing key; at least one page keeps the lectern usable.
         for (int page = 0; page == 0 || language.has(pageKey(page)); page++) {
-            pages.add(Component.translatable(pageKey(page)));
+            pages.add(Filterable.passThrough(Component.translatable(pageKey(page))));
         }
         String authorKey = "mca.books." + bookName + ".author";
         String author = language.has(authorKey) ? language.getOrDefault(authorKey) : "MCA";
         String title = language.getOrDefault("item.mca.book_" + bookName, bookName.replace('_', ' '));
-        List<Filterable<Component>> filterablePages = new ArrayList<>();
-        for (Component component : pages) {
-            filterablePages.add(Filterable.passThrough(component));
-        }
         stack.set(DataComponents.WRITTEN_BOOK_CONTENT,
-                new WrittenBookContent(Filterable.passThrough(title), author, 0, filterablePages, true));
+                new WrittenBookContent(Filterable.passThrough(title), author, 0, pages, true));
     }
 
     private String pageKey(int page) {
