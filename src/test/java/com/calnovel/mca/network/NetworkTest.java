@@ -30,6 +30,7 @@ import com.calnovel.mca.server.world.data.Village;
 import com.calnovel.mca.server.world.data.VillageManager;
 import com.mrbysco.disccord.item.DiscCordItem;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -239,6 +240,10 @@ class NetworkTest {
         FamilyTree.get(L).getOrCreate(dead).setName("Zedediah Quill");
         dead.hurtServer(L, L.damageSources().generic(), 1000);
         TestServer.tick(25);
+        // Without the Staff of Life in hand (or cheats) the reviver's requests do nothing.
+        for (Action action : List.of(Action.REVIVE, Action.TOGGLE_WHITELIST, Action.DELETE)) Network.sendToServer(new VillagerReviverActionMessage(id, action));
+        assertTrue(L.getEntity(id) == null && !FamilyTree.get(L).getOrEmpty(id).orElseThrow().isRevivalWhitelisted());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemsMCA.STAFF_OF_LIFE));
         Minecraft client = Minecraft.getInstance();
         client.gui.setScreen(new VillagerReviverSearchScreen());
         client.type("zedediah");
@@ -275,6 +280,7 @@ class NetworkTest {
         node.setDeceased(true);
         UUID unknown = UUID.randomUUID();
         tree.getOrCreate(unknown, "Nobody", Gender.MALE).setDeceased(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemsMCA.STAFF_OF_LIFE));
         Network.sendToServer(new VillagerReviverActionMessage(unknown, Action.REVIVE));
         assertNull(L.getEntity(unknown));
         assertTrue(player.getReceivedOverlays().getLast().getString().contains(net.minecraft.network.chat.Component.translatable("gui.villager_reviver.error.not_deceased").getString()));

@@ -43,6 +43,7 @@ class BulkRevivalTest {
         Kin.kill(first);
         Kin.kill(second);
         TestServer.tick(25);
+        Kin.staff(player);
         TestServer.client(player);
         send(Action.REVIVE_VILLAGE);
         send(Action.CANCEL);
@@ -68,6 +69,7 @@ class BulkRevivalTest {
         living.getRelationships().getFamilyEntry().setRevivalData(living);
         living.getRelationships().getFamilyEntry().getRevivalData().orElseThrow().putInt("MCARevivalVillage", village.getId());
         living.getRelationships().getFamilyEntry().setDeceased(true);
+        Kin.staff(player);
         TestServer.client(player);
         send(Action.PURGE_VILLAGE);
         FamilyTree tree = FamilyTree.get(Kin.L);

@@ -7,6 +7,7 @@ import com.calnovel.mca.entity.ai.relationship.RelationshipState;
 import com.calnovel.mca.network.Network;
 import com.calnovel.mca.network.c2s.VillagerReviverActionMessage;
 import com.calnovel.mca.registry.EntitiesMCA;
+import com.calnovel.mca.registry.ItemsMCA;
 import com.calnovel.mca.server.world.data.Village;
 import com.calnovel.mca.server.world.data.VillageManager;
 
@@ -22,7 +23,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -74,8 +77,14 @@ final class Kin {
 
     /** The player's client asks the reviver to bring the villager back. */
     static void revive(ServerPlayer rescuer, UUID villager) {
+        staff(rescuer);
         TestServer.client(rescuer);
         Network.sendToServer(new VillagerReviverActionMessage(villager, VillagerReviverActionMessage.Action.REVIVE));
+    }
+
+    /** The reviver's tool in the player's off hand. */
+    static void staff(ServerPlayer player) {
+        player.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(ItemsMCA.STAFF_OF_LIFE));
     }
 
     static ServerPlayer player(String name, BlockPos at) {

@@ -130,6 +130,7 @@ class WarJoinsTest {
         WarSetup.kill(miner);
         TestServer.tick(25);
         ServerPlayer player = player("war_reviver", at(3601, 192));
+        Kin.staff(player);
         TestServer.client(player);
         Network.sendToServer(new VillagerReviverActionMessage(UUID.randomUUID(), VillagerReviverActionMessage.Action.REVIVE_VILLAGE));
         until(() -> told(player, "gui.villager_reviver.bulk_done"), 20);

@@ -12,12 +12,14 @@ import com.calnovel.mca.entity.ai.MemoryModuleTypeMCA;
 import com.calnovel.mca.entity.ai.relationship.AgeState;
 import com.calnovel.mca.entity.ai.relationship.Gender;
 import com.calnovel.mca.network.HandleablePayload;
+import com.calnovel.mca.registry.ItemsMCA;
 import com.calnovel.mca.resources.data.skin.LayeredHair;
 import com.calnovel.mca.server.BulkRevival;
 import com.calnovel.mca.server.RevivalCelebration;
 import com.calnovel.mca.server.world.data.FamilyTree;
 import com.calnovel.mca.server.world.data.FamilyTreeNode;
 import com.calnovel.mca.server.world.data.GraveyardManager;
+import com.calnovel.mca.util.McaPermissions;
 
 import java.util.List;
 import java.util.Optional;
@@ -72,6 +74,11 @@ public record VillagerReviverActionMessage(UUID villager, Action action) impleme
             if (BulkRevival.cancel(player)) {
                 player.sendSystemMessage(Component.literal("Cancelled revival."), true);
             }
+            return;
+        }
+
+        // Every other action needs the reviver's tool, the Staff of Life, in hand, or cheats.
+        if (!player.isHolding(ItemsMCA.STAFF_OF_LIFE) && !McaPermissions.cheats(player)) {
             return;
         }
 
