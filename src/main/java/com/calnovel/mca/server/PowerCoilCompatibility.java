@@ -17,9 +17,10 @@ import net.minecraft.world.item.ItemStack;
 /** Optional Power Coils support: villagers hold and use coils from their inventory. */
 public final class PowerCoilCompatibility {
     /**
-     * Holds the coil put in the opposing hand and the item it replaced.
+     * Holds the coil put in the opposing hand, the item it replaced, and the inventory slot where
+     * that item waits meanwhile, so each stack is in one place only.
      */
-    private record Held(ItemStack coil, ItemStack previous) {}
+    private record Held(ItemStack coil, ItemStack previous, int slot) {}
     private static final Map<VillagerEntityMCA, Held> HELD = new WeakHashMap<>();
 
     private PowerCoilCompatibility() {}
@@ -56,11 +57,19 @@ public final class PowerCoilCompatibility {
      */
     public static void tick(VillagerEntityMCA person) {
         if (person.level().isClientSide() || person.tickCount % 5 != 0) return;
+        // The held coil goes back to its slot, and the replaced item back to the hand, before the
+        // choice; if either was moved meanwhile, both stay where they are.
+        Held old = HELD.remove(person);
+        if (old != null && person.getItemBySlot(person.getOpposingSlot()) == old.coil()
+                && person.getInventory().getItem(old.slot()) == old.previous()) {
+            person.getInventory().setItem(old.slot(), old.coil());
+            person.setItemSlot(person.getOpposingSlot(), old.previous());
+        }
         boolean moving = person.isSprinting() || person.getNavigation().isInProgress()
                 || person.getBrain().hasMemoryValue(MemoryModuleType.WALK_TARGET);
         boolean falling = !person.onGround() && person.getDeltaMovement().y < -0.15
                 && !person.isInWater();
-        ItemStack chosen = ItemStack.EMPTY; int best = 0;
+        ItemStack chosen = ItemStack.EMPTY; int best = 0, chosenSlot = -1;
         // No coil is chosen while sleeping, kidnapped, dead, blocking, or holding a
         // death-protection item in the opposing slot.
         if (!person.isSleeping() && !person.isKidnapped() && person.isAlive()
@@ -76,19 +85,14 @@ public final class PowerCoilCompatibility {
                     case "speed_coil" -> moving ? 2 : 0;
                     default -> 0;
                 };
-                if (score > best) { best = score; chosen = stack; }
+                if (score > best) { best = score; chosen = stack; chosenSlot = slot; }
             }
         }
-        Held old = HELD.get(person);
-        if (chosen.isEmpty()) {
-            // Restores the earlier item only if the slot still holds that exact coil stack.
-            if (old != null && person.getItemBySlot(person.getOpposingSlot()) == old.coil())
-                person.setItemSlot(person.getOpposingSlot(), old.previous());
-            HELD.remove(person); return;
-        }
-        // Across coil swaps, the item from before the first coil is the one that gets restored.
-        ItemStack previous = old == null ? person.getItemBySlot(person.getOpposingSlot()) : old.previous();
-        HELD.put(person, new Held(chosen, previous));
+        if (chosen.isEmpty()) return;
+        // The coil and the hand's item change places.
+        ItemStack previous = person.getItemBySlot(person.getOpposingSlot());
+        person.getInventory().setItem(chosenSlot, previous);
+        HELD.put(person, new Held(chosen, previous, chosenSlot));
         person.setItemSlot(person.getOpposingSlot(), chosen);
         String kind = kind(chosen);
         if (kind.equals("speed_coil") || kind.equals("fusion_coil")) {

@@ -26,8 +26,12 @@ class PowerCoilCompatibilityTest {
         var person = farmer(at(6550, 150));
         person.getInventory().addItem(new ItemStack(coil("regeneration_coil")));
         person.getInventory().addItem(new ItemStack(coil("speed_coil")));
+        person.setItemSlot(person.getOpposingSlot(), new ItemStack(Items.TORCH));
         person.setHealth(10);
         waitFor(10, () -> person.getItemBySlot(person.getOpposingSlot()).is(coil("regeneration_coil")));
+        // The coil and the torch change places: each is kept (and saved) once.
+        assertFalse(person.getInventory().getItems().stream().anyMatch(stack -> stack.is(coil("regeneration_coil"))));
+        assertTrue(person.getInventory().getItems().stream().anyMatch(stack -> stack.is(Items.TORCH)));
         waitFor(20, () -> person.getHealth() == 12);
         person.setHealth(20);
         person.getBrain().setMemory(MemoryModuleType.WALK_TARGET, new WalkTarget(at(6560, 150), 0.5f, 0));
