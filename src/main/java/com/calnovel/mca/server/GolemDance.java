@@ -68,11 +68,11 @@ public final class GolemDance {
                 continue;
             }
             Path path = golem.getNavigation().createPath(spot, 1);
-            // An unreachable spot still ends the search with true, but no order is stored.
+            // An unreachable spot is skipped like a taken one.
             if (path != null && path.canReach()) {
                 ORDERS.put(golem, new Order(spot, now + 25));
+                return true;
             }
-            return true;
         }
         return false;
     }

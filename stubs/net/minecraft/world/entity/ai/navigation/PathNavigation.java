@@ -55,9 +55,12 @@ public class PathNavigation {
         } else if (!straightReaches(start, nodes, target, accuracy)) {
             nodes = around(start, target, accuracy);
         }
-        // With an accuracy, ending beside the target is enough (a bed, a workstation).
-        return new Path(nodes, target, isStableDestination(target) || accuracy > 0 && BlockPos.betweenClosedStream(
-                target.offset(-accuracy, -accuracy, -accuracy), target.offset(accuracy, accuracy, accuracy)).anyMatch(this::isStableDestination));
+        // A path reaches when it ends at the target or beside it; with an accuracy, ending within it
+        // is enough (a bed, a workstation).
+        Node end = nodes.getLast();
+        boolean arrives = Math.max(Math.abs(end.x - target.getX()), Math.max(Math.abs(end.y - target.getY()), Math.abs(end.z - target.getZ()))) <= Math.max(1, accuracy);
+        return new Path(nodes, target, arrives && (isStableDestination(target) || accuracy > 0 && BlockPos.betweenClosedStream(
+                target.offset(-accuracy, -accuracy, -accuracy), target.offset(accuracy, accuracy, accuracy)).anyMatch(this::isStableDestination)));
     }
 
     /** A path to the nearest of the targets (null when there are none). */
