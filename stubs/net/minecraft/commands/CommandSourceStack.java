@@ -2,6 +2,7 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer player) {
             return player;
         }
-        throw new CommandSyntaxException(() -> "A player is required to run this command here");
+        throw new SimpleCommandExceptionType(() -> "A player is required to run this command here").create();
     }
 
     public boolean isPlayer() {

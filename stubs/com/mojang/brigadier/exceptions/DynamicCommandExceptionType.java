@@ -5,7 +5,7 @@ import com.mojang.brigadier.Message;
 import java.util.function.Function;
 
 /** An error whose message is made from one value. */
-public class DynamicCommandExceptionType {
+public class DynamicCommandExceptionType implements CommandExceptionType {
     private final Function<Object, Message> function;
 
     public DynamicCommandExceptionType(Function<Object, Message> function) {
@@ -13,6 +13,6 @@ public class DynamicCommandExceptionType {
     }
 
     public CommandSyntaxException create(Object arg) {
-        return new CommandSyntaxException(function.apply(arg));
+        return new CommandSyntaxException(this, function.apply(arg));
     }
 }

@@ -5,7 +5,7 @@ import com.mojang.brigadier.Message;
 import com.mojang.brigadier.StringReader;
 
 /** An error with a fixed message. */
-public class SimpleCommandExceptionType {
+public class SimpleCommandExceptionType implements CommandExceptionType {
     private final Message message;
 
     public SimpleCommandExceptionType(Message message) {
@@ -13,10 +13,10 @@ public class SimpleCommandExceptionType {
     }
 
     public CommandSyntaxException create() {
-        return new CommandSyntaxException(message);
+        return new CommandSyntaxException(this, message);
     }
 
     public CommandSyntaxException createWithContext(StringReader reader) {
-        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
+        return new CommandSyntaxException(this, message, reader.getString(), reader.getCursor());
     }
 }

@@ -5,6 +5,7 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public final class EntityArgument implements ArgumentType<EntitySelector> {
     public static List<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         List<? extends Entity> found = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
         if (found.isEmpty()) {
-            throw new CommandSyntaxException(Component.translatable("argument.entity.notfound.entity"));
+            throw new SimpleCommandExceptionType(Component.translatable("argument.entity.notfound.entity")).create();
         }
         return found;
     }

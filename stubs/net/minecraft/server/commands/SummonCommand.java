@@ -6,6 +6,7 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -82,20 +83,20 @@ public final class SummonCommand {
     public static Entity createEntity(CommandSourceStack source, Holder.Reference<EntityType<?>> type, Vec3 position, CompoundTag nbt, boolean initialize) throws CommandSyntaxException {
         ServerLevel level = source.getLevel();
         if (level.getDifficulty() == Difficulty.PEACEFUL && !type.value().isAllowedInPeaceful()) {
-            throw new CommandSyntaxException(Component.translatable("commands.summon.failed.peaceful"));
+            throw new SimpleCommandExceptionType(Component.translatable("commands.summon.failed.peaceful")).create();
         }
         CompoundTag tag = nbt.copy();
         tag.putString("id", type.key().identifier().toString());
         Entity entity = EntityType.create(tag, level, EntitySpawnReason.COMMAND).orElse(null);
         if (entity == null) {
-            throw new CommandSyntaxException(Component.translatable("commands.summon.failed"));
+            throw new SimpleCommandExceptionType(Component.translatable("commands.summon.failed")).create();
         }
         entity.snapTo(position.x, position.y, position.z, entity.getYRot(), entity.getXRot());
         if (initialize && entity instanceof Mob mob) {
             mob.finalizeSpawn(level, level.getCurrentDifficultyAt(entity.blockPosition()), EntitySpawnReason.COMMAND, null);
         }
         if (!level.addFreshEntity(entity)) {
-            throw new CommandSyntaxException(Component.translatable("commands.summon.failed.uuid"));
+            throw new SimpleCommandExceptionType(Component.translatable("commands.summon.failed.uuid")).create();
         }
         return entity;
     }
