@@ -1,11 +1,13 @@
 /* Minecraft stand-in (not part of the mod): only what the mod and its mixins use. */
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import loader.Loader;
 import net.minecraft.resources.ResourceKey;
@@ -19,7 +21,7 @@ import net.minecraft.world.level.storage.WorldData;
 
 public abstract class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PlayerList playerList = new PlayerList(this);
     private final WorldData worldData = new WorldData();
     private int tickCount;
@@ -79,8 +81,16 @@ public abstract class MinecraftServer {
         return running;
     }
 
+    /** Runs the task on the server's next tick; other threads hand work to the server so. */
     public void execute(Runnable task) {
         tasks.add(task);
+    }
+
+    /** The task's result, worked out on the server's next tick. */
+    public <V> CompletableFuture<V> submit(Supplier<V> task) {
+        CompletableFuture<V> result = new CompletableFuture<>();
+        execute(() -> result.complete(task.get()));
+        return result;
     }
 
     public void runAllTasks() {

@@ -32,14 +32,19 @@ public final class OnlineChatStrategy implements ChatAIStrategy {
 
     @Override
     public Optional<String> answer(ServerPlayer player, VillagerEntityMCA villager, String message) {
-        List<String> prompt = new ArrayList<>();
-        prompt.add("You are " + villager.getName().getString() + ", a " + villager.getAgeState().name().toLowerCase()
-                + " " + BuiltInRegistries.VILLAGER_PROFESSION.getKey(villager.getProfession()).getPath() + " villager. "
-                + "Your mood is " + villager.getVillagerBrain().getMoodValue() + " and you have "
-                + villager.getVillagerBrain().getMemoriesForPlayer(player).getHearts() + " hearts for " + player.getName().getString() + ".");
-        prompt.add(VillageFamilyModule.currentFacts(villager));
-        PerceptionModule.apply(prompt, villager, player);
-        prompt.add(NearbySpeech.heardBy(villager));
+        // The prompt reads the villager and its world, so the server thread writes it; this thread
+        // only waits for the service.
+        List<String> prompt = player.level().getServer().submit(() -> {
+            List<String> lines = new ArrayList<>();
+            lines.add("You are " + villager.getName().getString() + ", a " + villager.getAgeState().name().toLowerCase()
+                    + " " + BuiltInRegistries.VILLAGER_PROFESSION.getKey(villager.getProfession()).getPath() + " villager. "
+                    + "Your mood is " + villager.getVillagerBrain().getMoodValue() + " and you have "
+                    + villager.getVillagerBrain().getMemoriesForPlayer(player).getHearts() + " hearts for " + player.getName().getString() + ".");
+            lines.add(VillageFamilyModule.currentFacts(villager));
+            PerceptionModule.apply(lines, villager, player);
+            lines.add(NearbySpeech.heardBy(villager));
+            return lines;
+        }).join();
 
         JsonObject body = new JsonObject();
         body.addProperty("prompt", String.join("\n", prompt));
