@@ -28,7 +28,7 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
     public HumanoidModel(ModelPart root) {
         super(root);
         head = root.getChild("head");
-        hat = root.getChild("hat");
+        hat = head.getChild("hat");
         body = root.getChild("body");
         rightArm = root.getChild("right_arm");
         leftArm = root.getChild("left_arm");
@@ -36,13 +36,13 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
         leftLeg = root.getChild("left_leg");
     }
 
-    /** The standard body, inflated by the deformation and lowered by yOffset; the hat is a sibling of the head that follows it. */
+    /** The standard body, inflated by the deformation and lowered by yOffset; the hat is a child of the head, so it turns with it. */
     public static MeshDefinition createMesh(CubeDeformation deformation, float yOffset) {
         float grow = deformation.grow();
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
-        root.addOrReplaceChild("head", CubeListBuilder.create().texOffs(0, 0).addBox(-4, -8, -4, 8, 8, 8, grow), PartPose.offset(0, yOffset, 0));
-        root.addOrReplaceChild("hat", CubeListBuilder.create().texOffs(32, 0).addBox(-4, -8, -4, 8, 8, 8, grow + 0.5f), PartPose.offset(0, yOffset, 0));
+        PartDefinition head = root.addOrReplaceChild("head", CubeListBuilder.create().texOffs(0, 0).addBox(-4, -8, -4, 8, 8, 8, grow), PartPose.offset(0, yOffset, 0));
+        head.addOrReplaceChild("hat", CubeListBuilder.create().texOffs(32, 0).addBox(-4, -8, -4, 8, 8, 8, grow + 0.5f), PartPose.ZERO);
         root.addOrReplaceChild("body", CubeListBuilder.create().texOffs(16, 16).addBox(-4, 0, -2, 8, 12, 4, grow), PartPose.offset(0, yOffset, 0));
         root.addOrReplaceChild("right_arm", CubeListBuilder.create().texOffs(40, 16).addBox(-3, -2, -2, 4, 12, 4, grow), PartPose.offset(-5, 2 + yOffset, 0));
         root.addOrReplaceChild("left_arm", CubeListBuilder.create().texOffs(32, 48).addBox(-1, -2, -2, 4, 12, 4, grow), PartPose.offset(5, 2 + yOffset, 0));
@@ -79,7 +79,6 @@ public class HumanoidModel<T extends HumanoidRenderState> extends EntityModel<T>
         } else if (state.rightArmPose == ArmPose.CROSSBOW_HOLD || state.leftArmPose == ArmPose.CROSSBOW_HOLD) {
             AnimationUtils.animateCrossbowHold(rightArm, leftArm, head, state.rightArmPose == ArmPose.CROSSBOW_HOLD);
         }
-        hat.copyFrom(head);
     }
 
     private static void poseArm(ModelPart arm, ArmPose pose) {

@@ -80,7 +80,6 @@ public final class CpaVillagerAnimations {
                 runner.part(api, model.leftArm, "left_arm");
                 runner.part(api, model.rightArm, "right_arm");
             }
-            CommonVillagerModel.copyPartState(model.hat, model.head);
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             // Any failure turns the bridge off for the rest of the session and drops all runners.
             failed = true; RUNNERS.clear();

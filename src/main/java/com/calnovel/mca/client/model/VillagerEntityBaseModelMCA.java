@@ -56,6 +56,5 @@ public class VillagerEntityBaseModelMCA extends HumanoidModel<VillagerRenderStat
         CrossbowPoseGuard.repair(this, state);
         CpaVillagerAnimations.apply(this, state);
         PunchyMovesCompat.applyVillagerEmote(this, state);
-        CommonVillagerModel.copyPartState(hat, head);
     }
 }

@@ -158,6 +158,8 @@ class RenderTest {
         state.isVillageDancing = state.isCastingSpell = false;
         draw(renderer(villager), state);
         assertEquals(0.3f, part(villager, "head").yRot, 1e-4);
+        // The hat is the head's child: it turns with the head, not a second time.
+        assertEquals(0, part(villager, "head").getChild("hat").yRot, 1e-4);
         Config.getInstance().usePlayerAnimationsForVillagers = false;
         draw(renderer(villager), state);
         Config.getInstance().usePlayerAnimationsForVillagers = true;
