@@ -184,7 +184,9 @@ public final class OnlineClothingCatalog
             meta.addProperty("onlineAutomatic", true);
             meta.addProperty("onlineAuthor", candidate.author);
             meta.addProperty("onlineVersion", candidate.version);
-            meta.addProperty("onlineAvailableAfter", 0L);
+            // New entries, and new versions, wait out the delay; an unchanged entry keeps its time.
+            meta.addProperty("onlineAvailableAfter", old != null && old.getOnlineVersion() == candidate.version
+                ? old.getOnlineAvailableAfter() : now + WAIT_MILLIS);
             // The preferred author gets the configured weight limited to the range 1 to 100, so
             // 250 becomes 100. Everyone else gets 1.
             float weight = candidate.author.equalsIgnoreCase(

@@ -54,6 +54,7 @@ class OnlineClothingCatalogTest {
             for (int i = 0; i < 100; i++) lib.upload("o", "mca", "Filler " + i, Set.of("clothing"), meta("profession", "farmer"), null);
             config.preferredOnlineClothingAuthor = "pref";
             config.preferredOnlineClothingWeight = 250;
+            long fetched = System.currentTimeMillis();
             waitedTenMinutes();
             ClientKit.until(() -> entries().containsKey("immersive_library:" + miner));
 
@@ -61,6 +62,8 @@ class OnlineClothingCatalogTest {
             assertEquals("mca:miner", coat.getProfession());
             assertEquals(100f, coat.getChance());
             assertTrue(coat.isOnlineAutomatic());
+            // New to the catalog, it is marked available once the wait has passed.
+            assertTrue(coat.getOnlineAvailableAfter() >= fetched + OnlineClothingCatalog.WAIT_MILLIS);
             assertEquals("Miner coat", coat.getName());
             assertEquals(1f, entries().get("immersive_library:" + farmer).getChance());
             assertEquals("minecraft:farmer", entries().get("immersive_library:" + farmer).getProfession());

@@ -18,6 +18,7 @@ public final class Clothing {
     private final String onlineAuthor;
     private final boolean onlineAutomatic;
     private final int onlineVersion;
+    private final long onlineAvailableAfter;
     private final JsonObject meta;
 
     /**
@@ -39,6 +40,7 @@ public final class Clothing {
         this.onlineAuthor = string(this.meta, "onlineAuthor", "");
         this.onlineAutomatic = this.meta.has("onlineAutomatic") && this.meta.get("onlineAutomatic").getAsBoolean();
         this.onlineVersion = this.meta.has("onlineVersion") ? this.meta.get("onlineVersion").getAsInt() : 0;
+        this.onlineAvailableAfter = this.meta.has("onlineAvailableAfter") ? this.meta.get("onlineAvailableAfter").getAsLong() : 0;
     }
 
     static String string(JsonObject meta, String key, String fallback) {
@@ -88,6 +90,10 @@ public final class Clothing {
 
     public int getOnlineVersion() {
         return onlineVersion;
+    }
+
+    public long getOnlineAvailableAfter() {
+        return onlineAvailableAfter;
     }
 
     /** A copy of the metadata. */
