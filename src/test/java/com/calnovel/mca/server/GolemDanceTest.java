@@ -45,7 +45,7 @@ class GolemDanceTest {
         long time = level().getDayTime();
         level().setDayTime(6000);
         try {
-            for (int i = 0; i < 400 && !GolemDance.assigned(golem); i++) tick(1);
+            Work.until(400, () -> GolemDance.assigned(golem));
         } finally {
             level().setDayTime(time);
         }
